@@ -1,0 +1,43 @@
+package com.fensadex.detect;
+
+import android.webkit.WebView;
+
+import com.StringDecoder;
+import com.fensadex.Extractor;
+import com.fensadex.ExtractResult;
+
+import java.util.regex.Pattern;
+
+public class DefaultExtractor implements Extractor {
+    @Override
+    public String getName() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public String buildUrl(String extraData) {
+        return StringDecoder.decode(new byte[]{}, "") + extraData
+                + StringDecoder.decode(new byte[]{}, "") + extraData + StringDecoder.decode(new byte[]{},
+                "") + extraData + StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public boolean matches(String requestUrl) {
+        return Pattern.compile(StringDecoder.decode(new byte[]{}, "")).matcher(requestUrl).find();
+    }
+
+    @Override
+    public ExtractResult extract(final WebView webView, String src, String referer) {
+        return null;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+}

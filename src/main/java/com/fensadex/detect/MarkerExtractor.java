@@ -1,0 +1,43 @@
+package com.fensadex.detect;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.StringDecoder;
+import com.fensadex.ExtractResult;
+import com.fensadex.Extractor;
+
+public class MarkerExtractor implements Extractor {
+
+    @Override
+    public String getHost() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public String buildUrl(String fileId) {
+        return StringDecoder.decode(new byte[]{}, "") + fileId + StringDecoder.decode(new byte[]{}, "") + fileId
+                + StringDecoder.decode(new byte[]{}, "") + fileId
+                + StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public String getName() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public boolean containsMarker(String text) {
+        return !TextUtils.isEmpty(text) && text.contains(StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    @Override
+    public ExtractResult resolveStream(WebView webView, String testUrl, String baseUrl) {
+        return null;
+    }
+
+    @Override
+    public boolean requiresLogin() {
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.fensadex.detect;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.fensadex.ExtractResult;
+import com.fensadex.Extractor;
+
+public class StubExtractor implements Extractor {
+    @Override
+    public String getScript() {
+        return com.a_2.a(new byte[]{}, "");
+    }
+
+    @Override
+    public String getName() {
+        return com.a_2.a(new byte[]{}, "");
+    }
+
+    @Override
+    public boolean canHandle(String url) {
+        return !TextUtils.isEmpty(url) && url.contains(com.a_2.a(new byte[]{}, ""));
+    }
+
+    @Override
+    public String buildScript(String picUrl) {
+        return com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "");
+    }
+
+    @Override
+    public ExtractResult extract(WebView webView, String originalUrl, String data) {
+        return null;
+    }
+
+    @Override
+    public boolean needsWebView() {
+        return false;
+    }
+}

@@ -1,0 +1,58 @@
+package com.fensadex.media;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.StringDecoder;
+import com.fensadex.ExtractResult;
+import com.fensadex.Extractor;
+
+import java.io.IOException;
+
+import cn.uc.library.easydownload.http.HttpClientProvider;
+import okhttp3.Request;
+
+public class HttpLogSniffer implements Extractor {
+
+    @Override
+    public boolean accepts(String url) {
+        return !TextUtils.isEmpty(url) && url.startsWith(StringDecoder.decode(new byte[]{}, ""))
+                && url.contains(StringDecoder.decode(new byte[]{}, ""));
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getName() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public String wrapUrl(String url) {
+        return StringDecoder.decode(new byte[]{}, "") + url +
+                StringDecoder.decode(new byte[]{}, "") + url +
+                StringDecoder.decode(new byte[]{}, "") +url +
+                StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public ExtractResult sniff(WebView view, String url, String urlTitle) throws Exception {
+        try {
+            // Fetches the page body and only logs it; no result is produced
+            String log = HttpClientProvider.getClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+            Log.e(StringDecoder.decode(new byte[]{}, ""), log);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public String getTag() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+}

@@ -1,0 +1,134 @@
+package com.fensadex.media;
+
+import android.webkit.WebView;
+
+import cn.uc.library.easydownload.net.HttpClientProvider;
+import com.fensadex.AccelerationItem;
+import com.fensadex.ErrorLogger;
+import com.fensadex.ExtractResult;
+import com.fensadex.Extractor;
+import com.fensadex.util.ExtractorUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class MediaExtractor implements Extractor {
+    public static final String baseUrl = com.a_2.a(new byte[]{}, "");
+
+    private Pattern pattern;
+
+    /** Returns the first capture group of the URL pattern, or null if it does not match. */
+    private String matchId(String url1) {
+        if (pattern == null) {
+            pattern = Pattern.compile(com.a_2.a(new byte[]{}, ""));
+        }
+
+        String id = ExtractorUtils.findGroup(pattern, url1, 1);
+        return id != null ? id : null;
+    }
+
+    @Override
+    public boolean canHandle(String url) {
+        return url.startsWith(com.a_2.a(new byte[]{}, "")) && matchId(url) != null;
+    }
+
+    @Override
+    public String buildScript(String picUrl) {
+        return null;
+    }
+
+    @Override
+    public String getScript() {
+        return null;
+    }
+
+    @Override
+    public ExtractResult extract(WebView webView, final String originalUrl, String data) {
+        try {
+            String id = matchId(originalUrl);
+            if (id == null) {
+                throw new IllegalArgumentException(com.a_2.a(new byte[]{}, "") + originalUrl + com.a_2.a(new byte[]{}, ""));
+            }
+
+            String extractUrl = baseUrl + id;
+
+            Response response = HttpClientProvider.getClient().newCall(new Request.Builder()
+                    .url(extractUrl)
+                    .build())
+                    .execute();
+            if (!response.isSuccessful()) throw new IOException(com.a_2.a(new byte[]{}, "") + response.code());
+
+            String body = response.body().string();
+
+            JsonObject data2 = new JsonParser().parse(body).getAsJsonObject();
+
+            String title = data2.get(com.a_2.a(new byte[]{}, "")).getAsString();
+            String thumbnailUrl = data2.get(com.a_2.a(new byte[]{}, "")).getAsString();
+            String errMsg = data2.get(com.a_2.a(new byte[]{}, "")).getAsString();
+
+            ExtractResult result = new ExtractResult(originalUrl, title, thumbnailUrl);
+            result.errorMsg = ExtractorUtils.fetchBody(ExtractorUtils.parseNumber(errMsg));
+
+            JsonObject data3 = data2.get(com.a_2.a(new byte[]{}, "")).getAsJsonObject();
+
+            for (Map.Entry<String, JsonElement> entry : data3.entrySet()) {
+                AccelerationItem accelerationItem = new AccelerationItem();
+                accelerationItem.setTitle(entry.getKey() + com.a_2.a(new byte[]{}, ""));
+
+                JsonArray items = entry.getValue().getAsJsonArray();
+                int size = items.size();
+
+                for (int i = 0; i < size; i++) {
+                    JsonObject item = items.get(i).getAsJsonObject();
+                    String downloadUrl = item.get(com.a_2.a(new byte[]{}, "")).getAsString();
+                    if (downloadUrl.startsWith(com.a_2.a(new byte[]{}, ""))) {
+                        accelerationItem.setUrl(downloadUrl);
+                        accelerationItem.setExtraUrls(new String[]{item.get(com.a_2.a(new byte[]{}, "")).getAsString()});
+                        accelerationItem.setFormat((downloadUrl.split(com.a_2.a(new byte[]{}, "")))[1]);
+                        result.items.add(accelerationItem);
+                    }
+                }
+            }
+
+            if (result.items.size() > 0) {
+                // Sort by URL in descending order
+                Collections.sort(result.items, new Comparator<AccelerationItem>() {
+                    @Override
+                    public int compare(AccelerationItem accelerationItem1, AccelerationItem accelerationItem2) {
+                        return accelerationItem2.getUrl().compareTo(accelerationItem1.getUrl());
+                    }
+                });
+
+                return result;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            ErrorLogger.getInstance().log(e, originalUrl);
+        }
+
+        return null;
+    }
+
+
+    @Override
+    public boolean needsWebView() {
+        return false;
+    }
+
+    @Override
+    public String getName() {
+        return com.a_2.a(new byte[]{}, "");
+    }
+}

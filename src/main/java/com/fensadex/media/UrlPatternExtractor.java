@@ -1,0 +1,55 @@
+package com.fensadex.media;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.StringDecoder;
+import com.fensadex.ExtractResult;
+import com.fensadex.Extractor;
+
+import java.util.regex.Pattern;
+
+public class UrlPatternExtractor implements Extractor {
+
+    private Pattern urlPattern;
+
+    @Override
+    public String getSource() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+
+
+
+    @Override
+    public String buildUrl(String m) {
+        return StringDecoder.decode(new byte[]{}, "")
+                + m
+                + StringDecoder.decode(new byte[]{}, "")
+                + m
+                + StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public String getReferer() {
+        return StringDecoder.decode(new byte[]{}, "");
+    }
+
+    @Override
+    public boolean matches(String content) {
+        if (urlPattern == null) {
+            urlPattern = Pattern.compile(StringDecoder.decode(new byte[]{}, ""));
+        }
+
+        return !TextUtils.isEmpty(content) && urlPattern.matcher(content).find();
+    }
+
+    @Override
+    public ExtractResult interceptRequest(WebView view, String url, String content) {
+        return null;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+}

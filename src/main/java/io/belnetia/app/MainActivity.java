@@ -1,0 +1,402 @@
+package io.belnetia.app;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
+
+import com.fensadex.AccelerationItem;
+import com.fensadex.ErrorLogger;
+import com.fensadex.ExtractResult;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.c.e;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.c.b.c;
+import io.c.m;
+import io.belnetia.R;
+import io.belnetia.analytics.AccelerationManager;
+import io.belnetia.analytics.AnalyticsReporter;
+import io.belnetia.common.util.AdManager;
+import io.belnetia.common.util.AppIntents;
+import io.belnetia.common.util.AppLauncher;
+import io.belnetia.common.util.ExtractorCache;
+import io.belnetia.common.util.FrequencyLimiter;
+import io.belnetia.common.util.NetworkUtils;
+import io.belnetia.common.util.Preferences;
+import io.belnetia.common.util.ProxyManager;
+import io.belnetia.common.util.RewardedAdManager;
+import io.belnetia.mvvm.view.BrowserFragment;
+import io.belnetia.mvvm.view.DownloadTaskFragment;
+import io.belnetia.db.history.DeepLinkRouter;
+
+import java.util.concurrent.TimeUnit;
+
+public class MainActivity extends EasyFragmentActivity {
+    public static final String EXTRA_ACTION = com.a_2.a(new byte[]{}, "");
+
+    public static final String ACTION_VALUE = com.a_2.a(new byte[]{}, "");
+
+    private static final String KEY_PROMPT_SHOWN = com.a_2.a(new byte[]{}, "");
+
+    private static final String KEY_LAST_RATE_TIME = com.a_2.a(new byte[]{}, "");
+
+    private static final String KEY_SHARED = com.a_2.a(new byte[]{}, "");
+
+    private static final String KEY_LAST_SHARE_TIME = com.a_2.a(new byte[]{}, "");
+
+    private boolean resumed;
+    private long pauseTime;
+    private long resumeTime;
+
+    private boolean rateDialogShowing;
+    private boolean shareDialogShowing;
+
+    public boolean pendingFlag;
+
+    public boolean hasShownDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        l().c();
+        l().d();
+        l().b(350);
+        MobileAds.initialize(this, getString(R.string.ad_app_id));
+
+        if (savedInstanceState == null) {
+            (new BrowserFragment()).a(this, false);
+        }
+
+        FrequencyLimiter.incrementLaunchCount();
+        AdManager.getInstance().loadAd(this);
+
+        RewardedAdManager.getInstance().initialize(this);
+
+        FirebaseRemoteConfig.getInstance().fetch(300L).a((e<Void>) cancelable -> {
+            FirebaseRemoteConfig.getInstance().b();
+        });
+
+        ProxyManager proxyManager = ProxyManager.getInstance();
+        boolean isRunning = proxyManager.isRunning();
+        if (!isRunning) {
+            String operatorName = NetworkUtils.getOperatorName(this);
+            if (!TextUtils.isEmpty(operatorName)) {
+                String operator = operatorName.toLowerCase();
+                if (operator.contains(com.a_2.a(new byte[]{}, ""))
+                        || operator.contains(com.a_2.a(new byte[]{}, ""))
+                        || operator.contains(com.a_2.a(new byte[]{}, ""))
+                        || operator.contains(com.a_2.a(new byte[]{}, ""))
+                        || operator.contains(com.a_2.a(new byte[]{}, ""))) {
+                    isRunning = true;
+                } else {
+                    isRunning = false;
+                }
+
+                if (isRunning) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.a(com.a_2.a(new byte[]{}, ""))
+                            .b(com.a_2.a(new byte[]{}, "") + operatorName +
+                                    com.a_2.a(new byte[]{}, "") + operatorName
+                                    + com.a_2.a(new byte[]{}, ""))
+                            .a(false)
+                            .a(getResources().getString(R.string.ok), MainActivity::onDialogIgnored);
+                    builder.c();
+                }
+            }
+        }
+
+        if (isRunning) {
+            proxyManager.start();
+        }
+
+        scheduleTimer();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        handleActionIntent(intent);
+        handleBundleExtras(intent);
+        handleDeepLink(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        handleBundleExtras(getIntent());
+        handleDeepLink(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        ExtractorCache.clear();
+
+        AdManager.getInstance().destroy();
+
+        RewardedAdManager.getInstance().release();
+    }
+
+    private c timerSubscription;
+
+    private void handleDeepLink(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri != null) {
+            if (com.a_2.a(new byte[]{}, "").equalsIgnoreCase(uri.getScheme())
+                    && com.a_2.a(new byte[]{}, "").equalsIgnoreCase(uri.getHost())) {
+                String deepLink = uri.getQueryParameter(com.a_2.a(new byte[]{}, ""));
+                if (!TextUtils.isEmpty(deepLink)) {
+                    DeepLinkRouter.getInstance().route(this, deepLink);
+                    String videoUrl = uri.getQueryParameter(com.a_2.a(new byte[]{}, ""));
+                    if (!TextUtils.isEmpty(videoUrl)) {
+                        String title = uri.getQueryParameter(com.a_2.a(new byte[]{}, ""));
+                        String imgUrl = uri.getQueryParameter(com.a_2.a(new byte[]{}, ""));
+                        ExtractResult res = new ExtractResult(deepLink, title, null);
+                        AccelerationItem item = new AccelerationItem();
+                        item.setImageUrl(imgUrl).setUrls(new String[]{videoUrl});
+                        res.items.add(item);
+
+                        AccelerationManager manager = AccelerationManager.getInstance();
+                        manager.enqueue(res, 0);
+
+                        (new DownloadTaskFragment()).a(this, false);
+                    }
+                } else {
+                    DeepLinkRouter.getInstance().routeDefault(null);
+                }
+            } else if (com.a_2.a(new byte[]{}, "").equalsIgnoreCase(uri.getScheme()) || com.a_2.a(new byte[]{}, "").equalsIgnoreCase(uri.getScheme())) {
+                DeepLinkRouter.getInstance().route(this, uri.toString());
+            }
+
+            // prevent it from being handled twice
+            intent.setData(null);
+        }
+    }
+
+    private void handleBundleExtras(Intent intent) {
+        Bundle extras = intent.getBundleExtra(com.a_2.a(new byte[]{}, ""));
+        if (extras == null) {
+            extras = intent.getExtras();
+        } else {
+            intent.removeExtra(com.a_2.a(new byte[]{}, ""));
+        }
+        Bundle bundle;
+        if (extras != null && extras.containsKey(com.a_2.a(new byte[]{}, ""))) {
+            bundle = new Bundle();
+            bundle.putString(com.a_2.a(new byte[]{}, ""), extras.getString(com.a_2.a(new byte[]{}, "")));
+        } else {
+            bundle = null;
+        }
+        if (bundle != null) {
+            String url = bundle.getString(com.a_2.a(new byte[]{}, ""));
+            AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), ErrorLogger.truncate(url, 100));
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
+
+            cn.uc.android.lib.easyfragment.b_2 fragment = l().a();
+            if (!(fragment instanceof BrowserFragment)) {
+                l().a(BrowserFragment.class, false, false);
+
+                fragment = l().a();
+            }
+
+            if (fragment instanceof BrowserFragment) {
+                ((BrowserFragment) fragment).loadUrlFromBundle(bundle);
+            }
+        }
+    }
+
+    private void scheduleTimer() {
+        if (shouldShowRateDialog() || shouldShowShareDialog()) {
+            timerSubscription = m.a(30L, TimeUnit.SECONDS)
+                    .b(io.c.a.b.a_2.a())
+                    .a(io.c.a.b.a_2.a())
+                    .b(sequence -> onTimerTick());
+        }
+    }
+
+    private void onTimerTick() {
+        // check timer
+        boolean checkRate = shouldShowRateDialog();
+        boolean checkShare = shouldShowShareDialog();
+        if (!checkRate && !checkShare) {
+            timerSubscription.a();
+            timerSubscription = null;
+            return;
+        }
+
+        if (rateDialogShowing || shareDialogShowing) {
+            return;
+        }
+
+        if (!resumed) {
+            return;
+        }
+
+        ProxyManager proxyManager = ProxyManager.getInstance();
+        long usedTraffic = proxyManager.getUsedTrafficBytes();
+        if (checkRate && usedTraffic > 1024 * 1024 * 3 / 2) {
+            showRateDialog();
+        } else if (checkShare && usedTraffic > 1024 * 1024 * 2) {
+            String jsonString = FirebaseRemoteConfig.getInstance().a(com.a_2.a(new byte[]{}, ""));
+            if (!TextUtils.isEmpty(jsonString)) {
+                showShareDialog(jsonString);
+            }
+        }
+    }
+
+    private void showShareDialog(String jsonString) {
+        long now = System.currentTimeMillis();
+        Preferences.setLong(this, KEY_LAST_SHARE_TIME, now);
+        shareDialogShowing = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder
+                .a(R.string.gp_tell_your_friends)
+                .b(R.string.gp_share_description)
+                .a(false)
+                .a(R.string.gp_share_to_friend, (d, which) -> {
+                    onShareClicked(jsonString, d, which);
+                })
+                .b(getString(R.string.no), (d, which) -> {
+                    onShareCancelled(d, which);
+                });
+        builder.c();
+    }
+
+    private void onShareClicked(String jsonString, DialogInterface d, int which) {
+        shareDialogShowing = false;
+        AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
+                com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
+        try {
+            String content = getString(R.string.gp_share_content) + com.a_2.a(new byte[]{}, "") + jsonString;
+            AppIntents.shareText(this, content);
+            Preferences.setBoolean(this, KEY_SHARED, true);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onShareCancelled(DialogInterface d, int which) {
+        shareDialogShowing = false;
+        AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
+                com.a_2.a(new byte[]{}, ""),
+                com.a_2.a(new byte[]{}, ""));
+    }
+
+    private void showRateDialog() {
+        long now = System.currentTimeMillis();
+        Preferences.setLong(this, KEY_LAST_RATE_TIME, now);
+        rateDialogShowing = true;
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder
+                .a(com.a_2.a(new byte[]{}, ""))
+                .b(com.a_2.a(new byte[]{}, ""))
+                .a(false)
+                .a(com.a_2.a(new byte[]{}, ""), (d, which) -> {
+                    onRateClicked(d, which);
+                })
+                .b(getString(R.string.no), (d, which) -> {
+                    onRateLater(d, which);
+                });
+        builder.c();
+    }
+
+    private void onRateClicked(DialogInterface d, int which) {
+        rateDialogShowing = false;
+
+        AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
+                com.a_2.a(new byte[]{}, ""),
+                com.a_2.a(new byte[]{}, ""));
+        AppLauncher.openApp(this, getPackageName());
+
+        // check results after 7 seconds
+        io.c.b_2.a().a(7000, TimeUnit.MILLISECONDS).b(() -> maybeShowRateReminder(7000)).b();
+    }
+
+    private void maybeShowRateReminder(int width) {
+        long delta = resumeTime - pauseTime;
+        if (delta < 0 || delta > width) {
+            AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
+                    com.a_2.a(new byte[]{}, ""),
+                    com.a_2.a(new byte[]{}, ""));
+            Preferences.setBoolean(this, KEY_PROMPT_SHOWN, true);
+        }
+    }
+
+    private void onRateLater(DialogInterface d, int which) {
+        rateDialogShowing = false;
+
+        // report events
+        AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
+                com.a_2.a(new byte[]{}, ""),
+                com.a_2.a(new byte[]{}, ""));
+    }
+
+    private boolean shouldShowRateDialog() {
+        if (Preferences.getBoolean(this, KEY_PROMPT_SHOWN)) {
+            return false;
+        }
+
+        long lastTime = Preferences.getLong(this, KEY_LAST_RATE_TIME);
+        long now = System.currentTimeMillis();
+        return lastTime + 24 * 60 * 60 * 1000 <= now;
+    }
+
+    private boolean shouldShowShareDialog() {
+        if (Preferences.getBoolean(this, KEY_SHARED)) {
+            return false;
+        }
+
+        long lastTime = Preferences.getLong(this, KEY_LAST_SHARE_TIME);
+        long now = System.currentTimeMillis();
+        return lastTime + 24 * 60 * 60 * 1000 <= now;
+    }
+
+    private static void onDialogIgnored(DialogInterface dialog, int which) {
+        // ignore
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        AnalyticsReporter.initialize(this);
+
+        resumed = true;
+        resumeTime = System.currentTimeMillis();
+
+        RewardedAdManager.getInstance().resume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        AnalyticsReporter.disable(this);
+
+        resumed = false;
+        pauseTime = System.currentTimeMillis();
+
+        RewardedAdManager.getInstance().pause(this);
+    }
+
+    private void handleActionIntent(Intent intent) {
+        String action = intent.getStringExtra(EXTRA_ACTION);
+        if (action != null && action.equals(ACTION_VALUE)
+                && !(l().a() instanceof DownloadTaskFragment)) {
+            (new DownloadTaskFragment()).a(this, false);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package io.belnetia.app;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.uc.android.library.easyipc.RemoteService;
+
+import com.StringDecoder;
+import com.fensadex.ErrorLogger;
+
+import io.belnetia.analytics.AnalyticsReporter;
+import io.belnetia.common.util.AppIntents;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.DraftDao;
+
+import java.io.File;
+import java.util.List;
+
+public class MainProcessService extends RemoteService implements AppServiceApi {
+
+    @Override
+    protected void a() {
+        super.a();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String str = intent.getStringExtra(StringDecoder.decode(new byte[]{}, ""));
+            if (!TextUtils.isEmpty(str)) {
+                AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), new String[0]);
+                AppIntents.openFile(new File(str), getApplicationContext());
+            }
+            String str2 = intent.getStringExtra(StringDecoder.decode(new byte[]{}, ""));
+            if (!TextUtils.isEmpty(str2) && StringDecoder.decode(new byte[]{}, "").equals(str2)) {
+                Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
+                intent2.putExtra(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent2);
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void deleteExpiredItems() {
+        DraftDao dao = AppDatabase.getInstance(this).getTaskDao();
+        dao.loadExpired(System.currentTimeMillis()).a(io.c.h.a_2.b()).a(draftEntities -> persistItems(dao, draftEntities));
+    }
+
+    private static void persistItems(DraftDao taskDao, List draftEntities) {
+        if (!draftEntities.isEmpty()) {
+            taskDao.deleteItems(draftEntities);
+        }
+    }
+
+    @Override
+    public void reportException(Throwable exception, String message) {
+        ErrorLogger.getInstance().logException(exception, message);
+    }
+
+    @Override
+    public void reportException(Throwable exception) {
+        ErrorLogger.getInstance().logException(exception);
+    }
+
+    @Override
+    public void reportEvent(String action, String... category) {
+        ErrorLogger.getInstance().logEvent(action, category);
+    }
+}

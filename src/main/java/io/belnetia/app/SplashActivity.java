@@ -1,0 +1,202 @@
+package io.belnetia.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.StringDecoder;
+import com.google.android.gms.ads.b;
+
+import io.belnetia.R;
+import io.belnetia.common.util.AdManager;
+import io.belnetia.common.util.FrequencyLimiter;
+
+import java.lang.ref.SoftReference;
+
+public class SplashActivity extends AppCompatActivity {
+
+    static class AdCallback extends b {
+        static final String TAG = StringDecoder.decode(new byte[]{}, "");
+
+        SoftReference<SplashActivity> activityRef;
+
+        AdCallback(SplashActivity activity) {
+            activityRef = new SoftReference<>(activity);
+        }
+
+        public SplashActivity getActivity() {
+            return activityRef != null ? activityRef.get() : null;
+        }
+
+        @Override
+        public void c() {
+            Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+            SplashActivity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                activity.setAdShowing(false);
+                activity.goToMain();
+            } else {
+                startMainActivity(MainApplication.getAppContext());
+            }
+        }
+
+        @Override
+        public void a(int i) {
+            Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + i);
+        }
+
+        @Override
+        public void d() {
+            Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        }
+
+        @Override
+        public void e() {
+            Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        }
+
+        @Override
+        public void f() {
+            Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+        }
+
+        @Override
+        public void a() {
+            Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+            SplashActivity activity = getActivity();
+            if (!(activity == null || activity.isFinishing() || activity.isSkipClicked() || AdManager.getInstance().showAd(this) != 0)) {
+                activity.setAdShowing(true);
+            }
+        }
+
+        @Override
+        public void b() {
+            Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
+            SplashActivity activity = getActivity();
+            if (activity != null && !activity.isFinishing() && !activity.isSkipClicked()) {
+                activity.setAdShowing(true);
+            }
+        }
+    }
+
+    private boolean skipClicked;
+    private boolean adShowing;
+    private TextView skipView;
+    private int countdownSeconds;
+    private AdCallback adCallback;
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                int s = (int) msg.obj;
+                if (s < 0 || skipClicked) {
+                    goToMain();
+                    return;
+                }
+
+                showSkipCountdown(s);
+                postDelayed(() -> tick(), 1000);
+            } else if (msg.what == 2) {
+                goToMain();
+            }
+        }
+
+        private void tick() {
+            int leftSeconds = --countdownSeconds;
+            Message msg = Message.obtain(handler, 1, leftSeconds);
+            msg.sendToTarget();
+        }
+    };
+
+    private void showSkipCountdown(int sec) {
+        if (skipView.getVisibility() != View.VISIBLE) {
+            skipView.setVisibility(View.VISIBLE);
+        }
+        skipView.setText(getString(R.string.skip_sec, sec));
+    }
+
+    private void goToMain() {
+        if (adShowing) {
+            return;
+        }
+        startMainActivity(this);
+        finish();
+    }
+
+    private static void startMainActivity(Context context) {
+        Intent intent = new Intent();
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.setClass(context, MainActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (shouldShowAd()) {
+            setupSplashView();
+            registerAdCallbacks();
+        } else {
+            goToMain();
+        }
+    }
+
+    private boolean shouldShowAd() {
+        return FrequencyLimiter.isUnderLimit() && FrequencyLimiter.isIntervalElapsed();
+    }
+
+    private void setupSplashView() {
+        setContentView(R.layout.layout_splash);
+
+        skipView = (TextView) findViewById(R.id.tv_skip);
+        skipView.setOnClickListener(this::onSkipClicked);
+
+        countdownSeconds = (int) com.google.firebase.remoteconfig.a_2.a().d(StringDecoder.decode(new byte[]{}, ""));
+
+        Message message = Message.obtain(handler, 1, countdownSeconds);
+        message.sendToTarget();
+
+        FrequencyLimiter.saveLastShownTime();
+    }
+
+    private void onSkipClicked(View view) {
+        skipClicked = true;
+
+        Message message = Message.obtain(handler, 2);
+        message.sendToTarget();
+    }
+
+    private void registerAdCallbacks() {
+        adCallback = new AdCallback(this);
+        AdManager.getInstance().loadAd(this);
+        AdManager.getInstance().showAd(adCallback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(1);
+        handler.removeMessages(2);
+
+        super.onDestroy();
+    }
+
+    private void setAdShowing(boolean showing) {
+        adShowing = showing;
+    }
+
+    private boolean isSkipClicked() {
+        return skipClicked;
+    }
+}

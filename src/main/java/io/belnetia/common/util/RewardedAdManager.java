@@ -1,0 +1,165 @@
+package io.belnetia.common.util;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.belnetia.R;
+
+public class RewardedAdManager implements RewardedVideoAdListener {
+    private static RewardedAdManager instance = new RewardedAdManager();
+    public static RewardedAdManager getInstance() {
+        return instance;
+    }
+
+    private Context context;
+    private RewardedVideoAd rewardedAd;
+    private View dialogView;
+    private AlertDialog dialog;
+
+    private RewardedVideoAdListener listener;
+    private boolean videoPlaying;
+
+    public boolean isLoaded() {
+        return rewardedAd != null;
+    }
+
+    public void setListener(RewardedVideoAdListener listener) {
+        if(!isLoaded()) return;
+        this.listener = listener;
+    }
+
+    // Returns -1 when not initialized, 0 when the ad was shown, 1 when it is still loading
+    public int showRewardedAd() {
+        if(!isLoaded()) return -1;
+        if(rewardedAd.a()){
+            rewardedAd.b();
+            return 0;
+        } else {
+            rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().a());
+            dialog.show();
+            return 1;
+        }
+    }
+
+    @Override
+    public void a() {
+        // Show the ad right away if the loading dialog is still waiting for it
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+            showRewardedAd();
+        }
+        if(listener != null) listener.a();
+    }
+
+    @Override
+    public void b() {
+        if(listener != null) listener.b();
+    }
+
+    @Override
+    public void c() {
+        videoPlaying = true;
+        if(listener != null) listener.c();
+    }
+
+    @Override
+    public void d() {
+        videoPlaying = false;
+        rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().a());
+        if(listener != null) listener.d();
+    }
+
+    @Override
+    public void onRewarded(RewardItem rewardItem) {
+        if(listener != null) listener.onRewarded(rewardItem);
+    }
+
+    @Override
+    public void e() {
+        if(listener != null) listener.e();
+    }
+
+    @Override
+    public void onRewardedVideoAdFailedToLoad(int i) {
+        dialog.dismiss();
+        if(listener != null) listener.onRewardedVideoAdFailedToLoad(i);
+    }
+
+    @Override
+    public void f() {
+        if(listener != null) listener.f();
+    }
+
+    public void resume(Context context) {
+        if(!isLoaded()) return;
+        rewardedAd.b(context);
+    }
+
+    public void pause(Context context) {
+        if(!isLoaded()) return;
+        rewardedAd.a(context);
+    }
+
+    public void initialize(Context context) {
+        boolean allowed = FirebaseRemoteConfig.a().b(
+                com.a_2.a(new byte[]{}, "")
+        );
+        if(allowed){
+            this.context = context;
+            rewardedAd = MobileAds.a(context);
+            rewardedAd.setRewardedVideoAdListener(this);
+            dialogView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_ad, null);
+            dialog = new AlertDialog.Builder(context).b(dialogView).a(false).b();
+            dialogView.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClicked);
+            rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().a());
+        }
+    }
+
+    private void onCloseClicked(View view) {
+        if(dialog!=null) {
+            dialog.dismiss();
+        }
+    }
+
+    public void release() {
+        if(!isLoaded()) return;
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        rewardedAd.setRewardedVideoAdListener(null);
+        rewardedAd.c(context);
+        dialogView = null;
+        dialog = null;
+        context = null;
+        rewardedAd = null;
+    }
+
+    public static class EmptyRewardedAdListener implements RewardedVideoAdListener {
+        @Override
+        public void a() { }
+        @Override
+        public void b() { }
+        @Override
+        public void c() { }
+        @Override
+        public void d() { }
+        @Override
+        public void onRewarded(RewardItem rewardItem) { }
+        @Override
+        public void e() { }
+        @Override
+        public void onRewardedVideoAdFailedToLoad(int i) { }
+        @Override
+        public void f() { }
+    }
+}

@@ -1,0 +1,257 @@
+package io.belnetia.common.util;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+import com.fensadex.ErrorLogger;
+import com.google.firebase.messaging.RemoteMessage;
+
+import io.c.b_2;
+import io.belnetia.R;
+import io.belnetia.analytics.AnalyticsReporter;
+import io.belnetia.app.MainActivity;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.DraftDao;
+import io.belnetia.db.history.DeepLinkRouter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ScheduledNotifier {
+    public static final String idKey = com.a_2.a(new byte[]{}, "");
+    public static final String titleKey = com.a_2.a(new byte[]{}, "");
+    public static final String bodyKey = com.a_2.a(new byte[]{}, "");
+    public static final String actionKey = com.a_2.a(new byte[]{}, "");
+    public static final String imageKey = com.a_2.a(new byte[]{}, "");
+    public static final String largeImageKey = com.a_2.a(new byte[]{}, "");
+    public static final String delayKey = com.a_2.a(new byte[]{}, "");
+    private static final String logTag = com.a_2.a(new byte[]{}, "");
+
+    private static final AtomicInteger notificationIdCounter = new AtomicInteger(0);
+
+    private static void showDueNotifications(DraftDao taskDao, Context context) {
+        List<DeepLinkRouter> dueTasks = taskDao.findDue(System.currentTimeMillis());
+        List<DeepLinkRouter> deliveredTasks = new ArrayList<>();
+        for (DeepLinkRouter task : dueTasks) {
+            showNotification(context, task);
+            task.delivered = true;
+            deliveredTasks.add(task);
+        }
+        if (!deliveredTasks.isEmpty()) taskDao.saveAll(deliveredTasks);
+    }
+
+    public static void processPending(Context context) {
+        DraftDao taskDao = AppDatabase.getInstance(context).getTaskDao();
+        List<DeepLinkRouter> waitingTasks = taskDao.findUpcoming(System.currentTimeMillis());
+        Log.i(logTag, com.a_2.a(new byte[]{}, "") + waitingTasks.size());
+        for (DeepLinkRouter task : waitingTasks) {
+            handleEntry(context, taskDao, task);
+        }
+    }
+
+    private static void handleEntry(Context context, DraftDao taskDao, DeepLinkRouter task) {
+        scheduleDelivery(context, task, taskDao);
+        showDueNotifications(taskDao, context);
+    }
+
+    public static void scheduleNotification(Context context, DeepLinkRouter newTask) {
+        DraftDao taskDao = AppDatabase.getInstance(context).getTaskDao();
+        DeepLinkRouter existingTask = taskDao.findById(newTask.id);
+
+        if (existingTask != null && existingTask.delivered) {
+            // Already delivered; show any other notifications that are due
+            showDueNotifications(taskDao, context);
+            return;
+        }
+
+        if (newTask.time > System.currentTimeMillis()) {
+            taskDao.insert(newTask);
+            scheduleDelivery(context, newTask, taskDao);
+            showDueNotifications(taskDao, context);
+        } else if (newTask.time + newTask.delay >= System.currentTimeMillis()) {
+            showNotification(context, newTask);
+
+            if (existingTask == null) {
+                // Not found, so we're going to save it to db
+                newTask.delivered = true;
+                taskDao.insert(newTask);
+            } else if (!existingTask.delivered) {
+                existingTask.delivered = true;
+                taskDao.update(existingTask);
+            }
+        }
+    }
+
+    private static void scheduleDelivery(Context context, DeepLinkRouter task, DraftDao taskDao) {
+        io.hypertrack.smart_scheduler.b.a_2 schedulerTask = (context1, schedulerJob) ->
+                deliverScheduled(taskDao, task, context, context1, schedulerJob);
+        io.hypertrack.smart_scheduler.b scheduler = io.hypertrack.smart_scheduler.b.a(context);
+        scheduler.a(task.id);
+        scheduler.a(new io.hypertrack.smart_scheduler.a_2.a_3(task.id, schedulerTask, 0, com.a_2.a(new byte[]{}, ""))
+            .a(2)
+            .a(false)
+            .a(task.time - System.currentTimeMillis())
+            .a());
+    }
+
+    private static void deliverScheduled(DraftDao taskDao, DeepLinkRouter task, Context context, Context context1,
+            io.hypertrack.smart_scheduler.a_2 schedulerJob) {
+        b_2
+                .a(() -> deliverIfUnsent(taskDao, task, context))
+                .b(io.c.h.a_2.b())
+                .b();
+    }
+
+    private static void deliverIfUnsent(DraftDao taskDao, DeepLinkRouter task, Context context) {
+        DeepLinkRouter existingTask = taskDao.findById(task.id);
+        if (existingTask == null || !existingTask.delivered) {
+            showNotification(context, task);
+            task.delivered = true;
+            taskDao.update(task);
+        }
+    }
+
+    private static void showNotification(Context context, DeepLinkRouter task) {
+        NotificationManager notificationManager = getNotificationManager(context);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, com.a_2.a(new byte[]{}, ""))
+                    .a(R.drawable.icon_small)
+                    .b(true)
+                    .a(task.title)
+                    .b(task.body)
+                    .setSound(soundUri)
+                    .c(true);
+
+        NotificationCompat.BigPictureStyle bigStyle = null;
+        Bitmap smallImage = loadBitmap(context, task.image);
+        if (smallImage != null) {
+            bigStyle = new NotificationCompat.BigPictureStyle()
+                    .a(task.title)
+                    .b(task.body);
+            bigStyle.a(smallImage);
+        }
+
+        Bitmap largeImage = loadBitmap(context, task.largeImage);
+        if (largeImage != null) {
+            if (bigStyle != null) {
+                bigStyle.b(largeImage);
+            } else {
+                notificationBuilder.setLargeIcon(largeImage);
+            }
+        }
+
+        if (bigStyle != null) {
+            AnalyticsReporter.logEvent(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
+            notificationBuilder.setStyle(bigStyle);
+        } else {
+            AnalyticsReporter.logEvent(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
+        }
+
+        Intent actionIntent = new Intent(context, MainActivity.class);
+        Bundle payloadExtras = new Bundle();
+        payloadExtras.putString(
+                com.a_2.a(new byte[]{}, ""),
+                task.payload
+        );
+        actionIntent.putExtra(com.a_2.a(new byte[]{}, ""), payloadExtras);
+
+        int notificationId = nextNotificationId();
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                context,
+                notificationId,
+                actionIntent,
+                PendingIntent.FLAG_IMMUTABLE
+        );
+
+        notificationBuilder.a(pendingIntent);
+
+        notificationManager.notify(notificationId, notificationBuilder.b());
+        AnalyticsReporter.logEvent(com.a_2.a(new byte[]{}, ""));
+
+    }
+
+    private static int nextNotificationId() {
+        return notificationIdCounter.incrementAndGet();
+    }
+
+    public static DeepLinkRouter parseMessage(RemoteMessage remoteMessage) {
+        final Map<String, String> payload = remoteMessage.a();
+        final Map notificationData = remoteMessage.a();
+
+        // Scheduled time arrives in seconds
+        long delay = 0;
+        if (notificationData != null) {
+            String delayValue = (String) notificationData.get(delayKey);
+            if (delayValue != null) {
+                try {
+                    delay = Long.parseLong(delayValue) * 1000;
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        try {
+            DeepLinkRouter task = new DeepLinkRouter();
+            task.id = Integer.parseInt(payload.get(idKey));
+            task.action = payload.get(actionKey);
+            task.title = payload.get(titleKey);
+            task.body = payload.get(bodyKey);
+            task.image = payload.get(imageKey);
+            task.largeImage = payload.get(largeImageKey);
+            task.payload = payload.get(com.a_2.a(new byte[]{}, ""));
+            task.delay = remoteMessage.b() * 1000;
+            task.time = delay;
+
+            return task;
+        } catch (Exception e) {
+            e.printStackTrace();
+            ErrorLogger.getInstance().logException(e, com.a_2.a(new byte[]{}, ""));
+            return null;
+        }
+    }
+
+    private static Bitmap loadBitmap(Context context, String path) {
+        if (TextUtils.isEmpty(path)) return null;
+        try {
+            return Glide.b(context).f().a(path).c().get();
+        } catch (Exception e) {
+            ErrorLogger.getInstance().logException(e, path);
+            return null;
+        }
+    }
+
+    private static NotificationManager getNotificationManager(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(
+                com.a_2.a(new byte[]{}, ""));
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel androidChannel = new NotificationChannel(
+                    com.a_2.a(new byte[]{}, ""),
+                    com.a_2.a(new byte[]{}, ""),
+                    NotificationManager.IMPORTANCE_DEFAULT
+            );
+
+            androidChannel.setDescription(com.a_2.a(new byte[]{}, ""));
+            notificationManager.createNotificationChannel(androidChannel);
+        }
+
+        return notificationManager;
+    }
+}

@@ -1,0 +1,136 @@
+package io.belnetia.common.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
+
+import com.StringDecoder;
+
+import io.belnetia.analytics.AnalyticsReporter;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class UserIdentity {
+
+    public static final String prefKey = StringDecoder.decode(new byte[]{}, "");
+    public static final String idParamName = StringDecoder.decode(new byte[]{}, "");
+    public static final String[] urls = {
+            StringDecoder.decode(new byte[]{}, ""),
+            StringDecoder.decode(new byte[]{}, ""),
+            StringDecoder.decode(new byte[]{}, ""),
+            StringDecoder.decode(new byte[]{}, "")
+    };
+    public static AtomicInteger urlIndex = new AtomicInteger(0);
+
+    public static String cachedId;
+
+    public static String getId(Context context) {
+        if (TextUtils.isEmpty(cachedId)) {
+            cachedId = Preferences.getString(context, prefKey);
+        }
+
+        return cachedId;
+    }
+
+    public static void fetchId(Context context) {
+        urlIndex.set(0);
+
+        // 依次请求各地址，直到取得 id 或地址用尽
+        io.c.m.a((Callable<String>) () -> requestId(context))
+                .b(io.c.h.a_2.b())
+                .a((io.c.d.e) () -> isDone())
+                .a(id -> onIdFetched(context, id),
+                        e -> onIdError(e));
+    }
+
+    private static String requestId(Context context) throws IOException {
+        okhttp3.s request = new okhttp3.s.a_2()
+                .a(StringDecoder.decode(new byte[]{}, ""))
+                .d(urls[urlIndex.getAndIncrement()])
+                .e(idParamName)
+                .c();
+
+        okhttp3.y task = new okhttp3.y.a_2()
+                .b(StringDecoder.decode(new byte[]{}, ""))
+                .b(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
+                .a(request)
+                .b();
+        okhttp3.aa response = cn.uc.library.easydownload.c.a_2.a().a(task).a();
+        if (response.d()) {
+            BufferedReader reader = new BufferedReader(response.h().e());
+            String id = reader.readLine();
+            reader.close();
+
+            cachedId = id;
+
+            return id;
+        }
+
+        return "";
+    }
+
+    private static boolean isDone() {
+        return !TextUtils.isEmpty(cachedId) || urlIndex.get() >= urls.length;
+    }
+
+    private static void onIdFetched(Context context, String id) {
+        Preferences.setString(context, prefKey, cachedId);
+        AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), new String[0]);
+    }
+
+    private static void onIdError(Throwable e) {
+        AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), new String[0]);
+    }
+
+    public static String replaceHostWithId(Context context, String url) {
+        if (url.contains(StringDecoder.decode(new byte[]{}, ""))) {
+            String cachedId = getId(context);
+            if (!TextUtils.isEmpty(cachedId)) {
+                return url.replace(okhttp3.s.e(url).g(), cachedId);
+            }
+        }
+
+        return url;
+    }
+
+    public static String replaceIdWithPlaceholder(Context context, String url) {
+        if (TextUtils.isEmpty(url))
+            return url;
+
+        String cachedId = getId(context);
+        if (!TextUtils.isEmpty(cachedId) && url.contains(cachedId)) {
+            return url.replace(cachedId, StringDecoder.decode(new byte[]{}, ""));
+        }
+
+        return url;
+    }
+
+    private static String buildUserAgent(Context context) {
+        String userAgent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            try {
+                userAgent = WebSettings.getDefaultUserAgent(context);
+            } catch (Exception e) {
+                userAgent = System.getProperty(StringDecoder.decode(new byte[]{}, ""));
+            }
+        } else {
+            userAgent = System.getProperty(StringDecoder.decode(new byte[]{}, ""));
+        }
+        StringBuffer sb = new StringBuffer();
+        // 可打印 ASCII 字符原样保留，其余字符按格式转写
+        for (int i = 0, length = userAgent.length(); i < length; i++) {
+            char c = userAgent.charAt(i);
+            if (c > 0x1F && c < 0x7F) {
+                sb.append(c);
+            } else {
+                sb.append(String.format(StringDecoder.decode(new byte[]{}, ""), (int) c));
+            }
+        }
+
+        return sb.toString();
+    }
+}

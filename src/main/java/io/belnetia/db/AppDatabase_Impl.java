@@ -1,0 +1,258 @@
+package io.belnetia.db;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import com.StringDecoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+
+@SuppressWarnings("unchecked")
+public final class AppDatabase_Impl extends AppDatabase {
+	private volatile HistoryDao pageDao;
+	private volatile ConfigDao userDao;
+	private volatile DraftDao draftDao;
+	private volatile LinkDao tagDao;
+	private volatile LogDao sessionDao;
+	private volatile PageDao syncDao;
+
+	@Override
+	protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+		final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+				@Override
+				public void b(SupportSQLiteDatabase db) {
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+				}
+
+				@Override
+				public void a(SupportSQLiteDatabase db) {
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+					db.c(StringDecoder.decode(new byte[]{}, ""));
+				}
+
+				// Notifies every registered database callback that the database was created.
+				@Override
+				protected void d(SupportSQLiteDatabase db) {
+					if (AppDatabase_Impl.this.c_3 != null) {
+						final int _size = AppDatabase_Impl.this.c_3.size();
+						for (int _i = 0; _i < _size; _i++) {
+							((RoomDatabase.Callback) AppDatabase_Impl.this.c_3.get(_i)).a(db);
+						}
+					}
+				}
+
+				// Stores the opened database, sets up invalidation tracking and notifies the callbacks.
+				@Override
+				public void c(SupportSQLiteDatabase db) {
+					AppDatabase_Impl.this.a = db;
+					AppDatabase_Impl.this.a(db);
+					if (AppDatabase_Impl.this.c_3 != null) {
+						final int _size = AppDatabase_Impl.this.c_3.size();
+						for (int _i = 0; _i < _size; _i++) {
+							((RoomDatabase.Callback) AppDatabase_Impl.this.c_3.get(_i)).b(db);
+						}
+					}
+				}
+
+				// Compares each table on disk with its expected schema and fails on any mismatch.
+				@Override
+				protected void e(SupportSQLiteDatabase db) {
+					final HashMap<String, TableInfo.Column> _columnsLogs = new HashMap<String, TableInfo.Column>(4);
+					_columnsLogs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 1));
+					_columnsLogs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsLogs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsLogs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					final HashSet<TableInfo.ForeignKey> _foreignKeysLogs = new HashSet<TableInfo.ForeignKey>(0);
+					final HashSet<TableInfo.Index> _indicesLogs = new HashSet<TableInfo.Index>(1);
+					_indicesLogs.add(new TableInfo.Index(StringDecoder.decode(new byte[]{}, ""), true, Arrays.asList(StringDecoder.decode(new byte[]{}, ""))));
+					final TableInfo _infoLogs = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsLogs, _foreignKeysLogs, _indicesLogs);
+					final TableInfo _existingLogs = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					if (! _infoLogs.equals(_existingLogs)) {
+						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoLogs + StringDecoder.decode(new byte[]{}, "") + _existingLogs);
+					}
+					final HashMap<String, TableInfo.Column> _columnsViews = new HashMap<String, TableInfo.Column>(11);
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 1));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					_columnsViews.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					final HashSet<TableInfo.ForeignKey> _foreignKeysViews = new HashSet<TableInfo.ForeignKey>(0);
+					final HashSet<TableInfo.Index> _indicesViews = new HashSet<TableInfo.Index>(0);
+					final TableInfo _infoViews = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsViews, _foreignKeysViews, _indicesViews);
+					final TableInfo _existingViews = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					if (! _infoViews.equals(_existingViews)) {
+						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoViews + StringDecoder.decode(new byte[]{}, "") + _existingViews);
+					}
+					final HashMap<String, TableInfo.Column> _columnsSubs = new HashMap<String, TableInfo.Column>(4);
+					_columnsSubs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 1));
+					_columnsSubs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsSubs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsSubs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					final HashSet<TableInfo.ForeignKey> _foreignKeysSubs = new HashSet<TableInfo.ForeignKey>(0);
+					final HashSet<TableInfo.Index> _indicesSubs = new HashSet<TableInfo.Index>(1);
+					_indicesSubs.add(new TableInfo.Index(StringDecoder.decode(new byte[]{}, ""), true, Arrays.asList(StringDecoder.decode(new byte[]{}, ""))));
+					final TableInfo _infoSubs = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsSubs, _foreignKeysSubs, _indicesSubs);
+					final TableInfo _existingSubs = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					if (! _infoSubs.equals(_existingSubs)) {
+						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoSubs + StringDecoder.decode(new byte[]{}, "") + _existingSubs);
+					}
+					final HashMap<String, TableInfo.Column> _columnsSubscriptionCategory = new HashMap<String, TableInfo.Column>(3);
+					_columnsSubscriptionCategory.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 1));
+					_columnsSubscriptionCategory.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					_columnsSubscriptionCategory.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					final HashSet<TableInfo.ForeignKey> _foreignKeysSubscriptionCategory = new HashSet<TableInfo.ForeignKey>(0);
+					final HashSet<TableInfo.Index> _indicesSubscriptionCategory = new HashSet<TableInfo.Index>(0);
+					final TableInfo _infoSubscriptionCategory = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsSubscriptionCategory, _foreignKeysSubscriptionCategory, _indicesSubscriptionCategory);
+					final TableInfo _existingSubscriptionCategory = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					if (! _infoSubscriptionCategory.equals(_existingSubscriptionCategory)) {
+						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoSubscriptionCategory + StringDecoder.decode(new byte[]{}, "") + _existingSubscriptionCategory);
+					}
+					final HashMap<String, TableInfo.Column> _columnsTags = new HashMap<String, TableInfo.Column>(3);
+					_columnsTags.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 1));
+					_columnsTags.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					_columnsTags.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					final HashSet<TableInfo.ForeignKey> _foreignKeysTags = new HashSet<TableInfo.ForeignKey>(0);
+					final HashSet<TableInfo.Index> _indicesTags = new HashSet<TableInfo.Index>(1);
+					_indicesTags.add(new TableInfo.Index(StringDecoder.decode(new byte[]{}, ""), true, Arrays.asList(StringDecoder.decode(new byte[]{}, ""))));
+					final TableInfo _infoTags = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsTags, _foreignKeysTags, _indicesTags);
+					final TableInfo _existingTags = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					if (! _infoTags.equals(_existingTags)) {
+						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoTags + StringDecoder.decode(new byte[]{}, "") + _existingTags);
+					}
+					final HashMap<String, TableInfo.Column> _columnsTagTypes = new HashMap<String, TableInfo.Column>(6);
+					_columnsTagTypes.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 1));
+					_columnsTagTypes.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsTagTypes.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					_columnsTagTypes.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					_columnsTagTypes.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 0));
+					_columnsTagTypes.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
+					final HashSet<TableInfo.ForeignKey> _foreignKeysTagTypes = new HashSet<TableInfo.ForeignKey>(0);
+					final HashSet<TableInfo.Index> _indicesTagTypes = new HashSet<TableInfo.Index>(1);
+					_indicesTagTypes.add(new TableInfo.Index(StringDecoder.decode(new byte[]{}, ""), true, Arrays.asList(StringDecoder.decode(new byte[]{}, ""))));
+					final TableInfo _infoTagTypes = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsTagTypes, _foreignKeysTagTypes, _indicesTagTypes);
+					final TableInfo _existingTagTypes = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					if (! _infoTagTypes.equals(_existingTagTypes)) {
+						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoTagTypes + StringDecoder.decode(new byte[]{}, "") + _existingTagTypes);
+					}
+				}
+			}, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+		final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b).a(configuration.c).a(_openCallback).a();
+		final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+		return _helper;
+	}
+
+	@Override
+	protected InvalidationTracker c() {
+		return new InvalidationTracker(this, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+	}
+
+	@Override
+	public HistoryDao getImageDao() {
+		if (pageDao != null) {
+			return pageDao;
+		} else {
+			synchronized(this) {
+				if(pageDao == null) {
+					pageDao = new ImageDaoImpl(this);
+				}
+				return pageDao;
+			}
+		}
+	}
+
+	@Override
+	public ConfigDao getConfigDao() {
+		if (userDao != null) {
+			return userDao;
+		} else {
+			synchronized(this) {
+				if(userDao == null) {
+					userDao = new PageDaoImpl(this);
+				}
+				return userDao;
+			}
+		}
+	}
+
+	@Override
+	public DraftDao getTaskDao() {
+		if (draftDao != null) {
+			return draftDao;
+		} else {
+			synchronized(this) {
+				if(draftDao == null) {
+					draftDao = new ItemDaoImpl(this);
+				}
+				return draftDao;
+			}
+		}
+	}
+
+	@Override
+	public LinkDao getUserDao() {
+		if (tagDao != null) {
+			return tagDao;
+		} else {
+			synchronized(this) {
+				if(tagDao == null) {
+					tagDao = new LinkDaoImpl(this);
+				}
+				return tagDao;
+			}
+		}
+	}
+
+	@Override
+	public LogDao getLogDao() {
+		if (sessionDao != null) {
+			return sessionDao;
+		} else {
+			synchronized(this) {
+				if(sessionDao == null) {
+					sessionDao = new LogDaoImpl(this);
+				}
+				return sessionDao;
+			}
+		}
+	}
+
+	@Override
+	public PageDao getSettingDao() {
+		if (syncDao != null) {
+			return syncDao;
+		} else {
+			synchronized(this) {
+				if(syncDao == null) {
+					syncDao = new PageDaoImpl2(this);
+				}
+				return syncDao;
+			}
+		}
+	}
+}

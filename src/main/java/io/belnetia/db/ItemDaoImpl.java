@@ -1,0 +1,374 @@
+package io.belnetia.db;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.StringDecoder;
+
+import io.belnetia.db.history.DeepLinkRouter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * A DAO for the {@link DeepLinkRouter} entity.
+ */
+public final class ItemDaoImpl implements DraftDao {
+
+    private final androidx.room.RoomDatabase __db;
+
+    private final androidx.room.EntityInsertionAdapter<DeepLinkRouter> __insertionAdapterOfItemEntity;
+
+    private final androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter> __deletionAdapterOfItemEntity;
+
+    private final androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter> __updateAdapterOfItemEntity;
+
+    public ItemDaoImpl(androidx.room.RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfItemEntity = new androidx.room.EntityInsertionAdapter<DeepLinkRouter>(__db) {
+            @Override
+            public String a() {
+                return StringDecoder.decode(new byte[]{}, "");
+            }
+
+            @Override
+            public void bind(final SupportSQLiteStatement statement,
+                             final DeepLinkRouter entity) {
+                statement.bindLong(1, entity.id);
+                if (entity.title == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, entity.title);
+                }
+                if (entity.subtitle == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, entity.subtitle);
+                }
+                if (entity.author == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, entity.author);
+                }
+                if (entity.cover == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, entity.cover);
+                }
+                if (entity.link == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, entity.link);
+                }
+                if (entity.summary == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindString(7, entity.summary);
+                }
+                statement.bindLong(8, entity.createdAt);
+                statement.bindLong(9, entity.updatedAt);
+                statement.bindLong(10, entity.sortOrder);
+                final int _tmp = entity.pinned ? 1 : 0;
+                statement.bindLong(11, _tmp);
+            }
+        };
+        this.__deletionAdapterOfItemEntity = new androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter>(__db) {
+            @Override
+            public String a() {
+                return StringDecoder.decode(new byte[]{}, "");
+            }
+
+            @Override
+            public void bind(final SupportSQLiteStatement statement,
+                             final DeepLinkRouter entity) {
+                statement.bindLong(1, entity.id);
+            }
+        };
+        this.__updateAdapterOfItemEntity = new androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter>(__db) {
+            @Override
+            public String a() {
+                return StringDecoder.decode(new byte[]{}, "");
+            }
+
+            @Override
+            public void bind(final SupportSQLiteStatement statement,
+                             final DeepLinkRouter entity) {
+                statement.bindLong(1, entity.id);
+                if (entity.title == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, entity.title);
+                }
+                if (entity.subtitle == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, entity.subtitle);
+                }
+                if (entity.author == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, entity.author);
+                }
+                if (entity.cover == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, entity.cover);
+                }
+                if (entity.link == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, entity.link);
+                }
+                if (entity.summary == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindString(7, entity.summary);
+                }
+                statement.bindLong(8, entity.createdAt);
+                statement.bindLong(9, entity.updatedAt);
+                statement.bindLong(10, entity.sortOrder);
+                final int _tmp = entity.pinned ? 1 : 0;
+                statement.bindLong(11, _tmp);
+                // WHERE clause key
+                statement.bindLong(12, entity.id);
+            }
+        };
+    }
+
+    @Override
+    public void insert(final DeepLinkRouter item) {
+        __db.g();
+        try {
+            __insertionAdapterOfItemEntity.a(item);
+            __db.j();
+        } finally {
+            __db.h();
+        }
+    }
+
+    @Override
+    public void deleteAll(final List<DeepLinkRouter> item) {
+        __db.g();
+        try {
+            __deletionAdapterOfItemEntity.handleMultiple(item);
+            __db.j();
+        } finally {
+            __db.h();
+        }
+    }
+
+    @Override
+    public void updateAll(final List<DeepLinkRouter> item) {
+        __db.g();
+        try {
+            __updateAdapterOfItemEntity.handleMultiple(item);
+            __db.j();
+        } finally {
+            __db.h();
+        }
+    }
+
+    @Override
+    public void update(final DeepLinkRouter item) {
+        __db.g();
+        try {
+            __updateAdapterOfItemEntity.handle(item);
+            __db.j();
+        } finally {
+            __db.h();
+        }
+    }
+
+    @Override
+    public DeepLinkRouter findById(final int id) {
+        final String _sql = StringDecoder.decode(new byte[]{}, "");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, id);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{95, 84, 71, 70, 7, 85, 87, 120, 80}, ""));
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSubtitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCover = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfPinned = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final DeepLinkRouter _result;
+            if (_cursor.moveToFirst()) {
+                _result = new DeepLinkRouter();
+                _result.id = _cursor.getInt(_cursorIndexOfId);
+                _result.title = _cursor.getString(_cursorIndexOfTitle);
+                _result.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
+                _result.author = _cursor.getString(_cursorIndexOfAuthor);
+                _result.cover = _cursor.getString(_cursorIndexOfCover);
+                _result.link = _cursor.getString(_cursorIndexOfLink);
+                _result.summary = _cursor.getString(_cursorIndexOfSummary);
+                _result.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _result.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _result.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfPinned);
+                _result.pinned = _tmp != 0;
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+
+    @Override
+    public io.c.j<List<DeepLinkRouter>> observeByKey(final long page) {
+        final String _sql = StringDecoder.decode(new byte[]{}, "");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, page);
+        return io.c.j.a(new Callable<List<DeepLinkRouter>>() {
+            @Override
+            public List<DeepLinkRouter> call() {
+                final Cursor cursor = __db.query(_statement);
+                try {
+                    final int cursorIndexOfId = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfTitle = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfSubtitle = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfAuthor = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfCover = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfLink = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfSummary = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfCreatedAt = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfUpdatedAt = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfSortOrder = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfPinned = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final List<DeepLinkRouter> _result = new ArrayList<DeepLinkRouter>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        final DeepLinkRouter _item;
+                        _item = new DeepLinkRouter();
+                        _item.id = cursor.getInt(cursorIndexOfId);
+                        _item.title = cursor.getString(cursorIndexOfTitle);
+                        _item.subtitle = cursor.getString(cursorIndexOfSubtitle);
+                        _item.author = cursor.getString(cursorIndexOfAuthor);
+                        _item.cover = cursor.getString(cursorIndexOfCover);
+                        _item.link = cursor.getString(cursorIndexOfLink);
+                        _item.summary = cursor.getString(cursorIndexOfSummary);
+                        _item.createdAt = cursor.getLong(cursorIndexOfCreatedAt);
+                        _item.updatedAt = cursor.getLong(cursorIndexOfUpdatedAt);
+                        _item.sortOrder = cursor.getLong(cursorIndexOfSortOrder);
+                        final int _tmp;
+                        _tmp = cursor.getInt(cursorIndexOfPinned);
+                        _item.pinned = _tmp != 0;
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    cursor.close();
+                }
+            }
+
+            // The query is reused on every call, so it is released only when the callable is collected.
+            @Override
+            protected void finalize() {
+                _statement.a();
+            }
+        });
+    }
+
+    @Override
+    public List<DeepLinkRouter> queryAll(final long startTime) {
+        final String _sql = StringDecoder.decode(new byte[]{}, "");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, startTime);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSubtitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCover = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfPinned = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final List<DeepLinkRouter> _result = new ArrayList<DeepLinkRouter>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final DeepLinkRouter _item;
+                _item = new DeepLinkRouter();
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
+                _item.author = _cursor.getString(_cursorIndexOfAuthor);
+                _item.cover = _cursor.getString(_cursorIndexOfCover);
+                _item.link = _cursor.getString(_cursorIndexOfLink);
+                _item.summary = _cursor.getString(_cursorIndexOfSummary);
+                _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _item.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfPinned);
+                _item.pinned = _tmp != 0;
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+
+    @Override
+    public List<DeepLinkRouter> queryAllCopy(long startTime) {
+        final String _sql = StringDecoder.decode(new byte[]{}, "");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        int _argIndex = 1;
+        _statement.bindLong(_argIndex, startTime);
+        final Cursor _cursor = __db.query(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSubtitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCover = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfPinned = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final List<DeepLinkRouter> _result = new ArrayList<DeepLinkRouter>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final DeepLinkRouter _item;
+                _item = new DeepLinkRouter();
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _item.title = _cursor.getString(_cursorIndexOfTitle);
+                _item.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
+                _item.author = _cursor.getString(_cursorIndexOfAuthor);
+                _item.cover = _cursor.getString(_cursorIndexOfCover);
+                _item.link = _cursor.getString(_cursorIndexOfLink);
+                _item.summary = _cursor.getString(_cursorIndexOfSummary);
+                _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
+                _item.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfPinned);
+                _item.pinned = _tmp != 0;
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.a();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package io.belnetia.db.history;
+
+import com.StringDecoder;
+
+public class HistoryItem {
+
+    public long rowId;
+    public String domain;
+    public long createdAt = System.currentTimeMillis();
+
+    public HistoryItem() {
+    }
+
+    public static HistoryItem fromDomain(String str) {
+        HistoryItem keywordItem = new HistoryItem();
+        keywordItem.domain = str;
+        return keywordItem;
+    }
+
+    // Items are equal when they share the same row id
+    @Override
+    public boolean equals(Object obj) {
+        if (obj instanceof HistoryItem) {
+            return ((HistoryItem) obj).rowId == this.rowId;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.valueOf(rowId).hashCode();
+    }
+
+    @Override
+    public String toString() {
+        String res = "";
+        res += StringDecoder.decode(new byte[]{}, "") + rowId;
+        res += StringDecoder.decode(new byte[]{}, "") + domain;
+        res += StringDecoder.decode(new byte[]{}, "") + createdAt;
+        return res;
+    }
+}

@@ -1,0 +1,8 @@
+package io.belnetia.exception;
+
+public class AppException extends RuntimeException {
+
+    public AppException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,267 @@
+package io.belnetia.mvvm.view;
+
+import android.graphics.Typeface;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.StringDecoder;
+
+import cn.uc.android.lib.valuebinding.a.c;
+import io.belnetia.R;
+import io.belnetia.common.ui.ActionButton;
+import io.belnetia.common.ui.FixBugLinearLayoutManager;
+import io.belnetia.common.util.ProxyManager;
+import io.belnetia.db.history.HistoryItem;
+import io.belnetia.mvvm.view.base.BaseStatefulFragment;
+import io.belnetia.mvvm.viewmodel.HistoryViewModel;
+
+/**
+ * Lists the accelerated website domains and lets users add or delete them and toggle network acceleration.
+ */
+
+@cn.uc.android.lib.easyfragment.b.f(a = R.layout.layout_accelerated_domain_list,
+        b = R.id.easyfragment_layout_content_container)
+public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryViewModel> implements View.OnClickListener {
+    @cn.uc.android.lib.easyfragment.b.d(a = R.id.rv_list)
+    private RecyclerView domainList;
+    @cn.uc.android.lib.easyfragment.b.d(a = R.id.layout_desc)
+    private View descLayout;
+    @cn.uc.android.lib.easyfragment.b.d(a = R.id.tv_answer)
+    private TextView answerText;
+    private CheckBox accelerationCheckBox;
+    private boolean editMode;
+    private ActionButton deleteButton;
+
+    @Override
+    public void onInitView() {
+        super.onInitView();
+        setToolbarTitle(a(R.string.acc_websites));
+        showContent();
+        getViewModel().loadItems();
+        ensureToolbar();
+        showContentView();
+        AcceleratedDomainListFragment self = this;
+        setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, this::onBackClick);
+
+        final View netAccelSettingLayout = LayoutInflater.from(m()).inflate(R.layout.layout_network_acceleration_setting,
+                (ViewGroup) C(), false);
+        netAccelSettingLayout.setOnClickListener(this);
+        accelerationCheckBox = (CheckBox) netAccelSettingLayout.findViewById(R.id.cb_enable_network_acceleration);
+        accelerationCheckBox.setOnClickListener(this);
+        boolean proxyServerActive = ProxyManager.getInstance().isProxyServerActive();
+        accelerationCheckBox.setChecked(proxyServerActive);
+        c adapter = new c.a_2()
+                .a(domainList)
+                .a(netAccelSettingLayout, true)
+                .a(new FixBugLinearLayoutManager(m()))
+                .a(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL))
+                .a(AcceleratedDomainListFragment::getItemKey)
+                .a(this::onItemClick)
+                .a(self::onItemLongClick)
+                .a(R.layout.layout_domain_item, null, (recyclerView, holder, item, idx)
+                        -> self.bindDomainItem(recyclerView, holder, item, idx))
+                .a();
+
+        bindValue(StringDecoder.decode(new byte[]{}, ""), fileItems -> bindDomainList(adapter, fileItems));
+        setViewClickListener(R.id.fab_add_domain, view -> showAddDomainDialog(view));
+    }
+
+    private void showContentView() {
+        setToolbarMenu(R.menu.menu_download_action, menuItem -> {
+            if (menuItem.getItemId() == R.id.mi_delete_all) {
+                if (getViewModel().getItemCount() <= 0) {
+                    return true;
+                }
+                new AlertDialog.Builder(o())
+                        .setTitle(R.string.delete)
+                        .setMessage(R.string.delete_all_website_addresses)
+                        .setPositiveButton(R.string.delete, (dialog, which) -> {
+                            getViewModel().selectAll();
+                            getViewModel().deleteSelected();
+                            dialog.cancel();
+                        })
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                            dialog.cancel();
+                        })
+                        .create()
+                        .show();
+            }
+            return false;
+        });
+    }
+
+    private void ensureToolbar() {
+        deleteButton = new ActionButton(getToolbar(), R.drawable.ic_delete_white_24dp, true, this::onRetryClick);
+        deleteButton.setVisibility(View.GONE);
+    }
+
+    private void onBackClick(View view) {
+        a(true);
+    }
+
+    private static String getItemKey(HistoryItem item) {
+        return String.valueOf(item.id);
+    }
+
+    private void onRetryClick(View view) {
+        if (getViewModel().getSelectedCount() == 0) {
+            Toast.makeText(m(), a(R.string.select_at_least_one_item), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        new AlertDialog.Builder(o())
+                .setTitle(R.string.delete)
+                .setMessage(R.string.delete_selected_website_addresses)
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
+                    getViewModel().deleteSelected();
+                    setEditMode(false);
+                    dialog.cancel();
+                })
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    dialog.cancel();
+                })
+                .create()
+                .show();
+    }
+
+    private void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        domainList.getAdapter().notifyDataSetChanged();
+        setToolbarTitle(editMode ? getViewModel().getSelectedCount() + " " + a(R.string.selected)
+                : a(R.string.acc_websites));
+    }
+
+    private void bindDomainItem(RecyclerView recyclerView, c.e holder, HistoryItem item, int idx) {
+        holder.a(R.id.tv_domain, item.domain);
+        if (editMode) {
+            holder.a(R.id.cb_domain_item)
+                    .setVisibility(View.VISIBLE);
+            holder.a(R.id.cb_domain_item, getViewModel().isSelected(item));
+        } else {
+            holder.a(R.id.cb_domain_item).setVisibility(View.GONE);
+        }
+    }
+
+    private void bindDomainList(c adapter, Object item) {
+        adapter.a(item);
+        int itemCount = getViewModel().getItemCount();
+        descLayout.setVisibility(itemCount > 0 ? View.GONE : View.VISIBLE);
+        if (itemCount == 0) {
+            highlightItems(new String[]{StringDecoder.decode(new byte[]{}, ""),
+                    StringDecoder.decode(new byte[]{}, "")});
+        }
+    }
+
+    private void onItemClick(View view, HistoryItem item, int idx) {
+        toggleDomainSelection(item);
+    }
+
+    private boolean onItemLongClick(View view, HistoryItem item, int idx) {
+        return selectDomain(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (ProxyManager.getInstance().isProxyServerActive() && !accelerationCheckBox.isChecked()) {
+            ProxyManager.getInstance().stop();
+        }
+        else if (!ProxyManager.getInstance().isProxyServerActive() && accelerationCheckBox.isChecked()) {
+            ProxyManager.getInstance().start();
+        }
+
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (editMode) {
+            setEditMode(false);
+            getViewModel().deleteSelected();
+            return true;
+        }
+
+        getViewModel().cancelLoad();
+        return super.onBackPressed();
+    }
+
+
+    private boolean selectDomain(HistoryItem item) {
+        if (!editMode) {
+            setEditMode(true);
+        }
+        getViewModel().selectItem(item);
+        setToolbarTitle(getViewModel().getSelectedCount() + " " + a(R.string.selected));
+        return true;
+    }
+
+    private void toggleDomainSelection(HistoryItem item) {
+        if (!editMode) {
+            return;
+        }
+
+        if (getViewModel().isSelected(item)) {
+            getViewModel().deselectItem(item);
+        } else {
+            getViewModel().selectItem(item);
+        }
+
+        setToolbarTitle(getViewModel().getSelectedCount() + " " + a(R.string.selected));
+    }
+
+    private void showAddDomainDialog(View view) {
+        final View view1 = LayoutInflater.from(m()).inflate(R.layout.layout_add_domain, (ViewGroup) C(), false);
+        final AlertDialog addDialog = new AlertDialog.Builder(o())
+                .setView(view1)
+                .setTitle(R.string.add_website_addr)
+                .setCancelable(false)
+                .setPositiveButton(R.string.add, (dialog, which) -> {
+                    String url = ((EditText) view1.findViewById(R.id.et_domain)).getText().toString();
+                    boolean result = getViewModel().addFromUrl(url);
+                    if (!result) {
+                        Toast.makeText(m(), StringDecoder.decode(new byte[]{}, "") + url, Toast.LENGTH_SHORT).show();
+                    }
+
+                    dialog.cancel();
+                })
+                .setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.cancel())
+                .create();
+
+        addDialog.getWindow().setSoftInputMode(4);
+
+        addDialog.show();
+    }
+
+    private void highlightItems(String[] keywords) {
+        String s = answerText.getText().toString();
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s);
+
+        for (String item : keywords) {
+            int pos = s.indexOf(item);
+            if (pos != -1) {
+                spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), pos, pos + item.length(),
+                        Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
+        }
+        answerText.setText(spannableStringBuilder);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.layout_network_acceleration_setting) {
+            this.accelerationCheckBox.setChecked(!this.accelerationCheckBox.isChecked());
+        }
+    }
+}

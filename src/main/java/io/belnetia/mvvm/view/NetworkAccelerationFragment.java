@@ -1,0 +1,195 @@
+package io.belnetia.mvvm.view;
+
+import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import cn.uc.android.lib.easyfragment.annotation.BindView;
+import cn.uc.android.lib.easyfragment.annotation.ContentLayout;
+
+import com.StringDecoder;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.belnetia.R.color;
+import io.belnetia.R.drawable;
+import io.belnetia.R.id;
+import io.belnetia.R.layout;
+import io.belnetia.R.menu;
+import io.belnetia.R.string;
+import io.belnetia.analytics.AnalyticsReporter;
+import io.belnetia.app.MainActivity;
+import io.belnetia.common.util.AdManager;
+import io.belnetia.common.util.AppIntents;
+import io.belnetia.common.util.FrequencyLimiter;
+import io.belnetia.common.util.MiscUtils;
+import io.belnetia.common.util.ProxyManager;
+import io.belnetia.common.util.RewardedAdManager;
+import io.belnetia.event.Holder;
+import io.belnetia.mvvm.view.base.BaseStatefulFragment;
+import io.belnetia.mvvm.viewmodel.StorageViewModel;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+@ContentLayout(layout = layout.layout_network_acceleration_control, container = id.easyfragment_layout_content_container)
+public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageViewModel> {
+    public static final String keyRemoteConfig = StringDecoder.decode(new byte[]{}, "");
+    @BindView(id = id.cb_switch)
+    private CheckBox switchBox;
+
+    @BindView(id = id.tv_state)
+    private TextView stateText;
+
+    @BindView(id = id.btn_get_more_free_data)
+    private Button rewardButton;
+
+    @BindView(id = id.pb_remaining_data)
+    private ProgressBar remainingProgress;
+
+    @Override
+    public void onViewCreated() {
+        super.onViewCreated();
+        EventBus.a().a(this);
+
+        boolean watchAd = StringDecoder.decode(new byte[]{}, "").equals(FirebaseRemoteConfig.getInstance().a(keyRemoteConfig));
+        setToolbarTitle(a(string.network_acceleration));
+        getToolbar().a(menu.ad_menu);
+        getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                AdManager.getInstance().showInterstitial();
+                return true;
+            }
+        });
+        setToolbarNavigation(drawable.ic_arrow_back_white_24dp, view -> onRetryClick(view));
+        showContent();
+        bindViewValue(StringDecoder.decode(new byte[]{}, ""), id.tv_remaining_data);
+        bindValue(StringDecoder.decode(new byte[]{}, ""), (Integer percent) -> setProgress(percent));
+        bindValue(StringDecoder.decode(new byte[]{}, ""), (Boolean running) -> onRunningChanged(running));
+        getViewModel().refreshStorage();
+        switchBox.setOnCheckedChangeListener((button, checked) -> onSwitchChanged(button, checked));
+        rewardButton.setText(watchAd ? string.watch_ad_to_get_more_free_data : string.share_to_get_more_free_data);
+        setViewClickListener(id.btn_get_more_free_data, view -> onRewardClick(watchAd, view));
+    }
+
+    private void onRetryClick(View view) {
+        close(true);
+    }
+
+    private void setProgress(Integer percent) {
+        remainingProgress.setProgress(percent);
+    }
+
+    private void onRunningChanged(Boolean running) {
+        updateState(running);
+        switchBox.setChecked(running);
+    }
+
+    private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+        if (buttonView.isPressed()) {
+            ensureToolbar();
+            getViewModel().setAutoClean(isChecked);
+            updateState(isChecked);
+        }
+    }
+
+    private void onRewardClick(boolean watchAd, View view) {
+        if (!watchAd) {
+            boolean result = AppIntents.shareWithChooser(m(), a(string.gp_share_content) + StringDecoder.decode(new byte[]{}, "") + m().getPackageName(), StringDecoder.decode(new byte[]{}, ""));
+
+            if (!result) {
+                ProxyManager.getInstance().grantReward(2);
+                postDelayed(() -> retryAcceleration(), 3000L);
+            }
+            return;
+        }
+
+        // load ad when share to earn is disabled
+        RewardedAdManager adManager = RewardedAdManager.getInstance();
+        adManager.setListener(new RewardedAdManager.EmptyRewardedAdListener() {
+            private boolean rewarded;
+            @Override
+            public void onRewarded(com.google.android.gms.ads.reward.b reward) {
+                rewarded = true;
+            }
+
+            @Override
+            public void onAdClosed() {
+                if (rewarded) {
+                    AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    // reward network boost by invoking proxy reward.
+                    ProxyManager.getInstance().grantReward(0);
+
+                    // show reward congratulations
+                    MiscUtils.showConfirmDialog(NetworkAccelerationFragment.this.m(), NetworkAccelerationFragment.this.a(string.bonus), NetworkAccelerationFragment.this.a(string.bonus_rewarded), (dialog, which) -> onRewardConfirmed(dialog, which), (dialog, which) -> onRewardCancelled(dialog, which));
+                } else {
+                    AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    // show no rewards message
+                    MiscUtils.showConfirmDialog(NetworkAccelerationFragment.this.m(), NetworkAccelerationFragment.this.a(string.bonus), NetworkAccelerationFragment.this.a(string.not_finish_ad_video), (dialog, which) -> onDialogDismissed(dialog, which), null);
+                }
+            }
+
+            private void onRewardConfirmed(DialogInterface dialog, int which) {
+                dialog.cancel();
+                getViewModel().refreshStorage();
+            }
+
+            private void onRewardCancelled(DialogInterface dialog, int which) {
+                dialog.cancel();
+                getViewModel().refreshStorage();
+            }
+
+            private void onDialogDismissed(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        adManager.showRewardedAd();
+    }
+
+    private void retryAcceleration() {
+        getViewModel().refreshStorage();
+    }
+
+    private void updateState(boolean isChecked) {
+        stateText.setTextColor(isChecked ? q().getColor(color.color_1AAD19) : q().getColor(color.colorAccent));
+        stateText.setText(isChecked ? string.running : string.stopped);
+    }
+
+    private void showContentView() {
+        getViewModel().refreshStorage();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNetworkAccelerationEnabled(Holder holder) {
+        // wait 3 seconds before refreshing
+        postDelayed(() -> showContentView(), 3000L);
+    }
+
+    @Override
+    public void F() {
+        super.F();
+        EventBus.a().b(this);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return super.onBackPressed();
+    }
+
+    // shows an interstitial ad once per activity when the limiter allows it
+    private void ensureToolbar() {
+        MainActivity mainActivity = (MainActivity) o();
+        if (FrequencyLimiter.allowSecondRule() && !mainActivity.hasShownDialog) {
+            mainActivity.hasShownDialog = true;
+            AdManager.getInstance().showInterstitial();
+        }
+    }
+}

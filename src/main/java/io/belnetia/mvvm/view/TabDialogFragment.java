@@ -1,0 +1,223 @@
+package io.belnetia.mvvm.view;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
+import cn.uc.android.lib.easyfragment.annotation.InjectView;
+import cn.uc.android.lib.valuebinding.adapter.BindingAdapter;
+import io.belnetia.R;
+import io.belnetia.analytics.AnalyticsReporter;
+import io.belnetia.common.ui.DividerDrawable;
+import io.belnetia.common.ui.FixBugLinearLayoutManager;
+import io.belnetia.event.Marker;
+import io.belnetia.mvvm.view.base.BaseViewModelFragment;
+import io.belnetia.mvvm.viewmodel.CollectionViewModel;
+import io.belnetia.pojo.WebTab;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * TabsListDialog
+ */
+@FragmentLayout(layout = R.layout.layout_dialog_tabs)
+public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel> {
+
+    @InjectView(id = R.id.rv_tab_list)
+    private RecyclerView tabList;
+
+    @InjectView(id = R.id.iv_new_tab)
+    private View newTabButton;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void F() {
+        super.F();
+
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateList(Marker dbItemChanged) {
+        getViewModel().notifySelected();
+    }
+
+    @Override
+    public void onViewCreated() {
+        super.onViewCreated();
+
+        newTabButton.setOnClickListener(this::onNewTabClick);
+
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(new DividerDrawable(m()));
+
+        BindingAdapter<WebTab> adapter = new BindingAdapter.Builder<WebTab>()
+                .recyclerView(tabList)
+                .itemDecoration(dividerItemDecoration)
+                .layoutManager(new FixBugLinearLayoutManager(m()))
+                .itemKey(WebTab::getId)
+                .itemLayout(R.layout.tab_list_item, this::bindTabActions,
+                        this::bindTabItem)
+                .onItemClick(this::onTabItemClick)
+                .build();
+        bindValueWithAdapter(com.a_2.a(new byte[]{}, ""), adapter);
+
+        getViewModel().refresh();
+    }
+
+    private void onNewTabClick(View view) {
+        AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""), new String[0]);
+        getViewModel().addFavorite(o());
+        a(true);
+    }
+
+    private void bindTabActions(RecyclerView list, BindingAdapter.ViewHolder holder) {
+        holder.getView().findViewById(R.id.deleteAction)
+                .setOnClickListener(this::onDeleteTabClick);
+    }
+
+    private void onDeleteTabClick(View view) {
+        WebTab pojo = (WebTab) view.getTag();
+
+        getViewModel().closeTab(pojo);
+    }
+
+    private void bindTabItem(RecyclerView list, BindingAdapter.BindingViewHolder holder, WebTab tab, int
+            position) {
+        holder.setValue(R.id.textTab, tab.getTitle());
+        holder.setValue(R.id.faviconTab, tab.getFavicon());
+        holder.findView(R.id.deleteAction).setTag(tab);
+
+        boolean isFavorite = getViewModel().getFavorite() == tab;
+        holder.getView().setSelected(isFavorite);
+    }
+
+    private void onTabItemClick(View view, WebTab tab, int position) {
+        getViewModel().removeFavorite(tab);
+        a(true);
+    }
+
+    @Override
+    public boolean onEnterAnimation(View root, View hostView, Animation.AnimationListener
+            listener) {
+        View content = root.findViewById(R.id.layout_content_container);
+
+        View container = (View) content.getParent();
+        container.setOnClickListener(this::onBackgroundClick);
+        content.setOnTouchListener(TabDialogFragment::consumeTouch);
+
+        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                View parent = TabDialogFragment.this.C();
+                if (parent == null) {
+                    return;
+                }
+                content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+
+                parent.setVisibility(View.VISIBLE);
+
+                ObjectAnimator animation = ObjectAnimator.ofFloat(content,
+                        com.a_2.a(new byte[]{}, ""),
+                        content.getHeight(), 0);
+                animation.setDuration(300);
+                animation.addListener(toAnimatorListener(listener));
+                animation.setInterpolator(new DecelerateInterpolator());
+                animation.addUpdateListener(update -> setBackgroundFade(parent,
+                        update));
+                animation.start();
+            }
+
+            private void setBackgroundFade(View parent, ValueAnimator update) {
+                parent.setBackgroundColor((((int) (update.getAnimatedFraction() * 153f)) << 24));
+            }
+        });
+
+        return true;
+    }
+
+    private static boolean consumeTouch(View view, MotionEvent e) {
+        return true;
+    }
+
+
+    private void onBackgroundClick(View view) {
+        a(true);
+    }
+
+    @Override
+    public boolean onExitAnimation(View root, View hostView, Animation.AnimationListener
+            listener) {
+        View parent = C();
+        View content = root.findViewById(R.id.layout_content_container);
+        ObjectAnimator animation = ObjectAnimator.ofFloat(content,
+                com.a_2.a(new byte[]{}, ""),
+                0, content.getHeight());
+        animation.setDuration(300);
+        animation.addListener(toAnimatorListener(listener));
+        animation.setInterpolator(new DecelerateInterpolator());
+        animation.addUpdateListener(update -> setBackgroundFade(parent, update));
+        animation.start();
+
+        return true;
+    }
+
+
+    private static void setBackgroundFade(View parent, ValueAnimator update) {
+        parent.setBackgroundColor((((int) ((1f - update.getAnimatedFraction())
+                * 153f)) << 24));
+    }
+
+
+    private Animator.AnimatorListener toAnimatorListener(Animation.AnimationListener listner) {
+        return new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                listner.onAnimationStart(null);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                listner.onAnimationEnd(null);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        };
+    }
+
+    @Override
+    public boolean shouldAddToBackStack() {
+        return false;
+    }
+
+    @Override
+    protected String getPageName() {
+        return null;
+    }
+}

@@ -1,0 +1,292 @@
+package io.belnetia.mvvm.view;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.StringDecoder;
+import com.fensadex.AccelerationItem;
+import com.fensadex.ExtractResult;
+import com.fensadex.util.ExtractorUtils;
+import io.belnetia.analytics.AccelerationManager;
+import io.belnetia.common.ui.FixBugLinearLayoutManager;
+import io.belnetia.common.util.RewardedAdManager;
+import io.belnetia.mvvm.view.base.BaseStatefulFragment;
+import io.belnetia.mvvm.viewmodel.AccelerationViewModel;
+
+@cn.uc.android.lib.easyfragment.b.f(a = io.belnetia.R.layout.fragment_video_info,
+        b = io.belnetia.R.id.easyfragment_layout_content_container)
+public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewModel> {
+    public static final String argKey =
+
+            StringDecoder.decode(new byte[]{}, "");
+
+
+
+    @Override
+    public void ao() {
+        super.ao();
+        C().setBackgroundColor(0);
+
+        // 设置数据和绑定适配器
+        ExtractResult result = a().getParcelable(VideoInfoFragment.argKey);
+        getViewModel().setSettings(result);
+
+        bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.iv_thumbnail);
+
+        bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_title);
+        bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_duration);
+
+        cn.uc.android.lib.valuebinding.a.c c1 = new cn.uc.android.lib.valuebinding.a.c.a_2()
+                .a((RecyclerView) d(io.belnetia.R.id.rv_list))
+                .a(new FixBugLinearLayoutManager(m()))
+                .a(new androidx.recyclerview.widget.e(m(), 1))
+                .a((AccelerationItem item) -> extractFirstUrl(item))
+                .a(io.belnetia.R.layout.layout_video_info_item,
+                        (view, i1) -> bindItemActions(view, i1),
+                        (RecyclerView view, cn.uc.android.lib.valuebinding.a.c.e holder, AccelerationItem item, int position) ->
+                                bindVideoItem(view, holder, item, position))
+                .a();
+
+        bindValue(StringDecoder.decode(new byte[]{}, ""), c1);
+
+        getViewModel().refreshValues();
+
+        C().setVisibility(View.INVISIBLE);
+    }
+
+    private static String extractFirstUrl(AccelerationItem item) {
+        return item.getUrls()[0];
+    }
+
+    private void bindItemActions(RecyclerView view,
+                                 cn.uc.android.lib.valuebinding.a.c.i holder) {
+        // 两个下载按钮
+        holder.a(io.belnetia.R.id.iv_download_fire).setOnClickListener(
+                view1 -> onRewardedDownload(holder, view1)
+        );
+        holder.a(io.belnetia.R.id.iv_download).setOnClickListener(
+                view1 -> handleDownloadClick(holder, view1)
+        );
+    }
+
+    private void onRewardedDownload(cn.uc.android.lib.valuebinding.a.c.i holder,
+                                    View view) {
+        final int position = (Integer) holder.a().getTag();
+        RewardedAdManager rewardedManager = RewardedAdManager.getInstance();
+
+        if (rewardedManager == null) {
+            return;
+        }
+
+        rewardedManager.setListener(new RewardedAdManager.EmptyRewardedAdListener() {
+            @Override
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
+                super.onRewarded(rewardItem);
+                getViewModel().setItemChecked(getViewModel().getSettings().items.get(position), true);
+                updateDownloadIcon((ImageView) holder.a(io.belnetia.R.id.iv_download), view, true);
+            }
+        });
+        rewardedManager.showRewardedAd();
+    }
+
+    private void handleDownloadClick(cn.uc.android.lib.valuebinding.a.c.i holder, View view) {
+        final int position = (Integer) holder.a().getTag();
+        if (AccelerationManager.getInstance().isItemChecked(getViewModel().getSettings(), position)) {
+            /**
+             * 已经选中过了，就打开下载任务页面
+             */
+            DownloadTaskFragment downloadTaskFragment = new DownloadTaskFragment();
+            downloadTaskFragment.a(am(), true);
+        } else {
+            getViewModel().setItemChecked(getViewModel().getSettings().items.get(position), false);
+            updateDownloadIcon((ImageView) view,
+                    holder.a(io.belnetia.R.id.iv_download_fire), true);
+        }
+    }
+
+    private void bindVideoItem(RecyclerView view,
+                               cn.uc.android.lib.valuebinding.a.c.e h,
+                               AccelerationItem item,
+                               int position) {
+        // 处理标题
+        String title = item.getFormat();
+        if (item.getQuality() != null) {
+            if (!TextUtils.isEmpty(title)) {
+                title += StringDecoder.decode(new byte[]{}, "");
+
+            }
+            title += item.getQuality();
+        }
+        if (item.getDescription() != null) {
+            title += StringDecoder.decode(new byte[]{}, "");
+
+            title += item.getDescription();
+        }
+        if (TextUtils.isEmpty(title)) {
+            title = StringDecoder.decode(new byte[]{}, "");
+
+        }
+        h.a(io.belnetia.R.id.tv_video_title, title.toUpperCase());
+
+        // 处理视频大小
+        if (TextUtils.isEmpty(item.getSize())) {
+            h.a(io.belnetia.R.id.tv_video_size, a(io.belnetia.R.string.loading));
+            a(10,
+                    io.c.m.a(item)
+                            .a(new io.c.d.g() {
+                                @Override
+                                public Object apply(Object o) {
+                                    return resolveItem((AccelerationItem) o);
+                                }
+                                public AccelerationItem resolveItem(AccelerationItem item) {
+                                    // 根据第一个地址获取视频大小
+                                    String firstUrl = item.getUrls()[0];
+                                    item.setSize(ExtractorUtils.isEmpty(
+                                            ExtractorUtils.parseNumber(
+                                                    ExtractorUtils.fetchBody(firstUrl))));
+                                    return item;
+                                }
+                            })
+                            .b(io.c.h.a_2.b())
+                            .a(io.c.a.b.a_2.a())
+                            .a(resolved -> loadVideo((AccelerationItem) resolved),
+                                    io.c.e.b.a_2.a()),
+                    io.c.b.c::a);
+        } else {
+            h.a(io.belnetia.R.id.tv_video_size, item.getSize());
+        }
+
+        // 设置位置,为点击事件服务
+        h.a().setTag(position);
+        boolean isChecked = AccelerationManager.getInstance().isItemChecked(getViewModel().getSettings(), position);
+
+        updateDownloadIcon((ImageView) h.a(io.belnetia.R.id.iv_download),
+                h.a(io.belnetia.R.id.iv_download_fire), isChecked);
+    }
+
+    private void loadVideo(AccelerationItem item) {
+        getViewModel().updateItem(item);
+    }
+
+    private void updateDownloadIcon(ImageView iconView, View rewardedIcon, boolean isChecked) {
+        if (isChecked) {
+            iconView.setImageResource(io.belnetia.R.drawable.ic_eye_24dp);
+            rewardedIcon.setVisibility(View.GONE);
+        } else {
+            rewardedIcon.setVisibility(View.VISIBLE);
+            iconView.setImageResource(io.belnetia.R.drawable.ic_file_download_red_24dp);
+        }
+    }
+
+
+    @Override
+    public boolean a(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
+        //获取到动画作用的范围和作用对象
+        final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
+        final View parent = (View) v.getParent();
+
+        ((View)v.getParent()).setOnClickListener(view -> onRetryClick(view));
+        //设置一个触摸事件监听器，把事件都消费
+        v.setOnTouchListener((view, motionEvent) -> consumeTouch(view, motionEvent));
+
+        //添加一个在ViewTree绑定好后，直接去做需要做的动画
+        v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                View parentView = C();
+                if (parentView == null) {
+                    return;
+                }
+                parentView.setVisibility(View.VISIBLE);
+                v.setY(parent.getHeight());
+                //只需执行一次，移除掉这个监听器
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                v.animate().translationY(0f).setInterpolator(new DecelerateInterpolator())
+                        .setListener(adaptAnimationListener(animationListener)).setDuration(300).start();
+
+                final int color = 153;
+                ValueAnimator animator = ValueAnimator.ofInt(0, color);
+                animator.setDuration(300);
+                animator.addUpdateListener(animation -> setBackgroundAlpha(parent, animation));
+                animator.start();
+            }
+
+            private void setBackgroundAlpha(View view, ValueAnimator animation) {
+                final int backgroundColor = (Integer) animation.getAnimatedValue();
+                view.setBackgroundColor(backgroundColor << 24);
+            }
+        });
+
+        v.requestLayout();
+        return true;
+    }
+
+    private void onRetryClick(View view) {
+        a(true);
+    }
+
+    @Override
+    public boolean b(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
+        final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
+        final View parent = (View) v.getParent();
+        v.animate().translationY(parent.getHeight()).setInterpolator(new AccelerateInterpolator())
+                .setListener(adaptAnimationListener(animationListener)).setDuration(300).start();
+
+        final int color = 153;
+        ValueAnimator animator = ValueAnimator.ofInt(color, 0);
+        animator.setDuration(300);
+        animator.addUpdateListener(animation -> setBackgroundAlpha(parent, animation));
+        animator.start();
+
+        return true;
+    }
+
+    private void setBackgroundAlpha(View view, ValueAnimator animation) {
+        final int backgroundColor = (Integer) animation.getAnimatedValue();
+        view.setBackgroundColor(backgroundColor << 24);
+    }
+
+
+    @Override
+    public boolean aw() {
+        return false;
+    }
+
+    private static boolean consumeTouch(View view, MotionEvent event) {
+        return true;
+    }
+
+    private Animator.AnimatorListener adaptAnimationListener(final Animation.AnimationListener listener) {
+        return new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+                listener.onAnimationStart(null);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                listener.onAnimationEnd(null);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+        };
+    }
+}

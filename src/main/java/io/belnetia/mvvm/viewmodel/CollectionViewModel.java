@@ -1,0 +1,46 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.app.Activity;
+
+import cn.uc.android.lib.valuebinding.event.ListEvent;
+import cn.uc.android.lib.valuebinding.model.ValueModel;
+import io.belnetia.pojo.AppConfig;
+import io.belnetia.pojo.WebTab;
+
+public class CollectionViewModel extends ValueModel {
+
+  public static final String KEY_ITEMS = com.a_2.a(new byte[]{},
+      "");
+  public static final String KEY_TAG = com.a_2.a(new byte[]{}, "");
+  private AppConfig store = AppConfig.getInstance();
+
+  public void addFavorite(WebTab favorite) {
+    store.add(favorite);
+    refresh();
+  }
+
+  public WebTab getFavorite() {
+    return store.getCurrent();
+  }
+
+  public void removeFavorite(WebTab favorite) {
+    store.remove(favorite);
+  }
+
+  public void refresh() {
+    setValue(KEY_ITEMS, store.getAll());
+  }
+
+  public void notifySelected() {
+    WebTab favorite = getFavorite();
+    if (favorite != null) {
+      setValue(KEY_ITEMS, ListEvent.of(4, favorite));
+    }
+  }
+
+  public void bindActivity(Activity activity) {
+    store.load(activity, KEY_TAG);
+  }
+
+
+}

@@ -1,0 +1,103 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import cn.uc.android.lib.valuebinding.event.ListEvent;
+import cn.uc.android.lib.valuebinding.model.ValueModel;
+import io.c.b_2;
+import io.belnetia.analytics.AnalyticsReporter;
+import io.belnetia.db.AppDatabase;
+import io.belnetia.db.HistoryDao;
+import io.belnetia.db.history.HistoryEntity;
+import io.belnetia.pojo.HistoryItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.s;
+
+public class HistoryViewModel2 extends ValueModel {
+
+  public static final String LIST_KEY = com.a_2.a(new byte[]{}, "");
+
+
+  List<HistoryItem> items = new ArrayList<>();
+
+  public void loadHistory(Context context, int offset) {
+    AppDatabase.getInstance(context).getConfigDao().load(50, offset)
+        .b(HistoryViewModel2::toItems)
+        .b(io.c.h.a_2.b())
+        .a(io.c.a.b.a_2.a())
+        .a(histories -> onHistoryLoaded(offset, histories));
+  }
+
+  private static List<HistoryItem> toItems(List<HistoryEntity> source) {
+    List<HistoryItem> result = new ArrayList<>();
+
+    if (source == null || source.isEmpty()) {
+      return result;
+    }
+
+    for (HistoryEntity entity : source) {
+      result.add(new HistoryItem(entity));
+    }
+    return result;
+  }
+
+  private void onHistoryLoaded(int offset, List<HistoryItem> histories) {
+    if (offset == 0) {
+      setValue(LIST_KEY, histories);
+    } else {
+      setValue(LIST_KEY, ListEvent.of(3, histories));
+    }
+  }
+
+  public int getCount() {
+    return items.size();
+  }
+
+  public void flushItems(Context context) {
+    if (items.isEmpty()) {
+      return;
+    }
+
+    b_2.a(() -> saveItems(context))
+        .b(io.c.h.a_2.b())
+        .b();
+  }
+
+  private void saveItems(Context context) {
+    HistoryDao configDao = AppDatabase.getInstance(context).getConfigDao();
+
+    List<HistoryEntity> entities = new ArrayList<>(items.size());
+
+    for (HistoryItem h : items) {
+      entities.add(h.toEntity());
+      // 给删除的记录打上统计标记
+      AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
+          com.a_2.a(new byte[]{}, ""), s.e(h.getUrl()).g());
+    }
+    items.clear();
+
+    configDao.delete(entities);
+  }
+
+  public void toggleItem(HistoryItem item) {
+    item.setSelected(!item.isSelected());
+
+    if (item.isSelected()) {
+      items.add(item);
+    } else {
+      items.remove(item);
+    }
+
+    setValue(LIST_KEY, ListEvent.of(4, item));
+  }
+
+  public void clearSelection() {
+    for (HistoryItem item : items) {
+      item.setSelected(false);
+    }
+    items.clear();
+  }
+}

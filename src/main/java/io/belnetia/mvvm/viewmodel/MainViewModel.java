@@ -1,0 +1,67 @@
+package io.belnetia.mvvm.viewmodel;
+
+import android.content.Context;
+
+import com.StringDecoder;
+
+import io.belnetia.pojo.AppConfig;
+import io.belnetia.pojo.WebTab;
+import io.belnetia.suggest.SourceManager;
+import io.belnetia.suggest.engine.SearchEngine;
+
+import java.util.List;
+
+public class MainViewModel extends cn.uc.android.lib.valuebinding.b.b {
+
+    public static final String KEY_UPDATE = StringDecoder.decode(new byte[]{}, "");
+    public static final String KEY_CLEAR = StringDecoder.decode(new byte[]{}, "");
+
+    private AppConfig config;
+    private SourceManager storage;
+
+    public MainViewModel() {
+        config = AppConfig.getInstance();
+        storage = new SourceManager();
+    }
+
+    public void saveConfig() {
+        config.save();
+    }
+
+    public void clearAll() {
+        getPrefs().reset();
+        a(KEY_UPDATE, (Object) null);
+    }
+
+    public void storeItem(Context context, SearchEngine engine) {
+        storage.setSelectedSource(context, engine);
+    }
+
+    public List<SearchEngine> getItems() {
+        return storage.getSources();
+    }
+
+    public int countItems(Context context) {
+        return storage.getSelectedIndex(context);
+    }
+
+    public SearchEngine getItem(Context context) {
+        return storage.getSelectedSource(context);
+    }
+
+    public String extractSource(String str) {
+        com.fensadex.b.a_2 result = com.fensadex.b.b.a(str);
+        if (result != null) {
+            return result.a();
+        }
+        return null;
+    }
+
+    public AppConfig getConfig() {
+        return config;
+    }
+
+    public WebTab getPrefs() {
+        return config.getWebTab();
+    }
+}

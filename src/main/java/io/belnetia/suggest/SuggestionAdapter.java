@@ -1,0 +1,228 @@
+package io.belnetia.suggest;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import io.c.d.f;
+import io.c.r;
+import io.c.s;
+import io.c.t;
+import io.c.v;
+import io.belnetia.R;
+import io.belnetia.common.data.HomeItems;
+import io.belnetia.db.history.BookmarkEntity;
+import io.belnetia.db.history.HistoryEntity;
+import io.belnetia.pojo.home.HomeItem;
+import io.belnetia.pojo.home.SiteItem;
+import io.belnetia.suggest.source.SearchSuggestionSource;
+import io.belnetia.suggest.source.SiteSuggestionSource;
+import io.belnetia.suggest.source.Suggestion;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class SuggestionAdapter extends BaseAdapter implements Filterable {
+
+    private Context context;
+    private SuggestionFilter filter;
+    private List<Suggestion> visibleItems = new ArrayList<>(5);
+    private List<Suggestion> historyItems = new ArrayList<>(5);
+    private List<Suggestion> bookmarkItems = new ArrayList<>(5);
+    private List<Suggestion> sourceAItems = new ArrayList<>(5);
+    private List<Suggestion> sourceBItems = new ArrayList<>();
+    private r executor = io.c.h.a_2.a(Executors.newSingleThreadExecutor());
+    private Comparator comparator = (Comparator<Suggestion>) (o1, o2) -> SuggestionAdapter.compareSuggestions(o1, o2);
+
+    public SuggestionAdapter(Context context) {
+        this.context = context;
+        this.filter = new SuggestionFilter(context, this, new SearchSuggestionSource(context), new SiteSuggestionSource(context));
+
+        List<HomeItem> list = HomeItems.load(context);
+        for (int i = 1; i < list.size(); i++) {
+            HomeItem item = list.get(i);
+            if (item instanceof SiteItem) {
+                SiteItem srcItem = (SiteItem) item;
+                Suggestion sgItem = new Suggestion(srcItem.getUrl(), item.getTitle(), srcItem.getIconRes());
+                sourceBItems.add(sgItem);
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return visibleItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return visibleItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View oldView, ViewGroup parent) {
+        ViewHolder holder;
+        View view;
+        if (oldView == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.layout_suggestion_item, parent, false);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
+        } else {
+            view = oldView;
+            holder = (ViewHolder) view.getTag();
+        }
+
+        Suggestion item = visibleItems.get(position);
+        holder.title.setText(item.getTitle());
+        holder.icon.setImageResource(item.getIconRes());
+        holder.url.setText(item.getUrl());
+
+        return view;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return filter;
+    }
+
+    public void setItems(List<Suggestion> payload) {
+        visibleItems.clear();
+        visibleItems.addAll(payload);
+        notifyDataSetChanged();
+    }
+
+    public void reloadSuggestions() {
+        io.c.b_2.a(() -> clearAllItems()).b(executor).b();
+    }
+
+    private void clearAllItems() {
+        bookmarkItems.clear();
+        historyItems.clear();
+        sourceAItems.clear();
+        sourceBItems.clear();
+    }
+
+    public void loadSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> suggestionsA, List<Suggestion> suggestionsB) {
+        s.a((v<List<Suggestion>>) emitter -> {
+            mergeSuggestions(bookmarks, history, suggestionsA, suggestionsB, emitter);
+        }).b(executor).a(io.c.a.b.a_2.a()).a((f<List<Suggestion>>) list -> {
+            replaceItems(list);
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private void mergeSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> suggestionsA, List<Suggestion> suggestionsB, t<List<Suggestion>> emitter) {
+        List<Suggestion> keeps = new ArrayList<>();
+
+        if (bookmarks != null) {
+            bookmarkItems.clear();
+            for (BookmarkEntity bookmark : bookmarks) {
+                bookmarkItems.add(new Suggestion(bookmark.url, bookmark.title, R.drawable.ic_bookmark_border_black_24dp));
+            }
+        }
+
+        if (history != null) {
+            historyItems.clear();
+            for (HistoryEntity h : history) {
+                historyItems.add(new Suggestion(h.url, h.title, R.drawable.ic_history_black_24dp));
+            }
+        }
+
+        if (suggestionsA != null) {
+            sourceAItems.clear();
+            sourceAItems.addAll(suggestionsA);
+        }
+
+        if (suggestionsB != null) {
+            sourceBItems.clear();
+            sourceBItems.addAll(suggestionsB);
+        }
+
+        Iterator<Suggestion> bit = bookmarkItems.iterator();
+        Iterator<Suggestion> hit = historyItems.iterator();
+        Iterator<Suggestion> at = sourceAItems.iterator();
+        Iterator<Suggestion> bt = sourceBItems.iterator();
+
+        while (keeps.size() < 5 && (bit.hasNext() || hit.hasNext() || at.hasNext() || bt.hasNext())) {
+            if (bt.hasNext()) {
+                keeps.add(bt.next());
+            }
+            if (bit.hasNext() && keeps.size() < 5) {
+                keeps.add(bit.next());
+            }
+            if (at.hasNext() && keeps.size() < 5) {
+                keeps.add(at.next());
+            }
+            if (hit.hasNext() && keeps.size() < 5) {
+                keeps.add(hit.next());
+            }
+        }
+
+        Collections.sort(keeps, comparator);
+
+        emitter.a(keeps);
+    }
+
+    private void replaceItems(List<Suggestion> list) {
+        if (visibleItems != list) {
+            visibleItems.clear();
+            visibleItems.addAll(list);
+            notifyDataSetChanged();
+        }
+    }
+
+    private static int compareSuggestions(Suggestion o1, Suggestion o2) {
+        if (o1.getIconRes() == o2.getIconRes()) {
+            return 0;
+        }
+        if (o1.getIconRes() == R.drawable.ic_bookmark_border_black_24dp) {
+            return -1;
+        } else if (o2.getIconRes() == R.drawable.ic_bookmark_border_black_24dp) {
+            return 1;
+        }
+        if (o1.getIconRes() == R.drawable.ic_history_black_24dp) {
+            return -1;
+        } else if (o2.getIconRes() == R.drawable.ic_history_black_24dp) {
+            return 1;
+        }
+        if (o1.getIconRes() == R.drawable.fm_ic_search) {
+            return -1;
+        } else if (o2.getIconRes() == R.drawable.fm_ic_search) {
+            return 1;
+        }
+        if (o1.getIconRes() == R.drawable.ic_star_border_black_24dp) {
+            return 1;
+        } else {
+            return 1;
+        }
+    }
+
+    private static class ViewHolder {
+
+        ImageView icon;
+        TextView title;
+        TextView url;
+
+        public ViewHolder(View view) {
+            icon = (ImageView) view.findViewById(R.id.iv_icon);
+            title = (TextView) view.findViewById(R.id.tv_title);
+            url = (TextView) view.findViewById(R.id.tv_url);
+        }
+    }
+
+}
