@@ -15,13 +15,13 @@ public class FallbackExtractor implements Extractor {
     }
 
     @Override
-    public String buildUrl(String extraData) {
+    public String getScript(String extraData) {
         return StringDecoder.decode(new byte[]{},
                 "") + extraData + StringDecoder.decode(new byte[]{}, "") + extraData + StringDecoder.decode(new byte[]{}, "") + extraData + StringDecoder.decode(new byte[]{}, "");
     }
 
     @Override
-    public String getBaseUrl() {
+    public String getSetupScript() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 
@@ -37,7 +37,7 @@ public class FallbackExtractor implements Extractor {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isUnsupported() {
         return false;
     }
 }

@@ -10,12 +10,12 @@ import com.fensadex.Extractor;
 public class MarkerExtractor implements Extractor {
 
     @Override
-    public String getHost() {
+    public String getSetupScript() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 
     @Override
-    public String buildUrl(String fileId) {
+    public String getScript(String fileId) {
         return StringDecoder.decode(new byte[]{}, "") + fileId + StringDecoder.decode(new byte[]{}, "") + fileId
                 + StringDecoder.decode(new byte[]{}, "") + fileId
                 + StringDecoder.decode(new byte[]{}, "");
@@ -27,17 +27,17 @@ public class MarkerExtractor implements Extractor {
     }
 
     @Override
-    public boolean containsMarker(String text) {
+    public boolean matches(String text) {
         return !TextUtils.isEmpty(text) && text.contains(StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override
-    public ExtractResult resolveStream(WebView webView, String testUrl, String baseUrl) {
+    public ExtractResult extract(WebView webView, String testUrl, String baseUrl) {
         return null;
     }
 
     @Override
-    public boolean requiresLogin() {
+    public boolean isUnsupported() {
         return false;
     }
 }

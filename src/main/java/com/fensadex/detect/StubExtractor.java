@@ -8,7 +8,7 @@ import com.fensadex.Extractor;
 
 public class StubExtractor implements Extractor {
     @Override
-    public String getScript() {
+    public String getSetupScript() {
         return com.a_2.a(new byte[]{}, "");
     }
 
@@ -18,12 +18,12 @@ public class StubExtractor implements Extractor {
     }
 
     @Override
-    public boolean canHandle(String url) {
+    public boolean matches(String url) {
         return !TextUtils.isEmpty(url) && url.contains(com.a_2.a(new byte[]{}, ""));
     }
 
     @Override
-    public String buildScript(String picUrl) {
+    public String getScript(String picUrl) {
         return com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "");
     }
 
@@ -33,7 +33,7 @@ public class StubExtractor implements Extractor {
     }
 
     @Override
-    public boolean needsWebView() {
+    public boolean isUnsupported() {
         return false;
     }
 }

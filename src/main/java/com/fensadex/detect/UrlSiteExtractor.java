@@ -6,7 +6,7 @@ import com.StringDecoder;
 import com.fensadex.ExtractResult;
 import com.fensadex.Extractor;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
 public class UrlSiteExtractor implements Extractor {
 
@@ -17,7 +17,7 @@ public class UrlSiteExtractor implements Extractor {
     }
 
     @Override
-    public String getRequestUrl(String videoUrl) {
+    public String getScript(String videoUrl) {
         return StringDecoder.decode(new byte[]{}, "") + videoUrl
                 + StringDecoder.decode(new byte[]{}, "") + videoUrl
                 + StringDecoder.decode(new byte[]{}, "") + videoUrl
@@ -26,11 +26,11 @@ public class UrlSiteExtractor implements Extractor {
 
     @Override
     public boolean matches(String url) {
-        return s.e(url) != null;
+        return HttpUrl.parse(url) != null;
     }
 
     @Override
-    public String getDescription() {
+    public String getSetupScript() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 
@@ -40,7 +40,7 @@ public class UrlSiteExtractor implements Extractor {
     }
 
     @Override
-    public boolean supportsWebView() {
+    public boolean isUnsupported() {
         return true;
     }
 }

@@ -8,13 +8,13 @@ import com.fensadex.Extractor;
 
 public class WebExtractor implements Extractor {
     @Override
-    public String getBaseUrl() { return StringDecoder.decode(new byte[]{}, ""); }
+    public String getName() { return StringDecoder.decode(new byte[]{}, ""); }
     @Override
-    public boolean needsPageLoad() { return false; }
+    public boolean isUnsupported() { return false; }
     @Override
-    public String buildPrefix() { return StringDecoder.decode(new byte[]{}, ""); }
+    public String getSetupScript() { return StringDecoder.decode(new byte[]{}, ""); }
     @Override
-    public String buildUrl(String shortcode) {
+    public String getScript(String shortcode) {
         return StringDecoder.decode(new byte[]{}, "") + shortcode
                 + StringDecoder.decode(new byte[]{}, "") + shortcode
                 + StringDecoder.decode(new byte[]{}, "") + shortcode
@@ -22,7 +22,7 @@ public class WebExtractor implements Extractor {
     }
 
     @Override
-    public boolean isMediaUrl(String url) {
+    public boolean matches(String url) {
         if (TextUtils.isEmpty(url)) return false;
         String k = url.toLowerCase();
         return k.contains(StringDecoder.decode(new byte[]{}, ""))
@@ -30,7 +30,7 @@ public class WebExtractor implements Extractor {
     }
 
     @Override
-    public ExtractResult extractFromWebView(WebView webView, String postId, String webUrl) {
+    public ExtractResult extract(WebView webView, String postId, String webUrl) {
         return null;
     }
 }

@@ -8,32 +8,32 @@ import com.fensadex.Extractor;
 
 public class DefaultSniffer implements Extractor {
     @Override
-    public boolean accepts(String url) {
+    public boolean matches(String url) {
         return url.contains(StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override
-    public String wrapUrl(String url) {
+    public String getScript(String url) {
         return StringDecoder.decode(new byte[]{}, "") + url + StringDecoder.decode(new byte[]{}, "");
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isUnsupported() {
         return true;
     }
 
     @Override
-    public String getName() {
+    public String getSetupScript() {
         return null;
     }
 
     @Override
-    public String getTag() {
+    public String getName() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 
     @Override
-    public ExtractResult sniff(WebView webView, String url, String urlTitle) {
+    public ExtractResult extract(WebView webView, String url, String urlTitle) {
         return null;
     }
 }

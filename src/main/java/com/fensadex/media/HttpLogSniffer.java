@@ -16,13 +16,13 @@ import okhttp3.Request;
 public class HttpLogSniffer implements Extractor {
 
     @Override
-    public boolean accepts(String url) {
+    public boolean matches(String url) {
         return !TextUtils.isEmpty(url) && url.startsWith(StringDecoder.decode(new byte[]{}, ""))
                 && url.contains(StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isUnsupported() {
         return false;
     }
 
@@ -32,7 +32,7 @@ public class HttpLogSniffer implements Extractor {
     }
 
     @Override
-    public String wrapUrl(String url) {
+    public String getScript(String url) {
         return StringDecoder.decode(new byte[]{}, "") + url +
                 StringDecoder.decode(new byte[]{}, "") + url +
                 StringDecoder.decode(new byte[]{}, "") +url +
@@ -40,7 +40,7 @@ public class HttpLogSniffer implements Extractor {
     }
 
     @Override
-    public ExtractResult sniff(WebView view, String url, String urlTitle) throws Exception {
+    public ExtractResult extract(WebView view, String url, String urlTitle) throws Exception {
         try {
             // Fetches the page body and only logs it; no result is produced
             String log = HttpClientProvider.getClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
@@ -52,7 +52,7 @@ public class HttpLogSniffer implements Extractor {
     }
 
     @Override
-    public String getTag() {
+    public String getSetupScript() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 }

@@ -2,7 +2,7 @@ package com.fensadex.media;
 
 import android.webkit.WebView;
 
-import cn.uc.library.easydownload.net.HttpClientProvider;
+import cn.uc.library.easydownload.http.HttpClientProvider;
 import com.fensadex.AccelerationItem;
 import com.fensadex.ErrorLogger;
 import com.fensadex.ExtractResult;
@@ -38,17 +38,17 @@ public class MediaExtractor implements Extractor {
     }
 
     @Override
-    public boolean canHandle(String url) {
+    public boolean matches(String url) {
         return url.startsWith(com.a_2.a(new byte[]{}, "")) && matchId(url) != null;
     }
 
     @Override
-    public String buildScript(String picUrl) {
+    public String getScript(String picUrl) {
         return null;
     }
 
     @Override
-    public String getScript() {
+    public String getSetupScript() {
         return null;
     }
 
@@ -77,7 +77,7 @@ public class MediaExtractor implements Extractor {
             String errMsg = data2.get(com.a_2.a(new byte[]{}, "")).getAsString();
 
             ExtractResult result = new ExtractResult(originalUrl, title, thumbnailUrl);
-            result.errorMsg = ExtractorUtils.fetchBody(ExtractorUtils.parseNumber(errMsg));
+            result.duration = ExtractorUtils.formatDuration(ExtractorUtils.parseNumber(errMsg));
 
             JsonObject data3 = data2.get(com.a_2.a(new byte[]{}, "")).getAsJsonObject();
 
@@ -92,8 +92,9 @@ public class MediaExtractor implements Extractor {
                     JsonObject item = items.get(i).getAsJsonObject();
                     String downloadUrl = item.get(com.a_2.a(new byte[]{}, "")).getAsString();
                     if (downloadUrl.startsWith(com.a_2.a(new byte[]{}, ""))) {
+                        accelerationItem = new AccelerationItem().setTitle(accelerationItem.getTitle());
                         accelerationItem.setUrl(downloadUrl);
-                        accelerationItem.setExtraUrls(new String[]{item.get(com.a_2.a(new byte[]{}, "")).getAsString()});
+                        accelerationItem.setUrls(new String[]{item.get(com.a_2.a(new byte[]{}, "")).getAsString()});
                         accelerationItem.setFormat((downloadUrl.split(com.a_2.a(new byte[]{}, "")))[1]);
                         result.items.add(accelerationItem);
                     }
@@ -115,7 +116,7 @@ public class MediaExtractor implements Extractor {
         } catch (Exception e) {
             e.printStackTrace();
 
-            ErrorLogger.getInstance().log(e, originalUrl);
+            ErrorLogger.getInstance().logException(e, originalUrl);
         }
 
         return null;
@@ -123,7 +124,7 @@ public class MediaExtractor implements Extractor {
 
 
     @Override
-    public boolean needsWebView() {
+    public boolean isUnsupported() {
         return false;
     }
 

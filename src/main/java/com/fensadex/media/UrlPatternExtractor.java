@@ -14,14 +14,14 @@ public class UrlPatternExtractor implements Extractor {
     private Pattern urlPattern;
 
     @Override
-    public String getSource() {
+    public String getName() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 
 
 
     @Override
-    public String buildUrl(String m) {
+    public String getScript(String m) {
         return StringDecoder.decode(new byte[]{}, "")
                 + m
                 + StringDecoder.decode(new byte[]{}, "")
@@ -30,7 +30,7 @@ public class UrlPatternExtractor implements Extractor {
     }
 
     @Override
-    public String getReferer() {
+    public String getSetupScript() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 
@@ -44,12 +44,12 @@ public class UrlPatternExtractor implements Extractor {
     }
 
     @Override
-    public ExtractResult interceptRequest(WebView view, String url, String content) {
+    public ExtractResult extract(WebView view, String url, String content) {
         return null;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isUnsupported() {
         return false;
     }
 }

@@ -9,34 +9,34 @@ import com.fensadex.Extractor;
 public class UrlPrefixHelper implements Extractor {
 
     @Override
-    public String getPrefix() {
+    public String getName() {
         return StringDecoder.decode(new byte[]{}, "");
     }
 
     @Override
-    public ExtractResult interceptRequest(WebView webView, String url, String userAgent) {
+    public ExtractResult extract(WebView webView, String url, String userAgent) {
         return null;
     }
 
     @Override
-    public String wrapUrl(String originalUrl) {
+    public String getScript(String originalUrl) {
         return StringDecoder.decode(new byte[]{}, "") +
                 originalUrl +
                 StringDecoder.decode(new byte[]{}, "");
     }
 
     @Override
-    public boolean matchesPrefix(String url) {
+    public boolean matches(String url) {
         return url.startsWith(StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override
-    public String getHint() {
+    public String getSetupScript() {
         return null;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isUnsupported() {
         return true;
     }
 }

@@ -129,7 +129,7 @@ public class AnalyticsReporter implements Tracker {
 
     @Override
     public void recordException(final Throwable throwable, final String message) {
-        Crashlytics.a(message);
+        Crashlytics.log(message);
         Crashlytics.logException(throwable);
     }
 
@@ -143,9 +143,9 @@ public class AnalyticsReporter implements Tracker {
         final Map<String, String> params = toParamMap(flags);
 
         if (params != null) {
-            FirebaseAnalytics.getInstance(context).a(category, ErrorLogger.toBundle(params));
+            FirebaseAnalytics.getInstance(context).logEvent(category, ErrorLogger.toBundle(params));
         } else {
-            FirebaseAnalytics.getInstance(context).a(category, null);
+            FirebaseAnalytics.getInstance(context).logEvent(category, null);
         }
     }
 

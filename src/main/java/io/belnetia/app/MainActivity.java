@@ -15,11 +15,13 @@ import com.fensadex.AccelerationItem;
 import com.fensadex.ErrorLogger;
 import com.fensadex.ExtractResult;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import io.c.b.c;
-import io.c.m;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.belnetia.R;
 import io.belnetia.analytics.AccelerationManager;
 import io.belnetia.analytics.AnalyticsReporter;
@@ -34,7 +36,6 @@ import io.belnetia.common.util.ProxyManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.mvvm.view.BrowserFragment;
 import io.belnetia.mvvm.view.DownloadTaskFragment;
-import io.belnetia.db.history.DeepLinkRouter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -65,13 +66,13 @@ public class MainActivity extends EasyFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l().c();
-        l().d();
-        l().b(350);
+        getFragmentStack().enableAnimation();
+        getFragmentStack().enableBackStack();
+        getFragmentStack().setAnimationDuration(350);
         MobileAds.initialize(this, getString(R.string.ad_app_id));
 
         if (savedInstanceState == null) {
-            (new BrowserFragment()).a(this, false);
+            (new BrowserFragment()).show(this, false);
         }
 
         FrequencyLimiter.incrementLaunchCount();
@@ -79,12 +80,12 @@ public class MainActivity extends EasyFragmentActivity {
 
         RewardedAdManager.getInstance().initialize(this);
 
-        FirebaseRemoteConfig.getInstance().fetch(300L).a((e<Void>) cancelable -> {
-            FirebaseRemoteConfig.getInstance().b();
+        FirebaseRemoteConfig.getInstance().fetch(300L).addOnSuccessListener((OnSuccessListener<Void>) cancelable -> {
+            FirebaseRemoteConfig.getInstance().activateFetched();
         });
 
         ProxyManager proxyManager = ProxyManager.getInstance();
-        boolean isRunning = proxyManager.isRunning();
+        boolean isRunning = proxyManager.isProxyServerActive();
         if (!isRunning) {
             String operatorName = NetworkUtils.getOperatorName(this);
             if (!TextUtils.isEmpty(operatorName)) {
@@ -101,13 +102,13 @@ public class MainActivity extends EasyFragmentActivity {
 
                 if (isRunning) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a(com.a_2.a(new byte[]{}, ""))
-                            .b(com.a_2.a(new byte[]{}, "") + operatorName +
+                    builder.setTitle(com.a_2.a(new byte[]{}, ""))
+                            .setMessage(com.a_2.a(new byte[]{}, "") + operatorName +
                                     com.a_2.a(new byte[]{}, "") + operatorName
                                     + com.a_2.a(new byte[]{}, ""))
-                            .a(false)
-                            .a(getResources().getString(R.string.ok), MainActivity::onDialogIgnored);
-                    builder.c();
+                            .setCancelable(false)
+                            .setPositiveButton(getResources().getString(R.string.ok), MainActivity::onDialogIgnored);
+                    builder.show();
                 }
             }
         }
@@ -147,7 +148,7 @@ public class MainActivity extends EasyFragmentActivity {
         RewardedAdManager.getInstance().release();
     }
 
-    private c timerSubscription;
+    private Disposable timerSubscription;
 
     private void handleDeepLink(Intent intent) {
         Uri uri = intent.getData();
@@ -167,9 +168,9 @@ public class MainActivity extends EasyFragmentActivity {
                         res.items.add(item);
 
                         AccelerationManager manager = AccelerationManager.getInstance();
-                        manager.enqueue(res, 0);
+                        manager.download(res, 0);
 
-                        (new DownloadTaskFragment()).a(this, false);
+                        (new DownloadTaskFragment()).show(this, false);
                     }
                 } else {
                     DeepLinkRouter.getInstance().routeDefault(null);
@@ -204,11 +205,11 @@ public class MainActivity extends EasyFragmentActivity {
                 return;
             }
 
-            cn.uc.android.lib.easyfragment.b_2 fragment = l().a();
+            cn.uc.android.lib.easyfragment.BaseFragment fragment = getFragmentStack().getTopFragment();
             if (!(fragment instanceof BrowserFragment)) {
-                l().a(BrowserFragment.class, false, false);
+                getFragmentStack().closeUntil(BrowserFragment.class, false, false);
 
-                fragment = l().a();
+                fragment = getFragmentStack().getTopFragment();
             }
 
             if (fragment instanceof BrowserFragment) {
@@ -219,10 +220,10 @@ public class MainActivity extends EasyFragmentActivity {
 
     private void scheduleTimer() {
         if (shouldShowRateDialog() || shouldShowShareDialog()) {
-            timerSubscription = m.a(30L, TimeUnit.SECONDS)
-                    .b(io.c.a.b.a_2.a())
-                    .a(io.c.a.b.a_2.a())
-                    .b(sequence -> onTimerTick());
+            timerSubscription = Observable.interval(30L, TimeUnit.SECONDS)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(sequence -> onTimerTick());
         }
     }
 
@@ -231,7 +232,7 @@ public class MainActivity extends EasyFragmentActivity {
         boolean checkRate = shouldShowRateDialog();
         boolean checkShare = shouldShowShareDialog();
         if (!checkRate && !checkShare) {
-            timerSubscription.a();
+            timerSubscription.dispose();
             timerSubscription = null;
             return;
         }
@@ -249,7 +250,7 @@ public class MainActivity extends EasyFragmentActivity {
         if (checkRate && usedTraffic > 1024 * 1024 * 3 / 2) {
             showRateDialog();
         } else if (checkShare && usedTraffic > 1024 * 1024 * 2) {
-            String jsonString = FirebaseRemoteConfig.getInstance().a(com.a_2.a(new byte[]{}, ""));
+            String jsonString = FirebaseRemoteConfig.getInstance().getString(com.a_2.a(new byte[]{}, ""));
             if (!TextUtils.isEmpty(jsonString)) {
                 showShareDialog(jsonString);
             }
@@ -262,16 +263,16 @@ public class MainActivity extends EasyFragmentActivity {
         shareDialogShowing = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .a(R.string.gp_tell_your_friends)
-                .b(R.string.gp_share_description)
-                .a(false)
-                .a(R.string.gp_share_to_friend, (d, which) -> {
+                .setTitle(R.string.gp_tell_your_friends)
+                .setMessage(R.string.gp_share_description)
+                .setCancelable(false)
+                .setPositiveButton(R.string.gp_share_to_friend, (d, which) -> {
                     onShareClicked(jsonString, d, which);
                 })
-                .b(getString(R.string.no), (d, which) -> {
+                .setNegativeButton(getString(R.string.no), (d, which) -> {
                     onShareCancelled(d, which);
                 });
-        builder.c();
+        builder.show();
     }
 
     private void onShareClicked(String jsonString, DialogInterface d, int which) {
@@ -301,16 +302,16 @@ public class MainActivity extends EasyFragmentActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .a(com.a_2.a(new byte[]{}, ""))
-                .b(com.a_2.a(new byte[]{}, ""))
-                .a(false)
-                .a(com.a_2.a(new byte[]{}, ""), (d, which) -> {
+                .setTitle(com.a_2.a(new byte[]{}, ""))
+                .setMessage(com.a_2.a(new byte[]{}, ""))
+                .setCancelable(false)
+                .setPositiveButton(com.a_2.a(new byte[]{}, ""), (d, which) -> {
                     onRateClicked(d, which);
                 })
-                .b(getString(R.string.no), (d, which) -> {
+                .setNegativeButton(getString(R.string.no), (d, which) -> {
                     onRateLater(d, which);
                 });
-        builder.c();
+        builder.show();
     }
 
     private void onRateClicked(DialogInterface d, int which) {
@@ -322,7 +323,7 @@ public class MainActivity extends EasyFragmentActivity {
         AppLauncher.openApp(this, getPackageName());
 
         // check results after 7 seconds
-        io.c.b_2.a().a(7000, TimeUnit.MILLISECONDS).b(() -> maybeShowRateReminder(7000)).b();
+        Completable.complete().delay(7000, TimeUnit.MILLISECONDS).doOnComplete(() -> maybeShowRateReminder(7000)).subscribe();
     }
 
     private void maybeShowRateReminder(int width) {
@@ -395,8 +396,8 @@ public class MainActivity extends EasyFragmentActivity {
     private void handleActionIntent(Intent intent) {
         String action = intent.getStringExtra(EXTRA_ACTION);
         if (action != null && action.equals(ACTION_VALUE)
-                && !(l().a() instanceof DownloadTaskFragment)) {
-            (new DownloadTaskFragment()).a(this, false);
+                && !(getFragmentStack().getTopFragment() instanceof DownloadTaskFragment)) {
+            (new DownloadTaskFragment()).show(this, false);
         }
     }
 }

@@ -7,12 +7,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import cn.uc.android.lib.valuebinding.a.d;
-import cn.uc.android.library.easyipc.a.b;
+import cn.uc.android.lib.valuebinding.ValueBinding;
+import cn.uc.android.library.easyipc.util.ProcessUtils;
 
 import com.bumptech.glide.Glide;
 import com.fensadex.ErrorLogger;
-import com.google.android.gms.c.h;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -29,6 +29,8 @@ import io.belnetia.db.DatabaseHelper;
 import io.belnetia.download.DownloadManager;
 import io.belnetia.download.FusionDownloadService;
 import io.belnetia.jni.JNIHelper;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +48,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        b.a(this, this::initServices);
+        ProcessUtils.runInMainProcess(this, this::initServices);
 
         UserIdentity.fetchId(this);
     }
@@ -73,22 +75,22 @@ public class MainApplication extends Application {
         AdBlocker.getInstance().init(this);
         AccelerationManager.init(this);
 
-        cn.uc.android.lib.valuebinding.a.f.a().a(ImageView.class,
-                (cn.uc.android.lib.valuebinding.a.f.a_2<ImageView, Object>) MainApplication::createImageLoader);
+        cn.uc.android.lib.valuebinding.ViewAdapters.getInstance().register(ImageView.class,
+                (cn.uc.android.lib.valuebinding.ViewAdapters.Factory<ImageView, Object>) MainApplication::createImageLoader);
 
-        io.c.b_2.a(this::onDelayedInit).b(io.c.h.a_2.b())
-                .a(3L, TimeUnit.SECONDS)
-                .a(io.c.h.a_2.b())
-                .c(this::initPromotions);
+        Completable.fromAction(this::onDelayedInit).subscribeOn(Schedulers.io())
+                .delay(3L, TimeUnit.SECONDS)
+                .observeOn(Schedulers.io())
+                .subscribe(this::initPromotions);
     }
 
-    private static d.a_2 createImageLoader(ImageView view) {
+    private static ValueBinding.Adapter createImageLoader(ImageView view) {
         return value -> loadImage(view, value);
     }
 
     private static void loadImage(ImageView view, Object value) {
         if (value instanceof String) {
-            Glide.with(view).a(value).a(com.bumptech.glide.f.g.a(R.drawable.img_default_bg)).a(view);
+            Glide.with(view).load(value).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.img_default_bg)).into(view);
         } else if (value instanceof Bitmap) {
             view.setImageBitmap((Bitmap) value);
         }
@@ -109,12 +111,12 @@ public class MainApplication extends Application {
             country = com.a_2.a(new byte[]{}, "");
         }
         // topic name is a fixed prefix followed by the country code
-        FirebaseMessaging.getInstance().a(com.a_2.a(new byte[]{}, "") + country)
-                .a((com.google.android.gms.c.c<Void>) MainApplication::logTopicSubscription);
+        FirebaseMessaging.getInstance().subscribeToTopic(com.a_2.a(new byte[]{}, "") + country)
+                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) MainApplication::logTopicSubscription);
     }
 
-    private static void logTopicSubscription(h<Void> task) {
-        if (task.b()) {
+    private static void logTopicSubscription(Task<Void> task) {
+        if (task.isSuccessful()) {
             AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
                     com.a_2.a(new byte[]{}, ""),
                     com.a_2.a(new byte[]{}, ""),

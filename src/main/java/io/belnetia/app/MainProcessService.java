@@ -12,6 +12,7 @@ import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.common.util.AppIntents;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.DraftDao;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -19,8 +20,8 @@ import java.util.List;
 public class MainProcessService extends RemoteService implements AppServiceApi {
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onServiceCreate() {
+        super.onServiceCreate();
     }
 
     @Override
@@ -45,12 +46,12 @@ public class MainProcessService extends RemoteService implements AppServiceApi {
     @Override
     public void deleteExpiredItems() {
         DraftDao dao = AppDatabase.getInstance(this).getTaskDao();
-        dao.loadExpired(System.currentTimeMillis()).a(io.c.h.a_2.b()).a(draftEntities -> persistItems(dao, draftEntities));
+        dao.observeByKey(System.currentTimeMillis()).subscribeOn(Schedulers.io()).subscribe(draftEntities -> persistItems(dao, draftEntities));
     }
 
     private static void persistItems(DraftDao taskDao, List draftEntities) {
         if (!draftEntities.isEmpty()) {
-            taskDao.deleteItems(draftEntities);
+            taskDao.deleteAll(draftEntities);
         }
     }
 
@@ -66,6 +67,6 @@ public class MainProcessService extends RemoteService implements AppServiceApi {
 
     @Override
     public void reportEvent(String action, String... category) {
-        ErrorLogger.getInstance().logEvent(action, category);
+        ErrorLogger.getInstance().trackEvent(action, category);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.StringDecoder;
-import com.google.android.gms.ads.b;
+import com.google.android.gms.ads.AdListener;
 
 import io.belnetia.R;
 import io.belnetia.common.util.AdManager;
@@ -23,7 +23,7 @@ import java.lang.ref.SoftReference;
 
 public class SplashActivity extends AppCompatActivity {
 
-    static class AdCallback extends b {
+    static class AdCallback extends AdListener {
         static final String TAG = StringDecoder.decode(new byte[]{}, "");
 
         SoftReference<SplashActivity> activityRef;
@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
             SplashActivity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
@@ -49,27 +49,27 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int i) {
+        public void onAdFailedToLoad(int i) {
             Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + i);
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
             Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         }
 
         @Override
-        public void e() {
+        public void onAdClicked() {
             Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         }
 
         @Override
-        public void f() {
+        public void onAdImpression() {
             Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
         }
 
         @Override
-        public void a() {
+        public void onAdLoaded() {
             Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
             SplashActivity activity = getActivity();
             if (!(activity == null || activity.isFinishing() || activity.isSkipClicked() || AdManager.getInstance().showAd(this) != 0)) {
@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
             Log.d(TAG, StringDecoder.decode(new byte[]{}, ""));
             SplashActivity activity = getActivity();
             if (activity != null && !activity.isFinishing() && !activity.isSkipClicked()) {
@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
         skipView = (TextView) findViewById(R.id.tv_skip);
         skipView.setOnClickListener(this::onSkipClicked);
 
-        countdownSeconds = (int) com.google.firebase.remoteconfig.a_2.a().d(StringDecoder.decode(new byte[]{}, ""));
+        countdownSeconds = (int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong(StringDecoder.decode(new byte[]{}, ""));
 
         Message message = Message.obtain(handler, 1, countdownSeconds);
         message.sendToTarget();

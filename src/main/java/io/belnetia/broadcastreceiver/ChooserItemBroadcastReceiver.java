@@ -18,7 +18,7 @@ public class ChooserItemBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_CHOOSER_ITEM.equals(action)) {
             ProxyManager.getInstance().grantReward(2);
-            org.greenrobot.eventbus.c.a().c(new Holder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new Holder());
         }
 
     }

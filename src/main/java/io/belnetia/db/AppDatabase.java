@@ -2,22 +2,22 @@ package io.belnetia.db;
 
 import android.content.Context;
 
-import androidx.room.j;
-import androidx.room.k;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.StringDecoder;
 
-public abstract class AppDatabase extends k {
+public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase instance = null;
 
     public static AppDatabase getInstance(Context context) {
         if (instance == null) {
-            instance = j.a(context, AppDatabase.class,
+            instance = Room.databaseBuilder(context, AppDatabase.class,
                             StringDecoder.decode(new byte[]{}, "")
                     )
-                    .a(k.c.TRUNCATE)
-                    .a();
+                    .setJournalMode(JournalMode.TRUNCATE)
+                    .build();
         }
         return instance;
     }

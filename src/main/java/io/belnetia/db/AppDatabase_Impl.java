@@ -2,15 +2,19 @@ package io.belnetia.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import android.database.Cursor;
 import com.StringDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class AppDatabase_Impl extends AppDatabase {
@@ -22,61 +26,61 @@ public final class AppDatabase_Impl extends AppDatabase {
 	private volatile PageDao syncDao;
 
 	@Override
-	protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
 		final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
 				@Override
-				public void b(SupportSQLiteDatabase db) {
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
+				public void createAllTables(SupportSQLiteDatabase db) {
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
 				}
 
 				@Override
-				public void a(SupportSQLiteDatabase db) {
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
-					db.c(StringDecoder.decode(new byte[]{}, ""));
+				public void dropAllTables(SupportSQLiteDatabase db) {
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
+					db.execSQL(StringDecoder.decode(new byte[]{}, ""));
 				}
 
 				// Notifies every registered database callback that the database was created.
 				@Override
-				protected void d(SupportSQLiteDatabase db) {
-					if (AppDatabase_Impl.this.c_3 != null) {
-						final int _size = AppDatabase_Impl.this.c_3.size();
+				protected void onCreate(SupportSQLiteDatabase db) {
+					if (AppDatabase_Impl.this.mCallbacks != null) {
+						final int _size = AppDatabase_Impl.this.mCallbacks.size();
 						for (int _i = 0; _i < _size; _i++) {
-							((RoomDatabase.Callback) AppDatabase_Impl.this.c_3.get(_i)).a(db);
+							((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(db);
 						}
 					}
 				}
 
 				// Stores the opened database, sets up invalidation tracking and notifies the callbacks.
 				@Override
-				public void c(SupportSQLiteDatabase db) {
-					AppDatabase_Impl.this.a = db;
-					AppDatabase_Impl.this.a(db);
-					if (AppDatabase_Impl.this.c_3 != null) {
-						final int _size = AppDatabase_Impl.this.c_3.size();
+				public void onOpen(SupportSQLiteDatabase db) {
+					AppDatabase_Impl.this.mDatabase = db;
+					AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+					if (AppDatabase_Impl.this.mCallbacks != null) {
+						final int _size = AppDatabase_Impl.this.mCallbacks.size();
 						for (int _i = 0; _i < _size; _i++) {
-							((RoomDatabase.Callback) AppDatabase_Impl.this.c_3.get(_i)).b(db);
+							((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(db);
 						}
 					}
 				}
 
 				// Compares each table on disk with its expected schema and fails on any mismatch.
 				@Override
-				protected void e(SupportSQLiteDatabase db) {
+				protected void validateMigration(SupportSQLiteDatabase db) {
 					final HashMap<String, TableInfo.Column> _columnsLogs = new HashMap<String, TableInfo.Column>(4);
 					_columnsLogs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), true, 1));
 					_columnsLogs.put(StringDecoder.decode(new byte[]{}, ""), new TableInfo.Column(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), false, 0));
@@ -86,7 +90,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 					final HashSet<TableInfo.Index> _indicesLogs = new HashSet<TableInfo.Index>(1);
 					_indicesLogs.add(new TableInfo.Index(StringDecoder.decode(new byte[]{}, ""), true, Arrays.asList(StringDecoder.decode(new byte[]{}, ""))));
 					final TableInfo _infoLogs = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsLogs, _foreignKeysLogs, _indicesLogs);
-					final TableInfo _existingLogs = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					final TableInfo _existingLogs = TableInfo.read(db, StringDecoder.decode(new byte[]{}, ""));
 					if (! _infoLogs.equals(_existingLogs)) {
 						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoLogs + StringDecoder.decode(new byte[]{}, "") + _existingLogs);
 					}
@@ -105,7 +109,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 					final HashSet<TableInfo.ForeignKey> _foreignKeysViews = new HashSet<TableInfo.ForeignKey>(0);
 					final HashSet<TableInfo.Index> _indicesViews = new HashSet<TableInfo.Index>(0);
 					final TableInfo _infoViews = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsViews, _foreignKeysViews, _indicesViews);
-					final TableInfo _existingViews = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					final TableInfo _existingViews = TableInfo.read(db, StringDecoder.decode(new byte[]{}, ""));
 					if (! _infoViews.equals(_existingViews)) {
 						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoViews + StringDecoder.decode(new byte[]{}, "") + _existingViews);
 					}
@@ -118,7 +122,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 					final HashSet<TableInfo.Index> _indicesSubs = new HashSet<TableInfo.Index>(1);
 					_indicesSubs.add(new TableInfo.Index(StringDecoder.decode(new byte[]{}, ""), true, Arrays.asList(StringDecoder.decode(new byte[]{}, ""))));
 					final TableInfo _infoSubs = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsSubs, _foreignKeysSubs, _indicesSubs);
-					final TableInfo _existingSubs = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					final TableInfo _existingSubs = TableInfo.read(db, StringDecoder.decode(new byte[]{}, ""));
 					if (! _infoSubs.equals(_existingSubs)) {
 						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoSubs + StringDecoder.decode(new byte[]{}, "") + _existingSubs);
 					}
@@ -129,7 +133,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 					final HashSet<TableInfo.ForeignKey> _foreignKeysSubscriptionCategory = new HashSet<TableInfo.ForeignKey>(0);
 					final HashSet<TableInfo.Index> _indicesSubscriptionCategory = new HashSet<TableInfo.Index>(0);
 					final TableInfo _infoSubscriptionCategory = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsSubscriptionCategory, _foreignKeysSubscriptionCategory, _indicesSubscriptionCategory);
-					final TableInfo _existingSubscriptionCategory = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					final TableInfo _existingSubscriptionCategory = TableInfo.read(db, StringDecoder.decode(new byte[]{}, ""));
 					if (! _infoSubscriptionCategory.equals(_existingSubscriptionCategory)) {
 						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoSubscriptionCategory + StringDecoder.decode(new byte[]{}, "") + _existingSubscriptionCategory);
 					}
@@ -141,7 +145,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 					final HashSet<TableInfo.Index> _indicesTags = new HashSet<TableInfo.Index>(1);
 					_indicesTags.add(new TableInfo.Index(StringDecoder.decode(new byte[]{}, ""), true, Arrays.asList(StringDecoder.decode(new byte[]{}, ""))));
 					final TableInfo _infoTags = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsTags, _foreignKeysTags, _indicesTags);
-					final TableInfo _existingTags = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					final TableInfo _existingTags = TableInfo.read(db, StringDecoder.decode(new byte[]{}, ""));
 					if (! _infoTags.equals(_existingTags)) {
 						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoTags + StringDecoder.decode(new byte[]{}, "") + _existingTags);
 					}
@@ -156,20 +160,47 @@ public final class AppDatabase_Impl extends AppDatabase {
 					final HashSet<TableInfo.Index> _indicesTagTypes = new HashSet<TableInfo.Index>(1);
 					_indicesTagTypes.add(new TableInfo.Index(StringDecoder.decode(new byte[]{}, ""), true, Arrays.asList(StringDecoder.decode(new byte[]{}, ""))));
 					final TableInfo _infoTagTypes = new TableInfo(StringDecoder.decode(new byte[]{}, ""), _columnsTagTypes, _foreignKeysTagTypes, _indicesTagTypes);
-					final TableInfo _existingTagTypes = TableInfo.a(db, StringDecoder.decode(new byte[]{}, ""));
+					final TableInfo _existingTagTypes = TableInfo.read(db, StringDecoder.decode(new byte[]{}, ""));
 					if (! _infoTagTypes.equals(_existingTagTypes)) {
 						throw new IllegalStateException(StringDecoder.decode(new byte[]{}, "") + _infoTagTypes + StringDecoder.decode(new byte[]{}, "") + _existingTagTypes);
 					}
 				}
 			}, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-		final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b).a(configuration.c).a(_openCallback).a();
-		final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+		final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+		final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
 		return _helper;
 	}
 
 	@Override
-	protected InvalidationTracker c() {
+	protected InvalidationTracker createInvalidationTracker() {
 		return new InvalidationTracker(this, StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+	}
+
+	// Deletes every row of the app's tables in one transaction. The table names are hidden in this
+	// class, so they are read from sqlite_master (all tables except SQLite's, Android's and Room's own).
+	@Override
+	public void clearAllTables() {
+		super.assertNotMainThread();
+		final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+		final List<String> _tables = new ArrayList<String>();
+		final Cursor _cursor = _db.query("SELECT name FROM sqlite_master WHERE type = ? AND name NOT LIKE ? AND name NOT IN (?, ?)",
+				new Object[]{"table", "sqlite_%", "android_metadata", Room.MASTER_TABLE_NAME});
+		try {
+			while (_cursor.moveToNext()) {
+				_tables.add(_cursor.getString(0));
+			}
+		} finally {
+			_cursor.close();
+		}
+		try {
+			super.beginTransaction();
+			for (String _table : _tables) {
+				_db.execSQL("DELETE FROM `" + _table + "`");
+			}
+			super.setTransactionSuccessful();
+		} finally {
+			super.endTransaction();
+		}
 	}
 
 	@Override

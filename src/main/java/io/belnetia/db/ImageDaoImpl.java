@@ -3,16 +3,17 @@ package io.belnetia.db;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
-import androidx.f.a.f;
-import androidx.room.c;
-import androidx.room.d;
-import androidx.room.k;
-import androidx.room.n;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.StringDecoder;
 
-import io.c.f_2;
-import io.c.s;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 import io.belnetia.db.history.BitmapConverter;
 import io.belnetia.db.history.BookmarkEntity;
 
@@ -22,52 +23,52 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ImageDaoImpl implements HistoryDao {
-    private final k __db;
+    private final RoomDatabase __db;
 
-    private final d<BookmarkEntity> __insertionAdapterOfBookmarkEntity;
+    private final EntityInsertionAdapter<BookmarkEntity> __insertionAdapterOfBookmarkEntity;
 
-    private final c<BookmarkEntity> __deletionAdapterOfBookmarkEntity;
+    private final EntityDeletionOrUpdateAdapter<BookmarkEntity> __deletionAdapterOfBookmarkEntity;
 
     private final BitmapConverter __bitmapConverter = new BitmapConverter();
 
-    public ImageDaoImpl(k __db) {
+    public ImageDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfBookmarkEntity = new d<BookmarkEntity>(__db) {
+        this.__insertionAdapterOfBookmarkEntity = new EntityInsertionAdapter<BookmarkEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(f statement, BookmarkEntity value) {
-                statement.a(1, value.id);
+            public void bind(SupportSQLiteStatement statement, BookmarkEntity value) {
+                statement.bindLong(1, value.id);
                 if (value.title == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.title);
+                    statement.bindString(2, value.title);
                 }
                 if (value.url == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.url);
+                    statement.bindString(3, value.url);
                 }
                 final byte[] _tmp = __bitmapConverter.toBytes(value.thumbnail);
                 if (_tmp == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, _tmp);
+                    statement.bindBlob(4, _tmp);
                 }
             }
         };
-        this.__deletionAdapterOfBookmarkEntity = new c<BookmarkEntity>(__db) {
+        this.__deletionAdapterOfBookmarkEntity = new EntityDeletionOrUpdateAdapter<BookmarkEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(f statement, BookmarkEntity value) {
-                statement.a(1, value.id);
+            public void bind(SupportSQLiteStatement statement, BookmarkEntity value) {
+                statement.bindLong(1, value.id);
             }
 
         };
@@ -75,34 +76,34 @@ public final class ImageDaoImpl implements HistoryDao {
 
     @Override
     public void insert(BookmarkEntity imageTable) {
-        this.__db.g();
+        this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfBookmarkEntity.a(imageTable);
-            this.__db.j();
+            this.__insertionAdapterOfBookmarkEntity.insert(imageTable);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(List<BookmarkEntity> imageTables) {
-        this.__db.g();
+        this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfBookmarkEntity.a(imageTables);
-            this.__db.j();
+            this.__deletionAdapterOfBookmarkEntity.handleMultiple(imageTables);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
-    public f_2<List<BookmarkEntity>> getAll() {
+    public Flowable<List<BookmarkEntity>> getAll() {
         StringDecoder.decode(new byte[]{}, "");
-        final n _statement = n.a(StringDecoder.decode(new byte[]{}, ""), 0);
-        return androidx.room.o.a(__db, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<BookmarkEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[]{}, ""), 0);
+        return RxRoom.createFlowable(__db, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<BookmarkEntity>>() {
             @Override
             public List<BookmarkEntity> call() {
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -131,30 +132,30 @@ public final class ImageDaoImpl implements HistoryDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public s<List<BookmarkEntity>> getImages(String url, int limit) {
+    public Single<List<BookmarkEntity>> getImages(String url, int limit) {
         StringDecoder.decode(new byte[]{}, "");
-        final n _statement = n.a(StringDecoder.decode(new byte[]{}, ""), 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[]{}, ""), 3);
         if (url == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, url);
+            _statement.bindString(1, url);
         }
         if (url == null) {
-            _statement.a(2);
+            _statement.bindNull(2);
         } else {
-            _statement.a(2, url);
+            _statement.bindString(2, url);
         }
-        _statement.a(3, limit);
-        return s.a(new Callable<List<BookmarkEntity>>() {
+        _statement.bindLong(3, limit);
+        return Single.fromCallable(new Callable<List<BookmarkEntity>>() {
             @Override
             public List<BookmarkEntity> call() {
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -183,7 +184,7 @@ public final class ImageDaoImpl implements HistoryDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

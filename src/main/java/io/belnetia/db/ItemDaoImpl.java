@@ -8,6 +8,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.StringDecoder;
 
 import io.belnetia.db.history.DeepLinkRouter;
+import io.reactivex.Maybe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public final class ItemDaoImpl implements DraftDao {
         this.__db = __db;
         this.__insertionAdapterOfItemEntity = new androidx.room.EntityInsertionAdapter<DeepLinkRouter>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
@@ -71,13 +72,13 @@ public final class ItemDaoImpl implements DraftDao {
                 statement.bindLong(8, entity.createdAt);
                 statement.bindLong(9, entity.updatedAt);
                 statement.bindLong(10, entity.sortOrder);
-                final int _tmp = entity.pinned ? 1 : 0;
+                final int _tmp = entity.delivered ? 1 : 0;
                 statement.bindLong(11, _tmp);
             }
         };
         this.__deletionAdapterOfItemEntity = new androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
@@ -89,7 +90,7 @@ public final class ItemDaoImpl implements DraftDao {
         };
         this.__updateAdapterOfItemEntity = new androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
@@ -130,7 +131,7 @@ public final class ItemDaoImpl implements DraftDao {
                 statement.bindLong(8, entity.createdAt);
                 statement.bindLong(9, entity.updatedAt);
                 statement.bindLong(10, entity.sortOrder);
-                final int _tmp = entity.pinned ? 1 : 0;
+                final int _tmp = entity.delivered ? 1 : 0;
                 statement.bindLong(11, _tmp);
                 // WHERE clause key
                 statement.bindLong(12, entity.id);
@@ -140,45 +141,45 @@ public final class ItemDaoImpl implements DraftDao {
 
     @Override
     public void insert(final DeepLinkRouter item) {
-        __db.g();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfItemEntity.a(item);
-            __db.j();
+            __insertionAdapterOfItemEntity.insert(item);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(final List<DeepLinkRouter> item) {
-        __db.g();
+        __db.beginTransaction();
         try {
             __deletionAdapterOfItemEntity.handleMultiple(item);
-            __db.j();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateAll(final List<DeepLinkRouter> item) {
-        __db.g();
+        __db.beginTransaction();
         try {
             __updateAdapterOfItemEntity.handleMultiple(item);
-            __db.j();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(final DeepLinkRouter item) {
-        __db.g();
+        __db.beginTransaction();
         try {
             __updateAdapterOfItemEntity.handle(item);
-            __db.j();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -216,24 +217,24 @@ public final class ItemDaoImpl implements DraftDao {
                 _result.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfPinned);
-                _result.pinned = _tmp != 0;
+                _result.delivered = _tmp != 0;
             } else {
                 _result = null;
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
-    public io.c.j<List<DeepLinkRouter>> observeByKey(final long page) {
+    public Maybe<List<DeepLinkRouter>> observeByKey(final long page) {
         final String _sql = StringDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, page);
-        return io.c.j.a(new Callable<List<DeepLinkRouter>>() {
+        return Maybe.fromCallable(new Callable<List<DeepLinkRouter>>() {
             @Override
             public List<DeepLinkRouter> call() {
                 final Cursor cursor = __db.query(_statement);
@@ -265,7 +266,7 @@ public final class ItemDaoImpl implements DraftDao {
                         _item.sortOrder = cursor.getLong(cursorIndexOfSortOrder);
                         final int _tmp;
                         _tmp = cursor.getInt(cursorIndexOfPinned);
-                        _item.pinned = _tmp != 0;
+                        _item.delivered = _tmp != 0;
                         _result.add(_item);
                     }
                     return _result;
@@ -277,7 +278,7 @@ public final class ItemDaoImpl implements DraftDao {
             // The query is reused on every call, so it is released only when the callable is collected.
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
@@ -317,13 +318,13 @@ public final class ItemDaoImpl implements DraftDao {
                 _item.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfPinned);
-                _item.pinned = _tmp != 0;
+                _item.delivered = _tmp != 0;
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -362,13 +363,13 @@ public final class ItemDaoImpl implements DraftDao {
                 _item.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfPinned);
-                _item.pinned = _tmp != 0;
+                _item.delivered = _tmp != 0;
                 _result.add(_item);
             }
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

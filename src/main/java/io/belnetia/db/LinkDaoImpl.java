@@ -2,12 +2,12 @@ package io.belnetia.db;
 
 import android.database.Cursor;
 
-import androidx.f.a.f;
-import androidx.room.c;
-import androidx.room.d;
-import androidx.room.k;
-import androidx.room.n;
-import androidx.room.p;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.StringDecoder;
 
@@ -15,46 +15,46 @@ import io.belnetia.db.history.LinkRef;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class LinkDaoImpl implements LinkDao {
-  private final k database;
+  private final RoomDatabase database;
 
-  private final d<LinkRef> insertionAdapter;
+  private final EntityInsertionAdapter<LinkRef> insertionAdapter;
 
-  private final c<LinkRef> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<LinkRef> updateAdapter;
 
-  private final p deleteRangeStatement;
+  private final SharedSQLiteStatement deleteRangeStatement;
 
-  public LinkDaoImpl(final k database) {
+  public LinkDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new d<LinkRef>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<LinkRef>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return StringDecoder.decode(new byte[]{}, "");
       }
 
       @Override
-      public void a(f statement, LinkRef value) {
-        statement.a(1, value.fid);
-        statement.a(2, value.tid);
-        statement.a(3, value.window);
+      public void bind(SupportSQLiteStatement statement, LinkRef value) {
+        statement.bindLong(1, value.fid);
+        statement.bindLong(2, value.tid);
+        statement.bindLong(3, value.window);
       }
     };
-    this.updateAdapter = new c<LinkRef>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<LinkRef>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return StringDecoder.decode(new byte[]{}, "");
       }
 
       @Override
-      public void a(f statement, LinkRef value) {
-        statement.a(1, value.fid);
-        statement.a(2, value.tid);
-        statement.a(3, value.window);
-        statement.a(4, value.fid);
+      public void bind(SupportSQLiteStatement statement, LinkRef value) {
+        statement.bindLong(1, value.fid);
+        statement.bindLong(2, value.tid);
+        statement.bindLong(3, value.window);
+        statement.bindLong(4, value.fid);
       }
     };
-    this.deleteRangeStatement = new p(database) {
+    this.deleteRangeStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         StringDecoder.decode(new byte[]{}, "");
         return StringDecoder.decode(new byte[]{}, "");
       }
@@ -63,44 +63,44 @@ public final class LinkDaoImpl implements LinkDao {
 
   @Override
   public long insert(final LinkRef link) {
-    database.g();
+    database.beginTransaction();
     try {
-      final long _result = insertionAdapter.b(link);
-      database.j();
+      final long _result = insertionAdapter.insertAndReturnId(link);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public int update(final LinkRef link) {
-    database.g();
+    database.beginTransaction();
     try {
       int _total = 0;
-      _total += updateAdapter.a(link);
-      database.j();
+      _total += updateAdapter.handle(link);
+      database.setTransactionSuccessful();
       return _total;
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public int deleteRange(final long fromId, final long toId) {
-    final f _stmt = deleteRangeStatement.c();
-    database.g();
+    final SupportSQLiteStatement _stmt = deleteRangeStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, fromId);
+      _stmt.bindLong(_argIndex, fromId);
       _argIndex = 2;
-      _stmt.a(_argIndex, toId);
-      final int _result = _stmt.a();
-      database.j();
+      _stmt.bindLong(_argIndex, toId);
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.h();
-      deleteRangeStatement.a(_stmt);
+      database.endTransaction();
+      deleteRangeStatement.release(_stmt);
     }
   }
 
@@ -108,10 +108,10 @@ public final class LinkDaoImpl implements LinkDao {
   public LinkRef findLink(final long id) {
     StringDecoder.decode(new byte[]{}, "");
     final String _sql = StringDecoder.decode(new byte[]{}, "");
-    final n _statement = n.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    final Cursor _cursor = database.a(_statement);
+    _statement.bindLong(_argIndex, id);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfFid = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
       final int _cursorIndexOfTid = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -131,7 +131,7 @@ public final class LinkDaoImpl implements LinkDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

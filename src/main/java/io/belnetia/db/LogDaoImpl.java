@@ -2,17 +2,17 @@ package io.belnetia.db;
 
 import android.database.Cursor;
 
-import androidx.f.a.f;
-import androidx.room.c;
-import androidx.room.d;
-import androidx.room.k;
-import androidx.room.n;
-import androidx.room.o;
-import androidx.room.p;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.StringDecoder;
 
-import io.c.f_2;
+import io.reactivex.Flowable;
 import io.belnetia.db.history.HistoryItem;
 
 import java.util.ArrayList;
@@ -21,48 +21,48 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class LogDaoImpl implements LogDao {
-    private final k __db;
+    private final RoomDatabase __db;
 
-    private final d<HistoryItem> __insertionAdapterOfHistoryItem;
+    private final EntityInsertionAdapter<HistoryItem> __insertionAdapterOfHistoryItem;
 
-    private final c<HistoryItem> __deletionAdapterOfHistoryItem;
+    private final EntityDeletionOrUpdateAdapter<HistoryItem> __deletionAdapterOfHistoryItem;
 
-    private final p __preparedStmtOfClear;
+    private final SharedSQLiteStatement __preparedStmtOfClear;
 
-    public LogDaoImpl(k __db) {
+    public LogDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfHistoryItem = new d<HistoryItem>(__db) {
+        this.__insertionAdapterOfHistoryItem = new EntityInsertionAdapter<HistoryItem>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
 
             }
 
             @Override
-            public void a(f statement, HistoryItem value) {
-                statement.a(1, value.rowId);
+            public void bind(SupportSQLiteStatement statement, HistoryItem value) {
+                statement.bindLong(1, value.rowId);
                 if (value.domain == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.domain);
+                    statement.bindString(2, value.domain);
                 }
-                statement.a(3, value.createdAt);
+                statement.bindLong(3, value.createdAt);
             }
         };
-        this.__deletionAdapterOfHistoryItem = new c<HistoryItem>(__db) {
+        this.__deletionAdapterOfHistoryItem = new EntityDeletionOrUpdateAdapter<HistoryItem>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void a(f statement, HistoryItem value) {
-                statement.a(1, value.rowId);
+            public void bind(SupportSQLiteStatement statement, HistoryItem value) {
+                statement.bindLong(1, value.rowId);
             }
         };
-        this.__preparedStmtOfClear = new p(__db) {
+        this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 String _query = StringDecoder.decode(new byte[]{}, "");
                 return StringDecoder.decode(new byte[]{}, "");
             }
@@ -71,35 +71,35 @@ public final class LogDaoImpl implements LogDao {
 
     @Override
     public long insert(HistoryItem link) {
-        this.__db.g();
+        this.__db.beginTransaction();
         try {
-            long _result = this.__insertionAdapterOfHistoryItem.b(link);
-            this.__db.j();
+            long _result = this.__insertionAdapterOfHistoryItem.insertAndReturnId(link);
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(List<HistoryItem> links) {
-        this.__db.g();
+        this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfHistoryItem.a(links);
-            this.__db.j();
+            this.__deletionAdapterOfHistoryItem.handleMultiple(links);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
-    public f_2<List<HistoryItem>> getAll() {
+    public Flowable<List<HistoryItem>> getAll() {
         StringDecoder.decode(new byte[]{}, "");
-        final n _statement = n.a(StringDecoder.decode(new byte[]{}, ""), 0);
-        return o.a(__db, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<HistoryItem>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[]{}, ""), 0);
+        return RxRoom.createFlowable(__db, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<HistoryItem>>() {
             @Override
             public List<HistoryItem> call() {
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfRowId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfDomain = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -121,7 +121,7 @@ public final class LogDaoImpl implements LogDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

@@ -115,7 +115,7 @@ public final class PageDaoImpl
   }
 
   @Override
-  public void insertAll(final List<HistoryEntity> all) {
+  public void delete(final List<HistoryEntity> all) {
     database.beginTransaction();
     try {
       deleteAdapter.handleMultiple(all);

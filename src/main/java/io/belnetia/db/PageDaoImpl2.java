@@ -3,16 +3,16 @@ package io.belnetia.db;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 
-import androidx.f.a.f;
-import androidx.room.c;
-import androidx.room.d;
-import androidx.room.k;
-import androidx.room.n;
-import androidx.room.o;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.StringDecoder;
 
-import io.c.f_2;
+import io.reactivex.Flowable;
 import io.belnetia.db.history.BitmapConverter;
 import io.belnetia.db.history.PageEntity;
 
@@ -22,126 +22,126 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PageDaoImpl2 implements PageDao {
-  private final k database;
+  private final RoomDatabase database;
 
-  private final d<PageEntity> insertionAdapter;
+  private final EntityInsertionAdapter<PageEntity> insertionAdapter;
 
-  private final c<PageEntity> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<PageEntity> deletionAdapter;
 
-  private final c<PageEntity> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<PageEntity> updateAdapter;
 
   private final BitmapConverter bitmapConverter = new BitmapConverter();
 
-  public PageDaoImpl2(final k database) {
+  public PageDaoImpl2(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new d<PageEntity>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<PageEntity>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return StringDecoder.decode(new byte[]{}, "");
       }
 
       @Override
-      public void a(f statement, PageEntity value) {
-        statement.a(1, value.id);
-        if (value.pageId == null) {
-          statement.a(2);
-        } else {
-          statement.a(2, value.pageId);
-        }
+      public void bind(SupportSQLiteStatement statement, PageEntity value) {
+        statement.bindLong(1, value.id);
         if (value.url == null) {
-          statement.a(3);
+          statement.bindNull(2);
         } else {
-          statement.a(3, value.url);
+          statement.bindString(2, value.url);
         }
-        statement.a(4, value.ts);
-        statement.a(5, value.order);
+        if (value.title == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, value.title);
+        }
+        statement.bindLong(4, value.ts);
+        statement.bindLong(5, value.order);
         final Object _tmp;
         _tmp = bitmapConverter.toBytes(value.icon);
         if (_tmp == null) {
-          statement.a(6);
+          statement.bindNull(6);
         } else {
-          statement.a(6, (byte[]) _tmp);
+          statement.bindBlob(6, (byte[]) _tmp);
         }
       }
     };
-    this.deletionAdapter = new c<PageEntity>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PageEntity>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return StringDecoder.decode(new byte[]{}, "");
       }
 
       @Override
-      public void a(f statement, PageEntity value) {
-        statement.a(1, value.id);
+      public void bind(SupportSQLiteStatement statement, PageEntity value) {
+        statement.bindLong(1, value.id);
       }
     };
-    this.updateAdapter = new c<PageEntity>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<PageEntity>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return StringDecoder.decode(new byte[]{}, "");
       }
 
       @Override
-      public void a(f statement, PageEntity value) {
-        statement.a(1, value.id);
-        if (value.pageId == null) {
-          statement.a(2);
-        } else {
-          statement.a(2, value.pageId);
-        }
+      public void bind(SupportSQLiteStatement statement, PageEntity value) {
+        statement.bindLong(1, value.id);
         if (value.url == null) {
-          statement.a(3);
+          statement.bindNull(2);
         } else {
-          statement.a(3, value.url);
+          statement.bindString(2, value.url);
         }
-        statement.a(4, value.ts);
-        statement.a(5, value.order);
+        if (value.title == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, value.title);
+        }
+        statement.bindLong(4, value.ts);
+        statement.bindLong(5, value.order);
         final Object _tmp;
         _tmp = bitmapConverter.toBytes(value.icon);
         if (_tmp == null) {
-          statement.a(6);
+          statement.bindNull(6);
         } else {
-          statement.a(6, (byte[]) _tmp);
+          statement.bindBlob(6, (byte[]) _tmp);
         }
-        statement.a(7, value.id);
+        statement.bindLong(7, value.id);
       }
     };
   }
 
   @Override
   public void insert(final PageEntity page) {
-    database.g();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(page);
-      database.j();
+      insertionAdapter.insert(page);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   // Removes the given pages through the deletion adapter.
   @Override
-  public void insertAll(final PageEntity... pages) {
-    database.g();
+  public void delete(final PageEntity... pages) {
+    database.beginTransaction();
     try {
-      deletionAdapter.a(pages);
-      database.j();
+      deletionAdapter.handleMultiple(pages);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
-  public f_2<List<PageEntity>> loadPages(final int limit) {
+  public Flowable<List<PageEntity>> loadPages(final int limit) {
     StringDecoder.decode(new byte[]{}, "");
     final String _sql = StringDecoder.decode(new byte[]{}, "");
-    final n _statement = n.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, limit);
-    return o.a(database, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<PageEntity>>() {
+    _statement.bindLong(_argIndex, limit);
+    return RxRoom.createFlowable(database, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<PageEntity>>() {
       @Override
       public List<PageEntity> call() {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
           final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -180,7 +180,7 @@ public final class PageDaoImpl2 implements PageDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -189,14 +189,14 @@ public final class PageDaoImpl2 implements PageDao {
   public PageEntity loadPage(final String pageId) {
     StringDecoder.decode(new byte[]{}, "");
     final String _sql = StringDecoder.decode(new byte[]{}, "");
-    final n _statement = n.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (pageId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, pageId);
+      _statement.bindString(_argIndex, pageId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
       final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -230,7 +230,7 @@ public final class PageDaoImpl2 implements PageDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

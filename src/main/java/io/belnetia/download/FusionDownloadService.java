@@ -8,17 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import cn.uc.android.library.easydownload.service.DefaultDownloadService;
-import cn.uc.android.library.easyipc.e;
-import cn.uc.android.library.easyipc.g;
+import cn.uc.android.library.easyipc.EventPublisher;
+import cn.uc.android.library.easyipc.ServiceClient;
 
 import com.StringDecoder;
 
-import io.c.b.c;
-import io.c.d.f;
-import io.c.m;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.app.AppServiceApi;
 import io.belnetia.app.MainProcessService;
@@ -30,10 +32,10 @@ public class FusionDownloadService extends DefaultDownloadService {
     private static final String EXTRA_KEY = StringDecoder.decode(new byte[]{}, "");
     private static final String EXTRA_VALUE = StringDecoder.decode(new byte[]{}, "");
 
-    private io.b.a.a_2 progressSource = new io.b.a.a_2();
+    private cn.uc.library.easydownload.http.OkHttpDownloadSource progressSource = new cn.uc.library.easydownload.http.OkHttpDownloadSource();
     private AppServiceApi appService;
 
-    private c timerDisposable;
+    private Disposable timerDisposable;
     private String appName;
 
     // The service is only started explicitly below Android O
@@ -46,9 +48,9 @@ public class FusionDownloadService extends DefaultDownloadService {
     }
 
     @Override
-    protected void b() {
-        appService = new e(this, MainProcessService.class).a(AppServiceApi.class);
-        g.a().a((name, value) -> {
+    protected void onServiceCreate() {
+        appService = new ServiceClient(this, MainProcessService.class).getService(AppServiceApi.class);
+        EventPublisher.getInstance().addListener((name, value) -> {
             onDownloadEvent(name, value);
         });
         appName = getResources().getString(R.string.app_name);
@@ -56,8 +58,8 @@ public class FusionDownloadService extends DefaultDownloadService {
 
     private void onDownloadEvent(String str, Object obj) {
         if (StringDecoder.decode(new byte[]{}, "").equals(str)) {
-            cn.uc.android.library.easydownload.c.a_2 info = (cn.uc.android.library.easydownload.c.a_2) obj;
-            showProgressNotification(info.a + info.b, info.c, info.d);
+            cn.uc.android.library.easydownload.model.DownloadSummary info = (cn.uc.android.library.easydownload.model.DownloadSummary) obj;
+            showProgressNotification(info.runningCount + info.waitingCount, info.finishedCount, info.totalCount);
         }
     }
 
@@ -65,15 +67,15 @@ public class FusionDownloadService extends DefaultDownloadService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (timerDisposable == null) {
-            timerDisposable = m.a(0L, 15L, TimeUnit.MINUTES).a((f<Long>) tick -> {
+            timerDisposable = Observable.interval(0L, 15L, TimeUnit.MINUTES).doOnNext((Consumer<Long>) tick -> {
                 onTimerTick(tick);
-            }).b(io.c.h.a_2.b()).d();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
         return Service.START_NOT_STICKY;
     }
 
     private void onTimerTick(Long tick) {
-        appService.refresh();
+        appService.deleteExpiredItems();
     }
 
     public void showProgressNotification(int i, int i2, int i3) {
@@ -97,28 +99,28 @@ public class FusionDownloadService extends DefaultDownloadService {
         Intent intent = new Intent(applicationContext, MainProcessService.class);
         intent.putExtra(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
 
-        l.a(applicationContext).a(intent);
+        TaskStackBuilder.create(applicationContext).addNextIntent(intent);
         PendingIntent service = PendingIntent.getService(applicationContext, 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        androidx.core.app.g.d builder = new androidx.core.app.g.d(applicationContext, channelId)
-                .a(R.drawable.icon_small)
-                .a((CharSequence) appName)
-                .b(StringDecoder.decode(new byte[]{}, "") + i
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, channelId)
+                .setSmallIcon(R.drawable.icon_small)
+                .setContentTitle((CharSequence) appName)
+                .setContentText(StringDecoder.decode(new byte[]{}, "") + i
                         + StringDecoder.decode(new byte[]{}, "") + i2
                         + StringDecoder.decode(new byte[]{}, "") + i3
                         + StringDecoder.decode(new byte[]{}, ""))
-                .a(service);
+                .setContentIntent(service);
         if (i > 0) {
-            builder.a(true).c(false);
+            builder.setOngoing(true).setAutoCancel(false);
         } else {
-            builder.a(false).c(true);
+            builder.setOngoing(false).setAutoCancel(true);
         }
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
     @Override
-    protected cn.uc.library.easydownload.a_2.d d() {
+    protected cn.uc.library.easydownload.http.DownloadSource createDownloadSource() {
         return progressSource;
     }
 }

@@ -1,12 +1,12 @@
 package io.belnetia.pojo;
 
-import cn.uc.android.library.easydownload.b.a_2;
+import cn.uc.android.library.easydownload.model.TaskInfo;
 import com.StringDecoder;
 import com.google.gson.Gson;
 import io.belnetia.analytics.FetchOptions;
 
 public class DownloadTask {
-    public a_2 task;
+    public TaskInfo task;
     public boolean extra;
     public String md5;
     public String url;
@@ -15,24 +15,24 @@ public class DownloadTask {
     public double size;
     public boolean paused;
 
-    public DownloadTask (a_2 item) {
+    public DownloadTask (TaskInfo item) {
         this.task = item;
-        if (task.l != null) {
+        if (task.extra != null) {
             Gson gson = new Gson();
-            FetchOptions options = gson.fromJson(task.l, FetchOptions.class);
-            extra = options.extra;
+            FetchOptions options = gson.fromJson(task.extra, FetchOptions.class);
+            extra = options.fastDownload;
         }
     }
 
     @Override
     public boolean equals(Object src) {
         if (!(src instanceof DownloadTask)) return false;
-        return ((DownloadTask) src).task.a.equals(task.a);
+        return ((DownloadTask) src).task.url.equals(task.url);
     }
 
     @Override
     public int hashCode() {
-        return task.a.hashCode();
+        return task.url.hashCode();
     }
 
     @Override

@@ -81,21 +81,21 @@ public class WebTab implements WebViewLoader.Listener {
         ProxyManager.getInstance().registerWebView(webView);
     }
 
-    public void load(String url) {
+    public void startExtraction(String url) {
         this.url = url;
         ExtractResult[] result = ExtractorCache.get(url);
         if (result != null) {
-            onResults(url, result, WebViewLoader.isValidExtractor(UrlResolver.resolve(url)));
+            onResult(url, result, WebViewLoader.isValidExtractor(UrlResolver.resolve(url)));
         } else {
             loader.load(url);
         }
     }
 
-    public ExtractResult[] getItems() {
+    public ExtractResult[] getVideos() {
         return items;
     }
 
-    public int getLoadState() {
+    public int getExtractState() {
         return loader.getState();
     }
 
@@ -103,15 +103,15 @@ public class WebTab implements WebViewLoader.Listener {
         return loader.getState() == 3;
     }
 
-    public boolean isLoadFailed() {
+    public boolean isParseFailed() {
         return loader.getState() == 4;
     }
 
-    public String getTag () {
+    public String getGuideKey () {
         return tag;
     }
 
-    public void setTag (String label) {
+    public void setGuideKey (String label) {
         this.tag = label;
     }
 
@@ -124,7 +124,7 @@ public class WebTab implements WebViewLoader.Listener {
         return id;
     }
 
-    public void setListener(TabListener listener) {
+    public void setTabListener(TabListener listener) {
         this.listener = listener;
 
         if (listener == null) {
@@ -174,12 +174,12 @@ public class WebTab implements WebViewLoader.Listener {
         }
     }
 
-    public void pause() {
+    public void onPause() {
         this.webView.onPause();
         this.webView.pauseTimers();
     }
 
-    public void resume() {
+    public void onResume() {
         this.webView.onResume();
         this.webView.resumeTimers();
     }
@@ -240,14 +240,14 @@ public class WebTab implements WebViewLoader.Listener {
         }
     }
 
-    public void changeUrl (String input) {
+    public void loadUrl (String input) {
         url = UserIdentity.replaceHostWithId(webView.getContext(), input);
         reloadUrl();
     }
 
     // Loader
     @Override
-    public void onPageReady(String url, Extractor extractor, boolean isForce) {
+    public void onExtractorFound(String url, Extractor extractor, boolean isForce) {
         if (!url.equals(getUrl())) {
             return;
         }
@@ -262,7 +262,7 @@ public class WebTab implements WebViewLoader.Listener {
 
         final Runnable itemsRunnable = () -> {
             if (listener != null) {
-                listener.onPageReady(url, extractor, isForce);
+                listener.onVideoInfoParsed(url, extractor, isForce);
             }
         };
         if (listener != null) {
@@ -273,7 +273,7 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onResults(String url, ExtractResult[] items, boolean isForce) {
+    public void onResult(String url, ExtractResult[] items, boolean isForce) {
         ExtractorCache.put(url, items);
 
         Context context = webView.getContext();
@@ -305,7 +305,7 @@ public class WebTab implements WebViewLoader.Listener {
                             StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
                 }
 
-                listener.onResults(url, items, isForce);
+                listener.onVideoListParsed(url, items, isForce);
             }
         };
 
@@ -318,7 +318,7 @@ public class WebTab implements WebViewLoader.Listener {
 
     @Override
     public void onError(String url, Throwable throwable, boolean isForce) {
-        ErrorLogger.getInstance().log(throwable, url);
+        ErrorLogger.getInstance().logException(throwable, url);
         if (!url.equals(getUrl())) {
             if (isForce) {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
@@ -340,7 +340,7 @@ public class WebTab implements WebViewLoader.Listener {
 
         final Runnable failedRunnable = () -> {
             if (listener != null) {
-                listener.onError(url, throwable, isForce);
+                listener.onVideoParseError(url, throwable, isForce);
             }
         };
         if (listener != null) {
@@ -351,7 +351,7 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onResult(String url, boolean isForce) {
+    public void onNoResult(String url, boolean isForce) {
         if (isForce) {
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
@@ -361,7 +361,7 @@ public class WebTab implements WebViewLoader.Listener {
 
         final Runnable successRunnable = () -> {
             if (listener != null) {
-                listener.onResult(url, isForce);
+                listener.onFileLoaded(url, isForce);
             }
         };
         if (listener != null) {
@@ -372,10 +372,10 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onDownloadDialog(String url, String userAgent, String contentDisposition) {
+    public void onShowDownloadDialog(String url, String userAgent, String contentDisposition) {
         final Runnable dialogRunnable = () -> {
             if (listener != null) {
-                listener.onDownloadDialog(url, userAgent, contentDisposition);
+                listener.onDownloadRequested(url, userAgent, contentDisposition);
             }
         };
         if (listener != null) {
@@ -386,13 +386,13 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onBlocked(boolean show) {
+    public void onBlock(boolean show) {
         if (listener != null) {
             listener.onBlocked(show);
         }
     }
 
-    public void applyUrlFilter(String filter) {
+    public void runScript(String filter) {
         loader.evaluate(filter);
     }
 
@@ -499,7 +499,7 @@ public class WebTab implements WebViewLoader.Listener {
             WebTab.this.url = url;
             final Runnable historyUpdate = () -> {
                 if (listener != null) {
-                    listener.onHistoryUpdated(view, url, isReload);
+                    listener.onVisitedHistoryUpdated(view, url, isReload);
                 }
             };
             if (listener != null) {
@@ -570,7 +570,7 @@ public class WebTab implements WebViewLoader.Listener {
 
             final Runnable iconRunnable = () -> {
                 if (listener != null) {
-                    listener.onReceivedIcon(view, icon);
+                    listener.onPageIconReceived(view, icon);
                 }
             };
             if (listener != null) {

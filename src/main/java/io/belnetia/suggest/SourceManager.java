@@ -37,7 +37,7 @@ public class SourceManager {
     }
 
     public SearchEngine getSelectedSource(Context context) {
-        String name = Preferences.getString2(context, sourceKey);
+        String name = Preferences.getString(context, sourceKey);
 
         return findSourceByName(name);
     }

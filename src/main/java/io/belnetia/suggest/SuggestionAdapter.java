@@ -10,11 +10,14 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.c.d.f;
-import io.c.r;
-import io.c.s;
-import io.c.t;
-import io.c.v;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.common.data.HomeItems;
 import io.belnetia.db.history.BookmarkEntity;
@@ -41,7 +44,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     private List<Suggestion> bookmarkItems = new ArrayList<>(5);
     private List<Suggestion> sourceAItems = new ArrayList<>(5);
     private List<Suggestion> sourceBItems = new ArrayList<>();
-    private r executor = io.c.h.a_2.a(Executors.newSingleThreadExecutor());
+    private Scheduler executor = Schedulers.from(Executors.newSingleThreadExecutor());
     private Comparator comparator = (Comparator<Suggestion>) (o1, o2) -> SuggestionAdapter.compareSuggestions(o1, o2);
 
     public SuggestionAdapter(Context context) {
@@ -107,7 +110,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     }
 
     public void reloadSuggestions() {
-        io.c.b_2.a(() -> clearAllItems()).b(executor).b();
+        Completable.fromAction(() -> clearAllItems()).subscribeOn(executor).subscribe();
     }
 
     private void clearAllItems() {
@@ -118,15 +121,15 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     }
 
     public void loadSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> suggestionsA, List<Suggestion> suggestionsB) {
-        s.a((v<List<Suggestion>>) emitter -> {
+        Single.create((SingleOnSubscribe<List<Suggestion>>) emitter -> {
             mergeSuggestions(bookmarks, history, suggestionsA, suggestionsB, emitter);
-        }).b(executor).a(io.c.a.b.a_2.a()).a((f<List<Suggestion>>) list -> {
+        }).subscribeOn(executor).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) list -> {
             replaceItems(list);
         });
     }
 
     @SuppressWarnings("unchecked")
-    private void mergeSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> suggestionsA, List<Suggestion> suggestionsB, t<List<Suggestion>> emitter) {
+    private void mergeSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> suggestionsA, List<Suggestion> suggestionsB, SingleEmitter<List<Suggestion>> emitter) {
         List<Suggestion> keeps = new ArrayList<>();
 
         if (bookmarks != null) {
@@ -139,7 +142,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         if (history != null) {
             historyItems.clear();
             for (HistoryEntity h : history) {
-                historyItems.add(new Suggestion(h.url, h.title, R.drawable.ic_history_black_24dp));
+                historyItems.add(new Suggestion(h.path, h.name, R.drawable.ic_history_black_24dp));
             }
         }
 
@@ -175,7 +178,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
         Collections.sort(keeps, comparator);
 
-        emitter.a(keeps);
+        emitter.onSuccess(keeps);
     }
 
     private void replaceItems(List<Suggestion> list) {

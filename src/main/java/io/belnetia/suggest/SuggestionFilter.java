@@ -6,8 +6,11 @@ import android.widget.Filter;
 
 import com.StringDecoder;
 
-import io.c.d.f;
-import io.c.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.history.BookmarkEntity;
 import io.belnetia.db.history.HistoryEntity;
@@ -31,16 +34,16 @@ public class SuggestionFilter extends Filter {
     private SuggestionSource sourceB;
     private Context context;
     private AppDatabase database;
-    private io.c.b.c sourceASubscription;
-    private r singleThreadScheduler;
-    private r poolScheduler;
-    private io.c.b.c sourceBSubscription;
-    private io.c.b.c bookmarkSubscription;
-    private io.c.b.c historySubscription;
+    private Disposable sourceASubscription;
+    private Scheduler singleThreadScheduler;
+    private Scheduler poolScheduler;
+    private Disposable sourceBSubscription;
+    private Disposable bookmarkSubscription;
+    private Disposable historySubscription;
 
     public SuggestionFilter(Context context, SuggestionAdapter adapter, SuggestionSource sourceA, SuggestionSource sourceB) {
-        singleThreadScheduler = io.c.h.a_2.a(Executors.newSingleThreadExecutor());
-        poolScheduler = io.c.h.a_2.a(new ThreadPoolExecutor(0, 4, 60L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>()));
+        singleThreadScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+        poolScheduler = Schedulers.from(new ThreadPoolExecutor(0, 4, 60L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>()));
         this.context = context;
         this.adapter = adapter;
         this.sourceA = sourceA;
@@ -57,9 +60,9 @@ public class SuggestionFilter extends Filter {
         final FilterResults results = new FilterResults();
         if (TextUtils.isEmpty(constraint)) {
             adapter.reloadSuggestions();
-            if (sourceBSubscription == null || sourceBSubscription.b()) {
-                sourceBSubscription = sourceB.query(StringDecoder.decode(new byte[]{}, "")).b(singleThreadScheduler)
-                             .a(io.c.a.b.a_2.a()).a((f<List<Suggestion>>) s -> {
+            if (sourceBSubscription == null || sourceBSubscription.isDisposed()) {
+                sourceBSubscription = sourceB.query(StringDecoder.decode(new byte[]{}, "")).subscribeOn(singleThreadScheduler)
+                             .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
                             showDefaultSuggestions(s);
                         });
             }
@@ -69,30 +72,30 @@ public class SuggestionFilter extends Filter {
 
         String filter = constraint.toString().toLowerCase(Locale.getDefault()).trim();
 
-        if (sourceASubscription == null || sourceASubscription.b()) {
-            sourceASubscription = sourceA.query(filter).b(poolScheduler)
-                           .a(io.c.a.b.a_2.a()).a((f<List<Suggestion>>) s -> {
+        if (sourceASubscription == null || sourceASubscription.isDisposed()) {
+            sourceASubscription = sourceA.query(filter).subscribeOn(poolScheduler)
+                           .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
                         showSourceASuggestions(s);
                     });
         }
 
-        if (sourceBSubscription == null || sourceBSubscription.b()) {
-            sourceBSubscription = sourceB.query(filter).b(singleThreadScheduler)
-                                         .a(io.c.a.b.a_2.a()).a((f<List<Suggestion>>) s -> {
+        if (sourceBSubscription == null || sourceBSubscription.isDisposed()) {
+            sourceBSubscription = sourceB.query(filter).subscribeOn(singleThreadScheduler)
+                                         .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
                         showSourceBSuggestions(s);
                     });
         }
 
-        if (bookmarkSubscription == null || bookmarkSubscription.b()) {
-            bookmarkSubscription = database.getImageDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).b(singleThreadScheduler)
-                                    .a(io.c.a.b.a_2.a()).a((f<List<BookmarkEntity>>) b -> {
+        if (bookmarkSubscription == null || bookmarkSubscription.isDisposed()) {
+            bookmarkSubscription = database.getImageDao().getImages(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<BookmarkEntity>>) b -> {
                         showBookmarks(b);
                     });
         }
 
-        if (historySubscription == null || historySubscription.b()) {
-            historySubscription = database.getConfigDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).b(singleThreadScheduler)
-                                  .a(io.c.a.b.a_2.a()).a((f<List<HistoryEntity>>) l -> {
+        if (historySubscription == null || historySubscription.isDisposed()) {
+            historySubscription = database.getConfigDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
+                                  .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<HistoryEntity>>) l -> {
                         showHistory(l);
                     });
         }

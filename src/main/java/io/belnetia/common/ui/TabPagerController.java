@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.uc.android.lib.easyfragment.BaseFragment;
@@ -35,11 +35,11 @@ public class TabPagerController implements FragmentLifecycleListener {
     private int pageCount;
     private int offscreenPageLimit;
     private FragmentProvider provider;
-    private ViewPager.f pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private TabPagerController(BaseFragment fragment, View containerView, int containerId, int pageCount,
                                int offscreenPageLimit, FragmentProvider provider,
-                               ViewPager.f pageChangeListener, String[] titles,
+                               ViewPager.OnPageChangeListener pageChangeListener, String[] titles,
                                TabLayout tabLayout) {
         this.fragment = fragment;
         this.containerView = containerView;
@@ -71,7 +71,7 @@ public class TabPagerController implements FragmentLifecycleListener {
         if (containerView != null) {
             container = (ViewGroup) containerView.findViewById(containerId);
         } else {
-            container = (ViewGroup) fragment.findViewById(containerId);
+            container = (ViewGroup) fragment.findView(containerId);
         }
         if (container == null) {
             throw new NullPointerException(StringDecoder.decode(new byte[]{}, ""));
@@ -123,7 +123,7 @@ public class TabPagerController implements FragmentLifecycleListener {
     public void setPageCount(int pageCount) {
         viewPager.setOffscreenPageLimit(offscreenPageLimit);
         this.pageCount = pageCount;
-        pageAdapter.c();
+        pageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -131,10 +131,10 @@ public class TabPagerController implements FragmentLifecycleListener {
      * @return fragment
      */
     public BaseFragment getCurrentFragment() {
-        if (pageAdapter.b() == 0) {
+        if (pageAdapter.getCount() == 0) {
             return null;
         }
-        return (BaseFragment) pageAdapter.a(viewPager, viewPager.getCurrentItem());
+        return (BaseFragment) pageAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
     }
 
     /**
@@ -148,7 +148,7 @@ public class TabPagerController implements FragmentLifecycleListener {
         private int pageCount;
         private int offscreenPageLimit;
         private FragmentProvider provider;
-        private ViewPager.f pageChangeListener;
+        private ViewPager.OnPageChangeListener pageChangeListener;
         private String[] titles;
         private TabLayout tabLayout;
 
@@ -219,35 +219,35 @@ public class TabPagerController implements FragmentLifecycleListener {
     /**
      * 用于适配ViewPager滑动
      */
-    private class TabPageAdapter extends n {
+    private class TabPageAdapter extends FragmentPagerAdapter {
 
         private SparseArray<SoftReference<BaseFragment>> fragmentCache;
         private String[] titles;
 
-        public TabPageAdapter(i fm, String[] titles) {
+        public TabPageAdapter(FragmentManager fm, String[] titles) {
             super(fm);
             this.titles = titles;
             fragmentCache = new SparseArray<>();
         }
 
         @Override
-        public androidx.fragment.app.d a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             return provider.get(position);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            BaseFragment fragment = (BaseFragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
             fragment.setInViewPager(true);
             fragmentCache.put(position, new SoftReference<>(fragment));
             EasyLog.log(StringDecoder.decode(new byte[]{}, ""), position);
@@ -255,8 +255,8 @@ public class TabPagerController implements FragmentLifecycleListener {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 

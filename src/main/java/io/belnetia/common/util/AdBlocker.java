@@ -6,7 +6,8 @@ import android.webkit.WebResourceResponse;
 
 import com.StringDecoder;
 
-import io.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class AdBlocker {
 
         hosts = new HashSet<>();
 
-        b_2.a(() -> loadHosts(context)).b(io.c.h.a_2.b()).b();
+        Completable.fromAction(() -> loadHosts(context)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void loadHosts(Context context) {

@@ -27,17 +27,17 @@ public class AdLoader {
         }
 
         view.loadAd(new AdRequest.Builder().build());
-        view.setAdListener(new com.google.android.gms.ads.b() {
+        view.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 loadAd(view);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 if (callback != null) {
                     callback.onAdReady();

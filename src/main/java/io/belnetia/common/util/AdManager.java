@@ -14,7 +14,7 @@ public class AdManager {
         return instance;
     }
 
-    private com.google.android.gms.ads.h interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     public void loadAd(Context context) {
         if (interstitialAd != null) {
@@ -22,11 +22,11 @@ public class AdManager {
         }
 
         String key = com.StringDecoder.decode(new byte[]{}, "");
-        if (com.google.firebase.remoteconfig.a_2.a().b(key)) {
-            interstitialAd = new com.google.android.gms.ads.h(context);
-            interstitialAd.a(context.getString(R.string.interstitial_ad_unit_id));
-            interstitialAd.a(new AdListenerProxy());
-            interstitialAd.a(new com.google.android.gms.ads.d.a_2().a());
+        if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean(key)) {
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+            interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
+            interstitialAd.setAdListener(new AdListenerProxy());
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
@@ -36,7 +36,7 @@ public class AdManager {
 
     public void destroy() {
         if (interstitialAd != null) {
-            com.google.android.gms.ads.b l = interstitialAd.a();
+            com.google.android.gms.ads.AdListener l = interstitialAd.getAdListener();
 
             if (l instanceof AdListenerProxy) {
                 ((AdListenerProxy) l).setDelegate(null);
@@ -46,19 +46,19 @@ public class AdManager {
         interstitialAd = null;
     }
 
-    public int showAd(com.google.android.gms.ads.b listener) {
+    public int showAd(com.google.android.gms.ads.AdListener listener) {
         if (interstitialAd != null) {
 
-            com.google.android.gms.ads.b l = interstitialAd.a();
+            com.google.android.gms.ads.AdListener l = interstitialAd.getAdListener();
             if (l instanceof AdListenerProxy) {
                 ((AdListenerProxy) l).setDelegate(listener);
             }
 
-            if (interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 return 0;
             } else {
-                interstitialAd.a(new com.google.android.gms.ads.d.a_2().a());
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                 return 1;
             }
         }
@@ -74,78 +74,78 @@ public class AdManager {
         }
     }
 
-    class AdListenerProxy extends com.google.android.gms.ads.b {
+    class AdListenerProxy extends com.google.android.gms.ads.AdListener {
 
-        private com.google.android.gms.ads.b delegate;
+        private com.google.android.gms.ads.AdListener delegate;
 
-        public void setDelegate(com.google.android.gms.ads.b delegate) {
+        public void setDelegate(com.google.android.gms.ads.AdListener delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
 
             if (AdManager.this.interstitialAd != null) {
-                AdManager.this.interstitialAd.a(new com.google.android.gms.ads.d.a_2().a());
+                AdManager.this.interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
 
             if (delegate != null) {
-                delegate.c();
-            }
-        }
-
-        @Override
-        public void a(int i) {
-            super.a(i);
-
-            if (delegate != null) {
-                delegate.a(i);
+                delegate.onAdClosed();
             }
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
 
             if (delegate != null) {
-                delegate.d();
+                delegate.onAdFailedToLoad(i);
             }
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
 
             if (delegate != null) {
-                delegate.b();
+                delegate.onAdLeftApplication();
             }
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onAdOpened() {
+            super.onAdOpened();
 
             if (delegate != null) {
-                delegate.f();
+                delegate.onAdOpened();
             }
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdImpression() {
+            super.onAdImpression();
 
             if (delegate != null) {
-                delegate.a();
+                delegate.onAdImpression();
             }
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onAdLoaded() {
+            super.onAdLoaded();
 
             if (delegate != null) {
-                delegate.e();
+                delegate.onAdLoaded();
+            }
+        }
+
+        @Override
+        public void onAdClicked() {
+            super.onAdClicked();
+
+            if (delegate != null) {
+                delegate.onAdClicked();
             }
         }
 

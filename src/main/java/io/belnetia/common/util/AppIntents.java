@@ -1,7 +1,9 @@
 package io.belnetia.common.util;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -13,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.StringDecoder;
 
 import io.belnetia.R;
+import io.belnetia.broadcastreceiver.ChooserItemBroadcastReceiver;
 
 import java.io.File;
 
@@ -62,9 +65,17 @@ public class AppIntents {
         shareIntent.setType(StringDecoder.decode(new byte[]{}, ""));
         shareIntent.putExtra(StringDecoder.decode(new byte[]{}, ""), textToShare);
 
-        Intent chooser = Intent.createChooser(shareIntent, context.getString(R.string.share));
+        boolean reported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+        Intent chooser = reported ? Intent.createChooser(shareIntent, context.getString(R.string.share), chosenTargetSender(context)) : Intent.createChooser(shareIntent, context.getString(R.string.share));
         context.startActivity(chooser);
 
-        return false;
+        return reported;
+    }
+
+    // The chooser reports the picked target to ChooserItemBroadcastReceiver, which grants the reward.
+    private static IntentSender chosenTargetSender(Context context) {
+        Intent intent = new Intent(context, ChooserItemBroadcastReceiver.class);
+        intent.setAction(ChooserItemBroadcastReceiver.ACTION_CHOOSER_ITEM);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender();
     }
 }

@@ -4,18 +4,18 @@ import com.fensadex.ExtractResult;
 
 public class ExtractorCache {
 
-    private static androidx.b.e<String, ExtractResult[]> cache = new androidx.b.e<>(30);
+    private static androidx.collection.LruCache<String, ExtractResult[]> cache = new androidx.collection.LruCache<>(30);
 
     public static void put(String url, ExtractResult[] result) {
-        cache.a(url, result);
+        cache.put(url, result);
     }
 
     public static ExtractResult[] get(String url) {
-        return cache.a(url);
+        return cache.get(url);
     }
 
     public static void clear() {
-        cache.a();
+        cache.evictAll();
     }
 
 }

@@ -55,11 +55,11 @@ public class MiscUtils {
                                          DialogInterface.OnClickListener onPositiveClicklistener,
                                          DialogInterface.OnClickListener onNegativeClicklistener) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(title).b(message).a(false)
-            .a(StringDecoder.decode(new byte[]{}, ""), onPositiveClicklistener);
+        builder.setTitle(title).setMessage(message).setCancelable(false)
+            .setPositiveButton(StringDecoder.decode(new byte[]{}, ""), onPositiveClicklistener);
         if (onNegativeClicklistener != null) {
-            builder.b(StringDecoder.decode(new byte[]{}, ""), onNegativeClicklistener);
+            builder.setNegativeButton(StringDecoder.decode(new byte[]{}, ""), onNegativeClicklistener);
         }
-        builder.b().show();
+        builder.create().show();
     }
 }

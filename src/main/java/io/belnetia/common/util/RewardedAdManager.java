@@ -41,42 +41,42 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     // Returns -1 when not initialized, 0 when the ad was shown, 1 when it is still loading
     public int showRewardedAd() {
         if(!isLoaded()) return -1;
-        if(rewardedAd.a()){
-            rewardedAd.b();
+        if(rewardedAd.isLoaded()){
+            rewardedAd.show();
             return 0;
         } else {
-            rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().a());
+            rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().build());
             dialog.show();
             return 1;
         }
     }
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
         // Show the ad right away if the loading dialog is still waiting for it
         if (dialog.isShowing()) {
             dialog.dismiss();
             showRewardedAd();
         }
-        if(listener != null) listener.a();
+        if(listener != null) listener.onRewardedVideoAdLoaded();
     }
 
     @Override
-    public void b() {
-        if(listener != null) listener.b();
+    public void onRewardedVideoAdOpened() {
+        if(listener != null) listener.onRewardedVideoAdOpened();
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
         videoPlaying = true;
-        if(listener != null) listener.c();
+        if(listener != null) listener.onRewardedVideoStarted();
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         videoPlaying = false;
-        rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().a());
-        if(listener != null) listener.d();
+        rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().build());
+        if(listener != null) listener.onRewardedVideoAdClosed();
     }
 
     @Override
@@ -85,8 +85,8 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void e() {
-        if(listener != null) listener.e();
+    public void onRewardedVideoAdLeftApplication() {
+        if(listener != null) listener.onRewardedVideoAdLeftApplication();
     }
 
     @Override
@@ -96,32 +96,32 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void f() {
-        if(listener != null) listener.f();
+    public void onRewardedVideoCompleted() {
+        if(listener != null) listener.onRewardedVideoCompleted();
     }
 
     public void resume(Context context) {
         if(!isLoaded()) return;
-        rewardedAd.b(context);
+        rewardedAd.resume(context);
     }
 
     public void pause(Context context) {
         if(!isLoaded()) return;
-        rewardedAd.a(context);
+        rewardedAd.pause(context);
     }
 
     public void initialize(Context context) {
-        boolean allowed = FirebaseRemoteConfig.a().b(
+        boolean allowed = FirebaseRemoteConfig.getInstance().getBoolean(
                 com.a_2.a(new byte[]{}, "")
         );
         if(allowed){
             this.context = context;
-            rewardedAd = MobileAds.a(context);
+            rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
             rewardedAd.setRewardedVideoAdListener(this);
             dialogView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_ad, null);
-            dialog = new AlertDialog.Builder(context).b(dialogView).a(false).b();
+            dialog = new AlertDialog.Builder(context).setView(dialogView).setCancelable(false).create();
             dialogView.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClicked);
-            rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().a());
+            rewardedAd.loadAd(context.getString(R.string.rewarded_ad_unit_id),  new AdRequest.Builder().build());
         }
     }
 
@@ -137,7 +137,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
             dialog.dismiss();
         }
         rewardedAd.setRewardedVideoAdListener(null);
-        rewardedAd.c(context);
+        rewardedAd.destroy(context);
         dialogView = null;
         dialog = null;
         context = null;
@@ -146,20 +146,20 @@ public class RewardedAdManager implements RewardedVideoAdListener {
 
     public static class EmptyRewardedAdListener implements RewardedVideoAdListener {
         @Override
-        public void a() { }
+        public void onRewardedVideoAdLoaded() { }
         @Override
-        public void b() { }
+        public void onRewardedVideoAdOpened() { }
         @Override
-        public void c() { }
+        public void onRewardedVideoStarted() { }
         @Override
-        public void d() { }
+        public void onRewardedVideoAdClosed() { }
         @Override
         public void onRewarded(RewardItem rewardItem) { }
         @Override
-        public void e() { }
+        public void onRewardedVideoAdLeftApplication() { }
         @Override
         public void onRewardedVideoAdFailedToLoad(int i) { }
         @Override
-        public void f() { }
+        public void onRewardedVideoCompleted() { }
     }
 }

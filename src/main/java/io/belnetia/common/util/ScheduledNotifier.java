@@ -19,7 +19,8 @@ import com.bumptech.glide.Glide;
 import com.fensadex.ErrorLogger;
 import com.google.firebase.messaging.RemoteMessage;
 
-import io.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.app.MainActivity;
@@ -45,19 +46,19 @@ public class ScheduledNotifier {
     private static final AtomicInteger notificationIdCounter = new AtomicInteger(0);
 
     private static void showDueNotifications(DraftDao taskDao, Context context) {
-        List<DeepLinkRouter> dueTasks = taskDao.findDue(System.currentTimeMillis());
+        List<DeepLinkRouter> dueTasks = taskDao.queryAll(System.currentTimeMillis());
         List<DeepLinkRouter> deliveredTasks = new ArrayList<>();
         for (DeepLinkRouter task : dueTasks) {
             showNotification(context, task);
             task.delivered = true;
             deliveredTasks.add(task);
         }
-        if (!deliveredTasks.isEmpty()) taskDao.saveAll(deliveredTasks);
+        if (!deliveredTasks.isEmpty()) taskDao.updateAll(deliveredTasks);
     }
 
     public static void processPending(Context context) {
         DraftDao taskDao = AppDatabase.getInstance(context).getTaskDao();
-        List<DeepLinkRouter> waitingTasks = taskDao.findUpcoming(System.currentTimeMillis());
+        List<DeepLinkRouter> waitingTasks = taskDao.queryAllCopy(System.currentTimeMillis());
         Log.i(logTag, com.a_2.a(new byte[]{}, "") + waitingTasks.size());
         for (DeepLinkRouter task : waitingTasks) {
             handleEntry(context, taskDao, task);
@@ -79,11 +80,11 @@ public class ScheduledNotifier {
             return;
         }
 
-        if (newTask.time > System.currentTimeMillis()) {
+        if (newTask.createdAt > System.currentTimeMillis()) {
             taskDao.insert(newTask);
             scheduleDelivery(context, newTask, taskDao);
             showDueNotifications(taskDao, context);
-        } else if (newTask.time + newTask.delay >= System.currentTimeMillis()) {
+        } else if (newTask.createdAt + newTask.delay >= System.currentTimeMillis()) {
             showNotification(context, newTask);
 
             if (existingTask == null) {
@@ -98,23 +99,23 @@ public class ScheduledNotifier {
     }
 
     private static void scheduleDelivery(Context context, DeepLinkRouter task, DraftDao taskDao) {
-        io.hypertrack.smart_scheduler.b.a_2 schedulerTask = (context1, schedulerJob) ->
+        io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback schedulerTask = (context1, schedulerJob) ->
                 deliverScheduled(taskDao, task, context, context1, schedulerJob);
-        io.hypertrack.smart_scheduler.b scheduler = io.hypertrack.smart_scheduler.b.a(context);
-        scheduler.a(task.id);
-        scheduler.a(new io.hypertrack.smart_scheduler.a_2.a_3(task.id, schedulerTask, 0, com.a_2.a(new byte[]{}, ""))
-            .a(2)
-            .a(false)
-            .a(task.time - System.currentTimeMillis())
-            .a());
+        io.hypertrack.smart_scheduler.SmartScheduler scheduler = io.hypertrack.smart_scheduler.SmartScheduler.getInstance(context);
+        scheduler.removeJob(task.id);
+        scheduler.addJob(new io.hypertrack.smart_scheduler.Job.Builder(task.id, schedulerTask, 0, com.a_2.a(new byte[]{}, ""))
+            .setRequiredNetworkType(2)
+            .setRequiresCharging(false)
+            .setIntervalMillis(task.createdAt - System.currentTimeMillis())
+            .build());
     }
 
     private static void deliverScheduled(DraftDao taskDao, DeepLinkRouter task, Context context, Context context1,
-            io.hypertrack.smart_scheduler.a_2 schedulerJob) {
-        b_2
-                .a(() -> deliverIfUnsent(taskDao, task, context))
-                .b(io.c.h.a_2.b())
-                .b();
+            io.hypertrack.smart_scheduler.Job schedulerJob) {
+        Completable
+                .fromAction(() -> deliverIfUnsent(taskDao, task, context))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private static void deliverIfUnsent(DraftDao taskDao, DeepLinkRouter task, Context context) {
@@ -131,43 +132,43 @@ public class ScheduledNotifier {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, com.a_2.a(new byte[]{}, ""))
-                    .a(R.drawable.icon_small)
-                    .b(true)
-                    .a(task.title)
-                    .b(task.body)
+                    .setSmallIcon(R.drawable.icon_small)
+                    .setOnlyAlertOnce(true)
+                    .setContentTitle(task.title)
+                    .setContentText(task.summary)
                     .setSound(soundUri)
-                    .c(true);
+                    .setAutoCancel(true);
 
         NotificationCompat.BigPictureStyle bigStyle = null;
-        Bitmap smallImage = loadBitmap(context, task.image);
+        Bitmap smallImage = loadBitmap(context, task.cover);
         if (smallImage != null) {
             bigStyle = new NotificationCompat.BigPictureStyle()
-                    .a(task.title)
-                    .b(task.body);
-            bigStyle.a(smallImage);
+                    .setBigContentTitle(task.title)
+                    .setSummaryText(task.summary);
+            bigStyle.bigPicture(smallImage);
         }
 
-        Bitmap largeImage = loadBitmap(context, task.largeImage);
+        Bitmap largeImage = loadBitmap(context, task.author);
         if (largeImage != null) {
             if (bigStyle != null) {
-                bigStyle.b(largeImage);
+                bigStyle.bigLargeIcon(largeImage);
             } else {
                 notificationBuilder.setLargeIcon(largeImage);
             }
         }
 
         if (bigStyle != null) {
-            AnalyticsReporter.logEvent(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
+            AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
             notificationBuilder.setStyle(bigStyle);
         } else {
-            AnalyticsReporter.logEvent(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
+            AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
         }
 
         Intent actionIntent = new Intent(context, MainActivity.class);
         Bundle payloadExtras = new Bundle();
         payloadExtras.putString(
                 com.a_2.a(new byte[]{}, ""),
-                task.payload
+                task.link
         );
         actionIntent.putExtra(com.a_2.a(new byte[]{}, ""), payloadExtras);
 
@@ -180,10 +181,10 @@ public class ScheduledNotifier {
                 PendingIntent.FLAG_IMMUTABLE
         );
 
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(notificationId, notificationBuilder.b());
-        AnalyticsReporter.logEvent(com.a_2.a(new byte[]{}, ""));
+        notificationManager.notify(notificationId, notificationBuilder.build());
+        AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""));
 
     }
 
@@ -192,8 +193,8 @@ public class ScheduledNotifier {
     }
 
     public static DeepLinkRouter parseMessage(RemoteMessage remoteMessage) {
-        final Map<String, String> payload = remoteMessage.a();
-        final Map notificationData = remoteMessage.a();
+        final Map<String, String> payload = remoteMessage.getData();
+        final Map notificationData = remoteMessage.getData();
 
         // Scheduled time arrives in seconds
         long delay = 0;
@@ -212,12 +213,12 @@ public class ScheduledNotifier {
             task.id = Integer.parseInt(payload.get(idKey));
             task.action = payload.get(actionKey);
             task.title = payload.get(titleKey);
-            task.body = payload.get(bodyKey);
-            task.image = payload.get(imageKey);
-            task.largeImage = payload.get(largeImageKey);
-            task.payload = payload.get(com.a_2.a(new byte[]{}, ""));
-            task.delay = remoteMessage.b() * 1000;
-            task.time = delay;
+            task.summary = payload.get(bodyKey);
+            task.cover = payload.get(imageKey);
+            task.author = payload.get(largeImageKey);
+            task.link = payload.get(com.a_2.a(new byte[]{}, ""));
+            task.delay = remoteMessage.getTtl() * 1000;
+            task.createdAt = delay;
 
             return task;
         } catch (Exception e) {
@@ -230,7 +231,7 @@ public class ScheduledNotifier {
     private static Bitmap loadBitmap(Context context, String path) {
         if (TextUtils.isEmpty(path)) return null;
         try {
-            return Glide.b(context).f().a(path).c().get();
+            return Glide.with(context).asBitmap().load(path).submit().get();
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e, path);
             return null;

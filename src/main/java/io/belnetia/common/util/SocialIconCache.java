@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import io.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.PageDao;
@@ -38,7 +39,7 @@ public class SocialIconCache {
 
     // Inserts the preset pages whose keys are not yet recorded in the preferences
     public static void preloadSocialIcons(Context appContext) {
-        b_2.a(new io.c.d.a_2() {
+        Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 String stored = Preferences.getStringOrDefault(appContext,
@@ -60,7 +61,7 @@ public class SocialIconCache {
                     Preferences.setString(appContext, com.StringDecoder.decode(new byte[]{}, ""), result);
                 }
             }
-        }).b(io.c.h.a_2.b()).b();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private static Bitmap loadBitmap(Context context, int resId) {
@@ -81,8 +82,8 @@ public class SocialIconCache {
 
         db.getConfigDao().insert(historyEntity);
 
-        db.getConfigDao().getRecent(50)
-                .a(new io.c.d.f() {
+        db.getConfigDao().queryRecent(50)
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
                         persistNew((List<HistoryEntity>) value);
@@ -90,30 +91,30 @@ public class SocialIconCache {
 
                     public void persistNew(List<HistoryEntity> historyEntities) {
                         if (!historyEntities.isEmpty()) {
-                            db.getConfigDao().insert(historyEntities);
+                            db.getConfigDao().delete(historyEntities);
                         }
                     }
                 });
 
         PageDao settingDao = db.getSettingDao();
 
-        okhttp3.s url = okhttp3.s.e(historyEntity.url);
+        okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(historyEntity.path);
         if (url == null) return;
 
-        String host = url.g();
+        String host = url.host();
         if (matchesKnownHost(host)) return;
 
-        String urlKey = url.c() + com.StringDecoder.decode(new byte[]{}, "") + host;
-        PageEntity item = settingDao.findByUrl(urlKey);
+        String urlKey = url.scheme() + com.StringDecoder.decode(new byte[]{}, "") + host;
+        PageEntity item = settingDao.loadPage(urlKey);
         if (item == null) {
             String name = resolveTitle(context, historyEntity, url);
-            item = new PageEntity(urlKey, name, historyEntity.icon);
-        } else if (item.type == 0) {
+            item = new PageEntity(urlKey, name, historyEntity.bitmap);
+        } else if (item.order == 0) {
             item.visitCount = item.visitCount + 1;
             item.title = resolveTitle(context, historyEntity, url);
-            item.timestamp = System.currentTimeMillis();
-            if (item.icon == null && historyEntity.icon != null) {
-                item.icon = historyEntity.icon;
+            item.ts = System.currentTimeMillis();
+            if (item.icon == null && historyEntity.bitmap != null) {
+                item.icon = historyEntity.bitmap;
             }
         }
         settingDao.insert(item);
@@ -126,12 +127,12 @@ public class SocialIconCache {
         return false;
     }
 
-    private static String resolveTitle(Context context, HistoryEntity entity, okhttp3.s url) {
-        String title = entity.title;
-        if (url.g().equals(UserIdentity.getId(context))) {
+    private static String resolveTitle(Context context, HistoryEntity entity, okhttp3.HttpUrl url) {
+        String title = entity.name;
+        if (url.host().equals(UserIdentity.getId(context))) {
             return com.StringDecoder.decode(new byte[]{}, "");
         }
-        String host = url.g();
+        String host = url.host();
         String simplified = host.replaceAll(com.StringDecoder.decode(new byte[]{}, ""), "");
         return title.length() > simplified.length() ? simplified : title;
     }

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.Toolbar;
 
 public class ToolbarHelper {
     public static void setupToolbar(Toolbar toolbar, int menuRes, Toolbar.OnMenuItemClickListener onMenuItemClickListener) {
-        toolbar.a(menuRes);
+        toolbar.inflateMenu(menuRes);
         if (onMenuItemClickListener != null)
             toolbar.setOnMenuItemClickListener(onMenuItemClickListener);
     }

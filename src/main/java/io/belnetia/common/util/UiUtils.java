@@ -86,6 +86,6 @@ public class UiUtils {
         }
 
         final Snackbar snackbar = Snackbar.make(view, resId, Snackbar.LENGTH_SHORT);
-        snackbar.d();
+        snackbar.show();
     }
 }

@@ -74,7 +74,7 @@ public class UrlLauncher {
                 if (URLUtil.isFileUrl(url)) {
                     final File file = new File(url.replace(fileUrlPrefix, ""));
                     if (file.exists()) {
-                        FileManagerActivity.a(activity, file.getParent());
+                        FileManagerActivity.open(activity, file.getParent());
                     } else {
                         UiUtils.showSnackbar(activity, R.string.message_open_download_fail);
                     }

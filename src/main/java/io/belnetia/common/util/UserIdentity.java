@@ -40,28 +40,28 @@ public class UserIdentity {
         urlIndex.set(0);
 
         // 依次请求各地址，直到取得 id 或地址用尽
-        io.c.m.a((Callable<String>) () -> requestId(context))
-                .b(io.c.h.a_2.b())
-                .a((io.c.d.e) () -> isDone())
-                .a(id -> onIdFetched(context, id),
+        io.reactivex.Observable.fromCallable((Callable<String>) () -> requestId(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .repeatUntil((io.reactivex.functions.BooleanSupplier) () -> isDone())
+                .subscribe(id -> onIdFetched(context, id),
                         e -> onIdError(e));
     }
 
     private static String requestId(Context context) throws IOException {
-        okhttp3.s request = new okhttp3.s.a_2()
-                .a(StringDecoder.decode(new byte[]{}, ""))
-                .d(urls[urlIndex.getAndIncrement()])
-                .e(idParamName)
-                .c();
+        okhttp3.HttpUrl request = new okhttp3.HttpUrl.Builder()
+                .scheme(StringDecoder.decode(new byte[]{}, ""))
+                .host(urls[urlIndex.getAndIncrement()])
+                .addPathSegment(idParamName)
+                .build();
 
-        okhttp3.y task = new okhttp3.y.a_2()
-                .b(StringDecoder.decode(new byte[]{}, ""))
-                .b(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
-                .a(request)
-                .b();
-        okhttp3.aa response = cn.uc.library.easydownload.c.a_2.a().a(task).a();
-        if (response.d()) {
-            BufferedReader reader = new BufferedReader(response.h().e());
+        okhttp3.Request task = new okhttp3.Request.Builder()
+                .removeHeader(StringDecoder.decode(new byte[]{}, ""))
+                .addHeader(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
+                .url(request)
+                .build();
+        okhttp3.Response response = cn.uc.library.easydownload.http.HttpClientProvider.getClient().newCall(task).execute();
+        if (response.isSuccessful()) {
+            BufferedReader reader = new BufferedReader(response.body().charStream());
             String id = reader.readLine();
             reader.close();
 
@@ -90,7 +90,7 @@ public class UserIdentity {
         if (url.contains(StringDecoder.decode(new byte[]{}, ""))) {
             String cachedId = getId(context);
             if (!TextUtils.isEmpty(cachedId)) {
-                return url.replace(okhttp3.s.e(url).g(), cachedId);
+                return url.replace(okhttp3.HttpUrl.parse(url).host(), cachedId);
             }
         }
 

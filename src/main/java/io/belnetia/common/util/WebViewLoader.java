@@ -11,6 +11,10 @@ import com.fensadex.Extractor;
 import com.fensadex.UrlResolver;
 import com.fensadex.util.ExtractorUtils;
 import com.google.gson.Gson;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import java.util.Locale;
 
 public class WebViewLoader {
@@ -18,11 +22,11 @@ public class WebViewLoader {
     private int state;
     private final Listener listener;
     private Extractor extractor;
-    private io.c.b.c subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public void cancel() {
-        if (this.subscription != null && !this.subscription.b()) {
-            this.subscription.a();
+        if (this.subscription != null && !this.subscription.isDisposed()) {
+            this.subscription.dispose();
         }
         this.setState(0);
     }
@@ -37,8 +41,8 @@ public class WebViewLoader {
 
     @SuppressLint({"RestrictedApi"})
     public WebViewLoader(final WebView webView, final Listener listener) {
-        androidx.core.f.f.a(webView);
-        androidx.core.f.f.a(listener);
+        androidx.core.util.Preconditions.checkNotNull(webView);
+        androidx.core.util.Preconditions.checkNotNull(listener);
         this.webView = webView;
         this.listener = listener;
         webView.addJavascriptInterface(new JsInterface(), StringDecoder.decode(new byte[] {}, ""));
@@ -60,7 +64,7 @@ public class WebViewLoader {
         }
         this.listener.onExtractorFound(url, this.extractor, isValidExtractor(this.extractor));
         this.buildScript(this.extractor, url);
-        if (this.extractor.needsHtml()) {
+        if (this.extractor.isUnsupported()) {
             this.setState(2);
         }
         else {
@@ -190,12 +194,12 @@ public class WebViewLoader {
             if (WebViewLoader.this.extractor == null) {
                 return;
             }
-            WebViewLoader.this.subscription = io.c.m.a(WebViewLoader.this.extractor).b(io.c.h.a_2.b()).a((io.c.d.g<Extractor, ExtractResult>) loaded -> this.extractFromHtml(url, html, loaded)).a(io.c.a.b.a_2.a()).a(() -> this.notifyLoadFailed(url)).a(result -> this.notifyLoaded(url, result), error -> this.notifyError(url, error));
+            WebViewLoader.this.subscription = Observable.just(WebViewLoader.this.extractor).subscribeOn(Schedulers.io()).map((Function<Extractor, ExtractResult>) loaded -> this.extractFromHtml(url, html, loaded)).observeOn(AndroidSchedulers.mainThread()).doOnDispose(() -> this.notifyLoadFailed(url)).subscribe(result -> this.notifyLoaded(url, result), error -> this.notifyError(url, error));
         }
 
         private ExtractResult extractFromHtml(final String url, final String html, final Extractor extractor) throws Exception {
             final ExtractResult result = extractor.extract(WebViewLoader.this.webView, url, html);
-            if (result == null || result.f.isEmpty()) {
+            if (result == null || result.items.isEmpty()) {
                 throw new IllegalStateException(StringDecoder.decode(new byte[] {}, ""));
             }
             return result;
@@ -203,12 +207,12 @@ public class WebViewLoader {
 
         @JavascriptInterface
         public void onExecuteResult(final String url, final String json) {
-            WebViewLoader.this.subscription = io.c.m.a(json).b(io.c.h.a_2.b()).a((io.c.d.g<String, ExtractResult[]>) value -> parseResults(json, value)).a(io.c.a.b.a_2.a()).a(() -> this.handleResult(url)).a(results -> this.notifyLoadedAll(url, results), error -> this.handleError(url, error));
+            WebViewLoader.this.subscription = Observable.just(json).subscribeOn(Schedulers.io()).map((Function<String, ExtractResult[]>) value -> parseResults(json, value)).observeOn(AndroidSchedulers.mainThread()).doOnDispose(() -> this.handleResult(url)).subscribe(results -> this.notifyLoadedAll(url, results), error -> this.handleError(url, error));
         }
 
         private static ExtractResult[] parseResults(final String json, final String value) {
             if (ExtractorUtils.isEmpty(json) || json.startsWith(StringDecoder.decode(new byte[] {}, ""))) {
-                throw new com.google.a.n(json);
+                throw new com.google.gson.JsonSyntaxException(json);
             }
             ExtractResult[] array = null;
             final Gson gson = new Gson();
@@ -222,7 +226,7 @@ public class WebViewLoader {
                     array = new ExtractResult[] { extractResult };
                 }
             }
-            if (array == null || array.length == 0 || array[0].f.isEmpty()) {
+            if (array == null || array.length == 0 || array[0].items.isEmpty()) {
                 throw new IllegalStateException(StringDecoder.decode(new byte[] {}, ""));
             }
             return array;
@@ -236,7 +240,7 @@ public class WebViewLoader {
 
         private void notifyLoadedAll(final String url, final ExtractResult[] array) {
             WebViewLoader.this.setState(3);
-            WebViewLoader.this.listener.onResult(url, array, array[0].e);
+            WebViewLoader.this.listener.onResult(url, array, array[0].isPlaylist);
         }
 
         private void handleError(final String url, final Throwable t) {

@@ -8,22 +8,22 @@ import com.StringDecoder;
 import io.belnetia.R;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 
-@cn.uc.android.lib.easyfragment.b.f(a = R.layout.fragment_about,
-        b = R.id.easyfragment_layout_content_container)
+@cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(layout = R.layout.fragment_about,
+        container = R.id.easyfragment_layout_content_container)
 public class AboutFragment extends BaseStatefulFragment {
-    @cn.uc.android.lib.easyfragment.b.d(a = R.id.tv_version)
+    @cn.uc.android.lib.easyfragment.annotation.BindView(R.id.tv_version)
     private TextView versionText;
 
     @Override
-    public void onInitView() {
-        super.onInitView();
+    public void onViewCreated() {
+        super.onViewCreated();
         setToolbarTitle(StringDecoder.decode(new byte[]{}, ""));
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, this::onRetryClick);
         versionText.setText(StringDecoder.decode(new byte[]{}, ""));
     }
 
     private void onRetryClick(View view) {
-        a(true);
+        close(true);
     }
 
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.StringDecoder;
 
-import cn.uc.android.lib.valuebinding.a.c;
+import cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter;
 import io.belnetia.R;
 import io.belnetia.common.ui.ActionButton;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
@@ -31,23 +31,23 @@ import io.belnetia.mvvm.viewmodel.HistoryViewModel;
  * Lists the accelerated website domains and lets users add or delete them and toggle network acceleration.
  */
 
-@cn.uc.android.lib.easyfragment.b.f(a = R.layout.layout_accelerated_domain_list,
-        b = R.id.easyfragment_layout_content_container)
+@cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(layout = R.layout.layout_accelerated_domain_list,
+        container = R.id.easyfragment_layout_content_container)
 public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryViewModel> implements View.OnClickListener {
-    @cn.uc.android.lib.easyfragment.b.d(a = R.id.rv_list)
+    @cn.uc.android.lib.easyfragment.annotation.BindView(R.id.rv_list)
     private RecyclerView domainList;
-    @cn.uc.android.lib.easyfragment.b.d(a = R.id.layout_desc)
+    @cn.uc.android.lib.easyfragment.annotation.BindView(R.id.layout_desc)
     private View descLayout;
-    @cn.uc.android.lib.easyfragment.b.d(a = R.id.tv_answer)
+    @cn.uc.android.lib.easyfragment.annotation.BindView(R.id.tv_answer)
     private TextView answerText;
     private CheckBox accelerationCheckBox;
     private boolean editMode;
     private ActionButton deleteButton;
 
     @Override
-    public void onInitView() {
-        super.onInitView();
-        setToolbarTitle(a(R.string.acc_websites));
+    public void onViewCreated() {
+        super.onViewCreated();
+        setToolbarTitle(getString(R.string.acc_websites));
         showContent();
         getViewModel().loadItems();
         ensureToolbar();
@@ -55,24 +55,24 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
         AcceleratedDomainListFragment self = this;
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, this::onBackClick);
 
-        final View netAccelSettingLayout = LayoutInflater.from(m()).inflate(R.layout.layout_network_acceleration_setting,
-                (ViewGroup) C(), false);
+        final View netAccelSettingLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_network_acceleration_setting,
+                (ViewGroup) getView(), false);
         netAccelSettingLayout.setOnClickListener(this);
         accelerationCheckBox = (CheckBox) netAccelSettingLayout.findViewById(R.id.cb_enable_network_acceleration);
         accelerationCheckBox.setOnClickListener(this);
         boolean proxyServerActive = ProxyManager.getInstance().isProxyServerActive();
         accelerationCheckBox.setChecked(proxyServerActive);
-        c adapter = new c.a_2()
-                .a(domainList)
-                .a(netAccelSettingLayout, true)
-                .a(new FixBugLinearLayoutManager(m()))
-                .a(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL))
-                .a(AcceleratedDomainListFragment::getItemKey)
-                .a(this::onItemClick)
-                .a(self::onItemLongClick)
-                .a(R.layout.layout_domain_item, null, (recyclerView, holder, item, idx)
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder<HistoryItem>()
+                .recyclerView(domainList)
+                .headerView(netAccelSettingLayout, true)
+                .layoutManager(new FixBugLinearLayoutManager(getContext()))
+                .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
+                .itemKey(AcceleratedDomainListFragment::getItemKey)
+                .onItemClick(this::onItemClick)
+                .onItemLongClick(self::onItemLongClick)
+                .itemLayout(R.layout.layout_domain_item, null, (recyclerView, holder, item, idx)
                         -> self.bindDomainItem(recyclerView, holder, item, idx))
-                .a();
+                .build();
 
         bindValue(StringDecoder.decode(new byte[]{}, ""), fileItems -> bindDomainList(adapter, fileItems));
         setViewClickListener(R.id.fab_add_domain, view -> showAddDomainDialog(view));
@@ -84,7 +84,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
                 if (getViewModel().getItemCount() <= 0) {
                     return true;
                 }
-                new AlertDialog.Builder(o())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.delete)
                         .setMessage(R.string.delete_all_website_addresses)
                         .setPositiveButton(R.string.delete, (dialog, which) -> {
@@ -108,20 +108,20 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
     }
 
     private void onBackClick(View view) {
-        a(true);
+        close(true);
     }
 
     private static String getItemKey(HistoryItem item) {
-        return String.valueOf(item.id);
+        return String.valueOf(item.rowId);
     }
 
     private void onRetryClick(View view) {
         if (getViewModel().getSelectedCount() == 0) {
-            Toast.makeText(m(), a(R.string.select_at_least_one_item), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.select_at_least_one_item), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.delete)
                 .setMessage(R.string.delete_selected_website_addresses)
                 .setPositiveButton(R.string.delete, (dialog, which) -> {
@@ -140,23 +140,23 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
         this.editMode = editMode;
         deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
         domainList.getAdapter().notifyDataSetChanged();
-        setToolbarTitle(editMode ? getViewModel().getSelectedCount() + " " + a(R.string.selected)
-                : a(R.string.acc_websites));
+        setToolbarTitle(editMode ? getViewModel().getSelectedCount() + " " + getString(R.string.selected)
+                : getString(R.string.acc_websites));
     }
 
-    private void bindDomainItem(RecyclerView recyclerView, c.e holder, HistoryItem item, int idx) {
-        holder.a(R.id.tv_domain, item.domain);
+    private void bindDomainItem(RecyclerView recyclerView, RecyclerAdapter.DataHolder holder, HistoryItem item, int idx) {
+        holder.setValue(R.id.tv_domain, item.domain);
         if (editMode) {
-            holder.a(R.id.cb_domain_item)
+            holder.findView(R.id.cb_domain_item)
                     .setVisibility(View.VISIBLE);
-            holder.a(R.id.cb_domain_item, getViewModel().isSelected(item));
+            holder.setValue(R.id.cb_domain_item, getViewModel().isSelected(item));
         } else {
-            holder.a(R.id.cb_domain_item).setVisibility(View.GONE);
+            holder.findView(R.id.cb_domain_item).setVisibility(View.GONE);
         }
     }
 
-    private void bindDomainList(c adapter, Object item) {
-        adapter.a(item);
+    private void bindDomainList(RecyclerAdapter adapter, Object item) {
+        adapter.setValue(item);
         int itemCount = getViewModel().getItemCount();
         descLayout.setVisibility(itemCount > 0 ? View.GONE : View.VISIBLE);
         if (itemCount == 0) {
@@ -203,7 +203,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
             setEditMode(true);
         }
         getViewModel().selectItem(item);
-        setToolbarTitle(getViewModel().getSelectedCount() + " " + a(R.string.selected));
+        setToolbarTitle(getViewModel().getSelectedCount() + " " + getString(R.string.selected));
         return true;
     }
 
@@ -218,12 +218,12 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
             getViewModel().selectItem(item);
         }
 
-        setToolbarTitle(getViewModel().getSelectedCount() + " " + a(R.string.selected));
+        setToolbarTitle(getViewModel().getSelectedCount() + " " + getString(R.string.selected));
     }
 
     private void showAddDomainDialog(View view) {
-        final View view1 = LayoutInflater.from(m()).inflate(R.layout.layout_add_domain, (ViewGroup) C(), false);
-        final AlertDialog addDialog = new AlertDialog.Builder(o())
+        final View view1 = LayoutInflater.from(getContext()).inflate(R.layout.layout_add_domain, (ViewGroup) getView(), false);
+        final AlertDialog addDialog = new AlertDialog.Builder(getActivity())
                 .setView(view1)
                 .setTitle(R.string.add_website_addr)
                 .setCancelable(false)
@@ -231,7 +231,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
                     String url = ((EditText) view1.findViewById(R.id.et_domain)).getText().toString();
                     boolean result = getViewModel().addFromUrl(url);
                     if (!result) {
-                        Toast.makeText(m(), StringDecoder.decode(new byte[]{}, "") + url, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, "") + url, Toast.LENGTH_SHORT).show();
                     }
 
                     dialog.cancel();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.StringDecoder;
 import com.google.android.gms.ads.AdView;
 
-import cn.uc.android.lib.valuebinding.a.c;
+import cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter;
 import io.belnetia.R;
 import io.belnetia.common.ui.ActionButton;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
@@ -22,47 +22,47 @@ import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.DownloadListViewModel;
 import io.belnetia.pojo.Bookmark;
 
-@cn.uc.android.lib.easyfragment.b.f(a = R.layout.layout_bookmark_drawer,
-        b = R.id.easyfragment_layout_content_container)
+@cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(layout = R.layout.layout_bookmark_drawer,
+        container = R.id.easyfragment_layout_content_container)
 public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListViewModel> {
     public static final String EXTRA_BOOKMARK_URL = StringDecoder.decode(new byte[]{}, "");
-    @cn.uc.android.lib.easyfragment.b.d(a = R.id.rv_bookmark_list)
+    @cn.uc.android.lib.easyfragment.annotation.BindView(R.id.rv_bookmark_list)
     private RecyclerView bookmarkList;
     private boolean editMode;
     private ActionButton deleteButton;
 
     @Override
-    public void onInitView() {
-        super.onInitView();
+    public void onViewCreated() {
+        super.onViewCreated();
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, this::onBackClick);
-        setToolbarTitle(a(R.string.bookmark));
-        final AdView adView = (AdView) d(R.id.ad_view);
+        setToolbarTitle(getString(R.string.bookmark));
+        final AdView adView = (AdView) findView(R.id.ad_view);
         AdLoader.loadAd(adView);
 
-        a(new cn.uc.android.lib.easyfragment.e() {
+        addLifecycleListener(new cn.uc.android.lib.easyfragment.LifecycleListener() {
 
             @Override
-            public void c() {
-                super.c();
-                adView.b();
+            public void onResume() {
+                super.onResume();
+                adView.resume();
             }
 
             @Override
-            public void f() {
-                super.f();
-                adView.a();
+            public void onPause() {
+                super.onPause();
+                adView.pause();
             }
 
             @Override
-            public void j() {
-                super.j();
-                adView.c();
+            public void onDestroy() {
+                super.onDestroy();
+                adView.destroy();
             }
         });
     }
 
     private void onBackClick(View view) {
-        a(true);
+        close(true);
     }
 
     @Override
@@ -74,30 +74,30 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
 
     private void ensureToolbar() {
         BookmarkDrawerFragment self = this;
-        c adapter = new c.a_2()
-                .a(bookmarkList)
-                .a(new FixBugLinearLayoutManager(m()))
-                .a(BookmarkDrawerFragment::getItemKey)
-                .a(R.layout.bookmark_list_item, BookmarkDrawerFragment::onItemDecorate,
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder<Bookmark>()
+                .recyclerView(bookmarkList)
+                .layoutManager(new FixBugLinearLayoutManager(getContext()))
+                .itemKey(BookmarkDrawerFragment::getItemKey)
+                .itemLayout(R.layout.bookmark_list_item, BookmarkDrawerFragment::onItemDecorate,
                         (recyclerView, holder, item, idx)
                                 -> self.bindBookmarkItem(recyclerView, holder, item, idx))
-                .a(this::onItemClick)
-                .a(self::onItemLongClick)
-                .a();
+                .onItemClick(this::onItemClick)
+                .onItemLongClick(self::onItemLongClick)
+                .build();
 
         bindValueWithAdapter(StringDecoder.decode(new byte[]{}, ""), adapter);
-        getViewModel().loadItems(m());
+        getViewModel().loadItems(getContext());
     }
 
     private static String getItemKey(Bookmark bookmark) {
         return String.valueOf(bookmark.getId());
     }
 
-    private static void onItemDecorate(RecyclerView recyclerView, c.i decoration) {
+    private static void onItemDecorate(RecyclerView recyclerView, RecyclerAdapter.ViewHolder decoration) {
     }
 
-    private void bindBookmarkItem(RecyclerView recyclerView, c.e holder, Bookmark item, int idx) {
-        final CheckBox view = (CheckBox) holder.a(R.id.cb_bookmark_item);
+    private void bindBookmarkItem(RecyclerView recyclerView, RecyclerAdapter.DataHolder holder, Bookmark item, int idx) {
+        final CheckBox view = (CheckBox) holder.findView(R.id.cb_bookmark_item);
         if (editMode) {
             view.setVisibility(View.VISIBLE);
 
@@ -107,9 +107,9 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
             view.setChecked(false);
         }
 
-        holder.a(R.id.tv_title, item.getTitle());
-        holder.a(R.id.tv_url, item.getUrl());
-        holder.a(R.id.img_favicon, item.getFavicon());
+        holder.setValue(R.id.tv_title, item.getTitle());
+        holder.setValue(R.id.tv_url, item.getUrl());
+        holder.setValue(R.id.img_favicon, item.getFavicon());
     }
 
     private void onItemClick(View view, Bookmark bookmark, int index) {
@@ -118,14 +118,14 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
             return;
         }
 
-        Fragment activity = k();
+        Fragment activity = getTargetFragment();
         if (activity != null) {
             Intent data = new Intent();
-            data.putExtra(EXTRA_BOOKMARK_URL, bookmark.getUrl());
-            activity.onActivityResult(l(), Activity.RESULT_OK, data);
+            data.putExtra(BrowserFragment.EXTRA_URL, bookmark.getUrl());
+            activity.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
         }
 
-        a(false);
+        close(false);
     }
 
     private boolean onItemLongClick(View view, Bookmark item, int idx) {
@@ -140,17 +140,17 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
 
     private void onRetryClick(View view) {
         if (getViewModel().getCount() == 0) {
-            Toast.makeText(m(),
+            Toast.makeText(getContext(),
                     StringDecoder.decode(new byte[]{}, ""),
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(StringDecoder.decode(new byte[]{}, ""))
                 .setMessage(StringDecoder.decode(new byte[]{}, ""))
                 .setPositiveButton(StringDecoder.decode(new byte[]{}, ""), (dialog, which) -> {
-                    getViewModel().commitDownloads(m());
+                    getViewModel().commitDownloads(getContext());
                     setEditMode(false);
                     dialog.cancel();
                 })
@@ -166,7 +166,7 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
         deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
         bookmarkList.getAdapter().notifyDataSetChanged();
         setToolbarTitle(editMode ? getViewModel().getCount() + StringDecoder.decode(new byte[]{}, "")
-                : a(R.string.bookmark));
+                : getString(R.string.bookmark));
     }
 
     private boolean toggleSelection(Bookmark bookmark) {
@@ -195,7 +195,7 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
             return true;
         }
 
-        a(true);
+        close(true);
         return true;
     }
 }

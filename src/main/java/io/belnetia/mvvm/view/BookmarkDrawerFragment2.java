@@ -29,9 +29,9 @@ import io.belnetia.pojo.HistoryItem;
 @FragmentLayout(layout = layout.layout_bookmark_drawer)
 public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewModel2> {
 
-    @BindView(id = id.rv_bookmark_list)
+    @BindView(id.rv_bookmark_list)
     private RecyclerView bookmarkList;
-    @BindView(id = id.fab_delete)
+    @BindView(id.fab_delete)
     private FloatingActionButton deleteFab;
 
     // flag of selection mode
@@ -46,19 +46,19 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
             @Override
             public void onResume() {
                 super.onResume();
-                adView.b();
+                adView.resume();
             }
 
             @Override
             public void onPause() {
                 super.onPause();
-                adView.a();
+                adView.pause();
             }
 
             @Override
             public void onDestroy() {
                 super.onDestroy();
-                adView.c();
+                adView.destroy();
             }
         });
 
@@ -68,20 +68,20 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
 
     private void onDeleteClick(View view) {
         if (getViewModel().getCount() == 0) {
-            Toast.makeText(m(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
             return;
         }
-        new AlertDialog.Builder(o())
-                .a(StringDecoder.decode(new byte[]{}, ""))
-                .b(getViewModel().getCount() + StringDecoder.decode(new byte[]{}, ""))
-                .a(StringDecoder.decode(new byte[]{}, ""), (dialog, which) -> onConfirmDelete(dialog, which))
-                .b(StringDecoder.decode(new byte[]{}, ""), (dialog, which) -> onCancelDelete(dialog, which))
-                .b().show();
+        new AlertDialog.Builder(getActivity())
+                .setTitle(StringDecoder.decode(new byte[]{}, ""))
+                .setMessage(getViewModel().getCount() + StringDecoder.decode(new byte[]{}, ""))
+                .setPositiveButton(StringDecoder.decode(new byte[]{}, ""), (dialog, which) -> onConfirmDelete(dialog, which))
+                .setNegativeButton(StringDecoder.decode(new byte[]{}, ""), (dialog, which) -> onCancelDelete(dialog, which))
+                .create().show();
 
     }
 
     private void onConfirmDelete(DialogInterface dialog, int which) {
-        getViewModel().flushItems(m());
+        getViewModel().flushItems(getContext());
 
         // leave selection mode
         setSelectionMode(false);
@@ -99,8 +99,8 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
     }
 
     private void loadBookmarks() {
-        RecyclerAdapter adapter = new RecyclerAdapter.Builder().recyclerView(bookmarkList)
-                .layoutManager(new FixBugLinearLayoutManager(m()))
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder<HistoryItem>().recyclerView(bookmarkList)
+                .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemKey((HistoryItem item) -> keyOf(item))
                 .itemLayout(layout.bookmark_list_item, (view, index) -> bindEmptyView(view, index), (RecyclerView view, RecyclerAdapter.DataHolder holder, HistoryItem item, int position) -> bindBookmarkItem(view, holder, item, position))
                 .onItemClick((View view, HistoryItem item, int position) -> onItemClick(view, item, position))
@@ -109,7 +109,7 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
         bindValueWithAdapter(StringDecoder.decode(new byte[]{}, ""), adapter);
 
         // load bookmarks
-        getViewModel().loadHistory(m(), 0);
+        getViewModel().loadHistory(getContext(), 0);
     }
 
     private static String keyOf(HistoryItem item) {
@@ -121,10 +121,10 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
 
     private void bindBookmarkItem(RecyclerView view, RecyclerAdapter.DataHolder holder, HistoryItem item, int position) {
         // update state of CheckBox of item
-        CheckBox selection = (CheckBox) holder.getView(id.cb_bookmark_item);
+        CheckBox selection = (CheckBox) holder.findView(id.cb_bookmark_item);
         if (selectionMode) {
             selection.setVisibility(View.VISIBLE);
-            selection.setChecked(item.isChecked());
+            selection.setChecked(item.isSelected());
         } else {
             selection.setVisibility(View.GONE);
             selection.setChecked(false);
@@ -142,7 +142,7 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
             toggleItem(item);
             return;
         }
-        AppConfig.getInstance().openUrl(o(), item.getUrl());
+        AppConfig.getInstance().openUrl(getActivity(), item.getUrl());
     }
 
     private boolean onItemLongClick(View view, HistoryItem item, int position) {

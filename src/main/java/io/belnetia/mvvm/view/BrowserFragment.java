@@ -42,7 +42,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import cn.uc.android.lib.easyfragment.BaseFragment;
 import cn.uc.android.lib.easyfragment.annotation.BindView;
-import cn.uc.android.lib.easyfragment.annotation.ContentView;
+import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
 import cn.uc.android.library.easydownload.model.DownloadSummary;
 
 import com.StringDecoder;
@@ -58,6 +58,7 @@ import io.belnetia.R;
 import io.belnetia.analytics.AccelerationManager;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.common.ui.BadgeImageView;
+import io.belnetia.common.ui.SearchView;
 import io.belnetia.common.ui.TabPagerController;
 import io.belnetia.common.ui.TabSwitcherButton;
 import io.belnetia.common.util.AdBlocker;
@@ -90,13 +91,21 @@ import io.belnetia.suggest.engine.SearchEngine;
 
 import java.io.File;
 
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import okhttp3.HttpUrl;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@ContentView(R.layout.layout_browser)
+@FragmentLayout(layout = R.layout.layout_browser)
 public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implements AppConfig.TabChangeListener {
 
     public static final String EXTRA_URL = StringDecoder.decode(new byte[]{}, "");
@@ -139,17 +148,17 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     private BrowserWebClient webClient = new BrowserWebClient();
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
         getViewModel().saveConfig();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            WebIconDatabase.getInstance().open(m().getDir(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).getPath());
+            WebIconDatabase.getInstance().open(getContext().getDir(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE).getPath());
         }
     }
 
@@ -191,14 +200,14 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 prefs.loadUrl(urlString);
             }
         } else {
-            getViewModel().getConfig().openTab(o(), urlString);
+            getViewModel().getConfig().openTab(getActivity(), urlString);
         }
     }
 
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         setupSearchAndMenu();
         setupListeners();
@@ -213,10 +222,10 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void setupTabs() {
-        this.mainContentView = LayoutInflater.from(m()).inflate(R.layout.layout_main_content, this.browserContainer, false);
+        this.mainContentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_main_content, this.browserContainer, false);
         TabLayout tabLayout = (TabLayout) this.mainContentView.findViewById(R.id.tabLayout);
 
-        tabPagerController = new TabPagerController.Builder().setFragment(BrowserFragment.this).setContainerView(this.mainContentView).setContainerId(R.id.layout_content_container).setPageCount(2).setOffscreenPageLimit(2).setTitles(TAB_TITLES).setTabLayout(tabLayout).setFragmentProvider(page -> createTabFragment(page)).build();
+        tabPagerController = new TabPagerController.TabPagerBuilder().setFragment(BrowserFragment.this).setContainerView(this.mainContentView).setContainerId(R.id.layout_content_container).setPageCount(2).setOffscreenPageLimit(2).setTitles(TAB_TITLES).setTabLayout(tabLayout).setFragmentProvider(page -> createTabFragment(page)).build();
 
         showHomeContent();
     }
@@ -252,12 +261,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     private void setupFabs() {
         videoFab.setOnClickListener(view -> onFabClick(view));
         videoFab.setOnLongClickListener(view -> onFabLongClick(view));
-        observe(StringDecoder.decode(new byte[]{}, ""), (ExtractResult[] videos) -> onVideosFound(videos));
+        bindValue(StringDecoder.decode(new byte[]{}, ""), (ExtractResult[] videos) -> onVideosFound(videos));
 
-        fabBadge.setBadgeColor(q().getColor(R.color.colorPrimary));
-        fabBadge.setStrokeWidth(UiUtils.dpToPx(m(), 1));
+        fabBadge.setBadgeColor(getResources().getColor(R.color.colorPrimary));
+        fabBadge.setStrokeWidth(UiUtils.dpToPx(getContext(), 1));
         fabBadge.setStrokeColor(Color.WHITE);
-        fabBadge.setBadgeDrawablePadding(UiUtils.dpToPx(m(), 4));
+        fabBadge.setBadgeDrawablePadding(UiUtils.dpToPx(getContext(), 4));
 
         adIcon.setOnClickListener(view -> onAdIconClick(view));
     }
@@ -281,8 +290,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStart() {
+        super.onStart();
         // Shakes the ad icon
         ObjectAnimator shakeAnimator = ObjectAnimator.ofFloat(this.adIcon, StringDecoder.decode(new byte[]{}, ""), 0f, 12f, -12f, 12f, -12f, 8f, -8f, 4f, -4f, 0f);
         shakeAnimator.setRepeatCount(7);
@@ -294,7 +303,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         int number = 0;
         if (videos != null) {
             if (videos.length == 1) {
-                number = videos[0].formats.size();
+                number = videos[0].items.size();
             } else {
                 number = videos.length;
             }
@@ -303,7 +312,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         if (number > 0) {
             videoFab.setVisibility(View.VISIBLE);
             videoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
-            videoFab.setBackgroundTintList(q().getColorStateList(R.color.colorPrimary));
+            videoFab.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary));
             if (animate) {
                 ObjectAnimator animator = ObjectAnimator.ofFloat((View) videoFab.getParent(), StringDecoder.decode(new byte[]{}, ""), 0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f);
                 animator.setDuration(700L).start();
@@ -316,7 +325,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 } else {
                     videoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
                 }
-                videoFab.setBackgroundTintList(q().getColorStateList(R.color.color_9c9c9c));
+                videoFab.setBackgroundTintList(getResources().getColorStateList(R.color.color_9c9c9c));
             }
         }
 
@@ -343,7 +352,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
             @Override
             public void onTabLimitReached() {
-                Snackbar.make(BrowserFragment.this.C(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).d();
+                Snackbar.make(BrowserFragment.this.getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -358,10 +367,10 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         imageView.setImageResource(R.drawable.ic_cloud_download_black_24dp);
         updateNavButtons();
 
-        io.c.m.a((io.c.o<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             emitDownloadTask(emitter);
-        }).b(io.c.h.a_2.b()).a(io.c.a.b.a_2.a()).b(item -> onDownloadTaskReady(item));
-        addDisposable(10, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), item -> onDownloadTaskReady(item)), io.c.b.c::a);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> onDownloadTaskReady(item));
+        putDisposable(10, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), item -> onDownloadTaskReady(item)), Disposable::dispose);
     }
 
     private void onHomeClick(View view) {
@@ -386,16 +395,16 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         openDownloadManager();
     }
 
-    private static void emitDownloadTask(io.c.n emitter) {
+    private static void emitDownloadTask(ObservableEmitter emitter) {
         try {
             DownloadSummary task = DownloadManager.getSettings().getSummary();
             if (task != null) {
-                emitter.a(task);
+                emitter.onNext(task);
             }
         } catch (Exception cause) {
             cause.printStackTrace();
         }
-        emitter.w_();
+        emitter.onComplete();
     }
 
     private void onDownloadTaskReady(Object task) {
@@ -408,13 +417,13 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void setupSearchAndMenu() {
-        this.downloadBadge.setStrokeWidth(UiUtils.dpToPx(m(), 1));
+        this.downloadBadge.setStrokeWidth(UiUtils.dpToPx(getContext(), 1));
         this.downloadBadge.setStrokeColor(Color.WHITE);
-        this.downloadBadge.setBadgeDrawablePadding(UiUtils.dpToPx(m(), 4));
+        this.downloadBadge.setBadgeDrawablePadding(UiUtils.dpToPx(getContext(), 4));
 
         searchView.setOnRightDrawableClickListener((view, dir) -> onSearchDrawableClick(view, dir));
 
-        SuggestionAdapter suggestionAdapter = new SuggestionAdapter(m());
+        SuggestionAdapter suggestionAdapter = new SuggestionAdapter(getContext());
         searchView.setOnItemClickListener((parent, view, position, id) -> onSuggestionClick(parent, view, position, id));
         searchView.setAdapter(suggestionAdapter);
         searchView.setOnFocusChangeListener((view, hasFocus) -> onSearchFocusChanged(view, hasFocus));
@@ -442,18 +451,18 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 searchView.clearFocus();
             }
         } else if (direction == 0) {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o());
-            alertDialogBuilder.a(StringDecoder.decode(new byte[]{}, ""));
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+            alertDialogBuilder.setTitle(StringDecoder.decode(new byte[]{}, ""));
 
             SearchEngineListAdapter adapter = new SearchEngineListAdapter(((MainViewModel) this.getViewModel()).getItems());
-            alertDialogBuilder.a(adapter, getViewModel().countItems(m()), (dialog, position) -> onSearchEngineSelected(dialog, position));
-            alertDialogBuilder.a(true).b().show();
+            alertDialogBuilder.setSingleChoiceItems(adapter, getViewModel().countItems(getContext()), (dialog, position) -> onSearchEngineSelected(dialog, position));
+            alertDialogBuilder.setCancelable(true).create().show();
         }
     }
 
     private void onSearchEngineSelected(DialogInterface dialog, int which) {
         SearchEngine itm = (SearchEngine) ((MainViewModel) this.getViewModel()).getItems().get(which);
-        getViewModel().storeItem(m(), itm);
+        getViewModel().storeItem(getContext(), itm);
         this.searchView.setCompoundDrawablesWithIntrinsicBounds(itm.getIconRes(), 0, 0, 0);
         dialog.dismiss();
     }
@@ -471,7 +480,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             return;
         }
         searchView.setText(url);
-        UiUtils.hideKeyboard(o());
+        UiUtils.hideKeyboard(getActivity());
         navigateTo(searchView.getText().toString());
     }
 
@@ -481,7 +490,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             this.searchView.setCompoundDrawablesWithIntrinsicBounds(prefs == null ? getSearchEngineIcon() : 0, 0, R.drawable.ic_action_delete, 0);
         } else {
             if (prefs != null) {
-                updateSearchRightIcon(prefs.isLoading());
+                updateSearchRightIcon(prefs.isProgressing());
                 setUrlText(prefs.getUrl());
             } else {
                 int img = getSearchEngineIcon();
@@ -489,7 +498,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             }
         }
         if (!hasFocus) {
-            UiUtils.hideKeyboard(o());
+            UiUtils.hideKeyboard(getActivity());
         }
     }
 
@@ -511,7 +520,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
         searchView.dismissDropDown();
 
-        UiUtils.hideKeyboard(o());
+        UiUtils.hideKeyboard(getActivity());
 
         navigateTo(searchView.getText().toString());
         return true;
@@ -525,9 +534,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                     break;
                 }
                 String url = prefs.getUrl();
-                ClipboardManager clipboard = (ClipboardManager) m().getSystemService(StringDecoder.decode(new byte[]{}, ""));
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(StringDecoder.decode(new byte[]{}, ""));
                 clipboard.setPrimaryClip(ClipData.newPlainText("", url));
-                Snackbar.make(C(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).d();
+                Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
                 break;
             }
             case R.id.mi_add_bookmark: {
@@ -539,28 +548,28 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 if (TextUtils.isEmpty(url)) {
                     break;
                 }
-                HttpUrl httpUrl = HttpUrl.e(url);
+                HttpUrl httpUrl = HttpUrl.parse(url);
                 if (httpUrl == null) {
                     break;
                 }
-                io.c.b_2.a(() -> saveBookmark(url, prefs)).b(io.c.h.a_2.b()).c(() -> logUrlHost(httpUrl));
-                Snackbar.make(C(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).d();
+                Completable.fromAction(() -> saveBookmark(url, prefs)).subscribeOn(Schedulers.io()).subscribe(() -> logUrlHost(httpUrl));
+                Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
                 break;
             }
             case R.id.mi_bookmark: {
                 BookmarkDrawerFragment fragment = new BookmarkDrawerFragment();
-                fragment.a(this, 100);
+                fragment.setTargetFragment(this, 100);
                 fragment.show(getFragmentStack(), true);
                 break;
             }
             case R.id.mi_ad_block:
                 item.setChecked(!item.isChecked());
-                AdBlocker.getInstance().setEnabled(m(), item.isChecked());
+                AdBlocker.getInstance().setEnabled(getContext(), item.isChecked());
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), String.valueOf(item.isChecked()));
                 break;
             case R.id.mi_update:
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""));
-                AppLauncher.openApp(m(), m().getPackageName());
+                AppLauncher.openApp(getContext(), getContext().getPackageName());
                 break;
 
             case R.id.mi_download_manager:
@@ -568,8 +577,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 break;
             case R.id.mi_download_dir: {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""));
-                File file = AppStorage.getStorageDir();
-                FileManagerActivity.open(o(), file.getAbsolutePath());
+                File file = AppStorage.getDownloadDir();
+                FileManagerActivity.open(getActivity(), file.getAbsolutePath());
                 break;
             }
             case R.id.mi_about:
@@ -589,12 +598,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void saveBookmark(String url, WebTab prefs) {
-        BookmarkEntity bookmark = new BookmarkEntity(url, prefs.getTitle(), prefs.getFavicon());
-        AppDatabase.getInstance(m()).getImageDao().insert(bookmark);
+        BookmarkEntity bookmark = new BookmarkEntity(prefs.getTitle(), url, prefs.getFavicon());
+        AppDatabase.getInstance(getContext()).getImageDao().insert(bookmark);
     }
 
     private static void logUrlHost(HttpUrl httpUrl) {
-        AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), httpUrl.g());
+        AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), httpUrl.host());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -603,7 +612,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         toolbar.getMenu().findItem(R.id.mi_accelerate_network).setIcon(resId);
 
         if (!enabled.enabled && ProxyManager.getInstance().isQuotaExhausted()) {
-            MiscUtils.showConfirmDialog(m(), a(R.string.network_acceleration), a(R.string.run_out_of_free_data),
+            MiscUtils.showConfirmDialog(getContext(), getString(R.string.network_acceleration), getString(R.string.run_out_of_free_data),
                     (dialog, which) -> onAccelerateDialogConfirm(dialog, which),
                     (dialog, which) -> onAccelerateDialogCancel(dialog, which));
         }
@@ -615,21 +624,21 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             private boolean rewarded;
 
             @Override
-            public void onRewarded(com.google.android.gms.ads.reward.b rewardItem) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 rewarded = true;
             }
 
             @Override
-            public void onAdClosed() {
+            public void onRewardedVideoAdClosed() {
                 if (rewarded) {
                     AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     ProxyManager.getInstance().grantReward(0);
-                    MiscUtils.showConfirmDialog(BrowserFragment.this.m(), BrowserFragment.this.a(R.string.bonus), BrowserFragment.this.a(R.string.bonus_rewarded),
+                    MiscUtils.showConfirmDialog(BrowserFragment.this.getContext(), BrowserFragment.this.getString(R.string.bonus), BrowserFragment.this.getString(R.string.bonus_rewarded),
                             (rewardDialog, button) -> openAcceleration(rewardDialog, button),
                             (rewardDialog, button) -> onIgnored(rewardDialog, button));
                 } else {
                     AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-                    MiscUtils.showConfirmDialog(BrowserFragment.this.m(), BrowserFragment.this.a(R.string.bonus), BrowserFragment.this.a(R.string.not_finish_ad_video),
+                    MiscUtils.showConfirmDialog(BrowserFragment.this.getContext(), BrowserFragment.this.getString(R.string.bonus), BrowserFragment.this.getString(R.string.not_finish_ad_video),
                             (rewardDialog, button) -> onDialogDismiss(rewardDialog, button),
                             (rewardDialog, button) -> onDialogCancel(rewardDialog, button));
                 }
@@ -637,7 +646,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
             private void openAcceleration(DialogInterface dialog, int which) {
                 dialog.cancel();
-                if (!(BrowserFragment.this.getFragmentNavigator().getTopFragment() instanceof NetworkAccelerationFragment)) {
+                if (!(BrowserFragment.this.getFragmentStack().getTopFragment() instanceof NetworkAccelerationFragment)) {
                     new NetworkAccelerationFragment().show(BrowserFragment.this.getFragmentStack(), true);
                 }
             }
@@ -664,7 +673,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private int getSearchEngineIcon() {
-        SearchEngine engine = getViewModel().getItem(m());
+        SearchEngine engine = getViewModel().getItem(getContext());
         return engine.getIconRes();
     }
 
@@ -735,7 +744,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         protected final FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         @Override
-        public WebResourceResponse interceptRequest(WebView view, String url) {
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             WebResourceResponse response = UrlUtils.openAssetResponse(view.getContext(), url);
             if (response != null) {
                 return response;
@@ -757,7 +766,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public boolean shouldOverrideUrl(WebView webView, String url) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
                 url = url.substring(StringDecoder.decode(new byte[]{}, "").length(), url.length());
                 AppConfig config = ((MainViewModel) BrowserFragment.this.getViewModel()).getConfig();
@@ -767,11 +776,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                         prefs.loadUrl(url);
                     }
                 } else {
-                    config.openChildTab(BrowserFragment.this.o(), url, ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs());
+                    config.openChildTab(BrowserFragment.this.getActivity(), url, ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs());
                 }
                 return true;
             }
-            if (UrlLauncher.openUrl(BrowserFragment.this.o(), url)) {
+            if (UrlLauncher.openUrl(BrowserFragment.this.getActivity(), url)) {
                 return true;
             }
             if (AdBlocker.getInstance().shouldBlock(url)) {
@@ -787,7 +796,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
             videoFab.setVisibility(View.GONE);
             videoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
-            videoFab.setBackgroundTintList(q().getColorStateList(R.color.color_9c9c9c));
+            videoFab.setBackgroundTintList(getResources().getColorStateList(R.color.color_9c9c9c));
             fabBadge.setBadgeNumber(0);
         }
 
@@ -820,15 +829,15 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-            UiUtils.setScreenOrientation(BrowserFragment.this.o(), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            UiUtils.setScreenOrientation(BrowserFragment.this.getActivity(), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             BrowserFragment.this.toolbar.setVisibility(View.GONE);
             BrowserFragment.this.getViewModel().getPrefs().getView().setVisibility(View.GONE);
             if (BrowserFragment.this.customView != null) {
                 callback.onCustomViewHidden();
                 return;
             }
-            FrameLayout decor = (FrameLayout) BrowserFragment.this.o().getWindow().getDecorView();
-            this.customViewContainer = new FullscreenContainer(BrowserFragment.this.m());
+            FrameLayout decor = (FrameLayout) BrowserFragment.this.getActivity().getWindow().getDecorView();
+            this.customViewContainer = new FullscreenContainer(BrowserFragment.this.getContext());
             this.customViewContainer.addView(view, fullscreenParams);
             decor.addView(this.customViewContainer, fullscreenParams);
             BrowserFragment.this.customView = view;
@@ -840,11 +849,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             if (BrowserFragment.this.customView == null) {
                 return;
             }
-            UiUtils.setScreenOrientation(BrowserFragment.this.o(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            UiUtils.setScreenOrientation(BrowserFragment.this.getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             BrowserFragment.this.toolbar.setVisibility(View.VISIBLE);
             BrowserFragment.this.customView.setVisibility(View.GONE);
 
-            FrameLayout decorView = (FrameLayout) BrowserFragment.this.o().getWindow().getDecorView();
+            FrameLayout decorView = (FrameLayout) BrowserFragment.this.getActivity().getWindow().getDecorView();
 
             this.customViewContainer.removeView(BrowserFragment.this.customView);
             decorView.removeView(this.customViewContainer);
@@ -858,17 +867,17 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public void onPageLoadFinishedEvent(WebView webView, String url) {
-            EventBus.getDefault().c(new Marker());
+        public void onReceivedTitle(WebView webView, String url) {
+            EventBus.getDefault().post(new Marker());
         }
 
         @Override
         public void onPageIconReceived(WebView webView, Bitmap icon) {
-            EventBus.getDefault().c(new Marker());
+            EventBus.getDefault().post(new Marker());
         }
 
         @Override
-        public void onFullscreenChanged(boolean fullscreen) {
+        public void onBlocked(boolean fullscreen) {
         }
 
         @Override
@@ -890,12 +899,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 this.errorDialogShown = true;
                 Context context = (Context) view.getContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(StringDecoder.decode(new byte[]{}, ""))
-                        .b(StringDecoder.decode(new byte[]{}, ""))
-                        .a(false)
-                        .a(view.getResources().getString(R.string.absolutely_yes), (dialog, which) -> onErrorRetry(dialog, which))
-                        .b(view.getResources().getString(R.string.no), (dialog, which) -> onIgnored(dialog, which));
-                builder.c();
+                builder.setTitle(StringDecoder.decode(new byte[]{}, ""))
+                        .setMessage(StringDecoder.decode(new byte[]{}, ""))
+                        .setCancelable(false)
+                        .setPositiveButton(view.getResources().getString(R.string.absolutely_yes), (dialog, which) -> onErrorRetry(dialog, which))
+                        .setNegativeButton(view.getResources().getString(R.string.no), (dialog, which) -> onIgnored(dialog, which));
+                builder.show();
             }
         }
 
@@ -918,19 +927,19 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
         @Override
         public void onVideoListParsed(String url, ExtractResult[] videos, boolean cached) {
-            if (o() != null) {
+            if (getActivity() != null) {
                 updateDownloadButton(videos, true);
             } else if (cached) {
-                AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.describe(url));
+                AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
             } else {
-                AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.describe(url));
+                AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
             }
         }
 
         @Override
         public void onVideoParseError(String url, Throwable cause, boolean cached) {
             dismissProgressDialog();
-            if (o() != null) {
+            if (getActivity() != null) {
                 updateDownloadButton((ExtractResult[]) null, false);
             }
         }
@@ -950,14 +959,14 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 return;
             }
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), mimeType);
-            final ExtractResult r = (ExtractResult) new com.google.a.e()
-                    .a(result, new com.google.a.c.a_2<ExtractResult>() {
-                    }.b());
-            this.downloadDialog = new AlertDialog.Builder(m())
-                    .a(R.string.download, (d, which) -> startDownload(r, d, which))
-                    .b(R.string.cancel, (d, which) -> onDownloadCancelled(d, which))
-                    .b(R.string.download_fb_video_tip)
-                    .b();
+            final ExtractResult r = (ExtractResult) new com.google.gson.Gson()
+                    .fromJson(result, new com.google.gson.reflect.TypeToken<ExtractResult>() {
+                    }.getType());
+            this.downloadDialog = new AlertDialog.Builder(getContext())
+                    .setPositiveButton(R.string.download, (d, which) -> startDownload(r, d, which))
+                    .setNegativeButton(R.string.cancel, (d, which) -> onDownloadCancelled(d, which))
+                    .setMessage(R.string.download_fb_video_tip)
+                    .create();
             this.downloadDialog.show();
         }
 
@@ -974,10 +983,10 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void showProgressDialog() {
-        View view = B().inflate(R.layout.layout_progress_bar, null, false);
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o());
-        alertDialogBuilder.b(view);
-        progressDialog = alertDialogBuilder.b();
+        View view = getLayoutInflater().inflate(R.layout.layout_progress_bar, null, false);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setView(view);
+        progressDialog = alertDialogBuilder.create();
 
         progressDialog.show();
         view.findViewById(R.id.btn_i_will_wait).setOnClickListener(v -> onProgressCancelClick(v));
@@ -1023,6 +1032,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 webClient.onHideCustomView();
                 return true;
             }
+            if (tab.goBackOrStop()) {
+                return true;
+            }
         } else if (tabPagerController != null) {
             if (tabPagerController.getCurrentFragment().onBackPressed()) {
                 return true;
@@ -1053,7 +1065,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         ExtractResult[] videos = prefs.getVideos();
         if (videos == null || videos.length == 0) {
             // No videos yet: retry the extraction if needed and wait for it.
-            if (prefs.isParseFailed() || prefs.isParseTimedOut()) {
+            if (prefs.isParseFailed() || prefs.isLoadCompleted()) {
                 loadUrlInCurrentTab(prefs.getUrl());
             }
             showProgressDialog();
@@ -1063,14 +1075,14 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         Bundle args = new Bundle();
         boolean isSingleVideo = videos.length == 1 && !videos[0].isPlaylist;
         if (isSingleVideo) {
-            args.putParcelable(StringDecoder.decode(new byte[]{}, ""), videos[0]);
+            args.putParcelable(VideoInfoFragment.argKey, videos[0]);
             VideoInfoFragment fragment = new VideoInfoFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             fragment.show(getFragmentStack(), true);
         } else {
-            args.putParcelableArray(StringDecoder.decode(new byte[]{}, ""), videos);
+            args.putParcelableArray(VideoInfoListFragment.VIDEO_INFOS_KEY, videos);
             VideoInfoListFragment fragment = new VideoInfoListFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             fragment.show(getFragmentStack(), true);
         }
         AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""));
@@ -1080,7 +1092,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
      * Shows the guide overlay once for the given key.
      */
     private void showOverlayGuide(String key) {
-        SharedPreferences sharedPreferences = m().getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean(key, false)) {
             getViewModel().getPrefs().setGuideKey(key);
             View overlay = this.overlayView;
@@ -1122,7 +1134,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             browserContainer.addView(newTab.getView(), 0);
             setUrlText(newTab.getUrl());
             searchView.clearFocus();
-            updateSearchRightIcon(newTab.isLoading());
+            updateSearchRightIcon(newTab.isProgressing());
             newTab.getWebView().requestFocus();
             newTab.setTabListener(webClient);
             int state = newTab.getExtractState();
@@ -1165,11 +1177,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     @Override
     public void setupWebViewClient(WebTab tab) {
         onTabFocused(tab);
-        tab.setup();
+        tab.reloadUrl();
     }
 
     private void setUrlText(String url) {
-        searchView.setText(UrlTextFormatter.format(m(), url));
+        searchView.setText(UrlTextFormatter.format(getContext(), url));
     }
 
     private static boolean onOverlayTouch(View v, MotionEvent evt) {
@@ -1177,8 +1189,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void insertHistory(String url, String title, Bitmap icon) {
-        HistoryEntity history = new HistoryEntity(url, title, icon);
-        SocialIconCache.cacheLink(m(), history);
+        HistoryEntity history = new HistoryEntity(title, url, icon);
+        SocialIconCache.cacheLink(getContext(), history);
     }
 
     /**
@@ -1188,11 +1200,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        HttpUrl httpUrl = HttpUrl.e(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) {
             return;
         }
-        io.c.b_2.a(() -> insertHistory(url, title, icon)).b(io.c.h.a_2.b()).b();
+        Completable.fromAction(() -> insertHistory(url, title, icon)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void loadUrlInCurrentTab(String url) {
@@ -1210,7 +1222,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             return;
         }
 
-        String prefix = getViewModel().getItem(m()).getSearchUrl() + StringDecoder.decode(new byte[]{}, "");
+        String prefix = getViewModel().getItem(getContext()).getSearchUrl() + StringDecoder.decode(new byte[]{}, "");
         WebTab prefs = getViewModel().getPrefs();
         url = UrlUtils.normalizeUrl(url.trim(), true, prefix);
         if (prefs != null) {
@@ -1218,7 +1230,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             prefs.loadUrl(url);
             prefs.getWebView().requestFocus();
         } else {
-            prefs = getViewModel().getConfig().openTab(o(), url);
+            prefs = getViewModel().getConfig().openTab(getActivity(), url);
             if (prefs != null) {
                 prefs.getWebView().requestFocus();
             }

@@ -44,11 +44,11 @@ import io.belnetia.pojo.DownloadTask;
 
 import java.io.File;
 
-@cn.uc.android.lib.easyfragment.b.f(
-        a = io.belnetia.R.layout.layout_recycler_ad_view, b = io.belnetia.R.id.easyfragment_layout_content_container)
+@cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(
+        layout = io.belnetia.R.layout.layout_recycler_ad_view, container = io.belnetia.R.id.easyfragment_layout_content_container)
 public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel> implements View.OnClickListener {
     private static final String defaultTitle = StringDecoder.decode(new byte[]{},"");
-    @cn.uc.android.lib.easyfragment.b.d(a = io.belnetia.R.id.rv_list)
+    @cn.uc.android.lib.easyfragment.annotation.BindView(io.belnetia.R.id.rv_list)
     private RecyclerView taskList;
     private PopupWindow popupMenu;
     private boolean selectionMode;
@@ -60,8 +60,8 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
     private View copyItem;
 
     @Override
-    public void onViewReady() {
-        super.onViewReady();
+    public void onViewCreated() {
+        super.onViewCreated();
         showContentView();
         setToolbarTitle(defaultTitle);
         showLoading();
@@ -82,21 +82,21 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         String url10 = StringDecoder.decode(new byte[]{},"");
         addTasks(url1, url2, url3, url4, url5, url6, url7, url8, url9, url10);
 
-        cn.uc.android.lib.valuebinding.a.c binding = new cn.uc.android.lib.valuebinding.a.c.a_2().a(taskList)
-                .a(new FixBugLinearLayoutManager(m()))
-                .a(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL))
-                .a(DownloadTaskFragment::getTaskTitle)
-                .a(this::onItemClick)
-                .a(this::onItemLongClick)
-                .a(io.belnetia.R.layout.layout_download_task_item, this::bindButtons, this::bindItem)
-                .a();
+        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter binding = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder<DownloadTask>().recyclerView(taskList)
+                .layoutManager(new FixBugLinearLayoutManager(getContext()))
+                .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
+                .itemKey(DownloadTaskFragment::getTaskTitle)
+                .onItemClick(this::onItemClick)
+                .onItemLongClick(this::onItemLongClick)
+                .itemLayout(io.belnetia.R.layout.layout_download_task_item, this::bindButtons, this::bindItem)
+                .build();
         bindValueWithAdapter(StringDecoder.decode(new byte[]{},""), binding);
         bindValue(StringDecoder.decode(new byte[]{},""), data -> onAdItemClick(data));
         ensureToolbar();
     }
 
     private void onBackClick(View v) {
-        a(true);
+        close(true);
     }
 
     private static String getTaskTitle(DownloadTask task) {
@@ -111,48 +111,48 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         return onTaskLongPress(data);
     }
 
-    private void bindButtons(RecyclerView parent, cn.uc.android.lib.valuebinding.a.c.i helper) {
-        helper.a(io.belnetia.R.id.iv_more).setOnClickListener(createMoreListener());
-        helper.a(io.belnetia.R.id.btn_action).setOnClickListener(createActionListener());
+    private void bindButtons(RecyclerView parent, cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.ViewHolder helper) {
+        helper.findView(io.belnetia.R.id.iv_more).setOnClickListener(createMoreListener());
+        helper.findView(io.belnetia.R.id.btn_action).setOnClickListener(createActionListener());
     }
 
-    private void bindItem(RecyclerView parent, cn.uc.android.lib.valuebinding.a.c.e helper, DownloadTask data,
+    private void bindItem(RecyclerView parent, cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder helper, DownloadTask data,
             int position) {
-        helper.a(io.belnetia.R.id.tv_title, data.task.title);
+        helper.setValue(io.belnetia.R.id.tv_title, data.task.title);
         if (TextUtils.isEmpty(data.task.iconUrl)) {
-            ((ImageView) helper.a(io.belnetia.R.id.iv_icon)).setImageResource(io.belnetia.R.drawable.ic_image_black_24dp);
+            ((ImageView) helper.findView(io.belnetia.R.id.iv_icon)).setImageResource(io.belnetia.R.drawable.ic_image_black_24dp);
         } else {
-            helper.a(io.belnetia.R.id.iv_icon, data.task.iconUrl);
+            helper.setValue(io.belnetia.R.id.iv_icon, data.task.iconUrl);
         }
         double progress = data.size;
-        ((ImageView) helper.a(io.belnetia.R.id.iv_more)).setTag(data);
-        ImageView actionView = (ImageView) helper.a(io.belnetia.R.id.btn_action);
+        ((ImageView) helper.findView(io.belnetia.R.id.iv_more)).setTag(data);
+        ImageView actionView = (ImageView) helper.findView(io.belnetia.R.id.btn_action);
         actionView.setTag(data);
         String text = "" + data.url;
         if (selectionMode) {
-            helper.a(io.belnetia.R.id.cb_download_task_item).setVisibility(View.VISIBLE);
-            helper.a(io.belnetia.R.id.iv_icon).setVisibility(View.INVISIBLE);
-            helper.a(io.belnetia.R.id.cb_download_task_item, data.paused);
+            helper.findView(io.belnetia.R.id.cb_download_task_item).setVisibility(View.VISIBLE);
+            helper.findView(io.belnetia.R.id.iv_icon).setVisibility(View.INVISIBLE);
+            helper.setValue(io.belnetia.R.id.cb_download_task_item, data.paused);
         } else {
-            helper.a(io.belnetia.R.id.iv_icon).setVisibility(View.VISIBLE);
-            helper.a(io.belnetia.R.id.cb_download_task_item).setVisibility(View.GONE);
+            helper.findView(io.belnetia.R.id.iv_icon).setVisibility(View.VISIBLE);
+            helper.findView(io.belnetia.R.id.cb_download_task_item).setVisibility(View.GONE);
         }
         // status 2 or an accelerated task keeps the pause icon
         if (data.task.status == 2
-                || AccelerationManager.getInstance().isAccelerating(data.task.id)) {
+                || AccelerationManager.getInstance().isAccelerating(data.task.url)) {
             actionView.setImageResource(io.belnetia.R.drawable.ic_pause_black_24dp);
         } else if (data.task.status == 1) {
             actionView.setImageResource(io.belnetia.R.drawable.ic_pause_black_24dp);
             text = StringDecoder.decode(new byte[]{},"");
         } else if (data.task.status == 0) {
-            text = "" + cn.uc.library.easydownload.d.e.a(progress);
+            text = "" + cn.uc.library.easydownload.util.FormatUtils.formatPercent(progress);
             actionView.setImageResource(io.belnetia.R.drawable.ic_play_arrow_black_24dp);
         } else {
             progress = 1;
             text = StringDecoder.decode(new byte[]{},"");
             actionView.setImageResource(io.belnetia.R.drawable.ic_folder_open_black_24dp);
         }
-        ProgressBar progressBar = (ProgressBar) helper.a(io.belnetia.R.id.pb_download_progress);
+        ProgressBar progressBar = (ProgressBar) helper.findView(io.belnetia.R.id.pb_download_progress);
         if (data.extra) {
             progressBar.setSecondaryProgress((int) (progress * 100));
             progressBar.setProgress((int) (progress * 80));
@@ -168,39 +168,39 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         if (!TextUtils.isEmpty(data.localPath)) {
             tipsBuilder.append(data.localPath);
         }
-        helper.a(io.belnetia.R.id.tv_title2, text + "  " + tipsBuilder.toString());
+        helper.setValue(io.belnetia.R.id.tv_title2, text + "  " + tipsBuilder.toString());
     }
 
     private void onAdItemClick(Object data) {
-        aD();
+        showContent();
     }
 
     private void ensureToolbar() {
-        final AdView adView = (AdView) d(io.belnetia.R.id.ad_view);
+        final AdView adView = (AdView) findView(io.belnetia.R.id.ad_view);
         AdLoader.loadAd(adView);
-        a(new cn.uc.android.lib.easyfragment.e() {
+        addLifecycleListener(new cn.uc.android.lib.easyfragment.LifecycleListener() {
             @Override
-            public void c() {
-                super.c();
-                adView.b();
+            public void onResume() {
+                super.onResume();
+                adView.resume();
             }
 
             @Override
-            public void f() {
-                super.f();
-                adView.a();
+            public void onPause() {
+                super.onPause();
+                adView.pause();
             }
 
             @Override
-            public void j() {
-                super.j();
-                adView.c();
+            public void onDestroy() {
+                super.onDestroy();
+                adView.destroy();
             }
         });
     }
 
     private void showContentView() {
-        MainActivity activity = (MainActivity) o();
+        MainActivity activity = (MainActivity) getActivity();
         if (FrequencyLimiter.allowFirstRule() && !activity.pendingFlag) {
             activity.pendingFlag = true;
             AdManager.getInstance().showInterstitial();
@@ -215,10 +215,10 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
 
     private void onDeleteClick(View v) {
         if (getViewModel().getSelectedCount() == 0) {
-            Toast.makeText(m(), StringDecoder.decode(new byte[]{},""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), StringDecoder.decode(new byte[]{},""), Toast.LENGTH_SHORT).show();
             return;
         }
-        new AlertDialog.Builder(o())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(StringDecoder.decode(new byte[]{},""))
                 .setMessage(StringDecoder.decode(new byte[]{},""))
                 .setPositiveButton(StringDecoder.decode(new byte[]{},""), this::onDeleteConfirmed)
@@ -245,13 +245,13 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
     }
 
     private void setupMenu() {
-        a(io.belnetia.R.menu.menu_download_action, this::onMenuItemSelected);
+        setToolbarMenu(io.belnetia.R.menu.menu_download_action, this::onMenuItemSelected);
     }
 
     private boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == io.belnetia.R.id.mi_delete_all) {
             if (getViewModel().getTaskCount() <= 0) return true;
-            new AlertDialog.Builder(o())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(StringDecoder.decode(new byte[]{},""))
                     .setMessage(StringDecoder.decode(new byte[]{},""))
                     .setPositiveButton(StringDecoder.decode(new byte[]{},""), this::onDeleteAllConfirmed)
@@ -292,22 +292,22 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
                 if (!TextUtils.isEmpty(mimeType) && mimeType.contains(StringDecoder.decode(
                         new byte[]{},""))) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(StringDecoder.decode(new byte[]{},""), path);
+                    bundle.putString(VideoPlayerFragment.fileArgKey, path);
                     VideoPlayerFragment fragment = new VideoPlayerFragment();
-                    fragment.g(bundle);
-                    fragment.a(am(), false);
+                    fragment.setArguments(bundle);
+                    fragment.show(getFragmentStack(), false);
                 } else {
-                    MimeTypeHelper.openFile(m(), mimeType, file);
+                    MimeTypeHelper.openFile(getContext(), mimeType, file);
                 }
             } else {
-                Toast.makeText(m(), StringDecoder.decode(new byte[]{},""), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), StringDecoder.decode(new byte[]{},""), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     private void addTasks(String... urls) {
         for (String url : urls) {
-            a(10, getViewModel().load(url), io.c.b.c::a);
+            putDisposable(10, getViewModel().observeAction(url), io.reactivex.disposables.Disposable::dispose);
         }
     }
 
@@ -322,7 +322,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
     }
 
     private void createPopupMenu() {
-        ViewGroup layout = (ViewGroup) LayoutInflater.from(m()).inflate(io.belnetia.R.layout.download_menu_layout, null);
+        ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext()).inflate(io.belnetia.R.layout.download_menu_layout, null);
         layout.measure(0, 0);
         int count = layout.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -331,7 +331,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         popupMenu = new PopupWindow(layout, -2, -2, true);
         popupMenu.setTouchable(true);
         popupMenu.setOutsideTouchable(true);
-        popupMenu.setBackgroundDrawable(new BitmapDrawable(q(), (Bitmap) null));
+        popupMenu.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         popupMenu.getContentView().setFocusableInTouchMode(true);
         popupMenu.getContentView().setFocusable(true);
         popupMenu.getContentView().setOnKeyListener(this::onMenuKey);
@@ -378,12 +378,12 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
     private void onRetryClick(View v) {
         AnalyticsReporter.logMessage(StringDecoder.decode(
                 new byte[]{},""));
-        int mPopupHeight = (int) (4 * q().getDimension(io.belnetia.R.dimen.pop_height));
+        int mPopupHeight = (int) (4 * getResources().getDimension(io.belnetia.R.dimen.pop_height));
         if (popupMenu == null) return;
         popupMenu.setAnimationStyle(android.R.style.Animation_Dialog);
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        int screenHeight = getScreenHeight(m());
+        int screenHeight = getScreenHeight(getContext());
         // open above the anchor when the popup would run past the bottom of the screen
         if (location[1] + mPopupHeight > screenHeight) {
             popupMenu.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - mPopupHeight);
@@ -404,20 +404,20 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
     private void onItemActionClick(View v) {
         DownloadTask data = (DownloadTask) v.getTag();
         if (data.task.status == 0) {
-            getViewModel().startTask(data.task.id);
+            getViewModel().startTask(data.task.url);
             reportTaskStatus(data, StringDecoder.decode(new byte[]{},""));
         } else if (data.task.status == 2
                 || data.task.status == 1) {
-            getViewModel().pauseTask(data.task.id);
+            getViewModel().pauseTask(data.task.url);
             reportTaskStatus(data, StringDecoder.decode(new byte[]{},""));
         } else {
             String path = data.task.filePath;
             AnalyticsReporter.logMessage(StringDecoder.decode(
                     new byte[]{},""));
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-                FileManagerActivity.a(m(), new File(path).getParent());
+                FileManagerActivity.open(getContext(), new File(path).getParent());
             } else {
-                Toast.makeText(m(), StringDecoder.decode(new byte[]{},""),
+                Toast.makeText(getContext(), StringDecoder.decode(new byte[]{},""),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -446,7 +446,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
             case io.belnetia.R.id.ll_share:
                 AnalyticsReporter.logMessage(StringDecoder.decode(
                         new byte[]{},""));
-                FileShare.requestShare(m(), selectedTask.task.mimeType, selectedTask.task.filePath);
+                FileShare.requestShare(getContext(), selectedTask.task.mimeType, selectedTask.task.filePath);
                 break;
             case io.belnetia.R.id.ll_open:
                 AnalyticsReporter.logMessage(StringDecoder.decode(
@@ -458,21 +458,21 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
                     if (!TextUtils.isEmpty(mimeType) && mimeType.contains(StringDecoder.decode(
                         new byte[]{},""))) {
                         Bundle bundle = new Bundle();
-                        bundle.putString(StringDecoder.decode(new byte[]{},""), path);
+                        bundle.putString(VideoPlayerFragment.fileArgKey, path);
                         VideoPlayerFragment fragment = new VideoPlayerFragment();
-                        fragment.g(bundle);
-                        fragment.a(am(), false);
+                        fragment.setArguments(bundle);
+                        fragment.show(getFragmentStack(), false);
                     } else {
-                        MimeTypeHelper.openFile(m(), mimeType, file);
+                        MimeTypeHelper.openFile(getContext(), mimeType, file);
                     }
                 } else {
-                    Toast.makeText(m(), StringDecoder.decode(new byte[]{},""), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), StringDecoder.decode(new byte[]{},""), Toast.LENGTH_LONG).show();
                 }
                 break;
             case io.belnetia.R.id.ll_copy:
                 AnalyticsReporter.logMessage(StringDecoder.decode(
                     new byte[]{}, ""));
-                new AlertDialog.Builder(o())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(StringDecoder.decode(new byte[]{},""))
                         .setMessage("" + selectedTask.task.filePath)
                         .setPositiveButton(StringDecoder.decode(new byte[]{},""), this
@@ -484,7 +484,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
             case io.belnetia.R.id.ll_delete:
                 AnalyticsReporter.logMessage(StringDecoder.decode(
                         new byte[]{},""));
-                new AlertDialog.Builder(o())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(StringDecoder.decode(new byte[]{},""))
                         .setMessage(StringDecoder.decode(new byte[]{},""))
                         .setPositiveButton(StringDecoder.decode(new byte[]{},""), this::onDeleteTaskConfirmed)
@@ -513,7 +513,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
                 new byte[]{},""));
         ClipData clip = ClipData.newPlainText("", selectedTask.task.filePath);
         ClipboardManager clipboardManager =
-                (ClipboardManager) m().getSystemService(StringDecoder.decode(new byte[]{},""));
+                (ClipboardManager) getContext().getSystemService(StringDecoder.decode(new byte[]{},""));
         clipboardManager.setPrimaryClip(clip);
         dialog.cancel();
     }

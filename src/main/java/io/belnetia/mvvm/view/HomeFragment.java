@@ -10,13 +10,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.LifecycleListener;
-import cn.uc.android.lib.easyfragment.annotation.ContentLayout;
+import cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout;
 import cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter;
 
 import com.StringDecoder;
 import com.google.android.gms.ads.AdView;
 
-import io.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R.drawable;
 import io.belnetia.R.id;
 import io.belnetia.R.layout;
@@ -32,7 +33,7 @@ import io.belnetia.mvvm.viewmodel.RecentViewModel;
 import io.belnetia.pojo.AppConfig;
 import io.belnetia.pojo.WebTab;
 
-@ContentLayout(layout = layout.layout_home, container = id.easyfragment_layout_content_container)
+@FragmentContentLayout(layout = layout.layout_home, container = id.easyfragment_layout_content_container)
 public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
     private static final String screenEvent = StringDecoder.decode(new byte[]{}, "");
     private RecyclerView historyList;
@@ -55,10 +56,10 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
     }
 
     private void ensureToolbar() {
-        parseCountText.setText(formatCount(Preferences.getIntOrDefault(m(), StringDecoder.decode(new byte[]{}, ""), 0)));
+        parseCountText.setText(formatCount(Preferences.getIntOrDefault(getContext(), StringDecoder.decode(new byte[]{}, ""), 0)));
         adsCountText.setText(formatCount(AdBlocker.getInstance().getBlockedCount()));
-        videoCountText.setText(formatCount(Preferences.getIntOrDefault(m(), StringDecoder.decode(new byte[]{}, ""), 0)));
-        timeCountText.setText(formatDuration(Preferences.getIntOrDefault(m(), StringDecoder.decode(new byte[]{}, ""), 0)));
+        videoCountText.setText(formatCount(Preferences.getIntOrDefault(getContext(), StringDecoder.decode(new byte[]{}, ""), 0)));
+        timeCountText.setText(formatDuration(Preferences.getIntOrDefault(getContext(), StringDecoder.decode(new byte[]{}, ""), 0)));
     }
 
     private String formatCount(int count) {
@@ -101,32 +102,32 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
             @Override
             public void onResume() {
                 super.onResume();
-                adView.b();
+                adView.resume();
             }
 
             @Override
             public void onPause() {
                 super.onPause();
-                adView.a();
+                adView.pause();
             }
 
             @Override
             public void onDestroy() {
                 super.onDestroy();
-                adView.c();
+                adView.destroy();
             }
         });
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStart() {
+        super.onStart();
         ensureToolbar();
     }
 
     private void initHistoryList() {
         historyList = (RecyclerView) findView(id.rv_list);
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         RecyclerAdapter adapter = new RecyclerAdapter.Builder().recyclerView(historyList)
                 .layoutManager(layoutManager)
                 .itemLayout(layout.history_list_item, new RecyclerAdapter.OnBindViewListener() {
@@ -140,10 +141,10 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
                                 WebTab tab = AppConfig.getInstance().getCurrentTab();
                                 if (tab == null) {
                                     // no current tab: open the url
-                                    AppConfig.getInstance().openUrl(m(), history.url);
+                                    AppConfig.getInstance().openUrl(getContext(), history.url);
                                 } else {
                                     // change current url
-                                    tab.changeUrl(history.url);
+                                    tab.loadUrl(history.url);
                                 }
                             }
                         });
@@ -152,24 +153,24 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
                             @Override
                             public boolean onLongClick(View view) {
                                 PopupMenu popup = new PopupMenu(itemView.getContext(), itemView);
-                                popup.a(menu.history_menu);
+                                popup.inflate(menu.history_menu);
                                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem menuItem) {
                                         PageEntity history = (PageEntity) itemView.getTag();
                                         if (menuItem.getItemId() == id.menu_remove) {
-                                            b_2.a(new io.c.d.a_2() {
+                                            Completable.fromAction(new io.reactivex.functions.Action() {
                                                 @Override
                                                 public void run() {
                                                     AppDatabase.getInstance(itemView.getContext()).getSettingDao().delete(new PageEntity[]{history});
                                                 }
-                                            }).b(io.c.h.a_2.b()).b();
+                                            }).subscribeOn(Schedulers.io()).subscribe();
                                             return true;
                                         }
                                         return false;
                                     }
                                 });
-                                popup.b();
+                                popup.show();
                                 return true;
                             }
                         });
@@ -179,7 +180,7 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
                     public void onBindData(RecyclerView view, RecyclerAdapter.DataHolder holder, Object dataBinding, int position) {
                         PageEntity item = (PageEntity) dataBinding;
                         if (item.icon == null) {
-                            ((ImageView)holder.getView(id.iconImage)).setImageResource(drawable.ic_net_black_24dp);
+                            ((ImageView)holder.findView(id.iconImage)).setImageResource(drawable.ic_net_black_24dp);
                         } else {
                             holder.setValue(id.iconImage, item.icon);
                         }
@@ -196,8 +197,8 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
     }
 
     @Override
-    public void e(boolean shown) {
-        super.e(shown);
+    public void setUserVisibleHint(boolean shown) {
+        super.setUserVisibleHint(shown);
         if (shown) {
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), screenEvent);
         }

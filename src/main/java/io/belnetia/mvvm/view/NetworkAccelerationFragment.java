@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import cn.uc.android.lib.easyfragment.annotation.BindView;
-import cn.uc.android.lib.easyfragment.annotation.ContentLayout;
+import cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout;
 
 import com.StringDecoder;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -39,29 +39,29 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@ContentLayout(layout = layout.layout_network_acceleration_control, container = id.easyfragment_layout_content_container)
+@FragmentContentLayout(layout = layout.layout_network_acceleration_control, container = id.easyfragment_layout_content_container)
 public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageViewModel> {
     public static final String keyRemoteConfig = StringDecoder.decode(new byte[]{}, "");
-    @BindView(id = id.cb_switch)
+    @BindView(id.cb_switch)
     private CheckBox switchBox;
 
-    @BindView(id = id.tv_state)
+    @BindView(id.tv_state)
     private TextView stateText;
 
-    @BindView(id = id.btn_get_more_free_data)
+    @BindView(id.btn_get_more_free_data)
     private Button rewardButton;
 
-    @BindView(id = id.pb_remaining_data)
+    @BindView(id.pb_remaining_data)
     private ProgressBar remainingProgress;
 
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
-        boolean watchAd = StringDecoder.decode(new byte[]{}, "").equals(FirebaseRemoteConfig.getInstance().a(keyRemoteConfig));
-        setToolbarTitle(a(string.network_acceleration));
-        getToolbar().a(menu.ad_menu);
+        boolean watchAd = StringDecoder.decode(new byte[]{}, "").equals(FirebaseRemoteConfig.getInstance().getString(keyRemoteConfig));
+        setToolbarTitle(getString(string.network_acceleration));
+        getToolbar().inflateMenu(menu.ad_menu);
         getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -103,7 +103,7 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
 
     private void onRewardClick(boolean watchAd, View view) {
         if (!watchAd) {
-            boolean result = AppIntents.shareWithChooser(m(), a(string.gp_share_content) + StringDecoder.decode(new byte[]{}, "") + m().getPackageName(), StringDecoder.decode(new byte[]{}, ""));
+            boolean result = AppIntents.shareWithChooser(getContext(), getString(string.gp_share_content) + StringDecoder.decode(new byte[]{}, "") + getContext().getPackageName(), StringDecoder.decode(new byte[]{}, ""));
 
             if (!result) {
                 ProxyManager.getInstance().grantReward(2);
@@ -117,23 +117,23 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
         adManager.setListener(new RewardedAdManager.EmptyRewardedAdListener() {
             private boolean rewarded;
             @Override
-            public void onRewarded(com.google.android.gms.ads.reward.b reward) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
                 rewarded = true;
             }
 
             @Override
-            public void onAdClosed() {
+            public void onRewardedVideoAdClosed() {
                 if (rewarded) {
                     AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     // reward network boost by invoking proxy reward.
                     ProxyManager.getInstance().grantReward(0);
 
                     // show reward congratulations
-                    MiscUtils.showConfirmDialog(NetworkAccelerationFragment.this.m(), NetworkAccelerationFragment.this.a(string.bonus), NetworkAccelerationFragment.this.a(string.bonus_rewarded), (dialog, which) -> onRewardConfirmed(dialog, which), (dialog, which) -> onRewardCancelled(dialog, which));
+                    MiscUtils.showConfirmDialog(NetworkAccelerationFragment.this.getContext(), NetworkAccelerationFragment.this.getString(string.bonus), NetworkAccelerationFragment.this.getString(string.bonus_rewarded), (dialog, which) -> onRewardConfirmed(dialog, which), (dialog, which) -> onRewardCancelled(dialog, which));
                 } else {
                     AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     // show no rewards message
-                    MiscUtils.showConfirmDialog(NetworkAccelerationFragment.this.m(), NetworkAccelerationFragment.this.a(string.bonus), NetworkAccelerationFragment.this.a(string.not_finish_ad_video), (dialog, which) -> onDialogDismissed(dialog, which), null);
+                    MiscUtils.showConfirmDialog(NetworkAccelerationFragment.this.getContext(), NetworkAccelerationFragment.this.getString(string.bonus), NetworkAccelerationFragment.this.getString(string.not_finish_ad_video), (dialog, which) -> onDialogDismissed(dialog, which), null);
                 }
             }
 
@@ -159,7 +159,7 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
     }
 
     private void updateState(boolean isChecked) {
-        stateText.setTextColor(isChecked ? q().getColor(color.color_1AAD19) : q().getColor(color.colorAccent));
+        stateText.setTextColor(isChecked ? getResources().getColor(color.color_1AAD19) : getResources().getColor(color.colorAccent));
         stateText.setText(isChecked ? string.running : string.stopped);
     }
 
@@ -174,9 +174,9 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
     }
 
     @Override
-    public void F() {
-        super.F();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
 
     // shows an interstitial ad once per activity when the limiter allows it
     private void ensureToolbar() {
-        MainActivity mainActivity = (MainActivity) o();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (FrequencyLimiter.allowSecondRule() && !mainActivity.hasShownDialog) {
             mainActivity.hasShownDialog = true;
             AdManager.getInstance().showInterstitial();

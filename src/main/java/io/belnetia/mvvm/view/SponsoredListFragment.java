@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.BindView;
-import cn.uc.android.lib.easyfragment.annotation.ContentLayout;
+import cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout;
 import cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter;
 
 import com.StringDecoder;
@@ -18,9 +18,9 @@ import io.belnetia.mvvm.viewmodel.RemoteConfigViewModel;
 import io.belnetia.pojo.AppConfig;
 import io.belnetia.pojo.RemoteConfigItem;
 
-@ContentLayout(layout = layout.layout_recycler_view, container = id.easyfragment_layout_content_container)
+@FragmentContentLayout(layout = layout.layout_recycler_view, container = id.easyfragment_layout_content_container)
 public class SponsoredListFragment extends BaseStatefulFragment<RemoteConfigViewModel> {
-    @BindView(id = id.rv_list)
+    @BindView(id.rv_list)
     private RecyclerView appList;
 
     @Override
@@ -28,8 +28,8 @@ public class SponsoredListFragment extends BaseStatefulFragment<RemoteConfigView
         super.onViewCreated();
         setToolbarTitle(StringDecoder.decode(new byte[]{}, ""));
         setToolbarNavigation(io.belnetia.R.drawable.fm_ic_back, view -> onRetryClick(view));
-        RecyclerAdapter adapter = new RecyclerAdapter.Builder().recyclerView(appList)
-                .layoutManager(new FixBugLinearLayoutManager(m()))
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder<RemoteConfigItem>().recyclerView(appList)
+                .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemLayout(layout.layout_sponsored_item, (view, index) -> bindItemList(view, index),
                         (RecyclerView list, RecyclerAdapter.DataHolder holder, RemoteConfigItem item, int position) -> bindSponsoredItem(list, holder, item, position))
                 .build();
@@ -43,12 +43,12 @@ public class SponsoredListFragment extends BaseStatefulFragment<RemoteConfigView
     }
 
     private void bindItemList(RecyclerView view, RecyclerAdapter.ViewHolder holder) {
-        holder.getView(id.btn_install).setOnClickListener(view1 -> onInstallClick(holder, view1));
+        holder.findView(id.btn_install).setOnClickListener(view1 -> onInstallClick(holder, view1));
     }
 
     private void onInstallClick(RecyclerAdapter.ViewHolder holder, View view1) {
         RemoteConfigItem item = (RemoteConfigItem) holder.getItemView().getTag();
-        AppConfig.getInstance().openUrl(o(), item.url);
+        AppConfig.getInstance().openUrl(getActivity(), item.url);
         close(false);
     }
 

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentLayout;
-import cn.uc.android.lib.easyfragment.annotation.InjectView;
-import cn.uc.android.lib.valuebinding.adapter.BindingAdapter;
+import cn.uc.android.lib.easyfragment.annotation.BindView;
+import cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter;
 import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.common.ui.DividerDrawable;
@@ -35,22 +35,22 @@ import org.greenrobot.eventbus.ThreadMode;
 @FragmentLayout(layout = R.layout.layout_dialog_tabs)
 public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel> {
 
-    @InjectView(id = R.id.rv_tab_list)
+    @BindView(R.id.rv_tab_list)
     private RecyclerView tabList;
 
-    @InjectView(id = R.id.iv_new_tab)
+    @BindView(R.id.iv_new_tab)
     private View newTabButton;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroy() {
+        super.onDestroy();
 
         EventBus.getDefault().unregister(this);
     }
@@ -66,13 +66,13 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
 
         newTabButton.setOnClickListener(this::onNewTabClick);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL);
-        dividerItemDecoration.setDrawable(new DividerDrawable(m()));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(new DividerDrawable(getContext()));
 
-        BindingAdapter<WebTab> adapter = new BindingAdapter.Builder<WebTab>()
+        RecyclerAdapter<WebTab> adapter = new RecyclerAdapter.Builder<WebTab>()
                 .recyclerView(tabList)
                 .itemDecoration(dividerItemDecoration)
-                .layoutManager(new FixBugLinearLayoutManager(m()))
+                .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemKey(WebTab::getId)
                 .itemLayout(R.layout.tab_list_item, this::bindTabActions,
                         this::bindTabItem)
@@ -85,12 +85,12 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
 
     private void onNewTabClick(View view) {
         AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""), new String[0]);
-        getViewModel().addFavorite(o());
-        a(true);
+        getViewModel().bindActivity(getActivity());
+        close(true);
     }
 
-    private void bindTabActions(RecyclerView list, BindingAdapter.ViewHolder holder) {
-        holder.getView().findViewById(R.id.deleteAction)
+    private void bindTabActions(RecyclerView list, RecyclerAdapter.ViewHolder holder) {
+        holder.getItemView().findViewById(R.id.deleteAction)
                 .setOnClickListener(this::onDeleteTabClick);
     }
 
@@ -100,19 +100,19 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
         getViewModel().closeTab(pojo);
     }
 
-    private void bindTabItem(RecyclerView list, BindingAdapter.BindingViewHolder holder, WebTab tab, int
+    private void bindTabItem(RecyclerView list, RecyclerAdapter.DataHolder holder, WebTab tab, int
             position) {
         holder.setValue(R.id.textTab, tab.getTitle());
         holder.setValue(R.id.faviconTab, tab.getFavicon());
         holder.findView(R.id.deleteAction).setTag(tab);
 
         boolean isFavorite = getViewModel().getFavorite() == tab;
-        holder.getView().setSelected(isFavorite);
+        holder.getItemView().setSelected(isFavorite);
     }
 
     private void onTabItemClick(View view, WebTab tab, int position) {
-        getViewModel().removeFavorite(tab);
-        a(true);
+        getViewModel().selectTab(tab);
+        close(true);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
         content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                View parent = TabDialogFragment.this.C();
+                View parent = TabDialogFragment.this.getView();
                 if (parent == null) {
                     return;
                 }
@@ -160,13 +160,13 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
 
 
     private void onBackgroundClick(View view) {
-        a(true);
+        close(true);
     }
 
     @Override
     public boolean onExitAnimation(View root, View hostView, Animation.AnimationListener
             listener) {
-        View parent = C();
+        View parent = getView();
         View content = root.findViewById(R.id.layout_content_container);
         ObjectAnimator animation = ObjectAnimator.ofFloat(content,
                 com.a_2.a(new byte[]{}, ""),

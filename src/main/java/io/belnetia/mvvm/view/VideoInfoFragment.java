@@ -22,9 +22,14 @@ import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.AccelerationViewModel;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
-@cn.uc.android.lib.easyfragment.b.f(a = io.belnetia.R.layout.fragment_video_info,
-        b = io.belnetia.R.id.easyfragment_layout_content_container)
+@cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(layout = io.belnetia.R.layout.fragment_video_info,
+        container = io.belnetia.R.id.easyfragment_layout_content_container)
 public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewModel> {
     public static final String argKey =
 
@@ -33,12 +38,12 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
 
     @Override
-    public void ao() {
-        super.ao();
-        C().setBackgroundColor(0);
+    public void onViewCreated() {
+        super.onViewCreated();
+        getView().setBackgroundColor(0);
 
         // 设置数据和绑定适配器
-        ExtractResult result = a().getParcelable(VideoInfoFragment.argKey);
+        ExtractResult result = getArguments().getParcelable(VideoInfoFragment.argKey);
         getViewModel().setSettings(result);
 
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.iv_thumbnail);
@@ -46,22 +51,22 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_title);
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_duration);
 
-        cn.uc.android.lib.valuebinding.a.c c1 = new cn.uc.android.lib.valuebinding.a.c.a_2()
-                .a((RecyclerView) d(io.belnetia.R.id.rv_list))
-                .a(new FixBugLinearLayoutManager(m()))
-                .a(new androidx.recyclerview.widget.e(m(), 1))
-                .a((AccelerationItem item) -> extractFirstUrl(item))
-                .a(io.belnetia.R.layout.layout_video_info_item,
+        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter c1 = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder<AccelerationItem>()
+                .recyclerView((RecyclerView) findView(io.belnetia.R.id.rv_list))
+                .layoutManager(new FixBugLinearLayoutManager(getContext()))
+                .itemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1))
+                .itemKey((AccelerationItem item) -> extractFirstUrl(item))
+                .itemLayout(io.belnetia.R.layout.layout_video_info_item,
                         (view, i1) -> bindItemActions(view, i1),
-                        (RecyclerView view, cn.uc.android.lib.valuebinding.a.c.e holder, AccelerationItem item, int position) ->
+                        (RecyclerView view, cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder holder, AccelerationItem item, int position) ->
                                 bindVideoItem(view, holder, item, position))
-                .a();
+                .build();
 
         bindValue(StringDecoder.decode(new byte[]{}, ""), c1);
 
         getViewModel().refreshValues();
 
-        C().setVisibility(View.INVISIBLE);
+        getView().setVisibility(View.INVISIBLE);
     }
 
     private static String extractFirstUrl(AccelerationItem item) {
@@ -69,19 +74,19 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
     }
 
     private void bindItemActions(RecyclerView view,
-                                 cn.uc.android.lib.valuebinding.a.c.i holder) {
+                                 cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.ViewHolder holder) {
         // 两个下载按钮
-        holder.a(io.belnetia.R.id.iv_download_fire).setOnClickListener(
+        holder.findView(io.belnetia.R.id.iv_download_fire).setOnClickListener(
                 view1 -> onRewardedDownload(holder, view1)
         );
-        holder.a(io.belnetia.R.id.iv_download).setOnClickListener(
+        holder.findView(io.belnetia.R.id.iv_download).setOnClickListener(
                 view1 -> handleDownloadClick(holder, view1)
         );
     }
 
-    private void onRewardedDownload(cn.uc.android.lib.valuebinding.a.c.i holder,
+    private void onRewardedDownload(cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.ViewHolder holder,
                                     View view) {
-        final int position = (Integer) holder.a().getTag();
+        final int position = (Integer) holder.getItemView().getTag();
         RewardedAdManager rewardedManager = RewardedAdManager.getInstance();
 
         if (rewardedManager == null) {
@@ -93,29 +98,29 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
             public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 super.onRewarded(rewardItem);
                 getViewModel().setItemChecked(getViewModel().getSettings().items.get(position), true);
-                updateDownloadIcon((ImageView) holder.a(io.belnetia.R.id.iv_download), view, true);
+                updateDownloadIcon((ImageView) holder.findView(io.belnetia.R.id.iv_download), view, true);
             }
         });
         rewardedManager.showRewardedAd();
     }
 
-    private void handleDownloadClick(cn.uc.android.lib.valuebinding.a.c.i holder, View view) {
-        final int position = (Integer) holder.a().getTag();
-        if (AccelerationManager.getInstance().isItemChecked(getViewModel().getSettings(), position)) {
+    private void handleDownloadClick(cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.ViewHolder holder, View view) {
+        final int position = (Integer) holder.getItemView().getTag();
+        if (AccelerationManager.getInstance().isDownloaded(getViewModel().getSettings(), position)) {
             /**
              * 已经选中过了，就打开下载任务页面
              */
             DownloadTaskFragment downloadTaskFragment = new DownloadTaskFragment();
-            downloadTaskFragment.a(am(), true);
+            downloadTaskFragment.show(getFragmentStack(), true);
         } else {
             getViewModel().setItemChecked(getViewModel().getSettings().items.get(position), false);
             updateDownloadIcon((ImageView) view,
-                    holder.a(io.belnetia.R.id.iv_download_fire), true);
+                    holder.findView(io.belnetia.R.id.iv_download_fire), true);
         }
     }
 
     private void bindVideoItem(RecyclerView view,
-                               cn.uc.android.lib.valuebinding.a.c.e h,
+                               cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder h,
                                AccelerationItem item,
                                int position) {
         // 处理标题
@@ -136,14 +141,14 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
             title = StringDecoder.decode(new byte[]{}, "");
 
         }
-        h.a(io.belnetia.R.id.tv_video_title, title.toUpperCase());
+        h.setValue(io.belnetia.R.id.tv_video_title, title.toUpperCase());
 
         // 处理视频大小
         if (TextUtils.isEmpty(item.getSize())) {
-            h.a(io.belnetia.R.id.tv_video_size, a(io.belnetia.R.string.loading));
-            a(10,
-                    io.c.m.a(item)
-                            .a(new io.c.d.g() {
+            h.setValue(io.belnetia.R.id.tv_video_size, getString(io.belnetia.R.string.loading));
+            putDisposable(10,
+                    Observable.just(item)
+                            .map(new io.reactivex.functions.Function() {
                                 @Override
                                 public Object apply(Object o) {
                                     return resolveItem((AccelerationItem) o);
@@ -151,27 +156,27 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                                 public AccelerationItem resolveItem(AccelerationItem item) {
                                     // 根据第一个地址获取视频大小
                                     String firstUrl = item.getUrls()[0];
-                                    item.setSize(ExtractorUtils.isEmpty(
+                                    item.setSize(ExtractorUtils.formatSize(
                                             ExtractorUtils.parseNumber(
-                                                    ExtractorUtils.fetchBody(firstUrl))));
+                                                    ExtractorUtils.fetchContentLength(firstUrl))));
                                     return item;
                                 }
                             })
-                            .b(io.c.h.a_2.b())
-                            .a(io.c.a.b.a_2.a())
-                            .a(resolved -> loadVideo((AccelerationItem) resolved),
-                                    io.c.e.b.a_2.a()),
-                    io.c.b.c::a);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(resolved -> loadVideo((AccelerationItem) resolved),
+                                    Functions.emptyConsumer()),
+                    Disposable::dispose);
         } else {
-            h.a(io.belnetia.R.id.tv_video_size, item.getSize());
+            h.setValue(io.belnetia.R.id.tv_video_size, item.getSize());
         }
 
         // 设置位置,为点击事件服务
-        h.a().setTag(position);
-        boolean isChecked = AccelerationManager.getInstance().isItemChecked(getViewModel().getSettings(), position);
+        h.getItemView().setTag(position);
+        boolean isChecked = AccelerationManager.getInstance().isDownloaded(getViewModel().getSettings(), position);
 
-        updateDownloadIcon((ImageView) h.a(io.belnetia.R.id.iv_download),
-                h.a(io.belnetia.R.id.iv_download_fire), isChecked);
+        updateDownloadIcon((ImageView) h.findView(io.belnetia.R.id.iv_download),
+                h.findView(io.belnetia.R.id.iv_download_fire), isChecked);
     }
 
     private void loadVideo(AccelerationItem item) {
@@ -190,7 +195,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
 
     @Override
-    public boolean a(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
+    public boolean onEnterAnimation(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
         //获取到动画作用的范围和作用对象
         final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
         final View parent = (View) v.getParent();
@@ -203,7 +208,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
         v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                View parentView = C();
+                View parentView = getView();
                 if (parentView == null) {
                     return;
                 }
@@ -232,11 +237,11 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
     }
 
     private void onRetryClick(View view) {
-        a(true);
+        close(true);
     }
 
     @Override
-    public boolean b(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
+    public boolean onExitAnimation(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
         final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
         final View parent = (View) v.getParent();
         v.animate().translationY(parent.getHeight()).setInterpolator(new AccelerateInterpolator())
@@ -258,7 +263,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
 
     @Override
-    public boolean aw() {
+    public boolean shouldAddToBackStack() {
         return false;
     }
 

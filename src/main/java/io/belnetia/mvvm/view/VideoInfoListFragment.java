@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout;
-import cn.uc.android.lib.valuebinding.adapter.BindingAdapter;
+import cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter;
 import com.fensadex.AccelerationItem;
 import com.fensadex.ExtractResult;
 import com.fensadex.util.ExtractorUtils;
@@ -32,6 +32,12 @@ import io.belnetia.common.util.AppIntents;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.ExtractorViewModel;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * fragment for choosing
@@ -47,12 +53,12 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
     public void onViewCreated() {
         super.onViewCreated();
 
-        View parent = C();
+        View parent = getView();
         parent.setBackgroundColor(0);
 
-        ExtractResult[] extractResults = new ExtractResult[a().getParcelableArray
+        ExtractResult[] extractResults = new ExtractResult[getArguments().getParcelableArray
                 (VIDEO_INFOS_KEY).length];
-        Parcelable[] parcelables = (Parcelable[]) (a().getParcelableArray
+        Parcelable[] parcelables = (Parcelable[]) (getArguments().getParcelableArray
                 (VIDEO_INFOS_KEY));
         for (int i = 0; i < parcelables.length; i++) {
             extractResults[i] = (ExtractResult) parcelables[i];
@@ -63,16 +69,16 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
 
         String remotePackageName = FirebaseRemoteConfig.getInstance()
                 .getString(com.a_2.a(new byte[]{}, ""));
-        boolean requiredPackageInstalled = AppIntents.isPackageInstalled(m(),
+        boolean requiredPackageInstalled = AppIntents.isPackageInstalled(getContext(),
                 com.a_2.a(new byte[]{}, ""));
         this.adEnabled = !TextUtils.isEmpty(remotePackageName) && requiredPackageInstalled &&
-                !AppIntents.isPackageInstalled(m(), remotePackageName)
+                !AppIntents.isPackageInstalled(getContext(), remotePackageName)
         ;
 
-        BindingAdapter<ExtractResult> adapter = new BindingAdapter.Builder<ExtractResult>()
-                .recyclerView((RecyclerView) d(R.id.rv_list))
-                .layoutManager(new FixBugLinearLayoutManager(m()))
-                .itemDecoration(new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL))
+        RecyclerAdapter<ExtractResult> adapter = new RecyclerAdapter.Builder<ExtractResult>()
+                .recyclerView((RecyclerView) findView(R.id.rv_list))
+                .layoutManager(new FixBugLinearLayoutManager(getContext()))
+                .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
                 .itemKey(VideoInfoListFragment::getFirstUrl)
                 .onItemLongClick(this::copyLinkToClipboard)
                 .itemLayout(R.layout.layout_video_info_item, this::bindItemActions,
@@ -82,7 +88,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
 
         getViewModel().publishExtractors();
 
-        C().setVisibility(View.INVISIBLE);
+        getView().setVisibility(View.INVISIBLE);
     }
 
     private static String getFirstUrl(ExtractResult extractResult) {
@@ -91,15 +97,15 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
 
     private boolean copyLinkToClipboard(View view, ExtractResult extractResult, int i) {
         ClipboardManager clipboard =
-                (ClipboardManager) m().getSystemService(com.a_2.a(new byte[]{}, ""));
+                (ClipboardManager) getContext().getSystemService(com.a_2.a(new byte[]{}, ""));
         ClipData clip = ClipData.newPlainText("", extractResult.items.get(0).getUrls()[0]);
         clipboard.setPrimaryClip(clip);
 
-        Toast.makeText(m(), com.a_2.a(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), com.a_2.a(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
         return true;
     }
 
-    private void bindItemActions(RecyclerView list, BindingAdapter.ViewHolder holder) {
+    private void bindItemActions(RecyclerView list, RecyclerAdapter.ViewHolder holder) {
         holder.findView(R.id.iv_download_fire).setOnClickListener(view ->
                 startRewardedDownload(holder, view)
         );
@@ -107,8 +113,8 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
                 onDownloadClick(holder, view));
     }
 
-    private void startRewardedDownload(BindingAdapter.ViewHolder holder, View view) {
-        int position = (int) holder.getView().getTag();
+    private void startRewardedDownload(RecyclerAdapter.ViewHolder holder, View view) {
+        int position = (int) holder.getItemView().getTag();
 
         RewardedAdManager adManager = RewardedAdManager.getInstance();
         if (adManager == null) {
@@ -127,8 +133,8 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
         adManager.showRewardedAd();
     }
 
-    private void onDownloadClick(BindingAdapter.ViewHolder holder, View view) {
-        int position = (int) holder.getView().getTag();
+    private void onDownloadClick(RecyclerAdapter.ViewHolder holder, View view) {
+        int position = (int) holder.getItemView().getTag();
 
         boolean isDownloadedItem = AccelerationManager.getInstance().isDownloaded
                 (getViewModel().getExtractor(position), 0);
@@ -138,14 +144,14 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
             updateDownloadIcon((ImageView) view, holder.findView(R.id.iv_download_fire),
                     true);
         } else {
-            new DownloadTaskFragment().a(am(), true);
+            new DownloadTaskFragment().show(getFragmentStack(), true);
         }
     }
 
 
-    private void bindVideoItem(RecyclerView list, BindingAdapter.BindingViewHolder holder, ExtractResult item, int
+    private void bindVideoItem(RecyclerView list, RecyclerAdapter.DataHolder holder, ExtractResult item, int
             position) {
-        holder.getView().setTag(position);
+        holder.getItemView().setTag(position);
         holder.setValue(R.id.tv_video_title, item.title);
 
         boolean isDownloadedItem = AccelerationManager.getInstance().isDownloaded(item, 0);
@@ -153,14 +159,14 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
                 isDownloadedItem);
 
         if (TextUtils.isEmpty(item.items.get(0).getSize())) {
-            holder.setValue(R.id.tv_video_size, a(R.string.loading));
+            holder.setValue(R.id.tv_video_size, getString(R.string.loading));
 
-            putDisposable(10, io.c.m.a(item)
-                    .a((io.c.d.g<ExtractResult, ExtractResult>) VideoInfoListFragment::decodeDownloadUrl)
-                    .b(io.c.h.a_2.b())
-                    .a(io.c.a.b.a_2.a())
-                    .a(this::updateVideoInfo, io.c.e.b.a_2.a()),
-                    io.c.b.c::a);
+            putDisposable(10, Observable.just(item)
+                    .map((Function<ExtractResult, ExtractResult>) VideoInfoListFragment::decodeDownloadUrl)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::updateVideoInfo, Functions.emptyConsumer()),
+                    Disposable::dispose);
         } else {
             holder.setValue(R.id.tv_video_size, item.items.get(0).getSize());
         }
@@ -169,7 +175,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
     private static ExtractResult decodeDownloadUrl(ExtractResult extractResult) {
         AccelerationItem item = extractResult.items.get(0);
         item.setSize(ExtractorUtils.formatSize(ExtractorUtils
-                .parseNumber(ExtractorUtils.fetchBody(item.getUrls()[0])))
+                .parseNumber(ExtractorUtils.fetchContentLength(item.getUrls()[0])))
         );
 
         return extractResult;
@@ -201,7 +207,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
         content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                View fragmentView = VideoInfoListFragment.this.C();
+                View fragmentView = VideoInfoListFragment.this.getView();
                 if (fragmentView == null) {
                     return;
                 }
@@ -241,7 +247,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
     }
 
     private void onBackClick(View view) {
-        a(true);
+        close(true);
     }
 
     @Override

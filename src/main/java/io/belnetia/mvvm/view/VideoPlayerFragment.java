@@ -9,45 +9,45 @@ import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 
 import java.io.File;
 
-@cn.uc.android.lib.easyfragment.b.a_2(a = io.belnetia.R.layout.fragment_video)
-public class VideoPlayerFragment extends BaseViewModelFragment<Object> {
+@cn.uc.android.lib.easyfragment.annotation.FragmentLayout(layout = io.belnetia.R.layout.fragment_video)
+public class VideoPlayerFragment extends BaseViewModelFragment<cn.uc.android.lib.valuebinding.model.ValueModel> {
 
     public static final String fileArgKey =
 
             StringDecoder.decode(new byte[]{}, "");
 
 
-    @cn.uc.android.lib.easyfragment.b.d(a = io.belnetia.R.id.bvp_player)
+    @cn.uc.android.lib.easyfragment.annotation.BindView(io.belnetia.R.id.bvp_player)
     private BetterVideoPlayer player;
 
 
 
     @Override
-    public void ao() {
-        super.ao();
-        String downloadedFile = a().getString(fileArgKey);
+    public void onViewCreated() {
+        super.onViewCreated();
+        String downloadedFile = getArguments().getString(fileArgKey);
         File file = new File(downloadedFile);
 
         // 播放器控制
-        player.a();
+        player.showToolbar();
         player.getToolbar().setNavigationIcon(io.belnetia.R.drawable.fm_ic_back);
         player.getToolbar().setNavigationOnClickListener(v -> onNavigateBack(v));
         player.getToolbar().setTitle(file.getName());
 
-        player.b();
+        player.enableControls();
 
         // 播放
-        player.a(o());
+        player.enableFullScreen(getActivity());
         player.setSource(Uri.fromFile(file));
 
-        player.a(o().getWindow());
+        player.enableSwipeGestures(getActivity().getWindow());
     }
 
     private void onNavigateBack(View v) {
-        if (player.l()) {
-            com.halilibo.bettervideoplayer.a.b.a(o(), 1);
+        if (player.isFullScreen()) {
+            com.halilibo.bettervideoplayer.utility.Util.setOrientation(getActivity(), 1);
         } else {
-            a(false);
+            close(false);
         }
     }
 
@@ -60,7 +60,7 @@ public class VideoPlayerFragment extends BaseViewModelFragment<Object> {
 
 
     @Override
-    public boolean aw() {
+    public boolean shouldAddToBackStack() {
         return false;
     }
 }

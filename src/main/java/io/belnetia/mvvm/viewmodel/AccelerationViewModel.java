@@ -12,7 +12,7 @@ import io.belnetia.analytics.FetchOptions;
 /**
  * Publishes the values of the current acceleration settings to the bound views.
  */
-public class AccelerationViewModel extends cn.uc.android.lib.valuebinding.b.a_2 {
+public class AccelerationViewModel extends cn.uc.android.lib.valuebinding.model.AndroidValueModel {
     public static final String KEY_VERSION = StringDecoder.decode(new byte[]{}, "");
     public static final String KEY_DOMAINS = StringDecoder.decode(new byte[]{},
             "");
@@ -26,7 +26,7 @@ public class AccelerationViewModel extends cn.uc.android.lib.valuebinding.b.a_2 
     }
 
     public void updateItem(AccelerationItem accelerationItem) {
-        a(KEY_ITEMS, cn.uc.android.lib.valuebinding.a.a_2.a(4, accelerationItem));
+        setValue(KEY_ITEMS, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, accelerationItem));
     }
 
     public void setSettings(ExtractResult settings) {
@@ -42,10 +42,10 @@ public class AccelerationViewModel extends cn.uc.android.lib.valuebinding.b.a_2 
             throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
         }
 
-        a(KEY_ITEMS, settings.items);
-        a(KEY_VERSION, settings.version);
-        a(KEY_DOMAINS, settings.domains);
-        a(KEY_TITLE, settings.title);
+        setValue(KEY_ITEMS, settings.items);
+        setValue(KEY_VERSION, settings.thumb);
+        setValue(KEY_DOMAINS, settings.duration);
+        setValue(KEY_TITLE, settings.title);
     }
 
     public void setItemChecked(AccelerationItem item, boolean checked) {
@@ -62,9 +62,9 @@ public class AccelerationViewModel extends cn.uc.android.lib.valuebinding.b.a_2 
         if (idx == -1) return;
 
         if (checked) {
-            AccelerationManager.instance().accelerate(settings, idx, new FetchOptions(true));
+            AccelerationManager.getInstance().accelerate(settings, idx, new FetchOptions(true));
         } else {
-            AccelerationManager.instance().cancelAcceleration(settings, idx);
+            AccelerationManager.getInstance().download(settings, idx);
         }
     }
 }

@@ -14,21 +14,21 @@ public class CollectionViewModel extends ValueModel {
   public static final String KEY_TAG = com.a_2.a(new byte[]{}, "");
   private AppConfig store = AppConfig.getInstance();
 
-  public void addFavorite(WebTab favorite) {
-    store.add(favorite);
+  public void closeTab(WebTab favorite) {
+    store.closeTab(favorite);
     refresh();
   }
 
   public WebTab getFavorite() {
-    return store.getCurrent();
+    return store.getCurrentTab();
   }
 
-  public void removeFavorite(WebTab favorite) {
-    store.remove(favorite);
+  public void selectTab(WebTab favorite) {
+    store.setCurrentTab(favorite);
   }
 
   public void refresh() {
-    setValue(KEY_ITEMS, store.getAll());
+    setValue(KEY_ITEMS, store.getTabs());
   }
 
   public void notifySelected() {
@@ -39,7 +39,7 @@ public class CollectionViewModel extends ValueModel {
   }
 
   public void bindActivity(Activity activity) {
-    store.load(activity, KEY_TAG);
+    store.openTab(activity, KEY_TAG);
   }
 
 

@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.StringDecoder;
 
-import io.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.BookmarkDao;
+import io.belnetia.db.HistoryDao;
 import io.belnetia.db.history.BookmarkEntity;
 import io.belnetia.pojo.Bookmark;
 
@@ -15,9 +17,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
-public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.b.b {
+public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.model.ValueModel {
 
     public static final String KEY_ITEMS = StringDecoder.decode(new byte[]{}, "");
 
@@ -25,13 +27,13 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.b.b {
 
     public void loadItems(Context context) {
 
-        BookmarkDao dao = AppDatabase.getInstance(context).getImageDao();
+        HistoryDao dao = AppDatabase.getInstance(context).getImageDao();
 
         dao.getAll()
-                .b(list -> toDownloadItems(list))
-                .b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .a(list -> {
+                .map(list -> toDownloadItems(list))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     postItems(list);
                 });
     }
@@ -49,7 +51,7 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.b.b {
     }
 
     private void postItems(List items) {
-        a(KEY_ITEMS, items);
+        setValue(KEY_ITEMS, items);
     }
 
     public void commitDownloads(Context context) {
@@ -57,26 +59,26 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.b.b {
             return;
         }
 
-        b_2.a(() -> {
+        Completable.fromAction(() -> {
             saveDownloads(context);
         })
-                .b(io.c.h.a_2.b())
-                .b();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void saveDownloads(Context context) {
-        BookmarkDao imageDao = AppDatabase.getInstance(context).getImageDao();
+        HistoryDao imageDao = AppDatabase.getInstance(context).getImageDao();
         List<BookmarkEntity> downloads = new ArrayList<BookmarkEntity>(items.size());
 
         for (Bookmark item: items) {
             downloads.add(item.toEntity());
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
-                    StringDecoder.decode(new byte[]{}, ""), s.e(item.getUrl()).g());
+                    StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(item.getUrl()).host());
         }
 
         items.clear();
 
-        imageDao.save(downloads);
+        imageDao.deleteAll(downloads);
     }
 
     public void toggleSelect(Bookmark item) {
@@ -86,7 +88,7 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.b.b {
         } else {
             items.remove(item);
         }
-        a(KEY_ITEMS, cn.uc.android.lib.valuebinding.a.a_2.a(4, item));
+        setValue(KEY_ITEMS, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, item));
     }
 
     public int getCount() {

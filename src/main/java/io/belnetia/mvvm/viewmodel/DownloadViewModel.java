@@ -28,7 +28,7 @@ public class DownloadViewModel extends ValueModel {
 
   private List<DownloadTask> tasks = Collections.emptyList();
   private Map<String, DownloadTask> tasksByUrl = new HashMap<>();
-  private Set<DownloadTask> selectedTasks = new androidx.b.b<>();
+  private Set<DownloadTask> selectedTasks = new androidx.collection.ArraySet<>();
 
   public void pauseAll() {
     DownloadManager.getSettings().pauseAll();
@@ -48,11 +48,11 @@ public class DownloadViewModel extends ValueModel {
     DownloadManager.getSettings().cancel(url);
   }
 
-  public void cancelAll() {
+  public void deleteAll() {
     DownloadManager.getSettings().cancelAll();
   }
 
-  public void toggleSelected(DownloadTask task) {
+  public void toggleSelection(DownloadTask task) {
     task = tasksByUrl.get(task.task.url);
     if (task == null) {
       return;
@@ -82,14 +82,19 @@ public class DownloadViewModel extends ValueModel {
     return selectedTasks.size();
   }
 
-  public void cancelSelected() {
+  // Asks the download service to publish its task list again (answered as the list-loaded event).
+  public void refresh() {
+    DownloadManager.getSettings().loadTasks();
+  }
+
+  public void deleteSelected() {
     for (DownloadTask task : selectedTasks) {
       cancelTask(task.task.url);
     }
     selectedTasks.clear();
   }
 
-  public io.c.b.c observeAction(String action) {
+  public io.reactivex.disposables.Disposable observeAction(String action) {
     if (action.equals(com.a_2.a(new byte[]{}, ""))) {
       return DownloadManager.subscribe(action, this::onTaskProgress);
     }

@@ -44,9 +44,9 @@ public class ExtractorViewModel extends AndroidValueModel {
 
   public void toggleDownload(ExtractResult item, boolean paused) {
     if (paused) {
-      AccelerationManager.getInstance().start(item, 0, new FetchOptions(true));
+      AccelerationManager.getInstance().accelerate(item, 0, new FetchOptions(true));
     } else {
-      AccelerationManager.getInstance().stop(item, 0);
+      AccelerationManager.getInstance().download(item, 0);
     }
   }
 }

@@ -4,9 +4,11 @@ import android.app.Application;
 
 import com.StringDecoder;
 
-import io.c.b.c;
-import io.c.b_2;
-import io.c.m;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.history.HistoryItem;
@@ -15,13 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class HistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2 {
+public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.AndroidValueModel {
 
     public static final String KEY_LIST = StringDecoder.decode(new byte[]{}, "");
 
     private List<HistoryItem> items;
     private List<HistoryItem> selectedItems;
-    private c loadDisposable;
+    private Disposable loadDisposable;
 
     public HistoryViewModel(Application application) {
         super(application);
@@ -31,24 +33,24 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2 {
 
     public void loadItems() {
 
-        AppDatabase db = AppDatabase.getInstance(b().getApplicationContext());
+        AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
         loadDisposable = db.getLogDao()
                 .getAll()
-                .b(io.c.h.a_2.b())
-                .a(io.c.a.b.a_2.a())
-                .a( list -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe( list -> {
                     postItems(list);
                 });
     }
 
     private void postItems(List newItems) {
         items = newItems;
-        a(KEY_LIST, newItems);
+        setValue(KEY_LIST, newItems);
     }
 
     public void cancelLoad() {
-        if (loadDisposable != null && !loadDisposable.b()) {
-            loadDisposable.a();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
     }
 
@@ -79,16 +81,16 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2 {
 
             HistoryItem keywordItem = HistoryItem.fromDomain(replaceAll);
 
-            m.a(1)
-                    .b(io.c.h.a_2.b())
-                    .a((io.c.d.f<Integer>) i -> {
+            Observable.just(1)
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext((io.reactivex.functions.Consumer<Integer>) i -> {
                         saveItem(keywordItem, i);
                     })
-                    .a(io.c.a.b.a_2.a())
-                    .b(() -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
                         insertItem(keywordItem);
                     })
-                    .d();
+                    .subscribe();
 
             return true;
         } else {
@@ -97,7 +99,7 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2 {
     }
 
     private void saveItem(HistoryItem keywordItem, Integer i) {
-        AppDatabase db = AppDatabase.getInstance(b().getApplicationContext());
+        AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
         keywordItem.rowId = db.getLogDao().insert(keywordItem);
         ProxyManager.getInstance().addHost(keywordItem.domain);
 
@@ -106,25 +108,25 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2 {
 
     private void insertItem(HistoryItem keywordItem) {
         items.add(0, keywordItem);
-        a(KEY_LIST, cn.uc.android.lib.valuebinding.a.a_2.a(0, keywordItem));
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(0, keywordItem));
     }
 
     public void deleteSelected() {
         if (!selectedItems.isEmpty()) {
-            b_2.a(() -> {
+            Completable.fromAction(() -> {
                 deleteSelectedFromDb();
             })
-                    .b(io.c.h.a_2.b())
-                    .b();
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
 
             items.removeAll(selectedItems);
-            a(KEY_LIST, items);
+            setValue(KEY_LIST, items);
         }
     }
 
     private void deleteSelectedFromDb() {
-        AppDatabase db = AppDatabase.getInstance(b().getApplicationContext());
-        db.getLogDao().delete(selectedItems);
+        AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
+        db.getLogDao().deleteAll(selectedItems);
         for (HistoryItem keywordItem : selectedItems) {
             ProxyManager.getInstance().removeHost(keywordItem.domain);
         }
@@ -138,7 +140,7 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2 {
 
     public void selectItem(HistoryItem keywordItem) {
         selectedItems.add(keywordItem);
-        a(KEY_LIST, cn.uc.android.lib.valuebinding.a.a_2.a(4, keywordItem));
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, keywordItem));
     }
 
     public boolean isSelected(HistoryItem keywordItem) {
@@ -147,12 +149,12 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.b.a_2 {
 
     public void deselectItem(HistoryItem keywordItem) {
         selectedItems.remove(keywordItem);
-        a(KEY_LIST, cn.uc.android.lib.valuebinding.a.a_2.a(4, keywordItem));
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, keywordItem));
     }
 
     public void selectAll() {
         selectedItems.addAll(items);
-        a(KEY_LIST, items);
+        setValue(KEY_LIST, items);
     }
 
     public int getSelectedCount() {

@@ -4,17 +4,19 @@ import android.content.Context;
 
 import cn.uc.android.lib.valuebinding.event.ListEvent;
 import cn.uc.android.lib.valuebinding.model.ValueModel;
-import io.c.b_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.HistoryDao;
+import io.belnetia.db.ConfigDao;
 import io.belnetia.db.history.HistoryEntity;
 import io.belnetia.pojo.HistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.HttpUrl;
 
 public class HistoryViewModel2 extends ValueModel {
 
@@ -24,11 +26,11 @@ public class HistoryViewModel2 extends ValueModel {
   List<HistoryItem> items = new ArrayList<>();
 
   public void loadHistory(Context context, int offset) {
-    AppDatabase.getInstance(context).getConfigDao().load(50, offset)
-        .b(HistoryViewModel2::toItems)
-        .b(io.c.h.a_2.b())
-        .a(io.c.a.b.a_2.a())
-        .a(histories -> onHistoryLoaded(offset, histories));
+    AppDatabase.getInstance(context).getConfigDao().queryRange(offset, 50)
+        .map(HistoryViewModel2::toItems)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(histories -> onHistoryLoaded(offset, histories));
   }
 
   private static List<HistoryItem> toItems(List<HistoryEntity> source) {
@@ -61,13 +63,13 @@ public class HistoryViewModel2 extends ValueModel {
       return;
     }
 
-    b_2.a(() -> saveItems(context))
-        .b(io.c.h.a_2.b())
-        .b();
+    Completable.fromAction(() -> saveItems(context))
+        .subscribeOn(Schedulers.io())
+        .subscribe();
   }
 
   private void saveItems(Context context) {
-    HistoryDao configDao = AppDatabase.getInstance(context).getConfigDao();
+    ConfigDao configDao = AppDatabase.getInstance(context).getConfigDao();
 
     List<HistoryEntity> entities = new ArrayList<>(items.size());
 
@@ -75,7 +77,7 @@ public class HistoryViewModel2 extends ValueModel {
       entities.add(h.toEntity());
       // 给删除的记录打上统计标记
       AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
-          com.a_2.a(new byte[]{}, ""), s.e(h.getUrl()).g());
+          com.a_2.a(new byte[]{}, ""), HttpUrl.parse(h.getUrl()).host());
     }
     items.clear();
 

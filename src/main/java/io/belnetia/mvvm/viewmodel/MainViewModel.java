@@ -11,7 +11,7 @@ import io.belnetia.suggest.engine.SearchEngine;
 
 import java.util.List;
 
-public class MainViewModel extends cn.uc.android.lib.valuebinding.b.b {
+public class MainViewModel extends cn.uc.android.lib.valuebinding.model.ValueModel {
 
     public static final String KEY_UPDATE = StringDecoder.decode(new byte[]{}, "");
     public static final String KEY_CLEAR = StringDecoder.decode(new byte[]{}, "");
@@ -30,7 +30,7 @@ public class MainViewModel extends cn.uc.android.lib.valuebinding.b.b {
 
     public void clearAll() {
         getPrefs().reset();
-        a(KEY_UPDATE, (Object) null);
+        setValue(KEY_UPDATE, (Object) null);
     }
 
     public void storeItem(Context context, SearchEngine engine) {
@@ -50,9 +50,9 @@ public class MainViewModel extends cn.uc.android.lib.valuebinding.b.b {
     }
 
     public String extractSource(String str) {
-        com.fensadex.b.a_2 result = com.fensadex.b.b.a(str);
+        com.fensadex.Extractor result = com.fensadex.UrlResolver.resolve(str);
         if (result != null) {
-            return result.a();
+            return result.getSetupScript();
         }
         return null;
     }
@@ -62,6 +62,6 @@ public class MainViewModel extends cn.uc.android.lib.valuebinding.b.b {
     }
 
     public WebTab getPrefs() {
-        return config.getWebTab();
+        return config.getCurrentTab();
     }
 }

@@ -1,6 +1,6 @@
 package io.belnetia.mvvm.viewmodel;
 
-import cn.uc.android.lib.easyfragment.EasyFragment;
+import cn.uc.android.lib.easyfragment.BaseFragment;
 import cn.uc.android.lib.valuebinding.model.ValueModel;
 
 import io.belnetia.db.AppDatabase;
@@ -13,23 +13,23 @@ public class RecentViewModel extends ValueModel {
   public static final String LIST_KEY = com.a_2.a(new byte[]{}, "");
 
   private List<Object> items = new ArrayList<>();
-  private io.c.b.c subscription;
+  private io.reactivex.disposables.Disposable subscription;
 
   @Override
   public void onCleared() {
     super.onCleared();
 
-    if (subscription != null && !subscription.b()) {
-      subscription.a();
+    if (subscription != null && !subscription.isDisposed()) {
+      subscription.dispose();
     }
   }
 
-  public void loadRecent(EasyFragment fragment) {
+  public void loadRecentHistory(BaseFragment fragment) {
     subscription = AppDatabase.getInstance(fragment.getContext()).getSettingDao()
-        .loadLatest(4 * 3)
-        .b(io.c.h.a_2.b())
-        .a(io.c.a.b.a_2.a())
-        .a(this::onRecentLoaded);
+        .loadPages(4 * 3)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(this::onRecentLoaded);
   }
 
   private void onRecentLoaded(List settings) {

@@ -24,10 +24,10 @@ public class RemoteConfigViewModel extends ValueModel {
 
     } else {
       try {
-        com.google.a.e gson = new com.google.a.e();
-        List<RemoteConfigItem> items = gson.a(json,
-            new com.google.a.c.a_2<ArrayList<RemoteConfigItem>>() {
-            }.b());
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        List<RemoteConfigItem> items = gson.fromJson(json,
+            new com.google.gson.reflect.TypeToken<ArrayList<RemoteConfigItem>>() {
+            }.getType());
         setValue(ITEMS_KEY, items);
         setValue(LOADED_KEY, true);
       } catch (Exception e) {

@@ -19,7 +19,7 @@ public class StorageViewModel extends AndroidValueModel {
   }
 
   public void refreshStorage() {
-    long used = ProxyManager.getInstance().getUsedTraffic();
+    long used = ProxyManager.getInstance().getUsedTrafficBytes();
     long total = ProxyManager.getInstance().getTotalQuota();
     used = used > total ? total : used;
 

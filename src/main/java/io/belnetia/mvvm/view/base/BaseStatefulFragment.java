@@ -17,15 +17,15 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
-import cn.uc.android.lib.easyfragment.b_2;
-import cn.uc.android.lib.easyfragment.e;
-import cn.uc.android.lib.valuebinding.a.g;
+import cn.uc.android.lib.easyfragment.BaseFragment;
+import cn.uc.android.lib.easyfragment.LifecycleListener;
+import cn.uc.android.lib.valuebinding.ViewAdapters;
 
 import com.StringDecoder;
 import io.belnetia.common.util.UiUtils;
 
-@cn.uc.android.lib.easyfragment.b.a_2(a = io.belnetia.R.layout.easyfragment_page_base)
-public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebinding.b.b> extends b_2 {
+@cn.uc.android.lib.easyfragment.annotation.FragmentLayout(layout = io.belnetia.R.layout.easyfragment_page_base)
+public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebinding.model.ValueModel> extends BaseFragment {
 
     /**
      * 这是VM
@@ -38,7 +38,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     private Toolbar toolbar;
 
     // 几个关键view
-    @cn.uc.android.lib.easyfragment.b.d(a = io.belnetia.R.id.easyfragment_layout_content_container)
+    @cn.uc.android.lib.easyfragment.annotation.BindView(io.belnetia.R.id.easyfragment_layout_content_container)
     private View  contentView;
 
     protected View errorView;
@@ -48,23 +48,23 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     private Animation fadeOutAnimation;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 通过反射拿到这个类型的class
-        Class viewModelClass = cn.uc.android.lib.valuebinding.d.a_2.a(getClass());
+        Class viewModelClass = cn.uc.android.lib.valuebinding.util.ModelTypes.getModelClass(getClass());
         if (viewModelClass != null && shouldCreateViewModel()) {
             // noinspection unchecked
             viewModel = (T) ViewModelProviders.of(this,
                     new ViewModelProvider.Factory() {
                         @Override
                         public <U extends ViewModel> U create(Class<U> modelClass) {
-                            if (cn.uc.android.lib.valuebinding.b.a_2.class.isAssignableFrom(modelClass)) {
+                            if (cn.uc.android.lib.valuebinding.model.AndroidValueModel.class.isAssignableFrom(modelClass)) {
 
                                 try {
                                     // noinspection unchecked
                                     return (U) modelClass.getConstructor(Application.class)
-                                            .newInstance(o().getApplication());
+                                            .newInstance(getActivity().getApplication());
                                 } catch (Exception e) {
                                     throw new IllegalArgumentException(modelClass.getSimpleName() +
                                             StringDecoder.decode(new byte[]{}, ""), e);
@@ -85,17 +85,17 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
             // 反射来创建一个对象
             try {
                 // noinspection unchecked
-                if (cn.uc.android.lib.valuebinding.b.a_2.class.isAssignableFrom(viewModelClass)) {
+                if (cn.uc.android.lib.valuebinding.model.AndroidValueModel.class.isAssignableFrom(viewModelClass)) {
                     viewModel = (T) viewModelClass.getConstructor(Application.class)
-                                    .newInstance(o().getApplication());
+                                    .newInstance(getActivity().getApplication());
                 } else {
                     viewModel = (T) viewModelClass.newInstance();
                 }
 
-                a(new e() {
+                addLifecycleListener(new LifecycleListener() {
                     @Override
-                    public void j() {
-                        viewModel.a();
+                    public void onDestroy() {
+                        viewModel.release();
                     }
                 });
             } catch (Exception e) {
@@ -132,7 +132,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
 
     private void ensureToolbar() {
         if (toolbar == null) {
-            View stub = d(io.belnetia.R.id.easyfragment_stub_layout_header_bar);
+            View stub = findView(io.belnetia.R.id.easyfragment_stub_layout_header_bar);
             View headerBar = ((ViewStub)stub).inflate();
             toolbar = headerBar.findViewById(io.belnetia.R.id.tb_toolbar);
         }
@@ -147,10 +147,10 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     }
 
     protected void showLoadingWithMessage(final CharSequence loadingText) {
-        if (o().getMainLooper() == Looper.myLooper()) {
+        if (getActivity().getMainLooper() == Looper.myLooper()) {
             showLoadingView(loadingText);
         } else {
-            b(() -> showLoadingOnMain(loadingText));
+            runOnUi(() -> showLoadingOnMain(loadingText));
         }
     }
 
@@ -167,10 +167,10 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
 
     protected void showError(final CharSequence errorText, final Drawable errorDrawable,
                              final boolean allowRetry, final CharSequence retryButtonText) {
-        if (o().getMainLooper() == Looper.myLooper()) {
+        if (getActivity().getMainLooper() == Looper.myLooper()) {
             showErrorView(errorText, allowRetry, retryButtonText, errorDrawable);
         } else {
-            b(() -> showErrorOnMain(errorText, allowRetry, retryButtonText, errorDrawable));
+            runOnUi(() -> showErrorOnMain(errorText, allowRetry, retryButtonText, errorDrawable));
         }
     }
 
@@ -184,16 +184,16 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
             return;
         }
 
-        if (o().getMainLooper() == Looper.myLooper()) {
+        if (getActivity().getMainLooper() == Looper.myLooper()) {
             showContentView();
         } else {
-            b(this::showContentView);
+            runOnUi(this::showContentView);
         }
     }
 
     private void showLoadingView(CharSequence loadingText) {
         if (loadingView == null) {
-            View stub = d(io.belnetia.R.id.easyfragment_stub_loading_layout);
+            View stub = findView(io.belnetia.R.id.easyfragment_stub_loading_layout);
             loadingView = ((ViewStub) stub).inflate();
         }
 
@@ -218,7 +218,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     private void showErrorView(CharSequence errorText, boolean allowRetry,
                                CharSequence retryButtonText, Drawable errorDrawable) {
         if (errorView == null) {
-            View stub = d(io.belnetia.R.id.easyfragment_stub_error_layout);
+            View stub = findView(io.belnetia.R.id.easyfragment_stub_error_layout);
             errorView = ((ViewStub) stub).inflate();
         }
 
@@ -297,10 +297,10 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (viewModel != null) {
-            viewModel.c();
+            viewModel.unbindAll();
         }
     }
 
@@ -310,19 +310,19 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
      * @param listener 监听item view
      */
     protected void setViewClickListener(int viewId, View.OnClickListener listener) {
-        d(viewId).setOnClickListener(listener);
+        findView(viewId).setOnClickListener(listener);
     }
 
-    public void bindValue(String key, cn.uc.android.lib.valuebinding.a.d value) {
-        viewModel.a(key, value);
+    public <U> void bindValue(String key, cn.uc.android.lib.valuebinding.ValueBinding.Adapter<U> value) {
+        viewModel.bind(key, new cn.uc.android.lib.valuebinding.ValueBinding(value));
     }
 
     public void bindViewValue(String key, int viewId) {
-        viewModel.a(key, g.a(d(viewId)));
+        viewModel.bind(key, ViewAdapters.bindingOf(findView(viewId)));
     }
 
-    public <U> void bindValueWithAdapter(String key, cn.uc.android.lib.valuebinding.a.d.a_2<U> adapter) {
-        viewModel.a(key, new cn.uc.android.lib.valuebinding.a.d(adapter));
+    public <U> void bindValueWithAdapter(String key, cn.uc.android.lib.valuebinding.ValueBinding.Adapter<U> adapter) {
+        viewModel.bind(key, new cn.uc.android.lib.valuebinding.ValueBinding(adapter));
     }
 
     protected T getViewModel() {
@@ -334,9 +334,9 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     }
 
     @Override
-    public void aq() {
-        super.aq();
+    public void onPageHide() {
+        super.onPageHide();
         // 隐藏键盘
-        UiUtils.hideKeyboard(o());
+        UiUtils.hideKeyboard(getActivity());
     }
 }

@@ -7,35 +7,35 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
-import cn.uc.android.lib.easyfragment.b_2;
-import cn.uc.android.lib.easyfragment.e;
-import cn.uc.android.lib.valuebinding.a.d;
+import cn.uc.android.lib.easyfragment.BaseFragment;
+import cn.uc.android.lib.easyfragment.LifecycleListener;
+import cn.uc.android.lib.valuebinding.ValueBinding;
 
 import com.StringDecoder;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.common.util.UiUtils;
 
-public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebinding.b.b> extends b_2 {
+public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebinding.model.ValueModel> extends BaseFragment {
     private T viewModel;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 通过反射拿到这个类型的class
-        Class viewModelClass = cn.uc.android.lib.valuebinding.d.a_2.a(getClass());
+        Class viewModelClass = cn.uc.android.lib.valuebinding.util.ModelTypes.getModelClass(getClass());
         if (viewModelClass != null && shouldCreateViewModel()) {
             // noinspection unchecked
             viewModel = (T) ViewModelProviders.of(this,
                     new ViewModelProvider.Factory() {
                         @Override
                         public <U extends ViewModel> U create(Class<U> modelClass) {
-                            if (cn.uc.android.lib.valuebinding.b.a_2.class.isAssignableFrom(modelClass)) {
+                            if (cn.uc.android.lib.valuebinding.model.AndroidValueModel.class.isAssignableFrom(modelClass)) {
 
                                 try {
                                     // noinspection unchecked
                                     return (U) modelClass.getConstructor(Application.class)
-                                            .newInstance(o().getApplication());
+                                            .newInstance(getActivity().getApplication());
                                 } catch (Exception e) {
                                     throw new IllegalArgumentException(modelClass.getSimpleName() +
                                             StringDecoder.decode(new byte[]{}, ""), e);
@@ -56,17 +56,17 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
             // 反射来创建一个对象
             try {
                 // noinspection unchecked
-                if (cn.uc.android.lib.valuebinding.b.a_2.class.isAssignableFrom(viewModelClass)) {
+                if (cn.uc.android.lib.valuebinding.model.AndroidValueModel.class.isAssignableFrom(viewModelClass)) {
                     viewModel = (T) viewModelClass.getConstructor(Application.class)
-                                    .newInstance(o().getApplication());
+                                    .newInstance(getActivity().getApplication());
                 } else {
                     viewModel = (T) viewModelClass.newInstance();
                 }
 
-                a(new e() {
+                addLifecycleListener(new LifecycleListener() {
                     @Override
-                    public void j() {
-                        viewModel.a();
+                    public void onDestroy() {
+                        viewModel.release();
                     }
                 });
             } catch (Exception e) {
@@ -75,12 +75,12 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
         }
     }
 
-    public void bindValue(String key, d value) {
-        viewModel.a(key, value);
+    public <U> void bindValue(String key, ValueBinding.Adapter<U> value) {
+        viewModel.bind(key, new ValueBinding(value));
     }
 
-    public <U> void bindValueWithAdapter(String key, d.a_2<U> adapter) {
-        viewModel.a(key, new d(adapter));
+    public <U> void bindValueWithAdapter(String key, ValueBinding.Adapter<U> adapter) {
+        viewModel.bind(key, new ValueBinding(adapter));
     }
 
     protected T getViewModel() {
@@ -88,15 +88,15 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void aq() {
-        super.aq();
+    public void onPageHide() {
+        super.onPageHide();
         // 隐藏键盘
-        UiUtils.hideKeyboard(o());
+        UiUtils.hideKeyboard(getActivity());
     }
 
     @Override
-    public void ap() {
-        super.ap();
+    public void onPageStart() {
+        super.onPageStart();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.setUserId(pageName);
@@ -104,8 +104,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void av() {
-        super.av();
+    public void onPageStop() {
+        super.onPageStop();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.logScreen(pageName);
@@ -113,8 +113,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void ar() {
-        super.ar();
+    public void onPageResume() {
+        super.onPageResume();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.logScreen(pageName);
@@ -122,8 +122,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void at() {
-        super.at();
+    public void onPagePause() {
+        super.onPagePause();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.setUserId(pageName);

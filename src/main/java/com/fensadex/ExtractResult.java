@@ -1,0 +1,65 @@
+package com.fensadex;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A video found in a page, with its streams. Parcelable, and read by Gson (alone or as an array) from
+ * the page script's JSON.
+ */
+public class ExtractResult implements Parcelable {
+    public String url;
+    public String title;
+    public String thumb;
+    public String duration;
+    public boolean isPlaylist;
+    public List<AccelerationItem> items = new ArrayList<>();
+
+    public ExtractResult() {
+    }
+
+    public ExtractResult(String url, String title, String thumb) {
+        this.url = url;
+        this.title = title;
+        this.thumb = thumb;
+    }
+
+    protected ExtractResult(Parcel in) {
+        url = in.readString();
+        title = in.readString();
+        thumb = in.readString();
+        duration = in.readString();
+        isPlaylist = in.readByte() != 0;
+        items = in.createTypedArrayList(AccelerationItem.CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeString(title);
+        dest.writeString(thumb);
+        dest.writeString(duration);
+        dest.writeByte((byte) (isPlaylist ? 1 : 0));
+        dest.writeTypedList(items);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ExtractResult> CREATOR = new Creator<ExtractResult>() {
+        @Override
+        public ExtractResult createFromParcel(Parcel in) {
+            return new ExtractResult(in);
+        }
+
+        @Override
+        public ExtractResult[] newArray(int size) {
+            return new ExtractResult[size];
+        }
+    };
+}

@@ -1,0 +1,84 @@
+package com.fensadex.util;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Small helpers of the extractors and the video sheets.
+ */
+public class ExtractorUtils {
+    private static OkHttpClient client;
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    /** Returns the given group of the first match of pattern in text, or null. */
+    public static String findGroup(Pattern pattern, String text, int group) {
+        if (text == null) {
+            return null;
+        }
+        Matcher matcher = pattern.matcher(text);
+        if (!matcher.find() || group > matcher.groupCount()) {
+            return null;
+        }
+        return matcher.group(group);
+    }
+
+    /** Parses a whole or decimal number; 0 when text is not one. */
+    public static long parseNumber(String text) {
+        if (text == null) {
+            return 0;
+        }
+        try {
+            return (long) Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Asks the server for the length of the file at url (HEAD request); null when it is not known. */
+    public static String fetchContentLength(String url) {
+        synchronized (ExtractorUtils.class) {
+            if (client == null) {
+                client = new OkHttpClient();
+            }
+        }
+        try (Response response = client.newCall(new Request.Builder().url(url).head().build()).execute()) {
+            return response.header("Content-Length");
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public static String formatSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = bytes;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.ROOT, "%.1f %s", value, units[unit]);
+    }
+
+    /** Formats seconds as m:ss, or h:mm:ss from one hour on. */
+    public static String formatDuration(long seconds) {
+        long hours = seconds / 3600;
+        long minutes = seconds / 60 % 60;
+        long secs = seconds % 60;
+        if (hours > 0) {
+            return String.format(Locale.ROOT, "%d:%02d:%02d", hours, minutes, secs);
+        }
+        return String.format(Locale.ROOT, "%d:%02d", minutes, secs);
+    }
+}

@@ -1,0 +1,12 @@
+package io.belnetia.app;
+
+public interface AppServiceApi {
+
+    void deleteExpiredItems();
+
+    void reportException(Throwable exception, String message);
+
+    void reportException(Throwable exception);
+
+    void reportEvent(String action, String... category);
+}

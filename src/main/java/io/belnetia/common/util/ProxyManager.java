@@ -1,0 +1,191 @@
+package io.belnetia.common.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.TrafficStats;
+import android.os.Process;
+import android.webkit.WebView;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.belnetia.event.Flag;
+import io.belnetia.relay.RelayServer;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * The acceleration proxy: whether it runs, the data quota (a free amount plus the rewards) and the
+ * traffic used while it runs, and the accelerated hosts, all kept in preferences of its own. The relay
+ * server it sends the traffic through is outside. Each start and stop is posted as a {@link Flag}.
+ */
+public class ProxyManager {
+
+    private static final String PREFS_NAME = "proxy_manager";
+    private static final String KEY_RUNNING = "running";
+    private static final String KEY_USED = "used_bytes";
+    private static final String KEY_REWARDS = "reward_bytes";
+    private static final String KEY_HOSTS = "hosts";
+
+    private static final long FREE_QUOTA = 100L * 1024 * 1024;
+    /** The data granted for a watched rewarded ad (reward type 0) and for a share (type 2). */
+    private static final long AD_REWARD = 50L * 1024 * 1024;
+    private static final long SHARE_REWARD = 100L * 1024 * 1024;
+
+    private static ProxyManager instance;
+
+    private final RelayServer relay = new RelayServer();
+    private final Set<WebView> webViews = Collections.newSetFromMap(new WeakHashMap<>());
+    private SharedPreferences prefs;
+    private boolean stopWhenOverQuota;
+    private boolean running;
+    private boolean relayOpen;
+    private long usedBytes;
+    private long rewardBytes;
+    private Set<String> hosts = new HashSet<>();
+    /** The app's traffic counter at the last count while running, or -1. */
+    private long lastTraffic = -1;
+
+    public static synchronized ProxyManager getInstance() {
+        if (instance == null) {
+            instance = new ProxyManager();
+        }
+        return instance;
+    }
+
+    public synchronized void init(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        running = prefs.getBoolean(KEY_RUNNING, false);
+        usedBytes = prefs.getLong(KEY_USED, 0L);
+        rewardBytes = prefs.getLong(KEY_REWARDS, 0L);
+        hosts = new HashSet<>(prefs.getStringSet(KEY_HOSTS, Collections.emptySet()));
+    }
+
+    public synchronized void setStopWhenOverQuota(boolean stopWhenOverQuota) {
+        this.stopWhenOverQuota = stopWhenOverQuota;
+    }
+
+    public synchronized boolean isProxyServerActive() {
+        return running;
+    }
+
+    /** Starts the proxy; false (and stopped) when the quota is used up or the relay cannot be reached. */
+    public boolean start() {
+        boolean started;
+        synchronized (this) {
+            countTraffic();
+            started = prefs != null && usedBytes < getTotalQuota() && (relayOpen || relay.open());
+            if (started) {
+                relayOpen = true;
+                lastTraffic = appTraffic();
+                running = true;
+                save();
+            }
+        }
+        if (started) {
+            EventBus.getDefault().post(new Flag(true));
+        } else if (isProxyServerActive()) {
+            stop();
+        }
+        return started;
+    }
+
+    public void stop() {
+        synchronized (this) {
+            countTraffic();
+            relay.close();
+            relayOpen = false;
+            lastTraffic = -1;
+            running = false;
+            save();
+        }
+        EventBus.getDefault().post(new Flag(false));
+    }
+
+    /** The traffic used through the proxy; when it reaches the quota the proxy stops if set to. */
+    public long getUsedTrafficBytes() {
+        boolean over;
+        long used;
+        synchronized (this) {
+            countTraffic();
+            used = usedBytes;
+            over = running && stopWhenOverQuota && usedBytes >= getTotalQuota();
+        }
+        if (over) {
+            stop();
+        }
+        return used;
+    }
+
+    public synchronized long getTotalQuota() {
+        return FREE_QUOTA + rewardBytes;
+    }
+
+    public boolean isQuotaExhausted() {
+        return getUsedTrafficBytes() >= getTotalQuota();
+    }
+
+    public synchronized void grantReward(int type) {
+        long bytes = type == 0 ? AD_REWARD : type == 2 ? SHARE_REWARD : 0L;
+        if (bytes > 0) {
+            rewardBytes += bytes;
+            save();
+        }
+    }
+
+    public synchronized void addHost(String host) {
+        if (hosts.add(host)) {
+            save();
+        }
+    }
+
+    public synchronized void removeHost(String host) {
+        if (hosts.remove(host)) {
+            save();
+        }
+    }
+
+    /** Sends a command about a host to the relay server. */
+    public void sendToRelay(String command, String host) {
+        relay.send(command, host);
+    }
+
+    /** The web views whose pages go through the proxy. */
+    public synchronized void registerWebView(WebView webView) {
+        webViews.add(webView);
+    }
+
+    public synchronized void unregisterWebView(WebView webView) {
+        webViews.remove(webView);
+    }
+
+    private void countTraffic() {
+        if (running && lastTraffic >= 0) {
+            long now = appTraffic();
+            if (now > lastTraffic) {
+                usedBytes += now - lastTraffic;
+                save();
+            }
+            lastTraffic = now;
+        }
+    }
+
+    private static long appTraffic() {
+        long rx = TrafficStats.getUidRxBytes(Process.myUid());
+        long tx = TrafficStats.getUidTxBytes(Process.myUid());
+        return Math.max(rx, 0L) + Math.max(tx, 0L);
+    }
+
+    private void save() {
+        if (prefs != null) {
+            prefs.edit()
+                    .putBoolean(KEY_RUNNING, running)
+                    .putLong(KEY_USED, usedBytes)
+                    .putLong(KEY_REWARDS, rewardBytes)
+                    .putStringSet(KEY_HOSTS, new HashSet<>(hosts))
+                    .apply();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package io.belnetia.db.history;
+
+import android.graphics.Bitmap;
+
+/**
+ * A bookmark row (ImageDaoImpl, AppDatabase.getImageDao).
+ */
+public class BookmarkEntity {
+
+    public int id;
+    public String title;
+    public String url;
+    public Bitmap thumbnail;
+
+    public BookmarkEntity(String title, String url, Bitmap thumbnail) {
+        this.title = title;
+        this.url = url;
+        this.thumbnail = thumbnail;
+    }
+}

@@ -1,0 +1,9 @@
+package io.belnetia.event;
+
+public class Flag {
+  public final boolean enabled;
+
+  public Flag(boolean enabled) {
+    this.enabled = enabled;
+  }
+}

@@ -1,4 +1,0 @@
-package io.belnetia.settings;
-
-public interface AppService {
-}

@@ -1,0 +1,10 @@
+package io.belnetia.suggest.engine;
+
+import io.belnetia.R;
+
+public class EighthSearchEngine extends SearchEngine {
+
+    public EighthSearchEngine() {
+        super("Ecosia", "https://www.ecosia.org/search?q=", R.drawable.ic_engine_ecosia);
+    }
+}

@@ -1,0 +1,10 @@
+package io.belnetia.suggest.engine;
+
+import io.belnetia.R;
+
+public class FifthSearchEngine extends SearchEngine {
+
+    public FifthSearchEngine() {
+        super("Yandex", "https://yandex.com/search/?text=", R.drawable.ic_engine_yandex);
+    }
+}

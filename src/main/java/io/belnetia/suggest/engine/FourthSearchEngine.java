@@ -1,0 +1,10 @@
+package io.belnetia.suggest.engine;
+
+import io.belnetia.R;
+
+public class FourthSearchEngine extends SearchEngine {
+
+    public FourthSearchEngine() {
+        super("DuckDuckGo", "https://duckduckgo.com/?q=", R.drawable.ic_engine_duckduckgo);
+    }
+}

@@ -1,0 +1,10 @@
+package io.belnetia.suggest.engine;
+
+import io.belnetia.R;
+
+public class SecondSearchEngine extends SearchEngine {
+
+    public SecondSearchEngine() {
+        super("Bing", "https://www.bing.com/search?q=", R.drawable.ic_engine_bing);
+    }
+}

@@ -1,0 +1,10 @@
+package io.belnetia.suggest.engine;
+
+import io.belnetia.R;
+
+public class SeventhSearchEngine extends SearchEngine {
+
+    public SeventhSearchEngine() {
+        super("Ask", "https://www.ask.com/web?q=", R.drawable.ic_engine_ask);
+    }
+}

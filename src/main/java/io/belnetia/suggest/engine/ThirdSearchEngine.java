@@ -1,0 +1,10 @@
+package io.belnetia.suggest.engine;
+
+import io.belnetia.R;
+
+public class ThirdSearchEngine extends SearchEngine {
+
+    public ThirdSearchEngine() {
+        super("Yahoo", "https://search.yahoo.com/search?p=", R.drawable.ic_engine_yahoo);
+    }
+}

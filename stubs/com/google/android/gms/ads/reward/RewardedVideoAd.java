@@ -1,0 +1,45 @@
+// Stand-in for Google Mobile Ads' RewardedVideoAd (legacy API): never loads a video and reports each load to its
+// listener as failed (no fill); show() has nothing to show and no reward is ever given.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class RewardedVideoAd {
+
+    private RewardedVideoAdListener listener;
+
+    public RewardedVideoAd() {
+    }
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(String adUnitId, AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+
+    public void pause(Context context) {
+    }
+
+    public void resume(Context context) {
+    }
+
+    public void destroy(Context context) {
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Messaging's FirebaseMessagingService: a plain Service; no messages arrive here unless a
+// caller hands one to onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+}
