@@ -66,13 +66,14 @@ public class MainActivity extends EasyFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentStack().enableAnimation();
-        getFragmentStack().enableBackStack();
-        getFragmentStack().setAnimationDuration(350);
+        l().c();
+        l().d();
+        l().b(350);
         MobileAds.initialize(this, getString(R.string.ad_app_id));
 
         if (savedInstanceState == null) {
             (new BrowserFragment()).show(this, false);
+            handleActionIntent(getIntent());
         }
 
         FrequencyLimiter.incrementLaunchCount();
@@ -205,11 +206,11 @@ public class MainActivity extends EasyFragmentActivity {
                 return;
             }
 
-            cn.uc.android.lib.easyfragment.BaseFragment fragment = getFragmentStack().getTopFragment();
+            cn.uc.android.lib.easyfragment.BaseFragment fragment = l().getTopFragment();
             if (!(fragment instanceof BrowserFragment)) {
-                getFragmentStack().closeUntil(BrowserFragment.class, false, false);
+                l().a(BrowserFragment.class, false, false);
 
-                fragment = getFragmentStack().getTopFragment();
+                fragment = l().getTopFragment();
             }
 
             if (fragment instanceof BrowserFragment) {
@@ -396,7 +397,7 @@ public class MainActivity extends EasyFragmentActivity {
     private void handleActionIntent(Intent intent) {
         String action = intent.getStringExtra(EXTRA_ACTION);
         if (action != null && action.equals(ACTION_VALUE)
-                && !(getFragmentStack().getTopFragment() instanceof DownloadTaskFragment)) {
+                && !(l().getTopFragment() instanceof DownloadTaskFragment)) {
             (new DownloadTaskFragment()).show(this, false);
         }
     }

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import cn.uc.android.lib.valuebinding.ValueBinding;
-import cn.uc.android.library.easyipc.util.ProcessUtils;
+import cn.uc.android.lib.valuebinding.a.d;
+import cn.uc.android.library.easyipc.a.b;
 
 import com.bumptech.glide.Glide;
 import com.fensadex.ErrorLogger;
@@ -48,7 +48,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        ProcessUtils.runInMainProcess(this, this::initServices);
+        b.a(this, this::initServices);
 
         UserIdentity.fetchId(this);
     }
@@ -75,8 +75,8 @@ public class MainApplication extends Application {
         AdBlocker.getInstance().init(this);
         AccelerationManager.init(this);
 
-        cn.uc.android.lib.valuebinding.ViewAdapters.getInstance().register(ImageView.class,
-                (cn.uc.android.lib.valuebinding.ViewAdapters.Factory<ImageView, Object>) MainApplication::createImageLoader);
+        cn.uc.android.lib.valuebinding.a.f.a().a(ImageView.class,
+                (cn.uc.android.lib.valuebinding.a.f.a_2<ImageView, Object>) MainApplication::createImageLoader);
 
         Completable.fromAction(this::onDelayedInit).subscribeOn(Schedulers.io())
                 .delay(3L, TimeUnit.SECONDS)
@@ -84,7 +84,7 @@ public class MainApplication extends Application {
                 .subscribe(this::initPromotions);
     }
 
-    private static ValueBinding.Adapter createImageLoader(ImageView view) {
+    private static d.a_2 createImageLoader(ImageView view) {
         return value -> loadImage(view, value);
     }
 

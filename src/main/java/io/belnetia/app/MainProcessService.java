@@ -20,8 +20,8 @@ import java.util.List;
 public class MainProcessService extends RemoteService implements AppServiceApi {
 
     @Override
-    protected void onServiceCreate() {
-        super.onServiceCreate();
+    protected void a() {
+        super.a();
     }
 
     @Override

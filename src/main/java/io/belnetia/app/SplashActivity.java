@@ -186,7 +186,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        handler.removeMessages(1);
+        handler.removeCallbacksAndMessages(null);
         handler.removeMessages(2);
 
         super.onDestroy();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.StringDecoder;
 
-import io.belnetia.event.Holder;
+import io.belnetia.flags.Holder;
 import io.belnetia.common.util.ProxyManager;
 
 public class ChooserItemBroadcastReceiver extends BroadcastReceiver {

@@ -2,29 +2,29 @@ package io.belnetia.download;
 
 import android.content.Context;
 
-import cn.uc.android.library.easydownload.DownloadController;
-import cn.uc.android.library.easydownload.DownloadHistory;
-import cn.uc.android.library.easyipc.EventCallback;
-import cn.uc.android.library.easyipc.ServiceClient;
+import cn.uc.android.library.easydownload.b_2;
+import cn.uc.android.library.easydownload.c_2;
+import cn.uc.android.library.easyipc.d;
+import cn.uc.android.library.easyipc.e;
 
-import io.belnetia.app.AppServiceApi;
+import io.belnetia.settings.AppService;
 
 public class DownloadManager {
 
     private static DownloadManager instance;
 
-    private ServiceClient ipcClient;
-    private DownloadController settings;
-    private DownloadHistory historyService;
-    private AppServiceApi appService;
+    private e ipcClient;
+    private b_2 settings;
+    private c_2 historyService;
+    private AppService appService;
 
     private DownloadManager(Context c) {
-        ipcClient = new ServiceClient(c.getApplicationContext(), FusionDownloadService.class, true);
-        settings = ipcClient.getService(DownloadController.class);
-        settings.setAutoStart(true);
-        settings.setResumeEnabled(true);
-        historyService = ipcClient.getService(DownloadHistory.class);
-        appService = ipcClient.getService(AppServiceApi.class);
+        ipcClient = new e(c.getApplicationContext(), FusionDownloadService.class, true);
+        settings = ipcClient.a(b_2.class);
+        settings.a(true);
+        settings.b(true);
+        historyService = ipcClient.a(c_2.class);
+        appService = ipcClient.a(AppService.class);
     }
 
     public static void init(Context c) {
@@ -37,11 +37,11 @@ public class DownloadManager {
         }
     }
 
-    public static DownloadController getSettings() {
+    public static b_2 getSettings() {
         return instance.settings;
     }
 
-    public static <T> io.reactivex.disposables.Disposable subscribe(String str, EventCallback<T> dVar) {
-        return instance.ipcClient.subscribe(str, dVar);
+    public static <T> io.reactivex.disposables.Disposable subscribe(String str, d<T> dVar) {
+        return instance.ipcClient.a(str, dVar);
     }
 }

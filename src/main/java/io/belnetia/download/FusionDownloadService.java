@@ -12,8 +12,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import cn.uc.android.library.easydownload.service.DefaultDownloadService;
-import cn.uc.android.library.easyipc.EventPublisher;
-import cn.uc.android.library.easyipc.ServiceClient;
+import cn.uc.android.library.easyipc.e;
+import cn.uc.android.library.easyipc.g;
 
 import com.StringDecoder;
 
@@ -48,9 +48,9 @@ public class FusionDownloadService extends DefaultDownloadService {
     }
 
     @Override
-    protected void onServiceCreate() {
-        appService = new ServiceClient(this, MainProcessService.class).getService(AppServiceApi.class);
-        EventPublisher.getInstance().addListener((name, value) -> {
+    protected void b() {
+        appService = new e(this, MainProcessService.class).a(AppServiceApi.class);
+        g.a().a((name, value) -> {
             onDownloadEvent(name, value);
         });
         appName = getResources().getString(R.string.app_name);
@@ -120,7 +120,7 @@ public class FusionDownloadService extends DefaultDownloadService {
     }
 
     @Override
-    protected cn.uc.library.easydownload.http.DownloadSource createDownloadSource() {
+    protected cn.uc.library.easydownload.a_2.d d() {
         return progressSource;
     }
 }

@@ -209,9 +209,9 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             return 1;
         }
         if (o1.getIconRes() == R.drawable.ic_star_border_black_24dp) {
-            return 1;
+            return -1;
         } else {
-            return 1;
+            return o2.getIconRes() == R.drawable.ic_star_border_black_24dp ? 1 : 0;
         }
     }
 

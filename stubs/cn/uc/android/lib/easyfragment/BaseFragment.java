@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void show(EasyFragmentActivity activity, boolean animate) {
-        show(activity.getFragmentStack(), animate);
+        show(activity.l(), animate);
     }
 
     public void close(boolean animate) {
@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment {
     public FragmentStack getFragmentStack() {
         Activity activity = getActivity();
         return activity instanceof EasyFragmentActivity
-                ? ((EasyFragmentActivity) activity).getFragmentStack() : null;
+                ? ((EasyFragmentActivity) activity).l() : null;
     }
 
     public Context getHostContext() {
@@ -103,21 +103,26 @@ public class BaseFragment extends Fragment {
         return true;
     }
 
+    // The page hooks carry the names the app's pages call them by.
+
     /** The page became started (its own lifecycle, or its pager's for a page in a ViewPager). */
-    public void onPageStart() {
+    public void ap() {
     }
 
-    public void onPageResume() {
+    /** The page became resumed. */
+    public void ar() {
     }
 
-    public void onPagePause() {
+    /** The page became paused. */
+    public void at() {
     }
 
-    public void onPageStop() {
+    /** The page became stopped. */
+    public void av() {
     }
 
     /** Another fragment was shown over this one, or this one is closing. */
-    public void onPageHide() {
+    public void aq() {
     }
 
     public void setInViewPager(boolean inViewPager) {
@@ -125,19 +130,19 @@ public class BaseFragment extends Fragment {
     }
 
     public void dispatchStart() {
-        onPageStart();
+        ap();
     }
 
     public void dispatchResume() {
-        onPageResume();
+        ar();
     }
 
     public void dispatchPause() {
-        onPagePause();
+        at();
     }
 
     public void dispatchStop() {
-        onPageStop();
+        av();
     }
 
     // ---- helpers

@@ -3,6 +3,7 @@ package cn.uc.android.lib.easyfragment;
 /*
  * Stand-in for the easyfragment library's activity (working replacement): an AppCompatActivity whose
  * content is a {@link FragmentStack}; the Back key goes to the top fragment first.
+ * {@link #l()}, the stack, is named as the app calls it.
  */
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,7 +12,7 @@ public class EasyFragmentActivity extends AppCompatActivity {
 
     private FragmentStack fragmentStack;
 
-    public FragmentStack getFragmentStack() {
+    public FragmentStack l() {
         if (fragmentStack == null) {
             fragmentStack = new FragmentStack(this, android.R.id.content);
         }
@@ -20,7 +21,7 @@ public class EasyFragmentActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!getFragmentStack().onBackPressed()) {
+        if (!l().onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -36,16 +36,20 @@ public class FragmentStack {
         }
     }
 
-    public void enableAnimation() {
+    // c(), d(), b(int) and a(Class, boolean, boolean) carry the names the app calls them by.
+
+    /** Animates showing and closing. */
+    public void c() {
         animationEnabled = true;
     }
 
     /** Keeps the fragments under the one shown on top; without it a shown fragment replaces the top. */
-    public void enableBackStack() {
+    public void d() {
         backStackEnabled = true;
     }
 
-    public void setAnimationDuration(int duration) {
+    /** The duration of the animations, in milliseconds. */
+    public void b(int duration) {
         animationDuration = duration;
     }
 
@@ -57,7 +61,7 @@ public class FragmentStack {
      * Closes the fragments above the top-most one of the given class (and that one too when inclusive).
      * Does nothing when no fragment of the class is on the stack.
      */
-    public void closeUntil(Class<?> fragmentClass, boolean inclusive, boolean animate) {
+    public void a(Class<?> fragmentClass, boolean inclusive, boolean animate) {
         boolean found = false;
         for (BaseFragment fragment : fragments) {
             found |= fragmentClass.isInstance(fragment);
@@ -81,7 +85,7 @@ public class FragmentStack {
         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
         BaseFragment top = getTopFragment();
         if (top != null) {
-            top.onPageHide();
+            top.aq();
             if (!backStackEnabled || !top.shouldAddToBackStack()) {
                 fragments.remove(top);
                 transaction.remove(top);
@@ -96,7 +100,7 @@ public class FragmentStack {
         if (!fragments.remove(fragment)) {
             return;
         }
-        fragment.onPageHide();
+        fragment.aq();
         View view = fragment.getView();
         if (!animate || !animationEnabled || view == null) {
             remove(fragment);

@@ -2,11 +2,11 @@ package cn.uc.android.library.easydownload;
 
 /**
  * Stand-in for the easydownload library's event names: what {@code DefaultDownloadService} publishes
- * through the easyipc EventPublisher, and the type of each event's value.
+ * through the easyipc event publisher, and the type of each event's value.
  */
 public final class DownloadEvents {
 
-    /** List&lt;TaskInfo&gt;, newest first: the answer to {@link DownloadController#loadTasks()}. */
+    /** List&lt;TaskInfo&gt;, newest first: the answer to {@link b_2#loadTasks()}. */
     public static final String TASK_LIST = "easydownload.task_list";
     /** TaskInfo: a new task. */
     public static final String TASK_ADDED = "easydownload.task_added";

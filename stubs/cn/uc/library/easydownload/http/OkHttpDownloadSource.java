@@ -1,5 +1,7 @@
 package cn.uc.library.easydownload.http;
 
+import cn.uc.library.easydownload.a_2.d;
+
 import java.io.IOException;
 
 import okhttp3.Request;
@@ -9,7 +11,7 @@ import okhttp3.Response;
  * Stand-in for the easydownload library's OkHttp download source: a GET through
  * {@link HttpClientProvider}, with a Range header to continue from an offset.
  */
-public class OkHttpDownloadSource implements DownloadSource {
+public class OkHttpDownloadSource implements d {
 
     @Override
     public Response open(String url, long fromByte) throws IOException {

@@ -101,7 +101,7 @@ public class FrequencyLimiter {
      * @return 已显示次数
      */
     public static int getShownCount() {
-        return Preferences.getIntOrDefault(MainApplication.getAppContext(), shownCountKey, 0);
+        return Preferences.getIntOrDefault(MainApplication.getAppContext(), extraKey, 0);
     }
 
     /**
@@ -109,7 +109,7 @@ public class FrequencyLimiter {
      * @param count 已显示次数
      */
     public static void setShownCount(int count) {
-        Preferences.setInt(MainApplication.getAppContext(), shownCountKey, count);
+        Preferences.setInt(MainApplication.getAppContext(), extraKey, count);
     }
 
     /**

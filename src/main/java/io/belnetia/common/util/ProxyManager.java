@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.belnetia.event.Flag;
+import io.belnetia.flags.Flag;
 import io.belnetia.relay.RelayServer;
 
 import java.util.Collections;

@@ -217,7 +217,7 @@ public class ScheduledNotifier {
             task.cover = payload.get(imageKey);
             task.author = payload.get(largeImageKey);
             task.link = payload.get(com.a_2.a(new byte[]{}, ""));
-            task.delay = remoteMessage.getTtl() * 1000;
+            task.delay = remoteMessage.getTtl() * 1000L;
             task.createdAt = delay;
 
             return task;

@@ -62,15 +62,15 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
         accelerationCheckBox.setOnClickListener(this);
         boolean proxyServerActive = ProxyManager.getInstance().isProxyServerActive();
         accelerationCheckBox.setChecked(proxyServerActive);
-        RecyclerAdapter adapter = new RecyclerAdapter.Builder<HistoryItem>()
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder()
                 .recyclerView(domainList)
-                .headerView(netAccelSettingLayout, true)
+                .a(netAccelSettingLayout, true)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
                 .itemKey(AcceleratedDomainListFragment::getItemKey)
                 .onItemClick(this::onItemClick)
                 .onItemLongClick(self::onItemLongClick)
-                .itemLayout(R.layout.layout_domain_item, null, (recyclerView, holder, item, idx)
+                .<HistoryItem>itemLayout(R.layout.layout_domain_item, null, (recyclerView, holder, item, idx)
                         -> self.bindDomainItem(recyclerView, holder, item, idx))
                 .build();
 
@@ -156,7 +156,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
     }
 
     private void bindDomainList(RecyclerAdapter adapter, Object item) {
-        adapter.setValue(item);
+        adapter.a(item);
         int itemCount = getViewModel().getItemCount();
         descLayout.setVisibility(itemCount > 0 ? View.GONE : View.VISIBLE);
         if (itemCount == 0) {

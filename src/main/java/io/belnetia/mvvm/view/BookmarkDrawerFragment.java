@@ -74,11 +74,11 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
 
     private void ensureToolbar() {
         BookmarkDrawerFragment self = this;
-        RecyclerAdapter adapter = new RecyclerAdapter.Builder<Bookmark>()
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder()
                 .recyclerView(bookmarkList)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemKey(BookmarkDrawerFragment::getItemKey)
-                .itemLayout(R.layout.bookmark_list_item, BookmarkDrawerFragment::onItemDecorate,
+                .<Bookmark>itemLayout(R.layout.bookmark_list_item, BookmarkDrawerFragment::onItemDecorate,
                         (recyclerView, holder, item, idx)
                                 -> self.bindBookmarkItem(recyclerView, holder, item, idx))
                 .onItemClick(this::onItemClick)

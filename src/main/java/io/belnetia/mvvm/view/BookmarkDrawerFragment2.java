@@ -99,7 +99,7 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
     }
 
     private void loadBookmarks() {
-        RecyclerAdapter adapter = new RecyclerAdapter.Builder<HistoryItem>().recyclerView(bookmarkList)
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder().recyclerView(bookmarkList)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemKey((HistoryItem item) -> keyOf(item))
                 .itemLayout(layout.bookmark_list_item, (view, index) -> bindEmptyView(view, index), (RecyclerView view, RecyclerAdapter.DataHolder holder, HistoryItem item, int position) -> bindBookmarkItem(view, holder, item, position))

@@ -78,8 +78,8 @@ import io.belnetia.db.AppDatabase;
 import io.belnetia.db.history.BookmarkEntity;
 import io.belnetia.db.history.HistoryEntity;
 import io.belnetia.download.DownloadManager;
-import io.belnetia.event.Flag;
-import io.belnetia.event.Marker;
+import io.belnetia.flags.Flag;
+import io.belnetia.flags.Marker;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 import io.belnetia.mvvm.viewmodel.MainViewModel;
 import io.belnetia.pojo.AppConfig;
@@ -922,7 +922,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             } else {
                 videoFab.setVisibility(View.VISIBLE);
             }
-            videoFab.setBackgroundResource(R.drawable.ic_file_download_white_24dp);
+            videoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
         }
 
         @Override

@@ -82,7 +82,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         String url10 = StringDecoder.decode(new byte[]{},"");
         addTasks(url1, url2, url3, url4, url5, url6, url7, url8, url9, url10);
 
-        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter binding = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder<DownloadTask>().recyclerView(taskList)
+        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter binding = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder().recyclerView(taskList)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
                 .itemKey(DownloadTaskFragment::getTaskTitle)
@@ -139,7 +139,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         }
         // status 2 or an accelerated task keeps the pause icon
         if (data.task.status == 2
-                || AccelerationManager.getInstance().isAccelerating(data.task.url)) {
+                || AccelerationManager.getInstance().isAccelerating(data.task.id)) {
             actionView.setImageResource(io.belnetia.R.drawable.ic_pause_black_24dp);
         } else if (data.task.status == 1) {
             actionView.setImageResource(io.belnetia.R.drawable.ic_pause_black_24dp);
@@ -404,11 +404,11 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
     private void onItemActionClick(View v) {
         DownloadTask data = (DownloadTask) v.getTag();
         if (data.task.status == 0) {
-            getViewModel().startTask(data.task.url);
+            getViewModel().startTask(data.task.id);
             reportTaskStatus(data, StringDecoder.decode(new byte[]{},""));
         } else if (data.task.status == 2
                 || data.task.status == 1) {
-            getViewModel().pauseTask(data.task.url);
+            getViewModel().pauseTask(data.task.id);
             reportTaskStatus(data, StringDecoder.decode(new byte[]{},""));
         } else {
             String path = data.task.filePath;

@@ -75,8 +75,7 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
             return count/1000/1000 + StringDecoder.decode(new byte[]{}, "");
         }
 
-        // the product overflows int to -727379968
-        if (count < 1000 * 1000 * 1000 * 1000) {
+        if (count < 1000L * 1000 * 1000 * 1000) {
             return count/1000/1000/1000 + StringDecoder.decode(new byte[]{}, "");
         }
 

@@ -31,7 +31,7 @@ import io.belnetia.common.util.FrequencyLimiter;
 import io.belnetia.common.util.MiscUtils;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.common.util.RewardedAdManager;
-import io.belnetia.event.Holder;
+import io.belnetia.flags.Holder;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.StorageViewModel;
 

@@ -28,7 +28,7 @@ public class SponsoredListFragment extends BaseStatefulFragment<RemoteConfigView
         super.onViewCreated();
         setToolbarTitle(StringDecoder.decode(new byte[]{}, ""));
         setToolbarNavigation(io.belnetia.R.drawable.fm_ic_back, view -> onRetryClick(view));
-        RecyclerAdapter adapter = new RecyclerAdapter.Builder<RemoteConfigItem>().recyclerView(appList)
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder().recyclerView(appList)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemLayout(layout.layout_sponsored_item, (view, index) -> bindItemList(view, index),
                         (RecyclerView list, RecyclerAdapter.DataHolder holder, RemoteConfigItem item, int position) -> bindSponsoredItem(list, holder, item, position))

@@ -20,7 +20,7 @@ import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.common.ui.DividerDrawable;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
-import io.belnetia.event.Marker;
+import io.belnetia.flags.Marker;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 import io.belnetia.mvvm.viewmodel.CollectionViewModel;
 import io.belnetia.pojo.WebTab;
@@ -69,7 +69,7 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(new DividerDrawable(getContext()));
 
-        RecyclerAdapter<WebTab> adapter = new RecyclerAdapter.Builder<WebTab>()
+        RecyclerAdapter<WebTab> adapter = new RecyclerAdapter.Builder()
                 .recyclerView(tabList)
                 .itemDecoration(dividerItemDecoration)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
@@ -111,7 +111,7 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
     }
 
     private void onTabItemClick(View view, WebTab tab, int position) {
-        getViewModel().selectTab(tab);
+        getViewModel().removeFavorite(tab);
         close(true);
     }
 

@@ -22,6 +22,7 @@ import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.AccelerationViewModel;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -51,7 +52,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_title);
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_duration);
 
-        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter c1 = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder<AccelerationItem>()
+        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter c1 = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder()
                 .recyclerView((RecyclerView) findView(io.belnetia.R.id.rv_list))
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1))

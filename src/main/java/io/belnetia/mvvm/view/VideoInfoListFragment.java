@@ -75,7 +75,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
                 !AppIntents.isPackageInstalled(getContext(), remotePackageName)
         ;
 
-        RecyclerAdapter<ExtractResult> adapter = new RecyclerAdapter.Builder<ExtractResult>()
+        RecyclerAdapter<ExtractResult> adapter = new RecyclerAdapter.Builder()
                 .recyclerView((RecyclerView) findView(R.id.rv_list))
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))

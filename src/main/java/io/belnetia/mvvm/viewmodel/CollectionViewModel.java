@@ -23,7 +23,8 @@ public class CollectionViewModel extends ValueModel {
     return store.getCurrentTab();
   }
 
-  public void selectTab(WebTab favorite) {
+  /** Makes the tab the current one (the "favorite" of this model is the current tab). */
+  public void removeFavorite(WebTab favorite) {
     store.setCurrentTab(favorite);
   }
 

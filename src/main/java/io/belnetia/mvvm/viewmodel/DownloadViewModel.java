@@ -26,7 +26,7 @@ public class DownloadViewModel extends ValueModel {
   public static final String LIST_KEY = com.a_2.a(new byte[]{}, "");
   public static final String SELECTION_KEY = com.a_2.a(new byte[]{}, "");
 
-  private List<DownloadTask> tasks = Collections.emptyList();
+  private List<DownloadTask> tasks = new ArrayList<>();
   private Map<String, DownloadTask> tasksByUrl = new HashMap<>();
   private Set<DownloadTask> selectedTasks = new androidx.collection.ArraySet<>();
 

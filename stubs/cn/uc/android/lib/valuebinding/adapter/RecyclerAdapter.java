@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.uc.android.lib.valuebinding.ValueBinding;
-import cn.uc.android.lib.valuebinding.ViewAdapters;
+import cn.uc.android.lib.valuebinding.a.d;
+import cn.uc.android.lib.valuebinding.a.g;
 import cn.uc.android.lib.valuebinding.event.ListEvent;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Collection;
 import java.util.List;
 
 public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAdapter.DataHolder>
-        implements ValueBinding.Adapter<Object> {
+        implements d.a_2<Object> {
 
     public interface OnBindViewListener {
         void onBindView(RecyclerView view, ViewHolder holder);
@@ -70,77 +70,82 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAdapter.Dat
 
         /** Shows the value in the child view (text, checked state, image). */
         public void setValue(int id, Object value) {
-            ViewAdapters.bindingOf(findView(id)).setValue(value);
+            g.a(findView(id)).setValue(value);
         }
     }
 
-    public static class Builder<T> {
+    /** Builds the adapter; each setter takes the item type of its listener, and build() the adapter's. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static class Builder {
         private RecyclerView recyclerView;
         private RecyclerView.LayoutManager layoutManager;
         private RecyclerView.ItemDecoration itemDecoration;
         private View headerView;
         private boolean headerShownWhenEmpty;
-        private ItemKey<T> itemKey;
-        private OnItemClickListener<T> onItemClick;
-        private OnItemLongClickListener<T> onItemLongClick;
+        private ItemKey<Object> itemKey;
+        private OnItemClickListener<Object> onItemClick;
+        private OnItemLongClickListener<Object> onItemLongClick;
         private int itemLayout;
         private OnBindViewListener onBindView;
-        private OnBindDataListener<T> onBindData;
+        private OnBindDataListener<Object> onBindData;
         private OnRecycleListener onRecycle;
 
-        public Builder<T> recyclerView(RecyclerView recyclerView) {
+        public Builder recyclerView(RecyclerView recyclerView) {
             this.recyclerView = recyclerView;
             return this;
         }
 
-        public Builder<T> layoutManager(RecyclerView.LayoutManager layoutManager) {
+        public Builder layoutManager(RecyclerView.LayoutManager layoutManager) {
             this.layoutManager = layoutManager;
             return this;
         }
 
-        public Builder<T> itemDecoration(RecyclerView.ItemDecoration itemDecoration) {
+        public Builder itemDecoration(RecyclerView.ItemDecoration itemDecoration) {
             this.itemDecoration = itemDecoration;
             return this;
         }
 
-        /** A first row above the items; with showWhenEmpty false it is hidden while there are no items. */
-        public Builder<T> headerView(View headerView, boolean showWhenEmpty) {
+        /**
+         * A first row above the items; with showWhenEmpty false it is hidden while there are no items
+         * (named as the app calls it).
+         */
+        public Builder a(View headerView, boolean showWhenEmpty) {
             this.headerView = headerView;
             this.headerShownWhenEmpty = showWhenEmpty;
             return this;
         }
 
         /** What identifies an item, to find it again for a ListEvent. */
-        public Builder<T> itemKey(ItemKey<T> itemKey) {
-            this.itemKey = itemKey;
+        public <T> Builder itemKey(ItemKey<T> itemKey) {
+            this.itemKey = (ItemKey) itemKey;
             return this;
         }
 
-        public Builder<T> onItemClick(OnItemClickListener<T> listener) {
-            this.onItemClick = listener;
+        public <T> Builder onItemClick(OnItemClickListener<T> listener) {
+            this.onItemClick = (OnItemClickListener) listener;
             return this;
         }
 
-        public Builder<T> onItemLongClick(OnItemLongClickListener<T> listener) {
-            this.onItemLongClick = listener;
+        public <T> Builder onItemLongClick(OnItemLongClickListener<T> listener) {
+            this.onItemLongClick = (OnItemLongClickListener) listener;
             return this;
         }
 
-        public Builder<T> itemLayout(int layout, OnBindViewListener onBindView, OnBindDataListener<T> onBindData) {
+        public <T> Builder itemLayout(int layout, OnBindViewListener onBindView, OnBindDataListener<T> onBindData) {
             return itemLayout(layout, onBindView, onBindData, null);
         }
 
-        public Builder<T> itemLayout(int layout, OnBindViewListener onBindView, OnBindDataListener<T> onBindData,
-                                     OnRecycleListener onRecycle) {
+        public <T> Builder itemLayout(int layout, OnBindViewListener onBindView, OnBindDataListener<T> onBindData,
+                                      OnRecycleListener onRecycle) {
             this.itemLayout = layout;
             this.onBindView = onBindView;
-            this.onBindData = onBindData;
+            this.onBindData = (OnBindDataListener) onBindData;
             this.onRecycle = onRecycle;
             return this;
         }
 
         /** Makes the adapter and sets it, the layout manager and the decoration on the RecyclerView. */
-        public RecyclerAdapter<T> build() {
+        public <T> RecyclerAdapter<T> build() {
             RecyclerAdapter<T> adapter = new RecyclerAdapter<>(this);
             if (layoutManager != null) {
                 recyclerView.setLayoutManager(layoutManager);
@@ -156,17 +161,17 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAdapter.Dat
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_HEADER = 1;
 
-    private final Builder<T> config;
+    private final Builder config;
     private final List<T> items = new ArrayList<>();
 
-    private RecyclerAdapter(Builder<T> config) {
+    private RecyclerAdapter(Builder config) {
         this.config = config;
     }
 
-    /** A List (or null) replaces the items; a ListEvent changes them. */
+    /** The bound value (named as the app calls it): a List (or null) replaces the items; a ListEvent changes them. */
     @Override
     @SuppressWarnings("unchecked")
-    public void setValue(Object value) {
+    public void a(Object value) {
         if (value instanceof ListEvent) {
             apply((ListEvent) value);
             return;

@@ -28,9 +28,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.uc.android.library.easydownload.DownloadController;
+import cn.uc.android.library.easydownload.b_2;
 import cn.uc.android.library.easydownload.DownloadEvents;
-import cn.uc.android.library.easydownload.DownloadHistory;
+import cn.uc.android.library.easydownload.c_2;
 import cn.uc.android.library.easydownload.event.TaskCreatedEvent;
 import cn.uc.android.library.easydownload.event.TaskFinishedEvent;
 import cn.uc.android.library.easydownload.event.TaskPausedEvent;
@@ -39,9 +39,9 @@ import cn.uc.android.library.easydownload.event.TaskStatusChangedEvent;
 import cn.uc.android.library.easydownload.event.TaskUpdatedEvent;
 import cn.uc.android.library.easydownload.model.DownloadSummary;
 import cn.uc.android.library.easydownload.model.TaskInfo;
-import cn.uc.android.library.easyipc.EventPublisher;
+import cn.uc.android.library.easyipc.g;
 import cn.uc.android.library.easyipc.RemoteService;
-import cn.uc.library.easydownload.http.DownloadSource;
+import cn.uc.library.easydownload.a_2.d;
 import cn.uc.library.easydownload.http.OkHttpDownloadSource;
 import okhttp3.MediaType;
 import okhttp3.Response;
@@ -49,11 +49,11 @@ import okhttp3.ResponseBody;
 
 /**
  * Stand-in for the easydownload library's download service: downloads over HTTP with OkHttp (through
- * {@link #createDownloadSource()}), at most {@link #MAX_RUNNING} at once, with pause, resume (HTTP range),
+ * {@link #d()}), at most {@link #MAX_RUNNING} at once, with pause, resume (HTTP range),
  * cancel, retries, a task limit and a summary. The tasks are kept in a JSON file in the files directory;
- * every change is published through the easyipc EventPublisher under the names of {@link DownloadEvents}.
+ * every change is published through the easyipc event publisher under the names of {@link DownloadEvents}.
  */
-public class DefaultDownloadService extends RemoteService implements DownloadController, DownloadHistory {
+public class DefaultDownloadService extends RemoteService implements b_2, c_2 {
 
     public static final int MAX_RUNNING = 3;
     public static final int DEFAULT_RETRIES = 2;
@@ -68,7 +68,7 @@ public class DefaultDownloadService extends RemoteService implements DownloadCon
     private final Map<String, Worker> workers = new HashMap<>();
     private final Gson gson = new Gson();
     private ExecutorService executor;
-    private DownloadSource source;
+    private d source;
     private File stateFile;
     private boolean autoStart = true;
     private boolean resumeEnabled = true;
@@ -82,10 +82,16 @@ public class DefaultDownloadService extends RemoteService implements DownloadCon
             thread.setDaemon(true);
             return thread;
         });
-        source = createDownloadSource();
+        source = d();
         stateFile = new File(getFilesDir(), STATE_FILE);
         loadState();
         super.onCreate();
+        b();
+    }
+
+    /** Called once the download service is set up; subclasses set themselves up here (named as the app
+     * calls it). */
+    protected void b() {
     }
 
     @Override
@@ -95,8 +101,8 @@ public class DefaultDownloadService extends RemoteService implements DownloadCon
         super.onDestroy();
     }
 
-    /** The source the downloads are read from; subclasses may give their own. */
-    protected DownloadSource createDownloadSource() {
+    /** The source the downloads are read from; subclasses may give their own (named as the app calls it). */
+    protected d d() {
         return new OkHttpDownloadSource();
     }
 
@@ -110,7 +116,7 @@ public class DefaultDownloadService extends RemoteService implements DownloadCon
         return dir;
     }
 
-    // ---- DownloadController
+    // ---- b_2 (the control interface)
 
     @Override
     public void start(TaskInfo task) {
@@ -259,12 +265,12 @@ public class DefaultDownloadService extends RemoteService implements DownloadCon
     }
 
     @Override
-    public synchronized void setAutoStart(boolean autoStart) {
+    public synchronized void a(boolean autoStart) {
         this.autoStart = autoStart;
     }
 
     @Override
-    public synchronized void setResumeEnabled(boolean resumeEnabled) {
+    public synchronized void b(boolean resumeEnabled) {
         this.resumeEnabled = resumeEnabled;
     }
 
@@ -556,6 +562,6 @@ public class DefaultDownloadService extends RemoteService implements DownloadCon
     }
 
     protected void publish(String name, Object value) {
-        EventPublisher.getInstance().publish(name, value);
+        g.a().publish(name, value);
     }
 }

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import cn.uc.android.lib.easyfragment.BaseFragment;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
-import cn.uc.android.lib.valuebinding.ViewAdapters;
+import cn.uc.android.lib.valuebinding.a.g;
 
 import com.StringDecoder;
 import io.belnetia.common.util.UiUtils;
@@ -52,7 +52,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
         super.onCreate(savedInstanceState);
 
         // 通过反射拿到这个类型的class
-        Class viewModelClass = cn.uc.android.lib.valuebinding.util.ModelTypes.getModelClass(getClass());
+        Class viewModelClass = cn.uc.android.lib.valuebinding.d.a_2.a(getClass());
         if (viewModelClass != null && shouldCreateViewModel()) {
             // noinspection unchecked
             viewModel = (T) ViewModelProviders.of(this,
@@ -95,7 +95,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
                 addLifecycleListener(new LifecycleListener() {
                     @Override
                     public void onDestroy() {
-                        viewModel.release();
+                        viewModel.a();
                     }
                 });
             } catch (Exception e) {
@@ -300,7 +300,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     public void onDestroyView() {
         super.onDestroyView();
         if (viewModel != null) {
-            viewModel.unbindAll();
+            viewModel.c();
         }
     }
 
@@ -313,16 +313,16 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
         findView(viewId).setOnClickListener(listener);
     }
 
-    public <U> void bindValue(String key, cn.uc.android.lib.valuebinding.ValueBinding.Adapter<U> value) {
-        viewModel.bind(key, new cn.uc.android.lib.valuebinding.ValueBinding(value));
+    public <U> void bindValue(String key, cn.uc.android.lib.valuebinding.a.d.a_2<U> value) {
+        viewModel.a(key, new cn.uc.android.lib.valuebinding.a.d(value));
     }
 
     public void bindViewValue(String key, int viewId) {
-        viewModel.bind(key, ViewAdapters.bindingOf(findView(viewId)));
+        viewModel.a(key, g.a(findView(viewId)));
     }
 
-    public <U> void bindValueWithAdapter(String key, cn.uc.android.lib.valuebinding.ValueBinding.Adapter<U> adapter) {
-        viewModel.bind(key, new cn.uc.android.lib.valuebinding.ValueBinding(adapter));
+    public <U> void bindValueWithAdapter(String key, cn.uc.android.lib.valuebinding.a.d.a_2<U> adapter) {
+        viewModel.a(key, new cn.uc.android.lib.valuebinding.a.d(adapter));
     }
 
     protected T getViewModel() {
@@ -334,8 +334,8 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void aq() {
+        super.aq();
         // 隐藏键盘
         UiUtils.hideKeyboard(getActivity());
     }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import cn.uc.android.lib.easyfragment.BaseFragment;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
-import cn.uc.android.lib.valuebinding.ValueBinding;
+import cn.uc.android.lib.valuebinding.a.d;
 
 import com.StringDecoder;
 import io.belnetia.analytics.AnalyticsReporter;
@@ -23,7 +23,7 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
         super.onCreate(savedInstanceState);
 
         // 通过反射拿到这个类型的class
-        Class viewModelClass = cn.uc.android.lib.valuebinding.util.ModelTypes.getModelClass(getClass());
+        Class viewModelClass = cn.uc.android.lib.valuebinding.d.a_2.a(getClass());
         if (viewModelClass != null && shouldCreateViewModel()) {
             // noinspection unchecked
             viewModel = (T) ViewModelProviders.of(this,
@@ -66,7 +66,7 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
                 addLifecycleListener(new LifecycleListener() {
                     @Override
                     public void onDestroy() {
-                        viewModel.release();
+                        viewModel.a();
                     }
                 });
             } catch (Exception e) {
@@ -75,12 +75,12 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
         }
     }
 
-    public <U> void bindValue(String key, ValueBinding.Adapter<U> value) {
-        viewModel.bind(key, new ValueBinding(value));
+    public <U> void bindValue(String key, d.a_2<U> value) {
+        viewModel.a(key, new d(value));
     }
 
-    public <U> void bindValueWithAdapter(String key, ValueBinding.Adapter<U> adapter) {
-        viewModel.bind(key, new ValueBinding(adapter));
+    public <U> void bindValueWithAdapter(String key, d.a_2<U> adapter) {
+        viewModel.a(key, new d(adapter));
     }
 
     protected T getViewModel() {
@@ -88,15 +88,15 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void onPageHide() {
-        super.onPageHide();
+    public void aq() {
+        super.aq();
         // 隐藏键盘
         UiUtils.hideKeyboard(getActivity());
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void ap() {
+        super.ap();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.setUserId(pageName);
@@ -104,8 +104,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void onPageStop() {
-        super.onPageStop();
+    public void av() {
+        super.av();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.logScreen(pageName);
@@ -113,8 +113,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void ar() {
+        super.ar();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.logScreen(pageName);
@@ -122,8 +122,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void onPagePause() {
-        super.onPagePause();
+    public void at() {
+        super.at();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.setUserId(pageName);

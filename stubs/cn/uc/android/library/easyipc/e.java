@@ -9,20 +9,22 @@ import java.lang.reflect.Proxy;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Stand-in for the easyipc library's client: gives a proxy of a {@link RemoteService}'s interface and
- * subscriptions to the events it publishes. In one process here, the proxy calls the running service
- * instance (created on first use, or at once when autoStart is set).
+ * Stand-in for the easyipc library's service client: gives a proxy of a {@link RemoteService}'s
+ * interface and subscriptions to the events it publishes. In one process here, the proxy calls the
+ * running service instance (created on first use, or at once when autoStart is set). The class and its
+ * members carry the names the app calls them by: {@link #a(Class)} gives the proxy, {@link #a(String, d)}
+ * subscribes.
  */
-public class ServiceClient {
+public class e {
 
     private final Context context;
     private final Class<?> serviceClass;
 
-    public ServiceClient(Context context, Class<?> serviceClass) {
+    public e(Context context, Class<?> serviceClass) {
         this(context, serviceClass, false);
     }
 
-    public ServiceClient(Context context, Class<?> serviceClass, boolean autoStart) {
+    public e(Context context, Class<?> serviceClass, boolean autoStart) {
         this.context = context;
         this.serviceClass = serviceClass;
         if (autoStart) {
@@ -31,7 +33,7 @@ public class ServiceClient {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getService(Class<T> api) {
+    public <T> T a(Class<T> api) {
         return (T) Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api},
                 (proxy, method, args) -> invoke(api, proxy, method, args));
     }
@@ -58,7 +60,7 @@ public class ServiceClient {
     }
 
     /** Subscribes to the events published under the name; the callback runs on the main thread. */
-    public <T> Disposable subscribe(String eventName, EventCallback<T> callback) {
-        return EventPublisher.getInstance().subscribe(eventName, callback);
+    public <T> Disposable a(String eventName, d<T> callback) {
+        return g.a().subscribe(eventName, callback);
     }
 }

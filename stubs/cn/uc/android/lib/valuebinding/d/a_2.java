@@ -1,7 +1,8 @@
-package cn.uc.android.lib.valuebinding.util;
+package cn.uc.android.lib.valuebinding.d;
 
 /*
- * Stand-in for the valuebinding library's type helper (working replacement).
+ * Stand-in for the valuebinding library's type helper (working replacement; {@link #a(Class)}
+ * is named as the app calls it).
  */
 
 import cn.uc.android.lib.valuebinding.model.ValueModel;
@@ -9,13 +10,13 @@ import cn.uc.android.lib.valuebinding.model.ValueModel;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class ModelTypes {
+public final class a_2 {
 
-    private ModelTypes() {
+    private a_2() {
     }
 
     /** The ValueModel class given as a type argument in the superclasses of the class, or null. */
-    public static Class<?> getModelClass(Class<?> type) {
+    public static Class<?> a(Class<?> type) {
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             Type superType = c.getGenericSuperclass();
             if (superType instanceof ParameterizedType) {

@@ -1,4 +1,4 @@
-package io.belnetia.event;
+package io.belnetia.flags;
 
 public class Flag {
   public final boolean enabled;

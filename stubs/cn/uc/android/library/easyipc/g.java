@@ -12,28 +12,29 @@ import io.reactivex.disposables.Disposables;
 /**
  * Stand-in for the easyipc library's event publisher: a service publishes named events; listeners see
  * every event at once on the publishing thread, subscribers of one name get it on the main thread.
+ * Named as the app calls it: {@link #a()} gives the instance, {@link #a(Listener)} adds a listener.
  */
-public final class EventPublisher {
+public final class g {
 
     /** Sees every published event. */
     public interface Listener {
         void onEvent(String name, Object value);
     }
 
-    private static final EventPublisher INSTANCE = new EventPublisher();
+    private static final g INSTANCE = new g();
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final List<Subscription<?>> subscriptions = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private EventPublisher() {
+    private g() {
     }
 
-    public static EventPublisher getInstance() {
+    public static g a() {
         return INSTANCE;
     }
 
-    public void addListener(Listener listener) {
+    public void a(Listener listener) {
         listeners.add(listener);
     }
 
@@ -52,7 +53,7 @@ public final class EventPublisher {
         }
     }
 
-    <T> Disposable subscribe(String name, EventCallback<T> callback) {
+    <T> Disposable subscribe(String name, d<T> callback) {
         Subscription<T> subscription = new Subscription<>(name, callback);
         subscriptions.add(subscription);
         subscription.disposable = Disposables.fromRunnable(() -> subscriptions.remove(subscription));
@@ -61,10 +62,10 @@ public final class EventPublisher {
 
     private static final class Subscription<T> {
         final String name;
-        final EventCallback<T> callback;
+        final d<T> callback;
         Disposable disposable;
 
-        Subscription(String name, EventCallback<T> callback) {
+        Subscription(String name, d<T> callback) {
             this.name = name;
             this.callback = callback;
         }

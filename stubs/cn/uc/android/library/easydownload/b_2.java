@@ -5,9 +5,11 @@ import cn.uc.android.library.easydownload.model.TaskInfo;
 
 /**
  * Stand-in for the easydownload library's control interface of the download service (what a client
- * gets for it through easyipc). Changes are reported as the events of {@link DownloadEvents}.
+ * gets for it through easyipc). Changes are reported as the events of {@link DownloadEvents}. The
+ * interface and its setters {@link #a(boolean)} and {@link #b(boolean)} carry the names the app calls
+ * them by.
  */
-public interface DownloadController {
+public interface b_2 {
 
     /** Adds the task (url, and optionally title, iconUrl, fileName, filePath, mimeType, extra) and starts it
      * when auto start or the user-requested flag is on; a known URL is started again. */
@@ -31,11 +33,11 @@ public interface DownloadController {
 
     DownloadSummary getSummary();
 
-    /** New tasks start at once. */
-    void setAutoStart(boolean autoStart);
+    /** Auto start: new tasks start at once. */
+    void a(boolean autoStart);
 
-    /** A resumed task continues its partial file with an HTTP range request. */
-    void setResumeEnabled(boolean resumeEnabled);
+    /** Resume: a resumed task continues its partial file with an HTTP range request. */
+    void b(boolean resumeEnabled);
 
     /** The most tasks kept: beyond it the oldest finished tasks are dropped from the list. */
     void setLimit(int limit);

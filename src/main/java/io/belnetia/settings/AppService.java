@@ -1,0 +1,4 @@
+package io.belnetia.settings;
+
+public interface AppService {
+}
