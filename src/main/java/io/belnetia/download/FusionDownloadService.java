@@ -123,4 +123,9 @@ public class FusionDownloadService extends DefaultDownloadService {
     protected cn.uc.library.easydownload.a_2.d d() {
         return progressSource;
     }
+
+    @Override
+    protected java.io.File getDownloadDir() {
+        return io.belnetia.common.util.AppStorage.getDownloadDir();
+    }
 }
