@@ -61,6 +61,10 @@ public class ProxyManager {
         usedBytes = prefs.getLong(KEY_USED, 0L);
         rewardBytes = prefs.getLong(KEY_REWARDS, 0L);
         hosts = new HashSet<>(prefs.getStringSet(KEY_HOSTS, Collections.emptySet()));
+        if (running) {
+            relayOpen = relay.open();
+            lastTraffic = appTraffic();
+        }
     }
 
     public synchronized void setStopWhenOverQuota(boolean stopWhenOverQuota) {
