@@ -1075,12 +1075,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         Bundle args = new Bundle();
         boolean isSingleVideo = videos.length == 1 && !videos[0].isPlaylist;
         if (isSingleVideo) {
-            args.putParcelable(VideoInfoFragment.argKey, videos[0]);
+            args.putParcelable(StringDecoder.decode(new byte[]{}, ""), videos[0]);
             VideoInfoFragment fragment = new VideoInfoFragment();
             fragment.setArguments(args);
             fragment.show(getFragmentStack(), true);
         } else {
-            args.putParcelableArray(VideoInfoListFragment.VIDEO_INFOS_KEY, videos);
+            args.putParcelableArray(StringDecoder.decode(new byte[]{}, ""), videos);
             VideoInfoListFragment fragment = new VideoInfoListFragment();
             fragment.setArguments(args);
             fragment.show(getFragmentStack(), true);

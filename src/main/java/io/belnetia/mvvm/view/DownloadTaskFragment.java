@@ -292,7 +292,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
                 if (!TextUtils.isEmpty(mimeType) && mimeType.contains(StringDecoder.decode(
                         new byte[]{},""))) {
                     Bundle bundle = new Bundle();
-                    bundle.putString(VideoPlayerFragment.fileArgKey, path);
+                    bundle.putString(StringDecoder.decode(new byte[]{},""), path);
                     VideoPlayerFragment fragment = new VideoPlayerFragment();
                     fragment.setArguments(bundle);
                     fragment.show(getFragmentStack(), false);
@@ -458,7 +458,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
                     if (!TextUtils.isEmpty(mimeType) && mimeType.contains(StringDecoder.decode(
                         new byte[]{},""))) {
                         Bundle bundle = new Bundle();
-                        bundle.putString(VideoPlayerFragment.fileArgKey, path);
+                        bundle.putString(StringDecoder.decode(new byte[]{},""), path);
                         VideoPlayerFragment fragment = new VideoPlayerFragment();
                         fragment.setArguments(bundle);
                         fragment.show(getFragmentStack(), false);
