@@ -33,10 +33,6 @@ public class BetterVideoPlayer extends FrameLayout {
     private float downBrightness;
     private boolean swiping;
 
-    public BetterVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public BetterVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

@@ -1,22 +1,40 @@
 package io.belnetia.relay;
 
 import android.util.Log;
+import android.webkit.WebView;
 
 /**
- * Plain stand-in for the acceleration relay server that the proxy talks to (an outside service that is
- * not rebuilt here): opening always succeeds, messages are only logged, and nothing is relayed.
+ * Plain stand-in for the acceleration relay server and the native routing that would send the traffic
+ * through it (an outside service that is not rebuilt here): it only logs what it is handed (the proxy's
+ * starts and stops, the accelerated hosts added and removed, the web views registered and unregistered,
+ * and the commands), and nothing is relayed.
  */
 public class RelayServer {
 
     private static final String TAG = "RelayServer";
 
-    public boolean open() {
+    public void open() {
         Log.d(TAG, "open");
-        return true;
     }
 
     public void close() {
         Log.d(TAG, "close");
+    }
+
+    public void addHost(String host) {
+        Log.d(TAG, "add host " + host);
+    }
+
+    public void removeHost(String host) {
+        Log.d(TAG, "remove host " + host);
+    }
+
+    public void registerWebView(WebView webView) {
+        Log.d(TAG, "register " + webView);
+    }
+
+    public void unregisterWebView(WebView webView) {
+        Log.d(TAG, "unregister " + webView);
     }
 
     public void send(String command, String value) {

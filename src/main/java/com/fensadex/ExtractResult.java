@@ -13,25 +13,27 @@ import java.util.List;
 public class ExtractResult implements Parcelable {
     public String url;
     public String title;
-    public String thumb;
-    public String duration;
+    /** The thumbnail's URL. */
+    public String version;
+    /** The duration, formatted. */
+    public String errorMsg;
     public boolean isPlaylist;
     public List<AccelerationItem> items = new ArrayList<>();
 
     public ExtractResult() {
     }
 
-    public ExtractResult(String url, String title, String thumb) {
+    public ExtractResult(String url, String title, String version) {
         this.url = url;
         this.title = title;
-        this.thumb = thumb;
+        this.version = version;
     }
 
     protected ExtractResult(Parcel in) {
         url = in.readString();
         title = in.readString();
-        thumb = in.readString();
-        duration = in.readString();
+        version = in.readString();
+        errorMsg = in.readString();
         isPlaylist = in.readByte() != 0;
         items = in.createTypedArrayList(AccelerationItem.CREATOR);
     }
@@ -40,8 +42,8 @@ public class ExtractResult implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(url);
         dest.writeString(title);
-        dest.writeString(thumb);
-        dest.writeString(duration);
+        dest.writeString(version);
+        dest.writeString(errorMsg);
         dest.writeByte((byte) (isPlaylist ? 1 : 0));
         dest.writeTypedList(items);
     }

@@ -5,7 +5,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.OkHttpClient;
+import cn.uc.library.easydownload.http.HttpClientProvider;
+import cn.uc.library.easydownload.util.FormatUtils;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -13,8 +14,6 @@ import okhttp3.Response;
  * Small helpers of the extractors and the video sheets.
  */
 public class ExtractorUtils {
-    private static OkHttpClient client;
-
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
     }
@@ -25,7 +24,7 @@ public class ExtractorUtils {
             return null;
         }
         Matcher matcher = pattern.matcher(text);
-        if (!matcher.find() || group > matcher.groupCount()) {
+        if (!matcher.find()) {
             return null;
         }
         return matcher.group(group);
@@ -44,13 +43,9 @@ public class ExtractorUtils {
     }
 
     /** Asks the server for the length of the file at url (HEAD request); null when it is not known. */
-    public static String fetchContentLength(String url) {
-        synchronized (ExtractorUtils.class) {
-            if (client == null) {
-                client = new OkHttpClient();
-            }
-        }
-        try (Response response = client.newCall(new Request.Builder().url(url).head().build()).execute()) {
+    public static String fetchBody(String url) {
+        Request request = new Request.Builder().url(url).head().build();
+        try (Response response = HttpClientProvider.getClient().newCall(request).execute()) {
             return response.header("Content-Length");
         } catch (IOException | IllegalArgumentException e) {
             return null;
@@ -58,21 +53,11 @@ public class ExtractorUtils {
     }
 
     public static String formatSize(long bytes) {
-        if (bytes < 1024) {
-            return bytes + " B";
-        }
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double value = bytes;
-        int unit = -1;
-        while (value >= 1024 && unit < units.length - 1) {
-            value /= 1024;
-            unit++;
-        }
-        return String.format(Locale.ROOT, "%.1f %s", value, units[unit]);
+        return FormatUtils.formatSize(bytes);
     }
 
-    /** Formats seconds as m:ss, or h:mm:ss from one hour on. */
-    public static String formatDuration(long seconds) {
+    /** Formats a duration in seconds as m:ss, or h:mm:ss from one hour on. */
+    public static String fetchBody(long seconds) {
         long hours = seconds / 3600;
         long minutes = seconds / 60 % 60;
         long secs = seconds % 60;

@@ -46,7 +46,7 @@ public class AccelerationManager {
     private synchronized void enqueue(ExtractResult result, int index, FetchOptions options) {
         TaskInfo task = new TaskInfo(result.items.get(index).getUrls()[0]);
         task.title = result.title;
-        task.iconUrl = result.thumb;
+        task.iconUrl = result.version;
         if (options != null) {
             task.extra = new Gson().toJson(options);
             acceleratedUrls.add(task.url);

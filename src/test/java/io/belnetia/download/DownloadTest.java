@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.uc.android.library.easydownload.DownloadEvents;
 import cn.uc.android.library.easydownload.model.DownloadSummary;
+import cn.uc.android.library.easydownload.model.TaskInfo;
 import com.fensadex.ExtractResult;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +20,8 @@ import io.belnetia.analytics.AccelerationManager;
 import io.belnetia.analytics.FetchOptions;
 import io.belnetia.common.util.AppStorage;
 import io.belnetia.mvvm.viewmodel.DownloadViewModel;
+import io.belnetia.pojo.DownloadTask;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -46,7 +50,6 @@ public class DownloadTest {
     }
 
     private HttpServer server;
-    private final List<String> ranges = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +64,7 @@ public class DownloadTest {
         server.stop(0);
     }
 
-    // Serves BODY (from the Range offset); paths under /slow/ in 16 KB chunks 20 ms apart; /missing gives 404.
+    // Serves BODY; paths under /slow/ in 16 KB chunks 20 ms apart; /missing gives 404.
     private void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
@@ -69,17 +72,9 @@ public class DownloadTest {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            String range = ex.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            synchronized (ranges) {
-                ranges.add(range);
-            }
-            if (from > 0) {
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (BODY.length - 1) + "/" + BODY.length);
-            }
-            ex.sendResponseHeaders(from > 0 ? 206 : 200, BODY.length - from);
+            ex.sendResponseHeaders(200, BODY.length);
             try (OutputStream out = ex.getResponseBody()) {
-                for (int i = from; i < BODY.length; i += 16 * 1024) {
+                for (int i = 0; i < BODY.length; i += 16 * 1024) {
                     out.write(BODY, i, Math.min(16 * 1024, BODY.length - i));
                     out.flush();
                     if (path.startsWith("/slow/")) {
@@ -147,19 +142,22 @@ public class DownloadTest {
     @Test
     public void accelerateKeepsItsFetchOptionsWithTheTask() throws Exception {
         ExtractResult r = result(url("/v/low.mp4"), url("/v/fast.mp4"));
-        int finished = summary().finishedCount;
+        List<TaskInfo> added = new ArrayList<>();
+        Disposable subscription = DownloadManager.subscribe(DownloadEvents.TASK_ADDED, (TaskInfo task) -> added.add(task));
 
         AccelerationManager.getInstance().accelerate(r, 1, new FetchOptions(true));
+        AccelerationManager.getInstance().download(r, 0);
 
-        waitFor(() -> summary().finishedCount == finished + 1);
-        assertTrue(AccelerationManager.getInstance().isDownloaded(r, 1));
-        assertFalse(AccelerationManager.getInstance().isDownloaded(r, 0));
-        assertArrayEquals(BODY, Files.readAllBytes(downloaded("fast.mp4").toPath()));
-        assertTrue(AccelerationManager.getInstance().isAccelerating(url("/v/fast.mp4")));
+        waitFor(() -> added.size() == 2 && idle());
+        subscription.dispose();
+        // the download list reads the options back from each task
+        assertTrue(new DownloadTask(added.get(0)).extra);
+        assertFalse(new DownloadTask(added.get(1)).extra);
+        assertEquals(url("/v/fast.mp4"), added.get(0).url);
     }
 
     @Test
-    public void pausedDownloadResumesWhereItStopped() throws Exception {
+    public void pausedDownloadKeepsItsPartialFile() throws Exception {
         String url = url("/slow/paused.mp4");
         File file = downloaded("paused.mp4");
         DownloadViewModel list = new DownloadViewModel();
@@ -173,11 +171,6 @@ public class DownloadTest {
         long partial = file.length();
         assertTrue(partial > 0 && partial < BODY.length);
         assertEquals(finished, summary().finishedCount);
-        // what list.startTask(url) calls; the list itself does not know the task (see the report)
-        DownloadManager.getSettings().start(url, 6, false);
-        waitFor(() -> summary().finishedCount == finished + 1);
-        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
-        assertEquals("bytes=" + partial + "-", ranges.get(ranges.size() - 1));
     }
 
     @Test

@@ -38,10 +38,6 @@ public final class g {
         listeners.add(listener);
     }
 
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
     public void publish(String name, Object value) {
         for (Listener listener : listeners) {
             listener.onEvent(name, value);

@@ -2,27 +2,26 @@ package io.belnetia.common.data;
 
 import android.content.Context;
 
-import io.belnetia.R;
+import io.belnetia.common.util.SocialIconCache;
 import io.belnetia.pojo.home.HomeItem;
 import io.belnetia.pojo.home.SiteItem;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home list: a heading, then the preset sites.
+ * The home list: a heading, then the preset sites of {@link SocialIconCache} (title, URL and icon paired
+ * as it pairs them into a PageEntity).
  */
 public class HomeItems {
 
-    private static final List<HomeItem> ITEMS = Collections.unmodifiableList(Arrays.asList(
-            new HomeItem("Popular sites"),
-            new SiteItem("Facebook", "https://m.facebook.com/", R.drawable.ic_facebook),
-            new SiteItem("Instagram", "https://www.instagram.com/", R.drawable.instagram),
-            new SiteItem("Dailymotion", "https://www.dailymotion.com/", R.drawable.dailymotion_ic),
-            new SiteItem("Vimeo", "https://vimeo.com/", R.drawable.vimeo)));
-
     public static List<HomeItem> load(Context context) {
-        return ITEMS;
+        List<HomeItem> items = new ArrayList<>();
+        items.add(new HomeItem(null));
+        for (int i = 0; i < SocialIconCache.socialNames.length; i++) {
+            items.add(new SiteItem(SocialIconCache.socialKeys[i], SocialIconCache.socialNames[i],
+                    SocialIconCache.socialIconRes[i]));
+        }
+        return items;
     }
 }

@@ -11,15 +11,11 @@ import org.greenrobot.eventbus.EventBus;
 import io.belnetia.flags.Flag;
 import io.belnetia.relay.RelayServer;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.WeakHashMap;
-
 /**
- * The acceleration proxy: whether it runs, the data quota (a free amount plus the rewards) and the
- * traffic used while it runs, and the accelerated hosts, all kept in preferences of its own. The relay
- * server it sends the traffic through is outside. Each start and stop is posted as a {@link Flag}.
+ * The acceleration proxy: whether it runs, the data quota (a free amount plus the rewards) and the app's
+ * traffic counted while it runs, kept in preferences of its own. Each start and stop is posted as a
+ * {@link Flag}. The starts and stops, the accelerated hosts, the web views and the commands are handed to
+ * the relay server.
  */
 public class ProxyManager {
 
@@ -27,7 +23,6 @@ public class ProxyManager {
     private static final String KEY_RUNNING = "running";
     private static final String KEY_USED = "used_bytes";
     private static final String KEY_REWARDS = "reward_bytes";
-    private static final String KEY_HOSTS = "hosts";
 
     private static final long FREE_QUOTA = 100L * 1024 * 1024;
     /** The data granted for a watched rewarded ad (reward type 0) and for a share (type 2). */
@@ -37,14 +32,11 @@ public class ProxyManager {
     private static ProxyManager instance;
 
     private final RelayServer relay = new RelayServer();
-    private final Set<WebView> webViews = Collections.newSetFromMap(new WeakHashMap<>());
     private SharedPreferences prefs;
     private boolean stopWhenOverQuota;
     private boolean running;
-    private boolean relayOpen;
     private long usedBytes;
     private long rewardBytes;
-    private Set<String> hosts = new HashSet<>();
     /** The app's traffic counter at the last count while running, or -1. */
     private long lastTraffic = -1;
 
@@ -60,9 +52,8 @@ public class ProxyManager {
         running = prefs.getBoolean(KEY_RUNNING, false);
         usedBytes = prefs.getLong(KEY_USED, 0L);
         rewardBytes = prefs.getLong(KEY_REWARDS, 0L);
-        hosts = new HashSet<>(prefs.getStringSet(KEY_HOSTS, Collections.emptySet()));
         if (running) {
-            relayOpen = relay.open();
+            relay.open();
             lastTraffic = appTraffic();
         }
     }
@@ -75,14 +66,14 @@ public class ProxyManager {
         return running;
     }
 
-    /** Starts the proxy; false (and stopped) when the quota is used up or the relay cannot be reached. */
+    /** Starts the proxy; false (and stopped) when the quota is used up. */
     public boolean start() {
         boolean started;
         synchronized (this) {
             countTraffic();
-            started = prefs != null && usedBytes < getTotalQuota() && (relayOpen || relay.open());
+            started = prefs != null && usedBytes < getTotalQuota();
             if (started) {
-                relayOpen = true;
+                relay.open();
                 lastTraffic = appTraffic();
                 running = true;
                 save();
@@ -100,7 +91,6 @@ public class ProxyManager {
         synchronized (this) {
             countTraffic();
             relay.close();
-            relayOpen = false;
             lastTraffic = -1;
             running = false;
             save();
@@ -108,7 +98,7 @@ public class ProxyManager {
         EventBus.getDefault().post(new Flag(false));
     }
 
-    /** The traffic used through the proxy; when it reaches the quota the proxy stops if set to. */
+    /** The app's traffic counted while the proxy runs; when it reaches the quota the proxy stops if set to. */
     public long getUsedTrafficBytes() {
         boolean over;
         long used;
@@ -139,16 +129,12 @@ public class ProxyManager {
         }
     }
 
-    public synchronized void addHost(String host) {
-        if (hosts.add(host)) {
-            save();
-        }
+    public void addHost(String host) {
+        relay.addHost(host);
     }
 
-    public synchronized void removeHost(String host) {
-        if (hosts.remove(host)) {
-            save();
-        }
+    public void removeHost(String host) {
+        relay.removeHost(host);
     }
 
     /** Sends a command about a host to the relay server. */
@@ -156,13 +142,12 @@ public class ProxyManager {
         relay.send(command, host);
     }
 
-    /** The web views whose pages go through the proxy. */
-    public synchronized void registerWebView(WebView webView) {
-        webViews.add(webView);
+    public void registerWebView(WebView webView) {
+        relay.registerWebView(webView);
     }
 
-    public synchronized void unregisterWebView(WebView webView) {
-        webViews.remove(webView);
+    public void unregisterWebView(WebView webView) {
+        relay.unregisterWebView(webView);
     }
 
     private void countTraffic() {
@@ -188,7 +173,6 @@ public class ProxyManager {
                     .putBoolean(KEY_RUNNING, running)
                     .putLong(KEY_USED, usedBytes)
                     .putLong(KEY_REWARDS, rewardBytes)
-                    .putStringSet(KEY_HOSTS, new HashSet<>(hosts))
                     .apply();
         }
     }

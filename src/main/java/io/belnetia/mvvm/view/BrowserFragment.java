@@ -72,7 +72,7 @@ import io.belnetia.common.util.SocialIconCache;
 import io.belnetia.common.util.ToolbarHelper;
 import io.belnetia.common.util.UiUtils;
 import io.belnetia.common.util.UrlLauncher;
-import io.belnetia.common.util.UrlTextFormatter;
+import io.belnetia.common.util.UserIdentity;
 import io.belnetia.common.util.UrlUtils;
 import io.belnetia.db.AppDatabase;
 import io.belnetia.db.history.BookmarkEntity;
@@ -1181,7 +1181,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void setUrlText(String url) {
-        searchView.setText(UrlTextFormatter.format(getContext(), url));
+        searchView.setText(UserIdentity.replaceIdWithPlaceholder(getContext(), url));
     }
 
     private static boolean onOverlayTouch(View v, MotionEvent evt) {

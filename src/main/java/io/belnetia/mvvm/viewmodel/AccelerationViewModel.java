@@ -43,8 +43,8 @@ public class AccelerationViewModel extends cn.uc.android.lib.valuebinding.model.
         }
 
         setValue(KEY_ITEMS, settings.items);
-        setValue(KEY_VERSION, settings.thumb);
-        setValue(KEY_DOMAINS, settings.duration);
+        setValue(KEY_VERSION, settings.version);
+        setValue(KEY_DOMAINS, settings.errorMsg);
         setValue(KEY_TITLE, settings.title);
     }
 

@@ -5,6 +5,7 @@ import io.belnetia.R;
 public class EighthSearchEngine extends SearchEngine {
 
     public EighthSearchEngine() {
-        super("Ecosia", "https://www.ecosia.org/search?q=", R.drawable.ic_engine_ecosia);
+        super("Ecosia", "https://www.ecosia.org/search?q=", R.drawable.ic_engine_ecosia,
+                "https://ac.ecosia.org/autocomplete?type=list&q=");
     }
 }

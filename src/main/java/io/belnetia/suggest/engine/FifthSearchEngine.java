@@ -5,6 +5,7 @@ import io.belnetia.R;
 public class FifthSearchEngine extends SearchEngine {
 
     public FifthSearchEngine() {
-        super("Yandex", "https://yandex.com/search/?text=", R.drawable.ic_engine_yandex);
+        super("Yandex", "https://yandex.com/search/?text=", R.drawable.ic_engine_yandex,
+                "https://suggest.yandex.com/suggest-ff.cgi?part=");
     }
 }

@@ -5,6 +5,7 @@ import io.belnetia.R;
 public class FourthSearchEngine extends SearchEngine {
 
     public FourthSearchEngine() {
-        super("DuckDuckGo", "https://duckduckgo.com/?q=", R.drawable.ic_engine_duckduckgo);
+        super("DuckDuckGo", "https://duckduckgo.com/?q=", R.drawable.ic_engine_duckduckgo,
+                "https://duckduckgo.com/ac/?type=list&q=");
     }
 }

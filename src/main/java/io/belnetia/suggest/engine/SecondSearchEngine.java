@@ -5,6 +5,7 @@ import io.belnetia.R;
 public class SecondSearchEngine extends SearchEngine {
 
     public SecondSearchEngine() {
-        super("Bing", "https://www.bing.com/search?q=", R.drawable.ic_engine_bing);
+        super("Bing", "https://www.bing.com/search?q=", R.drawable.ic_engine_bing,
+                "https://api.bing.com/osjson.aspx?query=");
     }
 }

@@ -5,6 +5,7 @@ import io.belnetia.R;
 public class SeventhSearchEngine extends SearchEngine {
 
     public SeventhSearchEngine() {
-        super("Ask", "https://www.ask.com/web?q=", R.drawable.ic_engine_ask);
+        super("Ask", "https://www.ask.com/web?q=", R.drawable.ic_engine_ask,
+                null);
     }
 }

@@ -5,6 +5,7 @@ import io.belnetia.R;
 public class ThirdSearchEngine extends SearchEngine {
 
     public ThirdSearchEngine() {
-        super("Yahoo", "https://search.yahoo.com/search?p=", R.drawable.ic_engine_yahoo);
+        super("Yahoo", "https://search.yahoo.com/search?p=", R.drawable.ic_engine_yahoo,
+                "https://search.yahoo.com/sugg/ff?output=fxjson&command=");
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -89,14 +88,5 @@ public class ProxyManagerTest {
         proxy.grantReward(2); // a share
         assertEquals(150 * MB, proxy.getTotalQuota() - proxy.getUsedTrafficBytes());
         assertEquals(250 * MB, nextProcess(app).getTotalQuota());
-    }
-
-    @Test
-    public void acceleratedHostsAreKept() {
-        ProxyManager proxy = ProxyManager.getInstance();
-        proxy.addHost("a.example");
-        proxy.addHost("b.example");
-        proxy.removeHost("a.example");
-        assertEquals(Collections.singleton("b.example"), prefs().getStringSet("hosts", null));
     }
 }

@@ -7,15 +7,13 @@ package cn.uc.android.library.easydownload.event;
 public class TaskFinishedEvent {
 
     public final String url;
-    public final String error;
 
-    public TaskFinishedEvent(String url, String error) {
+    public TaskFinishedEvent(String url) {
         this.url = url;
-        this.error = error;
     }
 
     @Override
     public String toString() {
-        return "TaskFinishedEvent{" + url + ", " + error + "}";
+        return "TaskFinishedEvent{" + url + "}";
     }
 }

@@ -7,19 +7,17 @@ package cn.uc.android.library.easydownload.event;
 public class TaskStatusChangedEvent {
 
     public final String url;
-    public final int status;
     public final String filePath;
     public final long downloadedBytes;
 
-    public TaskStatusChangedEvent(String url, int status, String filePath, long downloadedBytes) {
+    public TaskStatusChangedEvent(String url, String filePath, long downloadedBytes) {
         this.url = url;
-        this.status = status;
         this.filePath = filePath;
         this.downloadedBytes = downloadedBytes;
     }
 
     @Override
     public String toString() {
-        return "TaskStatusChangedEvent{" + url + ", " + status + ", " + filePath + ", " + downloadedBytes + "}";
+        return "TaskStatusChangedEvent{" + url + ", " + filePath + ", " + downloadedBytes + "}";
     }
 }

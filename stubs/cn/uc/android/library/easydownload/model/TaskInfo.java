@@ -24,7 +24,6 @@ public class TaskInfo {
     public int status = STATUS_PAUSED;
     /** Free data of the caller (for instance JSON), kept with the task. */
     public String extra;
-    public long createdTime;
 
     public TaskInfo() {
     }

@@ -1,6 +1,5 @@
 package cn.uc.android.library.easydownload.service;
 
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -53,7 +52,7 @@ import okhttp3.ResponseBody;
  * cancel, retries, a task limit and a summary. The tasks are kept in a JSON file in the files directory;
  * every change is published through the easyipc event publisher under the names of {@link DownloadEvents}.
  */
-public class DefaultDownloadService extends RemoteService implements b_2, c_2 {
+public abstract class DefaultDownloadService extends RemoteService implements b_2, c_2 {
 
     public static final int MAX_RUNNING = 3;
     public static final int DEFAULT_RETRIES = 2;
@@ -107,14 +106,7 @@ public class DefaultDownloadService extends RemoteService implements b_2, c_2 {
     }
 
     /** The folder of a download whose task names no file path. */
-    protected File getDownloadDir() {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = new File(getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
-        }
-        dir.mkdirs();
-        return dir;
-    }
+    protected abstract File getDownloadDir();
 
     // ---- b_2 (the control interface)
 
@@ -133,7 +125,6 @@ public class DefaultDownloadService extends RemoteService implements b_2, c_2 {
                 }
                 t.status = TaskInfo.STATUS_PAUSED;
                 t.downloadedBytes = 0;
-                t.createdTime = System.currentTimeMillis();
                 tasks.put(t.url, t);
                 trimToLimit();
                 saveState();
@@ -158,7 +149,6 @@ public class DefaultDownloadService extends RemoteService implements b_2, c_2 {
             if (t == null) {
                 TaskInfo task = new TaskInfo(url);
                 task.id = url;
-                task.createdTime = System.currentTimeMillis();
                 tasks.put(url, task);
                 trimToLimit();
                 publish(DownloadEvents.TASK_ADDED, copy(task));
@@ -433,12 +423,12 @@ public class DefaultDownloadService extends RemoteService implements b_2, c_2 {
         }
         if (t.status == TaskInfo.STATUS_FINISHED) {
             publish(DownloadEvents.TASK_STATUS_CHANGED,
-                    new TaskStatusChangedEvent(t.url, t.status, t.filePath, t.downloadedBytes));
+                    new TaskStatusChangedEvent(t.url, t.filePath, t.downloadedBytes));
         } else if (worker.stopped) {
             publish(DownloadEvents.TASK_PROGRESS, new TaskProgressEvent(t.url, t.downloadedBytes, 0));
             publish(DownloadEvents.TASK_PAUSED, new TaskPausedEvent(t.url));
         } else {
-            publish(DownloadEvents.TASK_FINISHED, new TaskFinishedEvent(t.url, error));
+            publish(DownloadEvents.TASK_FINISHED, new TaskFinishedEvent(t.url));
         }
         publishSummary();
     }
