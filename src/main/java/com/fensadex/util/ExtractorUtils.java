@@ -18,7 +18,7 @@ public class ExtractorUtils {
         return text == null || text.length() == 0;
     }
 
-    /** Returns the given group of the first match of pattern in text, or null. */
+    /** Returns the given group of the first match of pattern in text, or null when it does not match. */
     public static String findGroup(Pattern pattern, String text, int group) {
         if (text == null) {
             return null;
