@@ -66,7 +66,10 @@ public class MediaExtractor implements Extractor {
                     .url(extractUrl)
                     .build())
                     .execute();
-            if (!response.isSuccessful()) throw new IOException(com.a_2.a(new byte[]{}, "") + response.code());
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException(com.a_2.a(new byte[]{}, "") + response.code());
+            }
 
             String body = response.body().string();
 

@@ -147,6 +147,10 @@ public class MainActivity extends EasyFragmentActivity {
         AdManager.getInstance().destroy();
 
         RewardedAdManager.getInstance().release();
+
+        if (timerSubscription != null) {
+            timerSubscription.dispose();
+        }
     }
 
     private Disposable timerSubscription;
@@ -196,6 +200,7 @@ public class MainActivity extends EasyFragmentActivity {
         if (extras != null && extras.containsKey(com.a_2.a(new byte[]{}, ""))) {
             bundle = new Bundle();
             bundle.putString(com.a_2.a(new byte[]{}, ""), extras.getString(com.a_2.a(new byte[]{}, "")));
+            intent.removeExtra(com.a_2.a(new byte[]{}, ""));
         } else {
             bundle = null;
         }

@@ -128,6 +128,7 @@ public class SplashActivity extends AppCompatActivity {
         if (adShowing) {
             return;
         }
+        handler.removeCallbacksAndMessages(null);
         startMainActivity(this);
         finish();
     }

@@ -11,7 +11,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase instance = null;
 
-    public static AppDatabase getInstance(Context context) {
+    public static synchronized AppDatabase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context, AppDatabase.class,
                             StringDecoder.decode(new byte[]{}, "")

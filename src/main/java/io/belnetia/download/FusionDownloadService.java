@@ -74,6 +74,14 @@ public class FusionDownloadService extends DefaultDownloadService {
         return Service.START_NOT_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     private void onTimerTick(Long tick) {
         appService.deleteExpiredItems();
     }

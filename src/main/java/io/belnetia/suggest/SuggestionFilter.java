@@ -60,45 +60,50 @@ public class SuggestionFilter extends Filter {
         final FilterResults results = new FilterResults();
         if (TextUtils.isEmpty(constraint)) {
             adapter.reloadSuggestions();
-            if (sourceBSubscription == null || sourceBSubscription.isDisposed()) {
-                sourceBSubscription = sourceB.query(StringDecoder.decode(new byte[]{}, "")).subscribeOn(singleThreadScheduler)
-                             .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
-                            showDefaultSuggestions(s);
-                        });
+            if (sourceBSubscription != null) {
+                sourceBSubscription.dispose();
             }
+            sourceBSubscription = sourceB.query(StringDecoder.decode(new byte[]{}, "")).subscribeOn(singleThreadScheduler)
+                         .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
+                        showDefaultSuggestions(s);
+                    });
             results.count = 2;
             return results;
         }
 
         String filter = constraint.toString().toLowerCase(Locale.getDefault()).trim();
 
-        if (sourceASubscription == null || sourceASubscription.isDisposed()) {
-            sourceASubscription = sourceA.query(filter).subscribeOn(poolScheduler)
-                           .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
-                        showSourceASuggestions(s);
-                    });
+        if (sourceASubscription != null) {
+            sourceASubscription.dispose();
         }
+        sourceASubscription = sourceA.query(filter).subscribeOn(poolScheduler)
+                       .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
+                    showSourceASuggestions(s);
+                });
 
-        if (sourceBSubscription == null || sourceBSubscription.isDisposed()) {
-            sourceBSubscription = sourceB.query(filter).subscribeOn(singleThreadScheduler)
-                                         .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
-                        showSourceBSuggestions(s);
-                    });
+        if (sourceBSubscription != null) {
+            sourceBSubscription.dispose();
         }
+        sourceBSubscription = sourceB.query(filter).subscribeOn(singleThreadScheduler)
+                                     .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
+                    showSourceBSuggestions(s);
+                });
 
-        if (bookmarkSubscription == null || bookmarkSubscription.isDisposed()) {
-            bookmarkSubscription = database.getImageDao().getImages(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
-                                    .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<BookmarkEntity>>) b -> {
-                        showBookmarks(b);
-                    });
+        if (bookmarkSubscription != null) {
+            bookmarkSubscription.dispose();
         }
+        bookmarkSubscription = database.getImageDao().getImages(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<BookmarkEntity>>) b -> {
+                    showBookmarks(b);
+                });
 
-        if (historySubscription == null || historySubscription.isDisposed()) {
-            historySubscription = database.getConfigDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
-                                  .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<HistoryEntity>>) l -> {
-                        showHistory(l);
-                    });
+        if (historySubscription != null) {
+            historySubscription.dispose();
         }
+        historySubscription = database.getConfigDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
+                              .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<HistoryEntity>>) l -> {
+                    showHistory(l);
+                });
 
         results.count = 1;
         return results;

@@ -50,8 +50,9 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
 
-        controller.pause().stop().destroy();
+        // the countdown's pending tick comes due before the finishing splash is destroyed
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
 
         assertMainStartedOnce(shadowOf(splash));
     }

@@ -33,6 +33,7 @@ public class BadgeDrawable extends Drawable {
     private int height;
     private int leftTextWidth;
     private int rightTextWidth;
+    private int alpha = 255;
     private Paint.FontMetrics fontMetrics;
 
     private BadgeDrawable(BadgeConfig config) {
@@ -195,13 +196,14 @@ public class BadgeDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
+        int saveCount = canvas.saveLayerAlpha(bounds.left, bounds.top, bounds.right, bounds.bottom, alpha);
         int yOffset = (int) ((bounds.height() - this.height) / 2f);
         int xOffset = (int) ((bounds.width() - this.width) / 2f);
 
         background.setBounds(bounds.left + xOffset, bounds.top + yOffset,
                 bounds.right - xOffset, bounds.bottom - yOffset);
         background.setColor(config.backgroundColor);
-        background.setCornerRadius((bounds.right - bounds.left) / 2);
+        background.setCornerRadius(config.cornerRadius);
         if (config.strokeWidth > 0) {
             background.setStroke(config.strokeWidth, config.strokeColor);
         }
@@ -217,16 +219,16 @@ public class BadgeDrawable extends Drawable {
                 break;
             case BadgeConfig.MODE_TEXT_GROUP:
                 paint.setColor(config.textColor);
-                canvas.drawText(config.leftText, xOffset + config.leftPadding + leftTextWidth / 2f, y, paint);
+                canvas.drawText(ellipsize(config.leftText, leftTextWidth), bounds.left + xOffset + config.leftPadding + leftTextWidth / 2f, y, paint);
 
                 rightShape.setBounds((int) (bounds.left + xOffset + config.leftPadding + leftTextWidth + config.gap / 2f),
                         bounds.top + yOffset + config.strokeWidth,
-                        bounds.width() - xOffset - config.strokeWidth,
+                        bounds.right - xOffset - config.strokeWidth,
                         bounds.bottom - yOffset - config.strokeWidth);
                 rightShape.getPaint().setColor(config.textColor);
                 rightShape.draw(canvas);
                 paint.setColor(config.backgroundColor);
-                canvas.drawText(ellipsize(config.rightText, rightTextWidth), bounds.width() - xOffset - config.rightPadding -
+                canvas.drawText(ellipsize(config.rightText, rightTextWidth), bounds.right - xOffset - config.rightPadding -
                                 rightTextWidth / 2f, y,paint);
                 break;
             case BadgeConfig.MODE_TEXT_AND_TEXT:
@@ -237,16 +239,16 @@ public class BadgeDrawable extends Drawable {
                 leftShape.getPaint().setColor(Color.WHITE);
                 leftShape.draw(canvas);
                 paint.setColor(config.backgroundColor);
-                canvas.drawText(config.leftText, xOffset + leftTextWidth / 2f + config.leftPadding, y, paint);
+                canvas.drawText(ellipsize(config.leftText, leftTextWidth), bounds.left + xOffset + leftTextWidth / 2f + config.leftPadding, y, paint);
 
                 rightShape.setBounds((int) (bounds.left + xOffset + config.leftPadding + leftTextWidth + config.gap / 2f + config.strokeWidth / 2f),
                         bounds.top + yOffset + config.strokeWidth,
-                        bounds.width() - xOffset - config.strokeWidth,
+                        bounds.right - xOffset - config.strokeWidth,
                         bounds.bottom - yOffset - config.strokeWidth);
                 rightShape.getPaint().setColor(Color.WHITE);
                 rightShape.draw(canvas);
                 paint.setColor(config.backgroundColor);
-                canvas.drawText(ellipsize(config.rightText, rightTextWidth), bounds.width() - xOffset - config.rightPadding -
+                canvas.drawText(ellipsize(config.rightText, rightTextWidth), bounds.right - xOffset - config.rightPadding -
                         rightTextWidth / 2f, y, paint);
                 break;
             case BadgeConfig.MODE_CIRCLE:
@@ -254,6 +256,7 @@ public class BadgeDrawable extends Drawable {
                 paint.setColor(config.textColor);
                 canvas.drawText(formatNumber(config.value, width), x, y, paint);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -268,7 +271,7 @@ public class BadgeDrawable extends Drawable {
 
     @Override
     public void setAlpha(int i) {
-        paint.setAlpha(i);
+        alpha = i;
     }
 
     @Override

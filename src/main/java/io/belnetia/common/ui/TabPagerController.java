@@ -134,7 +134,10 @@ public class TabPagerController implements FragmentLifecycleListener {
         if (pageAdapter.getCount() == 0) {
             return null;
         }
-        return (BaseFragment) pageAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        pageAdapter.startUpdate(viewPager);
+        BaseFragment current = (BaseFragment) pageAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        pageAdapter.finishUpdate(viewPager);
+        return current;
     }
 
     /**
@@ -189,6 +192,11 @@ public class TabPagerController implements FragmentLifecycleListener {
 
         public TabPagerBuilder setFragmentProvider(FragmentProvider provider) {
             this.provider = provider;
+            return this;
+        }
+
+        public TabPagerBuilder setPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
+            this.pageChangeListener = pageChangeListener;
             return this;
         }
 

@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -84,18 +85,14 @@ public class AdBlocker {
         if (hosts != null)
             return;
 
-        hosts = new HashSet<>();
+        hosts = Collections.synchronizedSet(new HashSet<>());
 
         Completable.fromAction(() -> loadHosts(context)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void loadHosts(Context context) {
-        InputStream is = null;
-
-        try {
-            is = context.getAssets().open(StringDecoder.decode(new byte[]{}, ""));
-
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(StringDecoder.decode(new byte[]{}, ""));
+             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
 
             String host;
             while ((host = br.readLine()) != null) {

@@ -110,42 +110,44 @@ public class FileShare {
     public static Uri getAudioUri(Context context, File f) {
         String filePath = f.getAbsolutePath();
 
-        Cursor cursor = context.getContentResolver().query(
+        try (Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{com.StringDecoder.decode(new byte[]{}, "")},
                 com.StringDecoder.decode(new byte[]{}, ""),
-                new String[]{filePath}, null);
+                new String[]{filePath}, null)) {
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(com.StringDecoder.decode(new byte[]{}, "")));
-            return Uri.withAppendedPath(Uri.parse(com.StringDecoder.decode(new byte[]{}, "")), "" + id);
-        } else if (f.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(com.StringDecoder.decode(new byte[]{}, ""), filePath);
-            return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(com.StringDecoder.decode(new byte[]{}, "")));
+                return Uri.withAppendedPath(Uri.parse(com.StringDecoder.decode(new byte[]{}, "")), "" + id);
+            } else if (f.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(com.StringDecoder.decode(new byte[]{}, ""), filePath);
+                return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
         }
     }
 
     public static Uri getVideoUri(Context context, File f) {
         String filePath = f.getAbsolutePath();
 
-        Cursor cursor = context.getContentResolver().query(
+        try (Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{com.StringDecoder.decode(new byte[]{}, "")},
                 com.StringDecoder.decode(new byte[]{}, ""),
-                new String[]{filePath}, null);
+                new String[]{filePath}, null)) {
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(com.StringDecoder.decode(new byte[]{}, "")));
-            return Uri.withAppendedPath(Uri.parse(com.StringDecoder.decode(new byte[]{}, "")), "" + id);
-        } else if (f.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(com.StringDecoder.decode(new byte[]{}, ""), filePath);
-            return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(com.StringDecoder.decode(new byte[]{}, "")));
+                return Uri.withAppendedPath(Uri.parse(com.StringDecoder.decode(new byte[]{}, "")), "" + id);
+            } else if (f.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(com.StringDecoder.decode(new byte[]{}, ""), filePath);
+                return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
         }
     }
 

@@ -23,7 +23,7 @@ public class FrequencyLimiter {
 
     public static void incrementLaunchCount() {
         Context context = MainApplication.getAppContext();
-        int count = Preferences.getIntOrDefault(context, countKey, 1);
+        int count = Preferences.getIntOrDefault(context, countKey, 0);
         Preferences.setInt(context, countKey, count + 1);
     }
 

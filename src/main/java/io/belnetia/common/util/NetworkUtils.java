@@ -51,7 +51,7 @@ public final class NetworkUtils {
                     return NetworkUtils.TYPE_4G;
                 }
                 default: {
-                    return NetworkUtils.TYPE_NONE;
+                    return NetworkUtils.TYPE_MOBILE_OTHER;
                 }
             }
         }

@@ -52,7 +52,12 @@ public class UrlLauncher {
         //mailto URLs
         if (MailTo.isMailTo(url)) {
             final MailTo mailTo = MailTo.parse(url);
-            activity.startActivity(createMailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc()));
+            try {
+                activity.startActivity(createMailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc()));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+                return false;
+            }
         } else {
             //other
             if (url.startsWith(StringDecoder.decode(new byte[]{}, ""))) {

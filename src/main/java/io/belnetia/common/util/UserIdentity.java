@@ -59,15 +59,16 @@ public class UserIdentity {
                 .addHeader(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
                 .url(request)
                 .build();
-        okhttp3.Response response = cn.uc.library.easydownload.http.HttpClientProvider.getClient().newCall(task).execute();
-        if (response.isSuccessful()) {
-            BufferedReader reader = new BufferedReader(response.body().charStream());
-            String id = reader.readLine();
-            reader.close();
+        try (okhttp3.Response response = cn.uc.library.easydownload.http.HttpClientProvider.getClient().newCall(task).execute()) {
+            if (response.isSuccessful()) {
+                BufferedReader reader = new BufferedReader(response.body().charStream());
+                String id = reader.readLine();
+                reader.close();
 
-            cachedId = id;
+                cachedId = id;
 
-            return id;
+                return id;
+            }
         }
 
         return "";

@@ -188,8 +188,8 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
     @Override
     public boolean onBackPressed() {
         if (editMode) {
+            getViewModel().clearSelection();
             setEditMode(false);
-            getViewModel().deleteSelected();
             return true;
         }
 

@@ -125,7 +125,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                                AccelerationItem item,
                                int position) {
         // 处理标题
-        String title = item.getFormat();
+        String title = item.getFormat() != null ? item.getFormat() : "";
         if (item.getQuality() != null) {
             if (!TextUtils.isEmpty(title)) {
                 title += StringDecoder.decode(new byte[]{}, "");

@@ -59,24 +59,24 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.model.
             return;
         }
 
+        List<Bookmark> selected = new ArrayList<>(items);
+        items.clear();
         Completable.fromAction(() -> {
-            saveDownloads(context);
+            saveDownloads(context, selected);
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
-    private void saveDownloads(Context context) {
+    private void saveDownloads(Context context, List<Bookmark> selected) {
         HistoryDao imageDao = AppDatabase.getInstance(context).getImageDao();
-        List<BookmarkEntity> downloads = new ArrayList<BookmarkEntity>(items.size());
+        List<BookmarkEntity> downloads = new ArrayList<BookmarkEntity>(selected.size());
 
-        for (Bookmark item: items) {
+        for (Bookmark item: selected) {
             downloads.add(item.toEntity());
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(item.getUrl()).host());
         }
-
-        items.clear();
 
         imageDao.deleteAll(downloads);
     }

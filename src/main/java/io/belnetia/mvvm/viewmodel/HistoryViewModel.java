@@ -113,25 +113,25 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
 
     public void deleteSelected() {
         if (!selectedItems.isEmpty()) {
+            List<HistoryItem> deletedItems = new ArrayList<>(selectedItems);
             Completable.fromAction(() -> {
-                deleteSelectedFromDb();
+                deleteSelectedFromDb(deletedItems);
             })
                     .subscribeOn(Schedulers.io())
                     .subscribe();
 
-            items.removeAll(selectedItems);
+            items.removeAll(deletedItems);
+            selectedItems.clear();
             setValue(KEY_LIST, items);
         }
     }
 
-    private void deleteSelectedFromDb() {
+    private void deleteSelectedFromDb(List<HistoryItem> deletedItems) {
         AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
-        db.getLogDao().deleteAll(selectedItems);
-        for (HistoryItem keywordItem : selectedItems) {
+        db.getLogDao().deleteAll(deletedItems);
+        for (HistoryItem keywordItem : deletedItems) {
             ProxyManager.getInstance().removeHost(keywordItem.domain);
         }
-
-        selectedItems.clear();
     }
 
     public int getItemCount() {
@@ -159,5 +159,9 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
 
     public int getSelectedCount() {
         return selectedItems.size();
+    }
+
+    public void clearSelection() {
+        selectedItems.clear();
     }
 }

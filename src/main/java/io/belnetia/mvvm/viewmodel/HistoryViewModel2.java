@@ -63,23 +63,24 @@ public class HistoryViewModel2 extends ValueModel {
       return;
     }
 
-    Completable.fromAction(() -> saveItems(context))
+    List<HistoryItem> selected = new ArrayList<>(items);
+    items.clear();
+    Completable.fromAction(() -> saveItems(context, selected))
         .subscribeOn(Schedulers.io())
         .subscribe();
   }
 
-  private void saveItems(Context context) {
+  private void saveItems(Context context, List<HistoryItem> selected) {
     ConfigDao configDao = AppDatabase.getInstance(context).getConfigDao();
 
-    List<HistoryEntity> entities = new ArrayList<>(items.size());
+    List<HistoryEntity> entities = new ArrayList<>(selected.size());
 
-    for (HistoryItem h : items) {
+    for (HistoryItem h : selected) {
       entities.add(h.toEntity());
       // 给删除的记录打上统计标记
       AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
           com.a_2.a(new byte[]{}, ""), HttpUrl.parse(h.getUrl()).host());
     }
-    items.clear();
 
     configDao.delete(entities);
   }

@@ -224,6 +224,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
 
         if (allowRetry) {
             Button retryButton = (Button) errorView.findViewById(io.belnetia.R.id.easyfragment_btn_retry);
+            retryButton.setVisibility(View.VISIBLE);
             if (retryButtonText != null) {
                 retryButton.setText(retryButtonText);
             }

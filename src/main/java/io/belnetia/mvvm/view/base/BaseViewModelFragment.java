@@ -99,7 +99,7 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
         super.ap();
         String pageName = getPageName();
         if (pageName != null) {
-            AnalyticsReporter.setUserId(pageName);
+            AnalyticsReporter.logScreen(pageName);
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
         super.at();
         String pageName = getPageName();
         if (pageName != null) {
-            AnalyticsReporter.setUserId(pageName);
+            AnalyticsReporter.logScreen(pageName);
         }
     }
 
