@@ -196,7 +196,7 @@ public class BadgeDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        int saveCount = canvas.saveLayerAlpha(bounds.left, bounds.top, bounds.right, bounds.bottom, alpha);
+        int saveCount = alpha < 255 ? canvas.saveLayerAlpha(bounds.left, bounds.top, bounds.right, bounds.bottom, alpha) : canvas.save();
         int yOffset = (int) ((bounds.height() - this.height) / 2f);
         int xOffset = (int) ((bounds.width() - this.width) / 2f);
 
