@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import cn.uc.android.lib.valuebinding.a.d;
+import cn.uc.android.lib.valuebinding.binding.ValueBinding;
 import cn.uc.android.library.easyipc.a.b;
 
 import com.bumptech.glide.Glide;
@@ -75,8 +75,8 @@ public class MainApplication extends Application {
         AdBlocker.getInstance().init(this);
         AccelerationManager.init(this);
 
-        cn.uc.android.lib.valuebinding.a.f.a().a(ImageView.class,
-                (cn.uc.android.lib.valuebinding.a.f.a_2<ImageView, Object>) MainApplication::createImageLoader);
+        cn.uc.android.lib.valuebinding.binding.ViewAdapters.getInstance().register(ImageView.class,
+                (cn.uc.android.lib.valuebinding.binding.ViewAdapters.Factory<ImageView, Object>) MainApplication::createImageLoader);
 
         Completable.fromAction(this::onDelayedInit).subscribeOn(Schedulers.io())
                 .delay(3L, TimeUnit.SECONDS)
@@ -84,7 +84,7 @@ public class MainApplication extends Application {
                 .subscribe(this::initPromotions);
     }
 
-    private static d.a_2 createImageLoader(ImageView view) {
+    private static ValueBinding.ValueAdapter createImageLoader(ImageView view) {
         return value -> loadImage(view, value);
     }
 

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.ImageView;
 
-import cn.uc.android.lib.valuebinding.a.g;
+import cn.uc.android.lib.valuebinding.binding.ViewBindings;
 
 import com.fensadex.ErrorLogger;
 
@@ -45,7 +45,7 @@ public class MainApplicationTest {
 
         // the image loader of bound ImageViews: a URL shows the placeholder while Glide loads it
         ImageView view = new ImageView(app);
-        g.a(view).setValue("http://127.0.0.1:9/none.png");
+        ViewBindings.of(view).setValue("http://127.0.0.1:9/none.png");
         assertNotNull(view.getDrawable());
     }
 }

@@ -64,7 +64,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
         accelerationCheckBox.setChecked(proxyServerActive);
         RecyclerAdapter adapter = new RecyclerAdapter.Builder()
                 .recyclerView(domainList)
-                .a(netAccelSettingLayout, true)
+                .headerView(netAccelSettingLayout, true)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
                 .itemKey(AcceleratedDomainListFragment::getItemKey)
@@ -156,7 +156,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
     }
 
     private void bindDomainList(RecyclerAdapter adapter, Object item) {
-        adapter.a(item);
+        adapter.setValue(item);
         int itemCount = getViewModel().getItemCount();
         descLayout.setVisibility(itemCount > 0 ? View.GONE : View.VISIBLE);
         if (itemCount == 0) {

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.uc.android.lib.valuebinding.a.d;
-import cn.uc.android.lib.valuebinding.a.g;
+import cn.uc.android.lib.valuebinding.binding.ValueBinding;
+import cn.uc.android.lib.valuebinding.binding.ViewBindings;
 import cn.uc.android.lib.valuebinding.event.ListEvent;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.Collection;
 import java.util.List;
 
 public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAdapter.DataHolder>
-        implements d.a_2<Object> {
+        implements ValueBinding.ValueAdapter<Object> {
 
     public interface OnBindViewListener {
         void onBindView(RecyclerView view, ViewHolder holder);
@@ -70,7 +70,7 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAdapter.Dat
 
         /** Shows the value in the child view (text, checked state, image). */
         public void setValue(int id, Object value) {
-            g.a(findView(id)).setValue(value);
+            ViewBindings.of(findView(id)).setValue(value);
         }
     }
 
@@ -106,10 +106,9 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAdapter.Dat
         }
 
         /**
-         * A first row above the items; with showWhenEmpty false it is hidden while there are no items
-         * (named as the app calls it).
+         * A first row above the items; with showWhenEmpty false it is hidden while there are no items.
          */
-        public Builder a(View headerView, boolean showWhenEmpty) {
+        public Builder headerView(View headerView, boolean showWhenEmpty) {
             this.headerView = headerView;
             this.headerShownWhenEmpty = showWhenEmpty;
             return this;
@@ -168,10 +167,10 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerAdapter.Dat
         this.config = config;
     }
 
-    /** The bound value (named as the app calls it): a List (or null) replaces the items; a ListEvent changes them. */
+    /** The bound value: a List (or null) replaces the items; a ListEvent changes them. */
     @Override
     @SuppressWarnings("unchecked")
-    public void a(Object value) {
+    public void setValue(Object value) {
         if (value instanceof ListEvent) {
             apply((ListEvent) value);
             return;

@@ -3,8 +3,8 @@ package cn.uc.android.lib.valuebinding.model;
 /*
  * Stand-in for the valuebinding library's value model (working replacement): an androidx ViewModel with
  * keyed values; each value goes, on the main thread, to the bindings of its key. A binding added later
- * gets the key's last value (list events are not replayed). {@link #a(String, d)} binds,
- * {@link #c()} drops the bindings and {@link #a()} releases the model: named as the app calls them.
+ * gets the key's last value (list events are not replayed). {@link #bind(String, ValueBinding)} binds,
+ * {@link #unbindAll()} drops the bindings and {@link #release()} releases the model.
  */
 
 import android.os.Handler;
@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.ViewModel;
 
-import cn.uc.android.lib.valuebinding.a.d;
+import cn.uc.android.lib.valuebinding.binding.ValueBinding;
 import cn.uc.android.lib.valuebinding.event.ListEvent;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ValueModel extends ViewModel {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Map<String, Object> values = new HashMap<>();
-    private final Map<String, List<d>> bindings = new HashMap<>();
+    private final Map<String, List<ValueBinding>> bindings = new HashMap<>();
 
     public void setValue(String key, Object value) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -35,16 +35,16 @@ public class ValueModel extends ViewModel {
         if (!(value instanceof ListEvent)) {
             values.put(key, value);
         }
-        List<d> list = bindings.get(key);
+        List<ValueBinding> list = bindings.get(key);
         if (list != null) {
-            for (d binding : new ArrayList<>(list)) {
+            for (ValueBinding binding : new ArrayList<>(list)) {
                 binding.setValue(value);
             }
         }
     }
 
-    public void a(String key, d binding) {
-        List<d> list = bindings.get(key);
+    public void bind(String key, ValueBinding binding) {
+        List<ValueBinding> list = bindings.get(key);
         if (list == null) {
             list = new ArrayList<>();
             bindings.put(key, list);
@@ -56,12 +56,12 @@ public class ValueModel extends ViewModel {
     }
 
     /** Drops every binding (their views are gone); the values stay. */
-    public void c() {
+    public void unbindAll() {
         bindings.clear();
     }
 
     /** Clears a model that no ViewModelStore owns. */
-    public void a() {
+    public void release() {
         onCleared();
     }
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import cn.uc.android.lib.easyfragment.BaseFragment;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
-import cn.uc.android.lib.valuebinding.a.g;
+import cn.uc.android.lib.valuebinding.binding.ViewBindings;
 
 import com.StringDecoder;
 import io.belnetia.common.util.UiUtils;
@@ -52,7 +52,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
         super.onCreate(savedInstanceState);
 
         // 通过反射拿到这个类型的class
-        Class viewModelClass = cn.uc.android.lib.valuebinding.d.a_2.a(getClass());
+        Class viewModelClass = cn.uc.android.lib.valuebinding.util.TypeHelper.findValueModelClass(getClass());
         if (viewModelClass != null && shouldCreateViewModel()) {
             // noinspection unchecked
             viewModel = (T) ViewModelProviders.of(this,
@@ -95,7 +95,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
                 addLifecycleListener(new LifecycleListener() {
                     @Override
                     public void onDestroy() {
-                        viewModel.a();
+                        viewModel.release();
                     }
                 });
             } catch (Exception e) {
@@ -301,7 +301,7 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     public void onDestroyView() {
         super.onDestroyView();
         if (viewModel != null) {
-            viewModel.c();
+            viewModel.unbindAll();
         }
     }
 
@@ -314,16 +314,16 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
         findView(viewId).setOnClickListener(listener);
     }
 
-    public <U> void bindValue(String key, cn.uc.android.lib.valuebinding.a.d.a_2<U> value) {
-        viewModel.a(key, new cn.uc.android.lib.valuebinding.a.d(value));
+    public <U> void bindValue(String key, cn.uc.android.lib.valuebinding.binding.ValueBinding.ValueAdapter<U> value) {
+        viewModel.bind(key, new cn.uc.android.lib.valuebinding.binding.ValueBinding(value));
     }
 
     public void bindViewValue(String key, int viewId) {
-        viewModel.a(key, g.a(findView(viewId)));
+        viewModel.bind(key, ViewBindings.of(findView(viewId)));
     }
 
-    public <U> void bindValueWithAdapter(String key, cn.uc.android.lib.valuebinding.a.d.a_2<U> adapter) {
-        viewModel.a(key, new cn.uc.android.lib.valuebinding.a.d(adapter));
+    public <U> void bindValueWithAdapter(String key, cn.uc.android.lib.valuebinding.binding.ValueBinding.ValueAdapter<U> adapter) {
+        viewModel.bind(key, new cn.uc.android.lib.valuebinding.binding.ValueBinding(adapter));
     }
 
     protected T getViewModel() {

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import cn.uc.android.lib.easyfragment.BaseFragment;
 import cn.uc.android.lib.easyfragment.LifecycleListener;
-import cn.uc.android.lib.valuebinding.a.d;
+import cn.uc.android.lib.valuebinding.binding.ValueBinding;
 
 import com.StringDecoder;
 import io.belnetia.analytics.AnalyticsReporter;
@@ -23,7 +23,7 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
         super.onCreate(savedInstanceState);
 
         // 通过反射拿到这个类型的class
-        Class viewModelClass = cn.uc.android.lib.valuebinding.d.a_2.a(getClass());
+        Class viewModelClass = cn.uc.android.lib.valuebinding.util.TypeHelper.findValueModelClass(getClass());
         if (viewModelClass != null && shouldCreateViewModel()) {
             // noinspection unchecked
             viewModel = (T) ViewModelProviders.of(this,
@@ -66,7 +66,7 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
                 addLifecycleListener(new LifecycleListener() {
                     @Override
                     public void onDestroy() {
-                        viewModel.a();
+                        viewModel.release();
                     }
                 });
             } catch (Exception e) {
@@ -75,12 +75,12 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
         }
     }
 
-    public <U> void bindValue(String key, d.a_2<U> value) {
-        viewModel.a(key, new d(value));
+    public <U> void bindValue(String key, ValueBinding.ValueAdapter<U> value) {
+        viewModel.bind(key, new ValueBinding(value));
     }
 
-    public <U> void bindValueWithAdapter(String key, d.a_2<U> adapter) {
-        viewModel.a(key, new d(adapter));
+    public <U> void bindValueWithAdapter(String key, ValueBinding.ValueAdapter<U> adapter) {
+        viewModel.bind(key, new ValueBinding(adapter));
     }
 
     protected T getViewModel() {

@@ -1,8 +1,7 @@
-package cn.uc.android.lib.valuebinding.d;
+package cn.uc.android.lib.valuebinding.util;
 
 /*
- * Stand-in for the valuebinding library's type helper (working replacement; {@link #a(Class)}
- * is named as the app calls it).
+ * Stand-in for the valuebinding library's type helper (working replacement).
  */
 
 import cn.uc.android.lib.valuebinding.model.ValueModel;
@@ -10,13 +9,13 @@ import cn.uc.android.lib.valuebinding.model.ValueModel;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class a_2 {
+public final class TypeHelper {
 
-    private a_2() {
+    private TypeHelper() {
     }
 
     /** The ValueModel class given as a type argument in the superclasses of the class, or null. */
-    public static Class<?> a(Class<?> type) {
+    public static Class<?> findValueModelClass(Class<?> type) {
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             Type superType = c.getGenericSuperclass();
             if (superType instanceof ParameterizedType) {

@@ -1,11 +1,11 @@
-package cn.uc.android.lib.valuebinding.a;
+package cn.uc.android.lib.valuebinding.binding;
 
 /*
  * Stand-in for the valuebinding library's view adapters (working replacement): binds a value to a view
  * (text of a TextView, state of a CompoundButton, image of an ImageView), with a registry where the app
- * puts its own adapter for a view class (an image loader for ImageView). The registry and its members
- * carry the names the app calls them by: {@link #a()} gives it, {@link #a(Class, a_2)} registers a
- * factory; {@link g#a(View)} gives a view's binding.
+ * puts its own adapter for a view class (an image loader for ImageView): {@link #getInstance()} gives
+ * it, {@link #register(Class, Factory)} registers a factory; {@link ViewBindings#of(View)} gives a view's
+ * binding.
  */
 
 import android.graphics.Bitmap;
@@ -18,30 +18,30 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-public class f {
+public class ViewAdapters {
 
     /** Makes the adapter that shows values in a view. */
-    public interface a_2<V extends View, T> {
-        d.a_2<T> create(V view);
+    public interface Factory<V extends View, T> {
+        ValueBinding.ValueAdapter<T> create(V view);
     }
 
-    private static final f INSTANCE = new f();
+    private static final ViewAdapters INSTANCE = new ViewAdapters();
 
-    private final Map<Class<?>, a_2<View, ?>> factories = new HashMap<>();
+    private final Map<Class<?>, Factory<View, ?>> factories = new HashMap<>();
 
-    public static f a() {
+    public static ViewAdapters getInstance() {
         return INSTANCE;
     }
 
     @SuppressWarnings("unchecked")
-    public <V extends View> void a(Class<V> viewClass, a_2<V, ?> factory) {
-        factories.put(viewClass, (a_2<View, ?>) factory);
+    public <V extends View> void register(Class<V> viewClass, Factory<V, ?> factory) {
+        factories.put(viewClass, (Factory<View, ?>) factory);
     }
 
     /** The adapter that shows values in the view: the one registered for its class or a built-in one. */
-    d.a_2<?> adapterOf(View view) {
+    ValueBinding.ValueAdapter<?> adapterOf(View view) {
         for (Class<?> type = view.getClass(); type != View.class; type = type.getSuperclass()) {
-            a_2<View, ?> factory = factories.get(type);
+            Factory<View, ?> factory = factories.get(type);
             if (factory != null) {
                 return factory.create(view);
             }
