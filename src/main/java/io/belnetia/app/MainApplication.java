@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import cn.uc.android.lib.valuebinding.binding.ValueBinding;
-import cn.uc.android.library.easyipc.a.b;
+import cn.uc.android.library.easyipc.util.ProcessUtils;
 
 import com.bumptech.glide.Glide;
 import com.fensadex.ErrorLogger;
@@ -48,7 +48,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        b.a(this, this::initServices);
+        ProcessUtils.runInMainProcess(this, this::initServices);
 
         UserIdentity.fetchId(this);
     }

@@ -20,8 +20,8 @@ import java.util.List;
 public class MainProcessService extends RemoteService implements AppServiceApi {
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onServiceCreated() {
+        super.onServiceCreated();
     }
 
     @Override

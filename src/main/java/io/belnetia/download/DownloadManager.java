@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.uc.android.library.easydownload.b_2;
 import cn.uc.android.library.easydownload.c_2;
-import cn.uc.android.library.easyipc.d;
-import cn.uc.android.library.easyipc.e;
+import cn.uc.android.library.easyipc.EventCallback;
+import cn.uc.android.library.easyipc.ServiceClient;
 
 import io.belnetia.settings.AppService;
 
@@ -13,18 +13,18 @@ public class DownloadManager {
 
     private static DownloadManager instance;
 
-    private e ipcClient;
+    private ServiceClient ipcClient;
     private b_2 settings;
     private c_2 historyService;
     private AppService appService;
 
     private DownloadManager(Context c) {
-        ipcClient = new e(c.getApplicationContext(), FusionDownloadService.class, true);
-        settings = ipcClient.a(b_2.class);
+        ipcClient = new ServiceClient(c.getApplicationContext(), FusionDownloadService.class, true);
+        settings = ipcClient.getService(b_2.class);
         settings.a(true);
         settings.b(true);
-        historyService = ipcClient.a(c_2.class);
-        appService = ipcClient.a(AppService.class);
+        historyService = ipcClient.getService(c_2.class);
+        appService = ipcClient.getService(AppService.class);
     }
 
     public static void init(Context c) {
@@ -41,7 +41,7 @@ public class DownloadManager {
         return instance.settings;
     }
 
-    public static <T> io.reactivex.disposables.Disposable subscribe(String str, d<T> dVar) {
-        return instance.ipcClient.a(str, dVar);
+    public static <T> io.reactivex.disposables.Disposable subscribe(String str, EventCallback<T> dVar) {
+        return instance.ipcClient.subscribe(str, dVar);
     }
 }

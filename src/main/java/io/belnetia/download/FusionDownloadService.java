@@ -12,8 +12,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import cn.uc.android.library.easydownload.service.DefaultDownloadService;
-import cn.uc.android.library.easyipc.e;
-import cn.uc.android.library.easyipc.g;
+import cn.uc.android.library.easyipc.EventPublisher;
+import cn.uc.android.library.easyipc.ServiceClient;
 
 import com.StringDecoder;
 
@@ -49,8 +49,8 @@ public class FusionDownloadService extends DefaultDownloadService {
 
     @Override
     protected void b() {
-        appService = new e(this, MainProcessService.class).a(AppServiceApi.class);
-        g.a().a((name, value) -> {
+        appService = new ServiceClient(this, MainProcessService.class).getService(AppServiceApi.class);
+        EventPublisher.getInstance().addListener((name, value) -> {
             onDownloadEvent(name, value);
         });
         appName = getResources().getString(R.string.app_name);

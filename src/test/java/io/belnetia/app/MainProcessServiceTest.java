@@ -3,7 +3,7 @@ package io.belnetia.app;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import cn.uc.android.library.easyipc.e;
+import cn.uc.android.library.easyipc.ServiceClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class MainProcessServiceTest {
 
     @Test
     public void reportsReachTheStandInServices() {
-        AppServiceApi service = new e(RuntimeEnvironment.getApplication(), MainProcessService.class).a(AppServiceApi.class);
+        AppServiceApi service = new ServiceClient(RuntimeEnvironment.getApplication(), MainProcessService.class).getService(AppServiceApi.class);
 
         service.reportEvent("download", "site", "example.com");
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the easyipc library's RemoteService: a service whose interface a {@link e}
+ * Stand-in for the easyipc library's RemoteService: a service whose interface a {@link ServiceClient}
  * calls. Everything runs in one process here: the running instance of each service class is kept, and
  * when none runs the client creates one directly (attached to the application context).
  */
@@ -43,11 +43,11 @@ public abstract class RemoteService extends Service {
                 RUNNING.put(getClass(), this);
             }
         }
-        a();
+        onServiceCreated();
     }
 
-    /** Called once the service is created; subclasses set themselves up here (named as the app calls it). */
-    protected void a() {
+    /** Called once the service is created; subclasses set themselves up here. */
+    protected void onServiceCreated() {
     }
 
     @Override

@@ -38,7 +38,7 @@ import cn.uc.android.library.easydownload.event.TaskStatusChangedEvent;
 import cn.uc.android.library.easydownload.event.TaskUpdatedEvent;
 import cn.uc.android.library.easydownload.model.DownloadSummary;
 import cn.uc.android.library.easydownload.model.TaskInfo;
-import cn.uc.android.library.easyipc.g;
+import cn.uc.android.library.easyipc.EventPublisher;
 import cn.uc.android.library.easyipc.RemoteService;
 import cn.uc.library.easydownload.a_2.d;
 import cn.uc.library.easydownload.http.OkHttpDownloadSource;
@@ -552,6 +552,6 @@ public abstract class DefaultDownloadService extends RemoteService implements b_
     }
 
     protected void publish(String name, Object value) {
-        g.a().publish(name, value);
+        EventPublisher.getInstance().publish(name, value);
     }
 }

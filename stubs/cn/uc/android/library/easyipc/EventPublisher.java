@@ -12,29 +12,29 @@ import io.reactivex.disposables.Disposables;
 /**
  * Stand-in for the easyipc library's event publisher: a service publishes named events; listeners see
  * every event at once on the publishing thread, subscribers of one name get it on the main thread.
- * Named as the app calls it: {@link #a()} gives the instance, {@link #a(Listener)} adds a listener.
+ * {@link #getInstance()} gives the instance, {@link #addListener(Listener)} adds a listener.
  */
-public final class g {
+public final class EventPublisher {
 
     /** Sees every published event. */
     public interface Listener {
         void onEvent(String name, Object value);
     }
 
-    private static final g INSTANCE = new g();
+    private static final EventPublisher INSTANCE = new EventPublisher();
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final List<Subscription<?>> subscriptions = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private g() {
+    private EventPublisher() {
     }
 
-    public static g a() {
+    public static EventPublisher getInstance() {
         return INSTANCE;
     }
 
-    public void a(Listener listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
@@ -49,7 +49,7 @@ public final class g {
         }
     }
 
-    <T> Disposable subscribe(String name, d<T> callback) {
+    <T> Disposable subscribe(String name, EventCallback<T> callback) {
         Subscription<T> subscription = new Subscription<>(name, callback);
         subscriptions.add(subscription);
         subscription.disposable = Disposables.fromRunnable(() -> subscriptions.remove(subscription));
@@ -58,10 +58,10 @@ public final class g {
 
     private static final class Subscription<T> {
         final String name;
-        final d<T> callback;
+        final EventCallback<T> callback;
         Disposable disposable;
 
-        Subscription(String name, d<T> callback) {
+        Subscription(String name, EventCallback<T> callback) {
             this.name = name;
             this.callback = callback;
         }

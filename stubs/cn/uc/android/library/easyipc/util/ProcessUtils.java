@@ -1,4 +1,4 @@
-package cn.uc.android.library.easyipc.a;
+package cn.uc.android.library.easyipc.util;
 
 import android.app.Application;
 import android.content.Context;
@@ -9,15 +9,15 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the easyipc library's process helper (named as the app calls it): {@link #a} runs a task only in the app's main process
+ * Stand-in for the easyipc library's process helper: {@link #runInMainProcess} runs a task only in the app's main process
  * (the process named after the package).
  */
-public final class b {
+public final class ProcessUtils {
 
-    private b() {
+    private ProcessUtils() {
     }
 
-    public static void a(Context context, Runnable task) {
+    public static void runInMainProcess(Context context, Runnable task) {
         String name = currentProcessName();
         if (name == null || name.equals(context.getPackageName())) {
             task.run();

@@ -11,20 +11,19 @@ import io.reactivex.disposables.Disposable;
 /**
  * Stand-in for the easyipc library's service client: gives a proxy of a {@link RemoteService}'s
  * interface and subscriptions to the events it publishes. In one process here, the proxy calls the
- * running service instance (created on first use, or at once when autoStart is set). The class and its
- * members carry the names the app calls them by: {@link #a(Class)} gives the proxy, {@link #a(String, d)}
- * subscribes.
+ * running service instance (created on first use, or at once when autoStart is set).
+ * {@link #getService(Class)} gives the proxy, {@link #subscribe(String, EventCallback)} subscribes.
  */
-public class e {
+public class ServiceClient {
 
     private final Context context;
     private final Class<?> serviceClass;
 
-    public e(Context context, Class<?> serviceClass) {
+    public ServiceClient(Context context, Class<?> serviceClass) {
         this(context, serviceClass, false);
     }
 
-    public e(Context context, Class<?> serviceClass, boolean autoStart) {
+    public ServiceClient(Context context, Class<?> serviceClass, boolean autoStart) {
         this.context = context;
         this.serviceClass = serviceClass;
         if (autoStart) {
@@ -33,7 +32,7 @@ public class e {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T a(Class<T> api) {
+    public <T> T getService(Class<T> api) {
         return (T) Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api},
                 (proxy, method, args) -> invoke(api, proxy, method, args));
     }
@@ -60,7 +59,7 @@ public class e {
     }
 
     /** Subscribes to the events published under the name; the callback runs on the main thread. */
-    public <T> Disposable a(String eventName, d<T> callback) {
-        return g.a().subscribe(eventName, callback);
+    public <T> Disposable subscribe(String eventName, EventCallback<T> callback) {
+        return EventPublisher.getInstance().subscribe(eventName, callback);
     }
 }
