@@ -2,8 +2,8 @@ package io.belnetia.download;
 
 import android.content.Context;
 
-import cn.uc.android.library.easydownload.b_2;
-import cn.uc.android.library.easydownload.c_2;
+import cn.uc.android.library.easydownload.DownloadHistory;
+import cn.uc.android.library.easydownload.DownloadService;
 import cn.uc.android.library.easyipc.EventCallback;
 import cn.uc.android.library.easyipc.ServiceClient;
 
@@ -14,16 +14,16 @@ public class DownloadManager {
     private static DownloadManager instance;
 
     private ServiceClient ipcClient;
-    private b_2 settings;
-    private c_2 historyService;
+    private DownloadService settings;
+    private DownloadHistory historyService;
     private AppService appService;
 
     private DownloadManager(Context c) {
         ipcClient = new ServiceClient(c.getApplicationContext(), FusionDownloadService.class, true);
-        settings = ipcClient.getService(b_2.class);
-        settings.a(true);
-        settings.b(true);
-        historyService = ipcClient.getService(c_2.class);
+        settings = ipcClient.getService(DownloadService.class);
+        settings.setAutoStart(true);
+        settings.setResumeEnabled(true);
+        historyService = ipcClient.getService(DownloadHistory.class);
         appService = ipcClient.getService(AppService.class);
     }
 
@@ -37,7 +37,7 @@ public class DownloadManager {
         }
     }
 
-    public static b_2 getSettings() {
+    public static DownloadService getSettings() {
         return instance.settings;
     }
 

@@ -48,7 +48,7 @@ public class FusionDownloadService extends DefaultDownloadService {
     }
 
     @Override
-    protected void b() {
+    protected void onDownloadServiceCreated() {
         appService = new ServiceClient(this, MainProcessService.class).getService(AppServiceApi.class);
         EventPublisher.getInstance().addListener((name, value) -> {
             onDownloadEvent(name, value);
@@ -128,7 +128,7 @@ public class FusionDownloadService extends DefaultDownloadService {
     }
 
     @Override
-    protected cn.uc.library.easydownload.a_2.d d() {
+    protected cn.uc.library.easydownload.source.DownloadSource getDownloadSource() {
         return progressSource;
     }
 

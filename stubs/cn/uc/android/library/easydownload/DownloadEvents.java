@@ -6,7 +6,7 @@ package cn.uc.android.library.easydownload;
  */
 public final class DownloadEvents {
 
-    /** List&lt;TaskInfo&gt;, newest first: the answer to {@link b_2#loadTasks()}. */
+    /** List&lt;TaskInfo&gt;, newest first: the answer to {@link DownloadService#loadTasks()}. */
     public static final String TASK_LIST = "easydownload.task_list";
     /** TaskInfo: a new task. */
     public static final String TASK_ADDED = "easydownload.task_added";

@@ -1,6 +1,6 @@
 package cn.uc.library.easydownload.http;
 
-import cn.uc.library.easydownload.a_2.d;
+import cn.uc.library.easydownload.source.DownloadSource;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import okhttp3.Response;
  * Stand-in for the easydownload library's OkHttp download source: a GET through
  * {@link HttpClientProvider}, with a Range header to continue from an offset.
  */
-public class OkHttpDownloadSource implements d {
+public class OkHttpDownloadSource implements DownloadSource {
 
     @Override
     public Response open(String url, long fromByte) throws IOException {

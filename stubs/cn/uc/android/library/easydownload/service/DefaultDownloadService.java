@@ -27,9 +27,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.uc.android.library.easydownload.b_2;
 import cn.uc.android.library.easydownload.DownloadEvents;
-import cn.uc.android.library.easydownload.c_2;
+import cn.uc.android.library.easydownload.DownloadHistory;
+import cn.uc.android.library.easydownload.DownloadService;
 import cn.uc.android.library.easydownload.event.TaskCreatedEvent;
 import cn.uc.android.library.easydownload.event.TaskFinishedEvent;
 import cn.uc.android.library.easydownload.event.TaskPausedEvent;
@@ -40,19 +40,19 @@ import cn.uc.android.library.easydownload.model.DownloadSummary;
 import cn.uc.android.library.easydownload.model.TaskInfo;
 import cn.uc.android.library.easyipc.EventPublisher;
 import cn.uc.android.library.easyipc.RemoteService;
-import cn.uc.library.easydownload.a_2.d;
 import cn.uc.library.easydownload.http.OkHttpDownloadSource;
+import cn.uc.library.easydownload.source.DownloadSource;
 import okhttp3.MediaType;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
  * Stand-in for the easydownload library's download service: downloads over HTTP with OkHttp (through
- * {@link #d()}), at most {@link #MAX_RUNNING} at once, with pause, resume (HTTP range),
+ * {@link #getDownloadSource()}), at most {@link #MAX_RUNNING} at once, with pause, resume (HTTP range),
  * cancel, retries, a task limit and a summary. The tasks are kept in a JSON file in the files directory;
  * every change is published through the easyipc event publisher under the names of {@link DownloadEvents}.
  */
-public abstract class DefaultDownloadService extends RemoteService implements b_2, c_2 {
+public abstract class DefaultDownloadService extends RemoteService implements DownloadService, DownloadHistory {
 
     public static final int MAX_RUNNING = 3;
     public static final int DEFAULT_RETRIES = 2;
@@ -67,7 +67,7 @@ public abstract class DefaultDownloadService extends RemoteService implements b_
     private final Map<String, Worker> workers = new HashMap<>();
     private final Gson gson = new Gson();
     private ExecutorService executor;
-    private d source;
+    private DownloadSource source;
     private File stateFile;
     private boolean autoStart = true;
     private boolean resumeEnabled = true;
@@ -81,16 +81,15 @@ public abstract class DefaultDownloadService extends RemoteService implements b_
             thread.setDaemon(true);
             return thread;
         });
-        source = d();
+        source = getDownloadSource();
         stateFile = new File(getFilesDir(), STATE_FILE);
         loadState();
         super.onCreate();
-        b();
+        onDownloadServiceCreated();
     }
 
-    /** Called once the download service is set up; subclasses set themselves up here (named as the app
-     * calls it). */
-    protected void b() {
+    /** Called once the download service is set up; subclasses set themselves up here. */
+    protected void onDownloadServiceCreated() {
     }
 
     @Override
@@ -100,15 +99,15 @@ public abstract class DefaultDownloadService extends RemoteService implements b_
         super.onDestroy();
     }
 
-    /** The source the downloads are read from; subclasses may give their own (named as the app calls it). */
-    protected d d() {
+    /** The source the downloads are read from; subclasses may give their own. */
+    protected DownloadSource getDownloadSource() {
         return new OkHttpDownloadSource();
     }
 
     /** The folder of a download whose task names no file path. */
     protected abstract File getDownloadDir();
 
-    // ---- b_2 (the control interface)
+    // ---- DownloadService (the control interface)
 
     @Override
     public void start(TaskInfo task) {
@@ -255,12 +254,12 @@ public abstract class DefaultDownloadService extends RemoteService implements b_
     }
 
     @Override
-    public synchronized void a(boolean autoStart) {
+    public synchronized void setAutoStart(boolean autoStart) {
         this.autoStart = autoStart;
     }
 
     @Override
-    public synchronized void b(boolean resumeEnabled) {
+    public synchronized void setResumeEnabled(boolean resumeEnabled) {
         this.resumeEnabled = resumeEnabled;
     }
 

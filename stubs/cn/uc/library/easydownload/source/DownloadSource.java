@@ -1,14 +1,14 @@
-package cn.uc.library.easydownload.a_2;
+package cn.uc.library.easydownload.source;
 
 import java.io.IOException;
 
 import okhttp3.Response;
 
 /**
- * Stand-in for the easydownload library's download source (named as the app calls it): opens the
+ * Stand-in for the easydownload library's download source: opens the
  * response of a download URL, from a byte offset (0 for the whole file).
  */
-public interface d {
+public interface DownloadSource {
 
     Response open(String url, long fromByte) throws IOException;
 }

@@ -5,11 +5,9 @@ import cn.uc.android.library.easydownload.model.TaskInfo;
 
 /**
  * Stand-in for the easydownload library's control interface of the download service (what a client
- * gets for it through easyipc). Changes are reported as the events of {@link DownloadEvents}. The
- * interface and its setters {@link #a(boolean)} and {@link #b(boolean)} carry the names the app calls
- * them by.
+ * gets for it through easyipc). Changes are reported as the events of {@link DownloadEvents}.
  */
-public interface b_2 {
+public interface DownloadService {
 
     /** Adds the task (url, and optionally title, iconUrl, fileName, filePath, mimeType, extra) and starts it
      * when auto start or the user-requested flag is on; a known URL is started again. */
@@ -34,10 +32,10 @@ public interface b_2 {
     DownloadSummary getSummary();
 
     /** Auto start: new tasks start at once. */
-    void a(boolean autoStart);
+    void setAutoStart(boolean autoStart);
 
     /** Resume: a resumed task continues its partial file with an HTTP range request. */
-    void b(boolean resumeEnabled);
+    void setResumeEnabled(boolean resumeEnabled);
 
     /** The most tasks kept: beyond it the oldest finished tasks are dropped from the list. */
     void setLimit(int limit);
