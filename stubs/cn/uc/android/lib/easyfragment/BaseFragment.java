@@ -201,7 +201,7 @@ public class BaseFragment extends Fragment {
         View root = inflater.inflate(layout.layout(), container, false);
         FragmentContentLayout content = getClass().getAnnotation(FragmentContentLayout.class);
         if (content != null) {
-            inflater.inflate(content.layout(), (ViewGroup) root.findViewById(content.container()), true);
+            inflater.inflate(content.layout(), root.findViewById(content.container()), true);
         }
         return root;
     }

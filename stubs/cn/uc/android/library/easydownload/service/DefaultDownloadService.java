@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,12 +147,11 @@ public abstract class DefaultDownloadService extends RemoteService implements Do
         synchronized (this) {
             TaskInfo t = tasks.get(url);
             if (t == null) {
-                TaskInfo task = new TaskInfo(url);
-                task.id = url;
-                tasks.put(url, task);
+                t = new TaskInfo(url);
+                t.id = url;
+                tasks.put(url, t);
                 trimToLimit();
-                publish(DownloadEvents.TASK_ADDED, copy(task));
-                t = task;
+                publish(DownloadEvents.TASK_ADDED, copy(t));
             }
             if (workers.containsKey(url) || (t.status == TaskInfo.STATUS_FINISHED && !restart)) {
                 return;
@@ -343,7 +343,7 @@ public abstract class DefaultDownloadService extends RemoteService implements Do
             if (body == null) {
                 throw new IOException("no body");
             }
-            boolean append = from > 0 && response.code() == 206;
+            boolean append = from > 0 && response.code() == HttpURLConnection.HTTP_PARTIAL;
             long length = body.contentLength();
             long total = length < 0 ? -1 : (append ? from + length : length);
             if (file == null) {
