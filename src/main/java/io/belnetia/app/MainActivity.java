@@ -66,9 +66,9 @@ public class MainActivity extends EasyFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l().c();
-        l().d();
-        l().b(350);
+        getFragmentStack().enableAnimation();
+        getFragmentStack().enableBackStack();
+        getFragmentStack().setAnimationDuration(350);
         MobileAds.initialize(this, getString(R.string.ad_app_id));
 
         if (savedInstanceState == null) {
@@ -211,11 +211,11 @@ public class MainActivity extends EasyFragmentActivity {
                 return;
             }
 
-            cn.uc.android.lib.easyfragment.BaseFragment fragment = l().getTopFragment();
+            cn.uc.android.lib.easyfragment.BaseFragment fragment = getFragmentStack().getTopFragment();
             if (!(fragment instanceof BrowserFragment)) {
-                l().a(BrowserFragment.class, false, false);
+                getFragmentStack().closeUpTo(BrowserFragment.class, false, false);
 
-                fragment = l().getTopFragment();
+                fragment = getFragmentStack().getTopFragment();
             }
 
             if (fragment instanceof BrowserFragment) {
@@ -402,7 +402,7 @@ public class MainActivity extends EasyFragmentActivity {
     private void handleActionIntent(Intent intent) {
         String action = intent.getStringExtra(EXTRA_ACTION);
         if (action != null && action.equals(ACTION_VALUE)
-                && !(l().getTopFragment() instanceof DownloadTaskFragment)) {
+                && !(getFragmentStack().getTopFragment() instanceof DownloadTaskFragment)) {
             (new DownloadTaskFragment()).show(this, false);
         }
     }

@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void show(EasyFragmentActivity activity, boolean animate) {
-        show(activity.l(), animate);
+        show(activity.getFragmentStack(), animate);
     }
 
     public void close(boolean animate) {
@@ -61,7 +61,7 @@ public class BaseFragment extends Fragment {
     public FragmentStack getFragmentStack() {
         Activity activity = getActivity();
         return activity instanceof EasyFragmentActivity
-                ? ((EasyFragmentActivity) activity).l() : null;
+                ? ((EasyFragmentActivity) activity).getFragmentStack() : null;
     }
 
     public Context getHostContext() {
@@ -103,26 +103,24 @@ public class BaseFragment extends Fragment {
         return true;
     }
 
-    // The page hooks carry the names the app's pages call them by.
-
     /** The page became started (its own lifecycle, or its pager's for a page in a ViewPager). */
-    public void ap() {
+    public void onPageStart() {
     }
 
     /** The page became resumed. */
-    public void ar() {
+    public void onPageResume() {
     }
 
     /** The page became paused. */
-    public void at() {
+    public void onPagePause() {
     }
 
     /** The page became stopped. */
-    public void av() {
+    public void onPageStop() {
     }
 
     /** Another fragment was shown over this one, or this one is closing. */
-    public void aq() {
+    public void onPageLeave() {
     }
 
     public void setInViewPager(boolean inViewPager) {
@@ -130,19 +128,19 @@ public class BaseFragment extends Fragment {
     }
 
     public void dispatchStart() {
-        ap();
+        onPageStart();
     }
 
     public void dispatchResume() {
-        ar();
+        onPageResume();
     }
 
     public void dispatchPause() {
-        at();
+        onPagePause();
     }
 
     public void dispatchStop() {
-        av();
+        onPageStop();
     }
 
     // ---- helpers

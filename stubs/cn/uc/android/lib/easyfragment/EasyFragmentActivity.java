@@ -3,7 +3,6 @@ package cn.uc.android.lib.easyfragment;
 /*
  * Stand-in for the easyfragment library's activity (working replacement): an AppCompatActivity whose
  * content is a {@link FragmentStack}; the Back key goes to the top fragment first.
- * {@link #l()}, the stack, is named as the app calls it.
  */
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,7 +11,7 @@ public class EasyFragmentActivity extends AppCompatActivity {
 
     private FragmentStack fragmentStack;
 
-    public FragmentStack l() {
+    public FragmentStack getFragmentStack() {
         if (fragmentStack == null) {
             fragmentStack = new FragmentStack(this, android.R.id.content);
         }
@@ -21,7 +20,7 @@ public class EasyFragmentActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!l().onBackPressed()) {
+        if (!getFragmentStack().onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -36,20 +36,18 @@ public class FragmentStack {
         }
     }
 
-    // c(), d(), b(int) and a(Class, boolean, boolean) carry the names the app calls them by.
-
     /** Animates showing and closing. */
-    public void c() {
+    public void enableAnimation() {
         animationEnabled = true;
     }
 
     /** Keeps the fragments under the one shown on top; without it a shown fragment replaces the top. */
-    public void d() {
+    public void enableBackStack() {
         backStackEnabled = true;
     }
 
     /** The duration of the animations, in milliseconds. */
-    public void b(int duration) {
+    public void setAnimationDuration(int duration) {
         animationDuration = duration;
     }
 
@@ -61,7 +59,7 @@ public class FragmentStack {
      * Closes the fragments above the top-most one of the given class (and that one too when inclusive).
      * Does nothing when no fragment of the class is on the stack.
      */
-    public void a(Class<?> fragmentClass, boolean inclusive, boolean animate) {
+    public void closeUpTo(Class<?> fragmentClass, boolean inclusive, boolean animate) {
         boolean found = false;
         for (BaseFragment fragment : fragments) {
             found |= fragmentClass.isInstance(fragment);
@@ -85,7 +83,7 @@ public class FragmentStack {
         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
         BaseFragment top = getTopFragment();
         if (top != null) {
-            top.aq();
+            top.onPageLeave();
             if (!backStackEnabled || !top.shouldAddToBackStack()) {
                 fragments.remove(top);
                 transaction.remove(top);
@@ -100,7 +98,7 @@ public class FragmentStack {
         if (!fragments.remove(fragment)) {
             return;
         }
-        fragment.aq();
+        fragment.onPageLeave();
         View view = fragment.getView();
         if (!animate || !animationEnabled || view == null) {
             remove(fragment);

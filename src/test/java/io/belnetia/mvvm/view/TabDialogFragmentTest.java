@@ -41,12 +41,12 @@ public class TabDialogFragmentTest {
     public void showSheet() {
         controller = Robolectric.buildActivity(EasyFragmentActivity.class).setup();
         activity = controller.get();
-        activity.l().c(); // the stack as MainActivity sets it up
-        activity.l().d();
+        activity.getFragmentStack().enableAnimation(); // the stack as MainActivity sets it up
+        activity.getFragmentStack().enableBackStack();
         a = config.openTab(activity, "http://a.example/");
         b = config.openTab(activity, "http://b.example/");
         sheet = new TabDialogFragment();
-        sheet.show(activity.l(), true);
+        sheet.show(activity.getFragmentStack(), true);
         idle();
     }
 

@@ -37,7 +37,7 @@ public class VideoPlayerFragmentTest {
         VideoPlayerFragment fragment = new VideoPlayerFragment();
         fragment.setArguments(bundle);
 
-        fragment.show(activity.l(), false);
+        fragment.show(activity.getFragmentStack(), false);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         BetterVideoPlayer player = activity.findViewById(R.id.bvp_player);

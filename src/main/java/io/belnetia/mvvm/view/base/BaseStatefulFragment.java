@@ -335,8 +335,8 @@ public abstract class BaseStatefulFragment<T extends cn.uc.android.lib.valuebind
     }
 
     @Override
-    public void aq() {
-        super.aq();
+    public void onPageLeave() {
+        super.onPageLeave();
         // 隐藏键盘
         UiUtils.hideKeyboard(getActivity());
     }

@@ -88,15 +88,15 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void aq() {
-        super.aq();
+    public void onPageLeave() {
+        super.onPageLeave();
         // 隐藏键盘
         UiUtils.hideKeyboard(getActivity());
     }
 
     @Override
-    public void ap() {
-        super.ap();
+    public void onPageStart() {
+        super.onPageStart();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.logScreen(pageName);
@@ -104,8 +104,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void av() {
-        super.av();
+    public void onPageStop() {
+        super.onPageStop();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.logScreen(pageName);
@@ -113,8 +113,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void ar() {
-        super.ar();
+    public void onPageResume() {
+        super.onPageResume();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.logScreen(pageName);
@@ -122,8 +122,8 @@ public abstract class BaseViewModelFragment<T extends cn.uc.android.lib.valuebin
     }
 
     @Override
-    public void at() {
-        super.at();
+    public void onPagePause() {
+        super.onPagePause();
         String pageName = getPageName();
         if (pageName != null) {
             AnalyticsReporter.logScreen(pageName);
