@@ -22,7 +22,7 @@ public abstract class AppDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract HistoryDao getImageDao();
+    public abstract BookmarkDao getBookmarkDao();
 
     public abstract ConfigDao getConfigDao();
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class AppDatabase_Impl extends AppDatabase {
-	private volatile HistoryDao pageDao;
+	private volatile BookmarkDao _bookmarkDao;
 	private volatile ConfigDao userDao;
 	private volatile DraftDao draftDao;
 	private volatile LinkDao tagDao;
@@ -204,15 +204,15 @@ public final class AppDatabase_Impl extends AppDatabase {
 	}
 
 	@Override
-	public HistoryDao getImageDao() {
-		if (pageDao != null) {
-			return pageDao;
+	public BookmarkDao getBookmarkDao() {
+		if (_bookmarkDao != null) {
+			return _bookmarkDao;
 		} else {
 			synchronized(this) {
-				if(pageDao == null) {
-					pageDao = new ImageDaoImpl(this);
+				if(_bookmarkDao == null) {
+					_bookmarkDao = new BookmarkDaoImpl(this);
 				}
-				return pageDao;
+				return _bookmarkDao;
 			}
 		}
 	}

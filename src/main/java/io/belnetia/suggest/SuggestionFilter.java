@@ -92,7 +92,7 @@ public class SuggestionFilter extends Filter {
         if (bookmarkSubscription != null) {
             bookmarkSubscription.dispose();
         }
-        bookmarkSubscription = database.getImageDao().getImages(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
+        bookmarkSubscription = database.getBookmarkDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<BookmarkEntity>>) b -> {
                     showBookmarks(b);
                 });

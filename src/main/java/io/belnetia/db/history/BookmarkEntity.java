@@ -3,7 +3,7 @@ package io.belnetia.db.history;
 import android.graphics.Bitmap;
 
 /**
- * A bookmark row (ImageDaoImpl, AppDatabase.getImageDao).
+ * A bookmark row (BookmarkDaoImpl, AppDatabase.getBookmarkDao).
  */
 public class BookmarkEntity {
 

@@ -599,7 +599,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
     private void saveBookmark(String url, WebTab prefs) {
         BookmarkEntity bookmark = new BookmarkEntity(prefs.getTitle(), url, prefs.getFavicon());
-        AppDatabase.getInstance(getContext()).getImageDao().insert(bookmark);
+        AppDatabase.getInstance(getContext()).getBookmarkDao().insert(bookmark);
     }
 
     private static void logUrlHost(HttpUrl httpUrl) {

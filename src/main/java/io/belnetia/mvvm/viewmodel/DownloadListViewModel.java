@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.HistoryDao;
+import io.belnetia.db.BookmarkDao;
 import io.belnetia.db.history.BookmarkEntity;
 import io.belnetia.pojo.Bookmark;
 
@@ -27,7 +27,7 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.model.
 
     public void loadItems(Context context) {
 
-        HistoryDao dao = AppDatabase.getInstance(context).getImageDao();
+        BookmarkDao dao = AppDatabase.getInstance(context).getBookmarkDao();
 
         dao.getAll()
                 .map(list -> toDownloadItems(list))
@@ -69,7 +69,7 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.model.
     }
 
     private void saveDownloads(Context context, List<Bookmark> selected) {
-        HistoryDao imageDao = AppDatabase.getInstance(context).getImageDao();
+        BookmarkDao imageDao = AppDatabase.getInstance(context).getBookmarkDao();
         List<BookmarkEntity> downloads = new ArrayList<BookmarkEntity>(selected.size());
 
         for (Bookmark item: selected) {

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class ImageDaoImpl implements HistoryDao {
+public final class BookmarkDaoImpl implements BookmarkDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter<BookmarkEntity> __insertionAdapterOfBookmarkEntity;
@@ -31,7 +31,7 @@ public final class ImageDaoImpl implements HistoryDao {
 
     private final BitmapConverter __bitmapConverter = new BitmapConverter();
 
-    public ImageDaoImpl(RoomDatabase __db) {
+    public BookmarkDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfBookmarkEntity = new EntityInsertionAdapter<BookmarkEntity>(__db) {
             @Override
@@ -75,10 +75,10 @@ public final class ImageDaoImpl implements HistoryDao {
     }
 
     @Override
-    public void insert(BookmarkEntity imageTable) {
+    public void insert(BookmarkEntity bookmark) {
         this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfBookmarkEntity.insert(imageTable);
+            this.__insertionAdapterOfBookmarkEntity.insert(bookmark);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -86,10 +86,10 @@ public final class ImageDaoImpl implements HistoryDao {
     }
 
     @Override
-    public void deleteAll(List<BookmarkEntity> imageTables) {
+    public void deleteAll(List<BookmarkEntity> bookmarks) {
         this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfBookmarkEntity.handleMultiple(imageTables);
+            this.__deletionAdapterOfBookmarkEntity.handleMultiple(bookmarks);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -138,18 +138,18 @@ public final class ImageDaoImpl implements HistoryDao {
     }
 
     @Override
-    public Single<List<BookmarkEntity>> getImages(String url, int limit) {
+    public Single<List<BookmarkEntity>> search(String keyword, int limit) {
         StringDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[]{}, ""), 3);
-        if (url == null) {
+        if (keyword == null) {
             _statement.bindNull(1);
         } else {
-            _statement.bindString(1, url);
+            _statement.bindString(1, keyword);
         }
-        if (url == null) {
+        if (keyword == null) {
             _statement.bindNull(2);
         } else {
-            _statement.bindString(2, url);
+            _statement.bindString(2, keyword);
         }
         _statement.bindLong(3, limit);
         return Single.fromCallable(new Callable<List<BookmarkEntity>>() {
