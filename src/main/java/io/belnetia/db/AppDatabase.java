@@ -24,7 +24,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract BookmarkDao getBookmarkDao();
 
-    public abstract ConfigDao getConfigDao();
+    public abstract HistoryDao getHistoryDao();
 
     public abstract DraftDao getTaskDao();
 

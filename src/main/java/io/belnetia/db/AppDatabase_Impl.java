@@ -19,7 +19,7 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public final class AppDatabase_Impl extends AppDatabase {
 	private volatile BookmarkDao _bookmarkDao;
-	private volatile ConfigDao userDao;
+	private volatile HistoryDao _historyDao;
 	private volatile DraftDao draftDao;
 	private volatile LinkDao tagDao;
 	private volatile LogDao sessionDao;
@@ -218,15 +218,15 @@ public final class AppDatabase_Impl extends AppDatabase {
 	}
 
 	@Override
-	public ConfigDao getConfigDao() {
-		if (userDao != null) {
-			return userDao;
+	public HistoryDao getHistoryDao() {
+		if (_historyDao != null) {
+			return _historyDao;
 		} else {
 			synchronized(this) {
-				if(userDao == null) {
-					userDao = new PageDaoImpl(this);
+				if(_historyDao == null) {
+					_historyDao = new HistoryDaoImpl(this);
 				}
-				return userDao;
+				return _historyDao;
 			}
 		}
 	}

@@ -100,7 +100,7 @@ public class SuggestionFilter extends Filter {
         if (historySubscription != null) {
             historySubscription.dispose();
         }
-        historySubscription = database.getConfigDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
+        historySubscription = database.getHistoryDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
                               .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<HistoryEntity>>) l -> {
                     showHistory(l);
                 });

@@ -80,9 +80,9 @@ public class SocialIconCache {
 
         final AppDatabase db = AppDatabase.getInstance(context);
 
-        db.getConfigDao().insert(historyEntity);
+        db.getHistoryDao().insert(historyEntity);
 
-        db.getConfigDao().queryRecent(50)
+        db.getHistoryDao().queryRecent(50)
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
@@ -91,7 +91,7 @@ public class SocialIconCache {
 
                     public void persistNew(List<HistoryEntity> historyEntities) {
                         if (!historyEntities.isEmpty()) {
-                            db.getConfigDao().delete(historyEntities);
+                            db.getHistoryDao().delete(historyEntities);
                         }
                     }
                 });

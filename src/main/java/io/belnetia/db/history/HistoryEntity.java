@@ -3,7 +3,7 @@ package io.belnetia.db.history;
 import android.graphics.Bitmap;
 
 /**
- * A visited page of the browsing history (PageDaoImpl, AppDatabase.getConfigDao): its title (name),
+ * A visited page of the browsing history (HistoryDaoImpl, AppDatabase.getHistoryDao): its title (name),
  * its URL (path) and its icon (bitmap).
  */
 public class HistoryEntity {

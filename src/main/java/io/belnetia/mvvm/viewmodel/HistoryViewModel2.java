@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.ConfigDao;
+import io.belnetia.db.HistoryDao;
 import io.belnetia.db.history.HistoryEntity;
 import io.belnetia.pojo.HistoryItem;
 
@@ -26,7 +26,7 @@ public class HistoryViewModel2 extends ValueModel {
   List<HistoryItem> items = new ArrayList<>();
 
   public void loadHistory(Context context, int offset) {
-    AppDatabase.getInstance(context).getConfigDao().queryRange(offset, 50)
+    AppDatabase.getInstance(context).getHistoryDao().queryRange(offset, 50)
         .map(HistoryViewModel2::toItems)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -71,7 +71,7 @@ public class HistoryViewModel2 extends ValueModel {
   }
 
   private void saveItems(Context context, List<HistoryItem> selected) {
-    ConfigDao configDao = AppDatabase.getInstance(context).getConfigDao();
+    HistoryDao configDao = AppDatabase.getInstance(context).getHistoryDao();
 
     List<HistoryEntity> entities = new ArrayList<>(selected.size());
 

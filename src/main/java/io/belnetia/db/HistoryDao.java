@@ -7,9 +7,9 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * The browsing history (AppDatabase.getConfigDao, PageDaoImpl).
+ * The browsing history (AppDatabase.getHistoryDao, HistoryDaoImpl).
  */
-public interface ConfigDao {
+public interface HistoryDao {
 
     void insert(HistoryEntity history);
 

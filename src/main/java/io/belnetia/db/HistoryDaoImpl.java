@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class PageDaoImpl
-    implements ConfigDao {
+public final class HistoryDaoImpl
+    implements HistoryDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter insertAdapter;
@@ -31,7 +31,7 @@ public final class PageDaoImpl
 
   private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  public PageDaoImpl(final RoomDatabase database) {
+  public HistoryDaoImpl(final RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<HistoryEntity>(database) {
       @Override
