@@ -32,5 +32,5 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract LogDao getLogDao();
 
-    public abstract PageDao getSettingDao();
+    public abstract PageDao getPageDao();
 }

@@ -23,7 +23,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 	private volatile DraftDao draftDao;
 	private volatile LinkDao tagDao;
 	private volatile LogDao sessionDao;
-	private volatile PageDao syncDao;
+	private volatile PageDao _pageDao;
 
 	@Override
 	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -274,15 +274,15 @@ public final class AppDatabase_Impl extends AppDatabase {
 	}
 
 	@Override
-	public PageDao getSettingDao() {
-		if (syncDao != null) {
-			return syncDao;
+	public PageDao getPageDao() {
+		if (_pageDao != null) {
+			return _pageDao;
 		} else {
 			synchronized(this) {
-				if(syncDao == null) {
-					syncDao = new PageDaoImpl2(this);
+				if(_pageDao == null) {
+					_pageDao = new PageDaoImpl(this);
 				}
-				return syncDao;
+				return _pageDao;
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import io.reactivex.Flowable;
 import java.util.List;
 
 /**
- * The sites of the home page grid (AppDatabase.getSettingDao, PageDaoImpl2).
+ * The sites of the home page grid (AppDatabase.getPageDao, PageDaoImpl).
  */
 public interface PageDao {
 
@@ -16,5 +16,5 @@ public interface PageDao {
 
     Flowable<List<PageEntity>> loadPages(int limit);
 
-    PageEntity loadPage(String pageId);
+    PageEntity loadPage(String url);
 }

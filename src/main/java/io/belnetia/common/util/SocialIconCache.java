@@ -51,7 +51,7 @@ public class SocialIconCache {
                         String name = socialNames[i];
                         Bitmap icon = loadBitmap(appContext, socialIconRes[i]);
                         if (icon != null) {
-                            AppDatabase.getInstance(appContext).getSettingDao()
+                            AppDatabase.getInstance(appContext).getPageDao()
                                     .insert(new PageEntity(name, key, icon, i + 1));
                             result = result + com.StringDecoder.decode(new byte[]{}, "") + key;
                         }
@@ -96,7 +96,7 @@ public class SocialIconCache {
                     }
                 });
 
-        PageDao settingDao = db.getSettingDao();
+        PageDao settingDao = db.getPageDao();
 
         okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(historyEntity.path);
         if (url == null) return;

@@ -3,7 +3,7 @@ package io.belnetia.db.history;
 import android.graphics.Bitmap;
 
 /**
- * A site of the home page grid (PageDaoImpl2, AppDatabase.getSettingDao): a preset site has its place
+ * A site of the home page grid (PageDaoImpl, AppDatabase.getPageDao): a preset site has its place
  * in the grid as order (1, 2, ...), a visited site has order 0.
  */
 public class PageEntity {

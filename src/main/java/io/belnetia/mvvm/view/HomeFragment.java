@@ -161,7 +161,7 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
                                             Completable.fromAction(new io.reactivex.functions.Action() {
                                                 @Override
                                                 public void run() {
-                                                    AppDatabase.getInstance(itemView.getContext()).getSettingDao().delete(new PageEntity[]{history});
+                                                    AppDatabase.getInstance(itemView.getContext()).getPageDao().delete(new PageEntity[]{history});
                                                 }
                                             }).subscribeOn(Schedulers.io()).subscribe();
                                             return true;

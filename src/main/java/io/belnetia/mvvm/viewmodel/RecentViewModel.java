@@ -25,7 +25,7 @@ public class RecentViewModel extends ValueModel {
   }
 
   public void loadRecentHistory(BaseFragment fragment) {
-    subscription = AppDatabase.getInstance(fragment.getContext()).getSettingDao()
+    subscription = AppDatabase.getInstance(fragment.getContext()).getPageDao()
         .loadPages(4 * 3)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

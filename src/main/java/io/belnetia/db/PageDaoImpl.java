@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class PageDaoImpl2 implements PageDao {
+public final class PageDaoImpl implements PageDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<PageEntity> insertionAdapter;
@@ -32,7 +32,7 @@ public final class PageDaoImpl2 implements PageDao {
 
   private final BitmapConverter bitmapConverter = new BitmapConverter();
 
-  public PageDaoImpl2(final RoomDatabase database) {
+  public PageDaoImpl(final RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<PageEntity>(database) {
       @Override
@@ -144,23 +144,23 @@ public final class PageDaoImpl2 implements PageDao {
         final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-          final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
           final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+          final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
           final int _cursorIndexOfTs = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
           final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
           final int _cursorIndexOfIcon = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
           final List<PageEntity> _result = new ArrayList<PageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final String _tmpPageId;
-            _tmpPageId = _cursor.getString(_cursorIndexOfPageId);
             final String _tmpUrl;
             _tmpUrl = _cursor.getString(_cursorIndexOfUrl);
+            final String _tmpTitle;
+            _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
             final byte[] _tmp;
             _tmp = _cursor.getBlob(_cursorIndexOfIcon);
             final Bitmap _tmpIcon;
             _tmpIcon = bitmapConverter.toBitmap(_tmp);
             final PageEntity _item;
-            _item = new PageEntity(_tmpPageId, _tmpUrl, _tmpIcon);
+            _item = new PageEntity(_tmpUrl, _tmpTitle, _tmpIcon);
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
             _item.id = _tmpId;
@@ -186,35 +186,35 @@ public final class PageDaoImpl2 implements PageDao {
   }
 
   @Override
-  public PageEntity loadPage(final String pageId) {
+  public PageEntity loadPage(final String url) {
     StringDecoder.decode(new byte[]{}, "");
     final String _sql = StringDecoder.decode(new byte[]{}, "");
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (pageId == null) {
+    if (url == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, pageId);
+      _statement.bindString(_argIndex, url);
     }
     final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-      final int _cursorIndexOfPageId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
       final int _cursorIndexOfUrl = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
       final int _cursorIndexOfTs = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
       final int _cursorIndexOfOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
       final int _cursorIndexOfIcon = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
       final PageEntity _result;
       if(_cursor.moveToFirst()) {
-        final String _tmpPageId;
-        _tmpPageId = _cursor.getString(_cursorIndexOfPageId);
         final String _tmpUrl;
         _tmpUrl = _cursor.getString(_cursorIndexOfUrl);
+        final String _tmpTitle;
+        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
         final byte[] _tmp;
         _tmp = _cursor.getBlob(_cursorIndexOfIcon);
         final Bitmap _tmpIcon;
         _tmpIcon = bitmapConverter.toBitmap(_tmp);
-        _result = new PageEntity(_tmpPageId, _tmpUrl, _tmpIcon);
+        _result = new PageEntity(_tmpUrl, _tmpTitle, _tmpIcon);
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
         _result.id = _tmpId;
