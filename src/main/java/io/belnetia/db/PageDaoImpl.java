@@ -55,12 +55,12 @@ public final class PageDaoImpl implements PageDao {
         }
         statement.bindLong(4, value.ts);
         statement.bindLong(5, value.order);
-        final Object _tmp;
+        final byte[] _tmp;
         _tmp = bitmapConverter.toBytes(value.icon);
         if (_tmp == null) {
           statement.bindNull(6);
         } else {
-          statement.bindBlob(6, (byte[]) _tmp);
+          statement.bindBlob(6, _tmp);
         }
       }
     };
@@ -96,12 +96,12 @@ public final class PageDaoImpl implements PageDao {
         }
         statement.bindLong(4, value.ts);
         statement.bindLong(5, value.order);
-        final Object _tmp;
+        final byte[] _tmp;
         _tmp = bitmapConverter.toBytes(value.icon);
         if (_tmp == null) {
           statement.bindNull(6);
         } else {
-          statement.bindBlob(6, (byte[]) _tmp);
+          statement.bindBlob(6, _tmp);
         }
         statement.bindLong(7, value.id);
       }
