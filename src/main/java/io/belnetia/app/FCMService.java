@@ -5,7 +5,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.common.util.ScheduledNotifier;
-import io.belnetia.db.history.DeepLinkRouter;
+import io.belnetia.db.history.PushMessage;
 
 public class FCMService extends FirebaseMessagingService {
 
@@ -18,7 +18,7 @@ public class FCMService extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage message) {
     if (message == null) return;
     AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""), new String[0]);
-    DeepLinkRouter route = ScheduledNotifier.parseMessage(message);
+    PushMessage route = ScheduledNotifier.parseMessage(message);
     if (route == null) return;
     ScheduledNotifier.scheduleNotification(this, route);
   }

@@ -11,7 +11,7 @@ import com.fensadex.ErrorLogger;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.common.util.AppIntents;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.DraftDao;
+import io.belnetia.db.PushMessageDao;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -45,11 +45,11 @@ public class MainProcessService extends RemoteService implements AppServiceApi {
 
     @Override
     public void deleteExpiredItems() {
-        DraftDao dao = AppDatabase.getInstance(this).getTaskDao();
-        dao.observeByKey(System.currentTimeMillis()).subscribeOn(Schedulers.io()).subscribe(draftEntities -> persistItems(dao, draftEntities));
+        PushMessageDao dao = AppDatabase.getInstance(this).getPushMessageDao();
+        dao.queryExpired(System.currentTimeMillis()).subscribeOn(Schedulers.io()).subscribe(draftEntities -> persistItems(dao, draftEntities));
     }
 
-    private static void persistItems(DraftDao taskDao, List draftEntities) {
+    private static void persistItems(PushMessageDao taskDao, List draftEntities) {
         if (!draftEntities.isEmpty()) {
             taskDao.deleteAll(draftEntities);
         }

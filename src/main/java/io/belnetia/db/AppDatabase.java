@@ -26,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract HistoryDao getHistoryDao();
 
-    public abstract DraftDao getTaskDao();
+    public abstract PushMessageDao getPushMessageDao();
 
     public abstract LinkDao getUserDao();
 

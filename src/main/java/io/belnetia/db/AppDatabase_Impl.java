@@ -20,7 +20,7 @@ import java.util.List;
 public final class AppDatabase_Impl extends AppDatabase {
 	private volatile BookmarkDao _bookmarkDao;
 	private volatile HistoryDao _historyDao;
-	private volatile DraftDao draftDao;
+	private volatile PushMessageDao _pushMessageDao;
 	private volatile LinkDao tagDao;
 	private volatile LogDao sessionDao;
 	private volatile PageDao _pageDao;
@@ -232,15 +232,15 @@ public final class AppDatabase_Impl extends AppDatabase {
 	}
 
 	@Override
-	public DraftDao getTaskDao() {
-		if (draftDao != null) {
-			return draftDao;
+	public PushMessageDao getPushMessageDao() {
+		if (_pushMessageDao != null) {
+			return _pushMessageDao;
 		} else {
 			synchronized(this) {
-				if(draftDao == null) {
-					draftDao = new ItemDaoImpl(this);
+				if(_pushMessageDao == null) {
+					_pushMessageDao = new PushMessageDaoImpl(this);
 				}
-				return draftDao;
+				return _pushMessageDao;
 			}
 		}
 	}

@@ -25,8 +25,8 @@ import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.app.MainActivity;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.DraftDao;
-import io.belnetia.db.history.DeepLinkRouter;
+import io.belnetia.db.PushMessageDao;
+import io.belnetia.db.history.PushMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,10 @@ public class ScheduledNotifier {
 
     private static final AtomicInteger notificationIdCounter = new AtomicInteger(0);
 
-    private static void showDueNotifications(DraftDao taskDao, Context context) {
-        List<DeepLinkRouter> dueTasks = taskDao.queryAll(System.currentTimeMillis());
-        List<DeepLinkRouter> deliveredTasks = new ArrayList<>();
-        for (DeepLinkRouter task : dueTasks) {
+    private static void showDueNotifications(PushMessageDao taskDao, Context context) {
+        List<PushMessage> dueTasks = taskDao.queryDue(System.currentTimeMillis());
+        List<PushMessage> deliveredTasks = new ArrayList<>();
+        for (PushMessage task : dueTasks) {
             showNotification(context, task);
             task.delivered = true;
             deliveredTasks.add(task);
@@ -57,22 +57,22 @@ public class ScheduledNotifier {
     }
 
     public static void processPending(Context context) {
-        DraftDao taskDao = AppDatabase.getInstance(context).getTaskDao();
-        List<DeepLinkRouter> waitingTasks = taskDao.queryAllCopy(System.currentTimeMillis());
+        PushMessageDao taskDao = AppDatabase.getInstance(context).getPushMessageDao();
+        List<PushMessage> waitingTasks = taskDao.queryWaiting(System.currentTimeMillis());
         Log.i(logTag, com.a_2.a(new byte[]{}, "") + waitingTasks.size());
-        for (DeepLinkRouter task : waitingTasks) {
+        for (PushMessage task : waitingTasks) {
             handleEntry(context, taskDao, task);
         }
     }
 
-    private static void handleEntry(Context context, DraftDao taskDao, DeepLinkRouter task) {
+    private static void handleEntry(Context context, PushMessageDao taskDao, PushMessage task) {
         scheduleDelivery(context, task, taskDao);
         showDueNotifications(taskDao, context);
     }
 
-    public static void scheduleNotification(Context context, DeepLinkRouter newTask) {
-        DraftDao taskDao = AppDatabase.getInstance(context).getTaskDao();
-        DeepLinkRouter existingTask = taskDao.findById(newTask.id);
+    public static void scheduleNotification(Context context, PushMessage newTask) {
+        PushMessageDao taskDao = AppDatabase.getInstance(context).getPushMessageDao();
+        PushMessage existingTask = taskDao.findById(newTask.id);
 
         if (existingTask != null && existingTask.delivered) {
             // Already delivered; show any other notifications that are due
@@ -98,7 +98,7 @@ public class ScheduledNotifier {
         }
     }
 
-    private static void scheduleDelivery(Context context, DeepLinkRouter task, DraftDao taskDao) {
+    private static void scheduleDelivery(Context context, PushMessage task, PushMessageDao taskDao) {
         io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback schedulerTask = (context1, schedulerJob) ->
                 deliverScheduled(taskDao, task, context, context1, schedulerJob);
         io.hypertrack.smart_scheduler.SmartScheduler scheduler = io.hypertrack.smart_scheduler.SmartScheduler.getInstance(context);
@@ -110,7 +110,7 @@ public class ScheduledNotifier {
             .build());
     }
 
-    private static void deliverScheduled(DraftDao taskDao, DeepLinkRouter task, Context context, Context context1,
+    private static void deliverScheduled(PushMessageDao taskDao, PushMessage task, Context context, Context context1,
             io.hypertrack.smart_scheduler.Job schedulerJob) {
         Completable
                 .fromAction(() -> deliverIfUnsent(taskDao, task, context))
@@ -118,8 +118,8 @@ public class ScheduledNotifier {
                 .subscribe();
     }
 
-    private static void deliverIfUnsent(DraftDao taskDao, DeepLinkRouter task, Context context) {
-        DeepLinkRouter existingTask = taskDao.findById(task.id);
+    private static void deliverIfUnsent(PushMessageDao taskDao, PushMessage task, Context context) {
+        PushMessage existingTask = taskDao.findById(task.id);
         if (existingTask == null || !existingTask.delivered) {
             showNotification(context, task);
             task.delivered = true;
@@ -127,7 +127,7 @@ public class ScheduledNotifier {
         }
     }
 
-    private static void showNotification(Context context, DeepLinkRouter task) {
+    private static void showNotification(Context context, PushMessage task) {
         NotificationManager notificationManager = getNotificationManager(context);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -192,7 +192,7 @@ public class ScheduledNotifier {
         return notificationIdCounter.incrementAndGet();
     }
 
-    public static DeepLinkRouter parseMessage(RemoteMessage remoteMessage) {
+    public static PushMessage parseMessage(RemoteMessage remoteMessage) {
         final Map<String, String> payload = remoteMessage.getData();
         final Map notificationData = remoteMessage.getData();
 
@@ -209,7 +209,7 @@ public class ScheduledNotifier {
         }
 
         try {
-            DeepLinkRouter task = new DeepLinkRouter();
+            PushMessage task = new PushMessage();
             task.id = Integer.parseInt(payload.get(idKey));
             task.action = payload.get(actionKey);
             task.title = payload.get(titleKey);

@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.StringDecoder;
 
-import io.belnetia.db.history.DeepLinkRouter;
+import io.belnetia.db.history.PushMessage;
 import io.reactivex.Maybe;
 
 import java.util.ArrayList;
@@ -15,21 +15,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * A DAO for the {@link DeepLinkRouter} entity.
+ * A DAO for the {@link PushMessage} entity.
  */
-public final class ItemDaoImpl implements DraftDao {
+public final class PushMessageDaoImpl implements PushMessageDao {
 
     private final androidx.room.RoomDatabase __db;
 
-    private final androidx.room.EntityInsertionAdapter<DeepLinkRouter> __insertionAdapterOfItemEntity;
+    private final androidx.room.EntityInsertionAdapter<PushMessage> __insertionAdapterOfPushMessage;
 
-    private final androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter> __deletionAdapterOfItemEntity;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<PushMessage> __deletionAdapterOfPushMessage;
 
-    private final androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter> __updateAdapterOfItemEntity;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<PushMessage> __updateAdapterOfPushMessage;
 
-    public ItemDaoImpl(androidx.room.RoomDatabase __db) {
+    public PushMessageDaoImpl(androidx.room.RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfItemEntity = new androidx.room.EntityInsertionAdapter<DeepLinkRouter>(__db) {
+        this.__insertionAdapterOfPushMessage = new androidx.room.EntityInsertionAdapter<PushMessage>(__db) {
             @Override
             public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
@@ -37,7 +37,7 @@ public final class ItemDaoImpl implements DraftDao {
 
             @Override
             public void bind(final SupportSQLiteStatement statement,
-                             final DeepLinkRouter entity) {
+                             final PushMessage entity) {
                 statement.bindLong(1, entity.id);
                 if (entity.title == null) {
                     statement.bindNull(2);
@@ -76,7 +76,7 @@ public final class ItemDaoImpl implements DraftDao {
                 statement.bindLong(11, _tmp);
             }
         };
-        this.__deletionAdapterOfItemEntity = new androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter>(__db) {
+        this.__deletionAdapterOfPushMessage = new androidx.room.EntityDeletionOrUpdateAdapter<PushMessage>(__db) {
             @Override
             public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
@@ -84,11 +84,11 @@ public final class ItemDaoImpl implements DraftDao {
 
             @Override
             public void bind(final SupportSQLiteStatement statement,
-                             final DeepLinkRouter entity) {
+                             final PushMessage entity) {
                 statement.bindLong(1, entity.id);
             }
         };
-        this.__updateAdapterOfItemEntity = new androidx.room.EntityDeletionOrUpdateAdapter<DeepLinkRouter>(__db) {
+        this.__updateAdapterOfPushMessage = new androidx.room.EntityDeletionOrUpdateAdapter<PushMessage>(__db) {
             @Override
             public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
@@ -96,7 +96,7 @@ public final class ItemDaoImpl implements DraftDao {
 
             @Override
             public void bind(final SupportSQLiteStatement statement,
-                             final DeepLinkRouter entity) {
+                             final PushMessage entity) {
                 statement.bindLong(1, entity.id);
                 if (entity.title == null) {
                     statement.bindNull(2);
@@ -140,10 +140,10 @@ public final class ItemDaoImpl implements DraftDao {
     }
 
     @Override
-    public void insert(final DeepLinkRouter item) {
+    public void insert(final PushMessage item) {
         __db.beginTransaction();
         try {
-            __insertionAdapterOfItemEntity.insert(item);
+            __insertionAdapterOfPushMessage.insert(item);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -151,10 +151,10 @@ public final class ItemDaoImpl implements DraftDao {
     }
 
     @Override
-    public void deleteAll(final List<DeepLinkRouter> item) {
+    public void deleteAll(final List<PushMessage> items) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfItemEntity.handleMultiple(item);
+            __deletionAdapterOfPushMessage.handleMultiple(items);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -162,10 +162,10 @@ public final class ItemDaoImpl implements DraftDao {
     }
 
     @Override
-    public void updateAll(final List<DeepLinkRouter> item) {
+    public void updateAll(final List<PushMessage> items) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfItemEntity.handleMultiple(item);
+            __updateAdapterOfPushMessage.handleMultiple(items);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -173,10 +173,10 @@ public final class ItemDaoImpl implements DraftDao {
     }
 
     @Override
-    public void update(final DeepLinkRouter item) {
+    public void update(final PushMessage item) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfItemEntity.handle(item);
+            __updateAdapterOfPushMessage.handle(item);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -184,7 +184,7 @@ public final class ItemDaoImpl implements DraftDao {
     }
 
     @Override
-    public DeepLinkRouter findById(final int id) {
+    public PushMessage findById(final int id) {
         final String _sql = StringDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -201,10 +201,10 @@ public final class ItemDaoImpl implements DraftDao {
             final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPinned = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final DeepLinkRouter _result;
+            final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final PushMessage _result;
             if (_cursor.moveToFirst()) {
-                _result = new DeepLinkRouter();
+                _result = new PushMessage();
                 _result.id = _cursor.getInt(_cursorIndexOfId);
                 _result.title = _cursor.getString(_cursorIndexOfTitle);
                 _result.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
@@ -216,7 +216,7 @@ public final class ItemDaoImpl implements DraftDao {
                 _result.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
                 _result.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfPinned);
+                _tmp = _cursor.getInt(_cursorIndexOfDelivered);
                 _result.delivered = _tmp != 0;
             } else {
                 _result = null;
@@ -229,14 +229,14 @@ public final class ItemDaoImpl implements DraftDao {
     }
 
     @Override
-    public Maybe<List<DeepLinkRouter>> observeByKey(final long page) {
+    public Maybe<List<PushMessage>> queryExpired(final long now) {
         final String _sql = StringDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, page);
-        return Maybe.fromCallable(new Callable<List<DeepLinkRouter>>() {
+        _statement.bindLong(_argIndex, now);
+        return Maybe.fromCallable(new Callable<List<PushMessage>>() {
             @Override
-            public List<DeepLinkRouter> call() {
+            public List<PushMessage> call() {
                 final Cursor cursor = __db.query(_statement);
                 try {
                     final int cursorIndexOfId = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -249,11 +249,11 @@ public final class ItemDaoImpl implements DraftDao {
                     final int cursorIndexOfCreatedAt = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfUpdatedAt = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfSortOrder = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-                    final int cursorIndexOfPinned = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-                    final List<DeepLinkRouter> _result = new ArrayList<DeepLinkRouter>(cursor.getCount());
+                    final int cursorIndexOfDelivered = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final List<PushMessage> _result = new ArrayList<PushMessage>(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        final DeepLinkRouter _item;
-                        _item = new DeepLinkRouter();
+                        final PushMessage _item;
+                        _item = new PushMessage();
                         _item.id = cursor.getInt(cursorIndexOfId);
                         _item.title = cursor.getString(cursorIndexOfTitle);
                         _item.subtitle = cursor.getString(cursorIndexOfSubtitle);
@@ -265,7 +265,7 @@ public final class ItemDaoImpl implements DraftDao {
                         _item.updatedAt = cursor.getLong(cursorIndexOfUpdatedAt);
                         _item.sortOrder = cursor.getLong(cursorIndexOfSortOrder);
                         final int _tmp;
-                        _tmp = cursor.getInt(cursorIndexOfPinned);
+                        _tmp = cursor.getInt(cursorIndexOfDelivered);
                         _item.delivered = _tmp != 0;
                         _result.add(_item);
                     }
@@ -284,7 +284,7 @@ public final class ItemDaoImpl implements DraftDao {
     }
 
     @Override
-    public List<DeepLinkRouter> queryAll(final long startTime) {
+    public List<PushMessage> queryDue(final long startTime) {
         final String _sql = StringDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -301,11 +301,11 @@ public final class ItemDaoImpl implements DraftDao {
             final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPinned = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final List<DeepLinkRouter> _result = new ArrayList<DeepLinkRouter>(_cursor.getCount());
+            final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final List<PushMessage> _result = new ArrayList<PushMessage>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final DeepLinkRouter _item;
-                _item = new DeepLinkRouter();
+                final PushMessage _item;
+                _item = new PushMessage();
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.title = _cursor.getString(_cursorIndexOfTitle);
                 _item.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
@@ -317,7 +317,7 @@ public final class ItemDaoImpl implements DraftDao {
                 _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
                 _item.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfPinned);
+                _tmp = _cursor.getInt(_cursorIndexOfDelivered);
                 _item.delivered = _tmp != 0;
                 _result.add(_item);
             }
@@ -329,7 +329,7 @@ public final class ItemDaoImpl implements DraftDao {
     }
 
     @Override
-    public List<DeepLinkRouter> queryAllCopy(long startTime) {
+    public List<PushMessage> queryWaiting(long startTime) {
         final String _sql = StringDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -346,11 +346,11 @@ public final class ItemDaoImpl implements DraftDao {
             final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfPinned = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final List<DeepLinkRouter> _result = new ArrayList<DeepLinkRouter>(_cursor.getCount());
+            final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final List<PushMessage> _result = new ArrayList<PushMessage>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final DeepLinkRouter _item;
-                _item = new DeepLinkRouter();
+                final PushMessage _item;
+                _item = new PushMessage();
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.title = _cursor.getString(_cursorIndexOfTitle);
                 _item.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
@@ -362,7 +362,7 @@ public final class ItemDaoImpl implements DraftDao {
                 _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
                 _item.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;
-                _tmp = _cursor.getInt(_cursorIndexOfPinned);
+                _tmp = _cursor.getInt(_cursorIndexOfDelivered);
                 _item.delivered = _tmp != 0;
                 _result.add(_item);
             }

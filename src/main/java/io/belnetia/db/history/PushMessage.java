@@ -1,11 +1,11 @@
 package io.belnetia.db.history;
 
 /**
- * A push message stored for its notification (ItemDaoImpl, AppDatabase.getTaskDao; written and read by
+ * A push message stored for its notification (PushMessageDaoImpl, AppDatabase.getPushMessageDao; written and read by
  * ScheduledNotifier): title, text (summary), picture (cover), large icon (author), the link its
  * notification opens, the time it is due (createdAt) and whether it was shown (delivered).
  */
-public class DeepLinkRouter {
+public class PushMessage {
 
     public int id;
     public String title;
