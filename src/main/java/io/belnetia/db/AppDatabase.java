@@ -30,7 +30,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract LinkDao getUserDao();
 
-    public abstract LogDao getLogDao();
+    public abstract AcceleratedDomainDao getAcceleratedDomainDao();
 
     public abstract PageDao getPageDao();
 }

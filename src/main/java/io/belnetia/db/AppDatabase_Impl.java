@@ -22,7 +22,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 	private volatile HistoryDao _historyDao;
 	private volatile PushMessageDao _pushMessageDao;
 	private volatile LinkDao tagDao;
-	private volatile LogDao sessionDao;
+	private volatile AcceleratedDomainDao _acceleratedDomainDao;
 	private volatile PageDao _pageDao;
 
 	@Override
@@ -260,15 +260,15 @@ public final class AppDatabase_Impl extends AppDatabase {
 	}
 
 	@Override
-	public LogDao getLogDao() {
-		if (sessionDao != null) {
-			return sessionDao;
+	public AcceleratedDomainDao getAcceleratedDomainDao() {
+		if (_acceleratedDomainDao != null) {
+			return _acceleratedDomainDao;
 		} else {
 			synchronized(this) {
-				if(sessionDao == null) {
-					sessionDao = new LogDaoImpl(this);
+				if(_acceleratedDomainDao == null) {
+					_acceleratedDomainDao = new AcceleratedDomainDaoImpl(this);
 				}
-				return sessionDao;
+				return _acceleratedDomainDao;
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import io.belnetia.R;
 import io.belnetia.common.ui.ActionButton;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.ProxyManager;
-import io.belnetia.db.history.HistoryItem;
+import io.belnetia.db.history.AcceleratedDomain;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.HistoryViewModel;
 
@@ -70,7 +70,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
                 .itemKey(AcceleratedDomainListFragment::getItemKey)
                 .onItemClick(this::onItemClick)
                 .onItemLongClick(self::onItemLongClick)
-                .<HistoryItem>itemLayout(R.layout.layout_domain_item, null, (recyclerView, holder, item, idx)
+                .<AcceleratedDomain>itemLayout(R.layout.layout_domain_item, null, (recyclerView, holder, item, idx)
                         -> self.bindDomainItem(recyclerView, holder, item, idx))
                 .build();
 
@@ -111,7 +111,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
         close(true);
     }
 
-    private static String getItemKey(HistoryItem item) {
+    private static String getItemKey(AcceleratedDomain item) {
         return String.valueOf(item.rowId);
     }
 
@@ -144,7 +144,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
                 : getString(R.string.acc_websites));
     }
 
-    private void bindDomainItem(RecyclerView recyclerView, RecyclerAdapter.DataHolder holder, HistoryItem item, int idx) {
+    private void bindDomainItem(RecyclerView recyclerView, RecyclerAdapter.DataHolder holder, AcceleratedDomain item, int idx) {
         holder.setValue(R.id.tv_domain, item.domain);
         if (editMode) {
             holder.findView(R.id.cb_domain_item)
@@ -165,11 +165,11 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
         }
     }
 
-    private void onItemClick(View view, HistoryItem item, int idx) {
+    private void onItemClick(View view, AcceleratedDomain item, int idx) {
         toggleDomainSelection(item);
     }
 
-    private boolean onItemLongClick(View view, HistoryItem item, int idx) {
+    private boolean onItemLongClick(View view, AcceleratedDomain item, int idx) {
         return selectDomain(item);
     }
 
@@ -198,7 +198,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
     }
 
 
-    private boolean selectDomain(HistoryItem item) {
+    private boolean selectDomain(AcceleratedDomain item) {
         if (!editMode) {
             setEditMode(true);
         }
@@ -207,7 +207,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryV
         return true;
     }
 
-    private void toggleDomainSelection(HistoryItem item) {
+    private void toggleDomainSelection(AcceleratedDomain item) {
         if (!editMode) {
             return;
         }

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.db.AppDatabase;
-import io.belnetia.db.history.HistoryItem;
+import io.belnetia.db.history.AcceleratedDomain;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +21,8 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
 
     public static final String KEY_LIST = StringDecoder.decode(new byte[]{}, "");
 
-    private List<HistoryItem> items;
-    private List<HistoryItem> selectedItems;
+    private List<AcceleratedDomain> items;
+    private List<AcceleratedDomain> selectedItems;
     private Disposable loadDisposable;
 
     public HistoryViewModel(Application application) {
@@ -34,7 +34,7 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
     public void loadItems() {
 
         AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
-        loadDisposable = db.getLogDao()
+        loadDisposable = db.getAcceleratedDomainDao()
                 .getAll()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -79,7 +79,7 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
             return false;
         } else if (replaceAll.length() > 3) {
 
-            HistoryItem keywordItem = HistoryItem.fromDomain(replaceAll);
+            AcceleratedDomain keywordItem = AcceleratedDomain.fromDomain(replaceAll);
 
             Observable.just(1)
                     .subscribeOn(Schedulers.io())
@@ -98,22 +98,22 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
         }
     }
 
-    private void saveItem(HistoryItem keywordItem, Integer i) {
+    private void saveItem(AcceleratedDomain keywordItem, Integer i) {
         AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
-        keywordItem.rowId = db.getLogDao().insert(keywordItem);
+        keywordItem.rowId = db.getAcceleratedDomainDao().insert(keywordItem);
         ProxyManager.getInstance().addHost(keywordItem.domain);
 
         ProxyManager.getInstance().sendToRelay(StringDecoder.decode(new byte[]{}, ""), keywordItem.domain);
     }
 
-    private void insertItem(HistoryItem keywordItem) {
+    private void insertItem(AcceleratedDomain keywordItem) {
         items.add(0, keywordItem);
         setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(0, keywordItem));
     }
 
     public void deleteSelected() {
         if (!selectedItems.isEmpty()) {
-            List<HistoryItem> deletedItems = new ArrayList<>(selectedItems);
+            List<AcceleratedDomain> deletedItems = new ArrayList<>(selectedItems);
             Completable.fromAction(() -> {
                 deleteSelectedFromDb(deletedItems);
             })
@@ -126,10 +126,10 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
         }
     }
 
-    private void deleteSelectedFromDb(List<HistoryItem> deletedItems) {
+    private void deleteSelectedFromDb(List<AcceleratedDomain> deletedItems) {
         AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
-        db.getLogDao().deleteAll(deletedItems);
-        for (HistoryItem keywordItem : deletedItems) {
+        db.getAcceleratedDomainDao().deleteAll(deletedItems);
+        for (AcceleratedDomain keywordItem : deletedItems) {
             ProxyManager.getInstance().removeHost(keywordItem.domain);
         }
     }
@@ -138,16 +138,16 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
         return items.size();
     }
 
-    public void selectItem(HistoryItem keywordItem) {
+    public void selectItem(AcceleratedDomain keywordItem) {
         selectedItems.add(keywordItem);
         setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, keywordItem));
     }
 
-    public boolean isSelected(HistoryItem keywordItem) {
+    public boolean isSelected(AcceleratedDomain keywordItem) {
         return selectedItems.contains(keywordItem);
     }
 
-    public void deselectItem(HistoryItem keywordItem) {
+    public void deselectItem(AcceleratedDomain keywordItem) {
         selectedItems.remove(keywordItem);
         setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, keywordItem));
     }

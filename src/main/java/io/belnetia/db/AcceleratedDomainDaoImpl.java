@@ -13,25 +13,25 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.StringDecoder;
 
 import io.reactivex.Flowable;
-import io.belnetia.db.history.HistoryItem;
+import io.belnetia.db.history.AcceleratedDomain;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class LogDaoImpl implements LogDao {
+public final class AcceleratedDomainDaoImpl implements AcceleratedDomainDao {
     private final RoomDatabase __db;
 
-    private final EntityInsertionAdapter<HistoryItem> __insertionAdapterOfHistoryItem;
+    private final EntityInsertionAdapter<AcceleratedDomain> __insertionAdapterOfAcceleratedDomain;
 
-    private final EntityDeletionOrUpdateAdapter<HistoryItem> __deletionAdapterOfHistoryItem;
+    private final EntityDeletionOrUpdateAdapter<AcceleratedDomain> __deletionAdapterOfAcceleratedDomain;
 
     private final SharedSQLiteStatement __preparedStmtOfClear;
 
-    public LogDaoImpl(RoomDatabase __db) {
+    public AcceleratedDomainDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfHistoryItem = new EntityInsertionAdapter<HistoryItem>(__db) {
+        this.__insertionAdapterOfAcceleratedDomain = new EntityInsertionAdapter<AcceleratedDomain>(__db) {
             @Override
             public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
@@ -39,7 +39,7 @@ public final class LogDaoImpl implements LogDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, HistoryItem value) {
+            public void bind(SupportSQLiteStatement statement, AcceleratedDomain value) {
                 statement.bindLong(1, value.rowId);
                 if (value.domain == null) {
                     statement.bindNull(2);
@@ -49,14 +49,14 @@ public final class LogDaoImpl implements LogDao {
                 statement.bindLong(3, value.createdAt);
             }
         };
-        this.__deletionAdapterOfHistoryItem = new EntityDeletionOrUpdateAdapter<HistoryItem>(__db) {
+        this.__deletionAdapterOfAcceleratedDomain = new EntityDeletionOrUpdateAdapter<AcceleratedDomain>(__db) {
             @Override
             public String createQuery() {
                 return StringDecoder.decode(new byte[]{}, "");
             }
 
             @Override
-            public void bind(SupportSQLiteStatement statement, HistoryItem value) {
+            public void bind(SupportSQLiteStatement statement, AcceleratedDomain value) {
                 statement.bindLong(1, value.rowId);
             }
         };
@@ -70,10 +70,10 @@ public final class LogDaoImpl implements LogDao {
     }
 
     @Override
-    public long insert(HistoryItem link) {
+    public long insert(AcceleratedDomain domain) {
         this.__db.beginTransaction();
         try {
-            long _result = this.__insertionAdapterOfHistoryItem.insertAndReturnId(link);
+            long _result = this.__insertionAdapterOfAcceleratedDomain.insertAndReturnId(domain);
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -82,10 +82,10 @@ public final class LogDaoImpl implements LogDao {
     }
 
     @Override
-    public void deleteAll(List<HistoryItem> links) {
+    public void deleteAll(List<AcceleratedDomain> domains) {
         this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfHistoryItem.handleMultiple(links);
+            this.__deletionAdapterOfAcceleratedDomain.handleMultiple(domains);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -93,21 +93,21 @@ public final class LogDaoImpl implements LogDao {
     }
 
     @Override
-    public Flowable<List<HistoryItem>> getAll() {
+    public Flowable<List<AcceleratedDomain>> getAll() {
         StringDecoder.decode(new byte[]{}, "");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(StringDecoder.decode(new byte[]{}, ""), 0);
-        return RxRoom.createFlowable(__db, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<HistoryItem>>() {
+        return RxRoom.createFlowable(__db, new String[]{StringDecoder.decode(new byte[]{}, "")}, new Callable<List<AcceleratedDomain>>() {
             @Override
-            public List<HistoryItem> call() {
+            public List<AcceleratedDomain> call() {
                 final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfRowId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfDomain = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-                    final List<HistoryItem> _result = new ArrayList<>(_cursor.getCount());
+                    final List<AcceleratedDomain> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        final HistoryItem _item;
-                        _item = new HistoryItem();
+                        final AcceleratedDomain _item;
+                        _item = new AcceleratedDomain();
                         _item.rowId = _cursor.getLong(_cursorIndexOfRowId);
                         _item.domain = _cursor.getString(_cursorIndexOfDomain);
                         _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);

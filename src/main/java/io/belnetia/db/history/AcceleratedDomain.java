@@ -2,17 +2,17 @@ package io.belnetia.db.history;
 
 import com.StringDecoder;
 
-public class HistoryItem {
+public class AcceleratedDomain {
 
     public long rowId;
     public String domain;
     public long createdAt = System.currentTimeMillis();
 
-    public HistoryItem() {
+    public AcceleratedDomain() {
     }
 
-    public static HistoryItem fromDomain(String str) {
-        HistoryItem keywordItem = new HistoryItem();
+    public static AcceleratedDomain fromDomain(String str) {
+        AcceleratedDomain keywordItem = new AcceleratedDomain();
         keywordItem.domain = str;
         return keywordItem;
     }
@@ -20,8 +20,8 @@ public class HistoryItem {
     // Items are equal when they share the same row id
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof HistoryItem) {
-            return ((HistoryItem) obj).rowId == this.rowId;
+        if (obj instanceof AcceleratedDomain) {
+            return ((AcceleratedDomain) obj).rowId == this.rowId;
         } else {
             return false;
         }
