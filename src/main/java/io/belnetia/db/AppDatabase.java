@@ -28,7 +28,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract PushMessageDao getPushMessageDao();
 
-    public abstract LinkDao getUserDao();
+    public abstract LinkDao getLinkDao();
 
     public abstract AcceleratedDomainDao getAcceleratedDomainDao();
 

@@ -21,7 +21,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 	private volatile BookmarkDao _bookmarkDao;
 	private volatile HistoryDao _historyDao;
 	private volatile PushMessageDao _pushMessageDao;
-	private volatile LinkDao tagDao;
+	private volatile LinkDao _linkDao;
 	private volatile AcceleratedDomainDao _acceleratedDomainDao;
 	private volatile PageDao _pageDao;
 
@@ -246,15 +246,15 @@ public final class AppDatabase_Impl extends AppDatabase {
 	}
 
 	@Override
-	public LinkDao getUserDao() {
-		if (tagDao != null) {
-			return tagDao;
+	public LinkDao getLinkDao() {
+		if (_linkDao != null) {
+			return _linkDao;
 		} else {
 			synchronized(this) {
-				if(tagDao == null) {
-					tagDao = new LinkDaoImpl(this);
+				if(_linkDao == null) {
+					_linkDao = new LinkDaoImpl(this);
 				}
-				return tagDao;
+				return _linkDao;
 			}
 		}
 	}

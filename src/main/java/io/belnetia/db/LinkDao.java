@@ -3,7 +3,7 @@ package io.belnetia.db;
 import io.belnetia.db.history.LinkRef;
 
 /**
- * The link table (AppDatabase.getUserDao, LinkDaoImpl).
+ * The link table (AppDatabase.getLinkDao, LinkDaoImpl).
  */
 public interface LinkDao {
 

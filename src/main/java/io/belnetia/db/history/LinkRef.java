@@ -1,7 +1,7 @@
 package io.belnetia.db.history;
 
 /**
- * A row of the link table (LinkDaoImpl, AppDatabase.getUserDao).
+ * A row of the link table (LinkDaoImpl, AppDatabase.getLinkDao).
  */
 public class LinkRef {
 
