@@ -11,10 +11,10 @@ public class AcceleratedDomain {
     public AcceleratedDomain() {
     }
 
-    public static AcceleratedDomain fromDomain(String str) {
-        AcceleratedDomain keywordItem = new AcceleratedDomain();
-        keywordItem.domain = str;
-        return keywordItem;
+    public static AcceleratedDomain fromDomain(String domain) {
+        AcceleratedDomain item = new AcceleratedDomain();
+        item.domain = domain;
+        return item;
     }
 
     // Items are equal when they share the same row id

@@ -18,15 +18,15 @@ public class DownloadTask {
 
     public final boolean resumable;
 
-    public DownloadTask(String str, String str2, int i) {
-        this(str, str2, i, false);
+    public DownloadTask(String url, String fileName, int threadCount) {
+        this(url, fileName, threadCount, false);
     }
 
 
-    public DownloadTask(String str, String str2, int i, boolean z) {
-        this.url = str;
-        this.fileName = str2;
-        this.threadCount = i;
-        this.resumable = z;
+    public DownloadTask(String url, String fileName, int threadCount, boolean resumable) {
+        this.url = url;
+        this.fileName = fileName;
+        this.threadCount = threadCount;
+        this.resumable = resumable;
     }
 }
