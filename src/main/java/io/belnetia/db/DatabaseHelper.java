@@ -42,13 +42,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public boolean insertSetting(DownloadTask setting) {
+    public boolean insertTask(DownloadTask task) {
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(StringDecoder.decode(new byte[]{}, ""), setting.url);
-            contentValues.put(StringDecoder.decode(new byte[]{}, ""), setting.fileName);
-            contentValues.put(StringDecoder.decode(new byte[]{}, ""), setting.threadCount);
-            contentValues.put(StringDecoder.decode(new byte[]{}, ""), setting.resumable ? 1 : 0);
+            contentValues.put(StringDecoder.decode(new byte[]{}, ""), task.url);
+            contentValues.put(StringDecoder.decode(new byte[]{}, ""), task.fileName);
+            contentValues.put(StringDecoder.decode(new byte[]{}, ""), task.threadCount);
+            contentValues.put(StringDecoder.decode(new byte[]{}, ""), task.resumable ? 1 : 0);
             long result = getWritableDatabase().insertWithOnConflict(TABLE_NAME, null, contentValues,
                     SQLiteDatabase.CONFLICT_REPLACE);
             if (result == -1) {
@@ -62,7 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public DownloadTask getSetting(String url) {
+    public DownloadTask getTask(String url) {
         Cursor cursor = null;
         try {
             cursor = getWritableDatabase().query(TABLE_NAME, null, StringDecoder.decode(new byte[]{93, 7, 89, 14}, ""),
