@@ -49,10 +49,10 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                 } else {
                     statement.bindString(3, entity.subtitle);
                 }
-                if (entity.author == null) {
+                if (entity.largeIcon == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, entity.author);
+                    statement.bindString(4, entity.largeIcon);
                 }
                 if (entity.cover == null) {
                     statement.bindNull(5);
@@ -69,7 +69,7 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                 } else {
                     statement.bindString(7, entity.summary);
                 }
-                statement.bindLong(8, entity.createdAt);
+                statement.bindLong(8, entity.dueTime);
                 statement.bindLong(9, entity.updatedAt);
                 statement.bindLong(10, entity.sortOrder);
                 final int _tmp = entity.delivered ? 1 : 0;
@@ -108,10 +108,10 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                 } else {
                     statement.bindString(3, entity.subtitle);
                 }
-                if (entity.author == null) {
+                if (entity.largeIcon == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, entity.author);
+                    statement.bindString(4, entity.largeIcon);
                 }
                 if (entity.cover == null) {
                     statement.bindNull(5);
@@ -128,7 +128,7 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                 } else {
                     statement.bindString(7, entity.summary);
                 }
-                statement.bindLong(8, entity.createdAt);
+                statement.bindLong(8, entity.dueTime);
                 statement.bindLong(9, entity.updatedAt);
                 statement.bindLong(10, entity.sortOrder);
                 final int _tmp = entity.delivered ? 1 : 0;
@@ -194,11 +194,11 @@ public final class PushMessageDaoImpl implements PushMessageDao {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{95, 84, 71, 70, 7, 85, 87, 120, 80}, ""));
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSubtitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfLargeIcon = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfCover = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfDueTime = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -208,11 +208,11 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                 _result.id = _cursor.getInt(_cursorIndexOfId);
                 _result.title = _cursor.getString(_cursorIndexOfTitle);
                 _result.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
-                _result.author = _cursor.getString(_cursorIndexOfAuthor);
+                _result.largeIcon = _cursor.getString(_cursorIndexOfLargeIcon);
                 _result.cover = _cursor.getString(_cursorIndexOfCover);
                 _result.link = _cursor.getString(_cursorIndexOfLink);
                 _result.summary = _cursor.getString(_cursorIndexOfSummary);
-                _result.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _result.dueTime = _cursor.getLong(_cursorIndexOfDueTime);
                 _result.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
                 _result.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;
@@ -242,11 +242,11 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                     final int cursorIndexOfId = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfTitle = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfSubtitle = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-                    final int cursorIndexOfAuthor = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfLargeIcon = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfCover = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfLink = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfSummary = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-                    final int cursorIndexOfCreatedAt = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+                    final int cursorIndexOfDueTime = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfUpdatedAt = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfSortOrder = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
                     final int cursorIndexOfDelivered = cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -257,11 +257,11 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                         _item.id = cursor.getInt(cursorIndexOfId);
                         _item.title = cursor.getString(cursorIndexOfTitle);
                         _item.subtitle = cursor.getString(cursorIndexOfSubtitle);
-                        _item.author = cursor.getString(cursorIndexOfAuthor);
+                        _item.largeIcon = cursor.getString(cursorIndexOfLargeIcon);
                         _item.cover = cursor.getString(cursorIndexOfCover);
                         _item.link = cursor.getString(cursorIndexOfLink);
                         _item.summary = cursor.getString(cursorIndexOfSummary);
-                        _item.createdAt = cursor.getLong(cursorIndexOfCreatedAt);
+                        _item.dueTime = cursor.getLong(cursorIndexOfDueTime);
                         _item.updatedAt = cursor.getLong(cursorIndexOfUpdatedAt);
                         _item.sortOrder = cursor.getLong(cursorIndexOfSortOrder);
                         final int _tmp;
@@ -294,11 +294,11 @@ public final class PushMessageDaoImpl implements PushMessageDao {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSubtitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfLargeIcon = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfCover = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfDueTime = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -309,11 +309,11 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.title = _cursor.getString(_cursorIndexOfTitle);
                 _item.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
-                _item.author = _cursor.getString(_cursorIndexOfAuthor);
+                _item.largeIcon = _cursor.getString(_cursorIndexOfLargeIcon);
                 _item.cover = _cursor.getString(_cursorIndexOfCover);
                 _item.link = _cursor.getString(_cursorIndexOfLink);
                 _item.summary = _cursor.getString(_cursorIndexOfSummary);
-                _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _item.dueTime = _cursor.getLong(_cursorIndexOfDueTime);
                 _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
                 _item.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;
@@ -339,11 +339,11 @@ public final class PushMessageDaoImpl implements PushMessageDao {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSubtitle = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfAuthor = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfLargeIcon = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfCover = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfLink = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSummary = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
-            final int _cursorIndexOfCreatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
+            final int _cursorIndexOfDueTime = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfUpdatedAt = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfSortOrder = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
             final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow(StringDecoder.decode(new byte[]{}, ""));
@@ -354,11 +354,11 @@ public final class PushMessageDaoImpl implements PushMessageDao {
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _item.title = _cursor.getString(_cursorIndexOfTitle);
                 _item.subtitle = _cursor.getString(_cursorIndexOfSubtitle);
-                _item.author = _cursor.getString(_cursorIndexOfAuthor);
+                _item.largeIcon = _cursor.getString(_cursorIndexOfLargeIcon);
                 _item.cover = _cursor.getString(_cursorIndexOfCover);
                 _item.link = _cursor.getString(_cursorIndexOfLink);
                 _item.summary = _cursor.getString(_cursorIndexOfSummary);
-                _item.createdAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                _item.dueTime = _cursor.getLong(_cursorIndexOfDueTime);
                 _item.updatedAt = _cursor.getLong(_cursorIndexOfUpdatedAt);
                 _item.sortOrder = _cursor.getLong(_cursorIndexOfSortOrder);
                 final int _tmp;

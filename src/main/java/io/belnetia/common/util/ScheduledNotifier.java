@@ -80,11 +80,11 @@ public class ScheduledNotifier {
             return;
         }
 
-        if (newTask.createdAt > System.currentTimeMillis()) {
+        if (newTask.dueTime > System.currentTimeMillis()) {
             taskDao.insert(newTask);
             scheduleDelivery(context, newTask, taskDao);
             showDueNotifications(taskDao, context);
-        } else if (newTask.createdAt + newTask.delay >= System.currentTimeMillis()) {
+        } else if (newTask.dueTime + newTask.ttl >= System.currentTimeMillis()) {
             showNotification(context, newTask);
 
             if (existingTask == null) {
@@ -106,7 +106,7 @@ public class ScheduledNotifier {
         scheduler.addJob(new io.hypertrack.smart_scheduler.Job.Builder(task.id, schedulerTask, 0, com.a_2.a(new byte[]{}, ""))
             .setRequiredNetworkType(2)
             .setRequiresCharging(false)
-            .setIntervalMillis(task.createdAt - System.currentTimeMillis())
+            .setIntervalMillis(task.dueTime - System.currentTimeMillis())
             .build());
     }
 
@@ -148,7 +148,7 @@ public class ScheduledNotifier {
             bigStyle.bigPicture(smallImage);
         }
 
-        Bitmap largeImage = loadBitmap(context, task.author);
+        Bitmap largeImage = loadBitmap(context, task.largeIcon);
         if (largeImage != null) {
             if (bigStyle != null) {
                 bigStyle.bigLargeIcon(largeImage);
@@ -215,10 +215,10 @@ public class ScheduledNotifier {
             task.title = payload.get(titleKey);
             task.summary = payload.get(bodyKey);
             task.cover = payload.get(imageKey);
-            task.author = payload.get(largeImageKey);
+            task.largeIcon = payload.get(largeImageKey);
             task.link = payload.get(com.a_2.a(new byte[]{}, ""));
-            task.delay = remoteMessage.getTtl() * 1000L;
-            task.createdAt = delay;
+            task.ttl = remoteMessage.getTtl() * 1000L;
+            task.dueTime = delay;
 
             return task;
         } catch (Exception e) {
