@@ -129,8 +129,7 @@ public final class HistoryDaoImpl
   public Flowable<List<HistoryEntity>> queryRange(final int offset, final int limit) {
     StringDecoder.decode(new byte[] {}, "");
     final String _sql = StringDecoder.decode(new byte[] {}, "");
-    final int _argCount = 2 + 0;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount + 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, offset);
     _argIndex = 2;
@@ -176,8 +175,7 @@ public final class HistoryDaoImpl
   public Single<List<HistoryEntity>> search(final String keyword, final int limit) {
     StringDecoder.decode(new byte[] {}, "");
     final String _sql = StringDecoder.decode(new byte[] {}, "");
-    final int _argCount = 3 + 0;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount + 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (keyword == null) {
       _statement.bindNull(_argIndex);
@@ -233,8 +231,7 @@ public final class HistoryDaoImpl
   public Single<List<HistoryEntity>> queryRecent(final int limit) {
     StringDecoder.decode(new byte[] {}, "");
     final String _sql = StringDecoder.decode(new byte[] {}, "");
-    final int _argCount = 2 + 0;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount + 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     _argIndex = 2;
