@@ -22,15 +22,15 @@ public abstract class AppDatabase extends RoomDatabase {
         return instance;
     }
 
-    public abstract HistoryDao getImageDao();
+    public abstract BookmarkDao getBookmarkDao();
 
-    public abstract ConfigDao getConfigDao();
+    public abstract HistoryDao getHistoryDao();
 
-    public abstract DraftDao getTaskDao();
+    public abstract PushMessageDao getPushMessageDao();
 
-    public abstract LinkDao getUserDao();
+    public abstract LinkDao getLinkDao();
 
-    public abstract LogDao getLogDao();
+    public abstract AcceleratedDomainDao getAcceleratedDomainDao();
 
-    public abstract PageDao getSettingDao();
+    public abstract PageDao getPageDao();
 }

@@ -18,12 +18,12 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class AppDatabase_Impl extends AppDatabase {
-	private volatile HistoryDao pageDao;
-	private volatile ConfigDao userDao;
-	private volatile DraftDao draftDao;
-	private volatile LinkDao tagDao;
-	private volatile LogDao sessionDao;
-	private volatile PageDao syncDao;
+	private volatile BookmarkDao _bookmarkDao;
+	private volatile HistoryDao _historyDao;
+	private volatile PushMessageDao _pushMessageDao;
+	private volatile LinkDao _linkDao;
+	private volatile AcceleratedDomainDao _acceleratedDomainDao;
+	private volatile PageDao _pageDao;
 
 	@Override
 	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -204,85 +204,85 @@ public final class AppDatabase_Impl extends AppDatabase {
 	}
 
 	@Override
-	public HistoryDao getImageDao() {
-		if (pageDao != null) {
-			return pageDao;
+	public BookmarkDao getBookmarkDao() {
+		if (_bookmarkDao != null) {
+			return _bookmarkDao;
 		} else {
 			synchronized(this) {
-				if(pageDao == null) {
-					pageDao = new ImageDaoImpl(this);
+				if(_bookmarkDao == null) {
+					_bookmarkDao = new BookmarkDaoImpl(this);
 				}
-				return pageDao;
+				return _bookmarkDao;
 			}
 		}
 	}
 
 	@Override
-	public ConfigDao getConfigDao() {
-		if (userDao != null) {
-			return userDao;
+	public HistoryDao getHistoryDao() {
+		if (_historyDao != null) {
+			return _historyDao;
 		} else {
 			synchronized(this) {
-				if(userDao == null) {
-					userDao = new PageDaoImpl(this);
+				if(_historyDao == null) {
+					_historyDao = new HistoryDaoImpl(this);
 				}
-				return userDao;
+				return _historyDao;
 			}
 		}
 	}
 
 	@Override
-	public DraftDao getTaskDao() {
-		if (draftDao != null) {
-			return draftDao;
+	public PushMessageDao getPushMessageDao() {
+		if (_pushMessageDao != null) {
+			return _pushMessageDao;
 		} else {
 			synchronized(this) {
-				if(draftDao == null) {
-					draftDao = new ItemDaoImpl(this);
+				if(_pushMessageDao == null) {
+					_pushMessageDao = new PushMessageDaoImpl(this);
 				}
-				return draftDao;
+				return _pushMessageDao;
 			}
 		}
 	}
 
 	@Override
-	public LinkDao getUserDao() {
-		if (tagDao != null) {
-			return tagDao;
+	public LinkDao getLinkDao() {
+		if (_linkDao != null) {
+			return _linkDao;
 		} else {
 			synchronized(this) {
-				if(tagDao == null) {
-					tagDao = new LinkDaoImpl(this);
+				if(_linkDao == null) {
+					_linkDao = new LinkDaoImpl(this);
 				}
-				return tagDao;
+				return _linkDao;
 			}
 		}
 	}
 
 	@Override
-	public LogDao getLogDao() {
-		if (sessionDao != null) {
-			return sessionDao;
+	public AcceleratedDomainDao getAcceleratedDomainDao() {
+		if (_acceleratedDomainDao != null) {
+			return _acceleratedDomainDao;
 		} else {
 			synchronized(this) {
-				if(sessionDao == null) {
-					sessionDao = new LogDaoImpl(this);
+				if(_acceleratedDomainDao == null) {
+					_acceleratedDomainDao = new AcceleratedDomainDaoImpl(this);
 				}
-				return sessionDao;
+				return _acceleratedDomainDao;
 			}
 		}
 	}
 
 	@Override
-	public PageDao getSettingDao() {
-		if (syncDao != null) {
-			return syncDao;
+	public PageDao getPageDao() {
+		if (_pageDao != null) {
+			return _pageDao;
 		} else {
 			synchronized(this) {
-				if(syncDao == null) {
-					syncDao = new PageDaoImpl2(this);
+				if(_pageDao == null) {
+					_pageDao = new PageDaoImpl(this);
 				}
-				return syncDao;
+				return _pageDao;
 			}
 		}
 	}

@@ -1,21 +1,23 @@
 package io.belnetia.db;
 
-import io.belnetia.db.history.BookmarkEntity;
+import io.belnetia.db.history.HistoryEntity;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 
 import java.util.List;
 
 /**
- * The bookmarks (AppDatabase.getImageDao, ImageDaoImpl).
+ * The browsing history (AppDatabase.getHistoryDao, HistoryDaoImpl).
  */
 public interface HistoryDao {
 
-    void insert(BookmarkEntity imageTable);
+    void insert(HistoryEntity history);
 
-    void deleteAll(List<BookmarkEntity> imageTables);
+    void delete(List<HistoryEntity> all);
 
-    Flowable<List<BookmarkEntity>> getAll();
+    Flowable<List<HistoryEntity>> queryRange(int offset, int limit);
 
-    Single<List<BookmarkEntity>> getImages(String url, int limit);
+    Single<List<HistoryEntity>> search(String keyword, int limit);
+
+    Single<List<HistoryEntity>> queryRecent(int limit);
 }

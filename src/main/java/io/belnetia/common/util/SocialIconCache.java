@@ -51,7 +51,7 @@ public class SocialIconCache {
                         String name = socialNames[i];
                         Bitmap icon = loadBitmap(appContext, socialIconRes[i]);
                         if (icon != null) {
-                            AppDatabase.getInstance(appContext).getSettingDao()
+                            AppDatabase.getInstance(appContext).getPageDao()
                                     .insert(new PageEntity(name, key, icon, i + 1));
                             result = result + com.StringDecoder.decode(new byte[]{}, "") + key;
                         }
@@ -80,9 +80,9 @@ public class SocialIconCache {
 
         final AppDatabase db = AppDatabase.getInstance(context);
 
-        db.getConfigDao().insert(historyEntity);
+        db.getHistoryDao().insert(historyEntity);
 
-        db.getConfigDao().queryRecent(50)
+        db.getHistoryDao().queryRecent(50)
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
@@ -91,12 +91,12 @@ public class SocialIconCache {
 
                     public void persistNew(List<HistoryEntity> historyEntities) {
                         if (!historyEntities.isEmpty()) {
-                            db.getConfigDao().delete(historyEntities);
+                            db.getHistoryDao().delete(historyEntities);
                         }
                     }
                 });
 
-        PageDao settingDao = db.getSettingDao();
+        PageDao settingDao = db.getPageDao();
 
         okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(historyEntity.path);
         if (url == null) return;
