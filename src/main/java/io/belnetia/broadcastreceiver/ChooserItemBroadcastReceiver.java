@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.StringDecoder;
 
-import io.belnetia.flags.Holder;
+import io.belnetia.flags.ShareRewardEvent;
 import io.belnetia.common.util.ProxyManager;
 
 public class ChooserItemBroadcastReceiver extends BroadcastReceiver {
@@ -18,7 +18,7 @@ public class ChooserItemBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_CHOOSER_ITEM.equals(action)) {
             ProxyManager.getInstance().grantReward(2);
-            org.greenrobot.eventbus.EventBus.getDefault().post(new Holder());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ShareRewardEvent());
         }
 
     }

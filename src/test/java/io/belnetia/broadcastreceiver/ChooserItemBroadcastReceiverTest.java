@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import io.belnetia.common.util.AppIntents;
 import io.belnetia.common.util.ProxyManager;
-import io.belnetia.flags.Holder;
+import io.belnetia.flags.ShareRewardEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,7 +31,7 @@ public class ChooserItemBroadcastReceiverTest {
     private int holders;
 
     @Subscribe
-    public void onHolder(Holder holder) {
+    public void onHolder(ShareRewardEvent holder) {
         holders++;
     }
 

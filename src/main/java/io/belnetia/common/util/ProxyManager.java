@@ -8,13 +8,13 @@ import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.belnetia.flags.Flag;
+import io.belnetia.flags.AccelerationStateEvent;
 import io.belnetia.relay.RelayServer;
 
 /**
  * The acceleration proxy: whether it runs, the data quota (a free amount plus the rewards) and the app's
  * traffic counted while it runs, kept in preferences of its own. Each start and stop is posted as a
- * {@link Flag}. The starts and stops, the accelerated hosts, the web views and the commands are handed to
+ * {@link AccelerationStateEvent}. The starts and stops, the accelerated hosts, the web views and the commands are handed to
  * the relay server.
  */
 public class ProxyManager {
@@ -80,7 +80,7 @@ public class ProxyManager {
             }
         }
         if (started) {
-            EventBus.getDefault().post(new Flag(true));
+            EventBus.getDefault().post(new AccelerationStateEvent(true));
         } else if (isProxyServerActive()) {
             stop();
         }
@@ -95,7 +95,7 @@ public class ProxyManager {
             running = false;
             save();
         }
-        EventBus.getDefault().post(new Flag(false));
+        EventBus.getDefault().post(new AccelerationStateEvent(false));
     }
 
     /** The app's traffic counted while the proxy runs; when it reaches the quota the proxy stops if set to. */

@@ -78,8 +78,8 @@ import io.belnetia.db.AppDatabase;
 import io.belnetia.db.history.BookmarkEntity;
 import io.belnetia.db.history.HistoryEntity;
 import io.belnetia.download.DownloadManager;
-import io.belnetia.flags.Flag;
-import io.belnetia.flags.Marker;
+import io.belnetia.flags.AccelerationStateEvent;
+import io.belnetia.flags.TabUpdatedEvent;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 import io.belnetia.mvvm.viewmodel.MainViewModel;
 import io.belnetia.pojo.AppConfig;
@@ -607,7 +607,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkAccelerationEnabled(Flag enabled) {
+    public void onNetworkAccelerationEnabled(AccelerationStateEvent enabled) {
         int resId = enabled.enabled ? R.drawable.ic_lightning : R.drawable.ic_lightning_disabled;
         toolbar.getMenu().findItem(R.id.mi_accelerate_network).setIcon(resId);
 
@@ -868,12 +868,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
         @Override
         public void onReceivedTitle(WebView webView, String url) {
-            EventBus.getDefault().post(new Marker());
+            EventBus.getDefault().post(new TabUpdatedEvent());
         }
 
         @Override
         public void onPageIconReceived(WebView webView, Bitmap icon) {
-            EventBus.getDefault().post(new Marker());
+            EventBus.getDefault().post(new TabUpdatedEvent());
         }
 
         @Override

@@ -31,7 +31,7 @@ import io.belnetia.common.util.FrequencyLimiter;
 import io.belnetia.common.util.MiscUtils;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.common.util.RewardedAdManager;
-import io.belnetia.flags.Holder;
+import io.belnetia.flags.ShareRewardEvent;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.StorageViewModel;
 
@@ -168,7 +168,7 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkAccelerationEnabled(Holder holder) {
+    public void onNetworkAccelerationEnabled(ShareRewardEvent holder) {
         // wait 3 seconds before refreshing
         postDelayed(() -> showContentView(), 3000L);
     }

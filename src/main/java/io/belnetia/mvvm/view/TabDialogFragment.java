@@ -20,7 +20,7 @@ import io.belnetia.R;
 import io.belnetia.analytics.AnalyticsReporter;
 import io.belnetia.common.ui.DividerDrawable;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
-import io.belnetia.flags.Marker;
+import io.belnetia.flags.TabUpdatedEvent;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 import io.belnetia.mvvm.viewmodel.CollectionViewModel;
 import io.belnetia.pojo.WebTab;
@@ -56,7 +56,7 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateList(Marker dbItemChanged) {
+    public void onUpdateList(TabUpdatedEvent dbItemChanged) {
         getViewModel().notifySelected();
     }
 

@@ -3,7 +3,7 @@ package io.belnetia.common.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import io.belnetia.flags.Flag;
+import io.belnetia.flags.AccelerationStateEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,7 +29,7 @@ public class ProxyManagerTest {
     private final List<Boolean> flags = new ArrayList<>();
 
     @Subscribe
-    public void onFlag(Flag flag) {
+    public void onFlag(AccelerationStateEvent flag) {
         flags.add(flag.enabled);
     }
 

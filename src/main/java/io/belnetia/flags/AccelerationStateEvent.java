@@ -1,9 +1,9 @@
 package io.belnetia.flags;
 
-public class Flag {
+public class AccelerationStateEvent {
   public final boolean enabled;
 
-  public Flag(boolean enabled) {
+  public AccelerationStateEvent(boolean enabled) {
     this.enabled = enabled;
   }
 }

@@ -1,4 +1,0 @@
-package io.belnetia.flags;
-
-public class Holder {
-}

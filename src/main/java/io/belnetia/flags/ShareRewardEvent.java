@@ -1,0 +1,4 @@
+package io.belnetia.flags;
+
+public class ShareRewardEvent {
+}
