@@ -19,7 +19,6 @@ import com.StringDecoder;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.belnetia.R;
 import io.belnetia.app.AppServiceApi;
@@ -32,18 +31,18 @@ public class FusionDownloadService extends DefaultDownloadService {
     private static final String EXTRA_KEY = StringDecoder.decode(new byte[]{}, "");
     private static final String EXTRA_VALUE = StringDecoder.decode(new byte[]{}, "");
 
-    private cn.uc.library.easydownload.http.OkHttpDownloadSource progressSource = new cn.uc.library.easydownload.http.OkHttpDownloadSource();
+    private cn.uc.library.easydownload.http.OkHttpDownloadSource downloadSource = new cn.uc.library.easydownload.http.OkHttpDownloadSource();
     private AppServiceApi appService;
 
     private Disposable timerDisposable;
     private String appName;
 
     // The service is only started explicitly below Android O
-    public static void start(Context c) {
-        Intent i = new Intent(c, FusionDownloadService.class);
-        i.putExtra(EXTRA_KEY, EXTRA_VALUE);
+    public static void start(Context context) {
+        Intent intent = new Intent(context, FusionDownloadService.class);
+        intent.putExtra(EXTRA_KEY, EXTRA_VALUE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            c.startService(i);
+            context.startService(intent);
         }
     }
 
@@ -56,9 +55,9 @@ public class FusionDownloadService extends DefaultDownloadService {
         appName = getResources().getString(R.string.app_name);
     }
 
-    private void onDownloadEvent(String str, Object obj) {
-        if (StringDecoder.decode(new byte[]{}, "").equals(str)) {
-            cn.uc.android.library.easydownload.model.DownloadSummary info = (cn.uc.android.library.easydownload.model.DownloadSummary) obj;
+    private void onDownloadEvent(String name, Object value) {
+        if (StringDecoder.decode(new byte[]{}, "").equals(name)) {
+            cn.uc.android.library.easydownload.model.DownloadSummary info = (cn.uc.android.library.easydownload.model.DownloadSummary) value;
             showProgressNotification(info.runningCount + info.waitingCount, info.finishedCount, info.totalCount);
         }
     }
@@ -67,7 +66,7 @@ public class FusionDownloadService extends DefaultDownloadService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (timerDisposable == null) {
-            timerDisposable = Observable.interval(0L, 15L, TimeUnit.MINUTES).doOnNext((Consumer<Long>) tick -> {
+            timerDisposable = Observable.interval(0L, 15L, TimeUnit.MINUTES).doOnNext(tick -> {
                 onTimerTick(tick);
             }).subscribeOn(Schedulers.io()).subscribe();
         }
@@ -86,7 +85,7 @@ public class FusionDownloadService extends DefaultDownloadService {
         appService.deleteExpiredItems();
     }
 
-    public void showProgressNotification(int i, int i2, int i3) {
+    public void showProgressNotification(int activeCount, int finishedCount, int totalCount) {
         Context applicationContext = getApplicationContext();
         NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(StringDecoder.decode(new byte[]{}, ""));
 
@@ -113,13 +112,13 @@ public class FusionDownloadService extends DefaultDownloadService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, channelId)
                 .setSmallIcon(R.drawable.icon_small)
-                .setContentTitle((CharSequence) appName)
-                .setContentText(StringDecoder.decode(new byte[]{}, "") + i
-                        + StringDecoder.decode(new byte[]{}, "") + i2
-                        + StringDecoder.decode(new byte[]{}, "") + i3
+                .setContentTitle(appName)
+                .setContentText(StringDecoder.decode(new byte[]{}, "") + activeCount
+                        + StringDecoder.decode(new byte[]{}, "") + finishedCount
+                        + StringDecoder.decode(new byte[]{}, "") + totalCount
                         + StringDecoder.decode(new byte[]{}, ""))
                 .setContentIntent(service);
-        if (i > 0) {
+        if (activeCount > 0) {
             builder.setOngoing(true).setAutoCancel(false);
         } else {
             builder.setOngoing(false).setAutoCancel(true);
@@ -129,7 +128,7 @@ public class FusionDownloadService extends DefaultDownloadService {
 
     @Override
     protected cn.uc.library.easydownload.a_2.d d() {
-        return progressSource;
+        return downloadSource;
     }
 
     @Override
