@@ -52,7 +52,7 @@ public class AccelerationManager {
             acceleratedUrls.add(task.url);
         }
         downloadedUrls.add(task.url);
-        DownloadManager.getSettings().start(task);
+        DownloadManager.getDownloadService().start(task);
     }
 
     /** Whether the video at index of the result was handed to the download service. */

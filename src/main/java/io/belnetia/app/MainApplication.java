@@ -70,7 +70,7 @@ public class MainApplication extends Application {
         ErrorLogger.install(new AnalyticsReporter(this));
         FusionDownloadService.start(this);
         DownloadManager.init(this);
-        DownloadManager.getSettings().setLimit(500);
+        DownloadManager.getDownloadService().setLimit(500);
         SocialIconCache.preloadSocialIcons(this);
         AdBlocker.getInstance().init(this);
         AccelerationManager.init(this);

@@ -14,34 +14,34 @@ public class DownloadManager {
     private static DownloadManager instance;
 
     private e ipcClient;
-    private b_2 settings;
+    private b_2 downloadService;
     private c_2 historyService;
     private AppService appService;
 
-    private DownloadManager(Context c) {
-        ipcClient = new e(c.getApplicationContext(), FusionDownloadService.class, true);
-        settings = ipcClient.a(b_2.class);
-        settings.a(true);
-        settings.b(true);
+    private DownloadManager(Context context) {
+        ipcClient = new e(context.getApplicationContext(), FusionDownloadService.class, true);
+        downloadService = ipcClient.a(b_2.class);
+        downloadService.a(true);
+        downloadService.b(true);
         historyService = ipcClient.a(c_2.class);
         appService = ipcClient.a(AppService.class);
     }
 
-    public static void init(Context c) {
+    public static void init(Context context) {
         if (instance == null) {
             synchronized (DownloadManager.class) {
                 if (instance == null) {
-                    instance = new DownloadManager(c);
+                    instance = new DownloadManager(context);
                 }
             }
         }
     }
 
-    public static b_2 getSettings() {
-        return instance.settings;
+    public static b_2 getDownloadService() {
+        return instance.downloadService;
     }
 
-    public static <T> io.reactivex.disposables.Disposable subscribe(String str, d<T> dVar) {
-        return instance.ipcClient.a(str, dVar);
+    public static <T> io.reactivex.disposables.Disposable subscribe(String eventName, d<T> callback) {
+        return instance.ipcClient.a(eventName, callback);
     }
 }

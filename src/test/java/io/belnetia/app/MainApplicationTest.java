@@ -36,7 +36,7 @@ public class MainApplicationTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("started null")));
 
         // download service reachable through the download manager, acceleration manager ready
-        assertEquals(0, DownloadManager.getSettings().getSummary().totalCount);
+        assertEquals(0, DownloadManager.getDownloadService().getSummary().totalCount);
         assertNotNull(AccelerationManager.getInstance());
 
         // proxy manager initialised: a reward is kept in its preferences

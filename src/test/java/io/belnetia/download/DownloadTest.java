@@ -106,7 +106,7 @@ public class DownloadTest {
     }
 
     private static DownloadSummary summary() {
-        return DownloadManager.getSettings().getSummary();
+        return DownloadManager.getDownloadService().getSummary();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

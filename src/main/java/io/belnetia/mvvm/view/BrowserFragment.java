@@ -397,7 +397,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
     private static void emitDownloadTask(ObservableEmitter emitter) {
         try {
-            DownloadSummary task = DownloadManager.getSettings().getSummary();
+            DownloadSummary task = DownloadManager.getDownloadService().getSummary();
             if (task != null) {
                 emitter.onNext(task);
             }
@@ -1059,7 +1059,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
      * Opens the video download for the current tab.
      */
     private void openVideoDownload() {
-        DownloadManager.getSettings().setUserRequested(true);
+        DownloadManager.getDownloadService().setUserRequested(true);
 
         WebTab prefs = getViewModel().getPrefs();
         ExtractResult[] videos = prefs.getVideos();

@@ -31,25 +31,25 @@ public class DownloadViewModel extends ValueModel {
   private Set<DownloadTask> selectedTasks = new androidx.collection.ArraySet<>();
 
   public void pauseAll() {
-    DownloadManager.getSettings().pauseAll();
+    DownloadManager.getDownloadService().pauseAll();
   }
 
   public void startTask(String url) {
     if (tasksByUrl.containsKey(url)) {
-      DownloadManager.getSettings().start(url, 6, false);
+      DownloadManager.getDownloadService().start(url, 6, false);
     }
   }
 
   public void pauseTask(String url) {
-    DownloadManager.getSettings().pause(url);
+    DownloadManager.getDownloadService().pause(url);
   }
 
   public void cancelTask(String url) {
-    DownloadManager.getSettings().cancel(url);
+    DownloadManager.getDownloadService().cancel(url);
   }
 
   public void deleteAll() {
-    DownloadManager.getSettings().cancelAll();
+    DownloadManager.getDownloadService().cancelAll();
   }
 
   public void toggleSelection(DownloadTask task) {
@@ -84,7 +84,7 @@ public class DownloadViewModel extends ValueModel {
 
   // Asks the download service to publish its task list again (answered as the list-loaded event).
   public void refresh() {
-    DownloadManager.getSettings().loadTasks();
+    DownloadManager.getDownloadService().loadTasks();
   }
 
   public void deleteSelected() {
