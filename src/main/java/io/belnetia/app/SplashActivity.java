@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private boolean shouldShowAd() {
-        return FrequencyLimiter.isUnderLimit() && FrequencyLimiter.isIntervalElapsed();
+        return FrequencyLimiter.isLaunchCountReached() && FrequencyLimiter.isIntervalElapsed();
     }
 
     private void setupSplashView() {

@@ -16,10 +16,10 @@ public class FrequencyLimiter {
 
     public static final String countKey = StringDecoder.decode(new byte[]{}, "");
     public static final String timeKey = StringDecoder.decode(new byte[]{}, "");
-    public static final String intervalKey = StringDecoder.decode(new byte[]{}, "");
+    public static final String firstTimeKey = StringDecoder.decode(new byte[]{}, "");
     public static final String secondTimeKey = StringDecoder.decode(new byte[]{}, "");
     public static final String shownCountKey = StringDecoder.decode(new byte[]{}, "");
-    public static final String extraKey = StringDecoder.decode(new byte[]{}, "");
+    public static final String secondShownCountKey = StringDecoder.decode(new byte[]{}, "");
 
     public static void incrementLaunchCount() {
         Context context = MainApplication.getAppContext();
@@ -29,7 +29,7 @@ public class FrequencyLimiter {
 
 
 
-    private static int getDailyLimit() {
+    private static int getMinLaunchCount() {
         return (int) FirebaseRemoteConfig.getInstance().getLong(StringDecoder.decode(new byte[]{}, ""));
     }
 
@@ -53,8 +53,8 @@ public class FrequencyLimiter {
         Preferences.setLong(MainApplication.getAppContext(), timeKey, System.currentTimeMillis());
     }
 
-    public static boolean isUnderLimit() {
-        return getLaunchCount() >= getDailyLimit();
+    public static boolean isLaunchCountReached() {
+        return getLaunchCount() >= getMinLaunchCount();
     }
 
     public static boolean isIntervalElapsed() {
@@ -69,7 +69,7 @@ public class FrequencyLimiter {
      * @return 上次显示时间，0表示从未显示
      */
     public static long getLastTime() {
-        return Preferences.getLongOrDefault(MainApplication.getAppContext(), intervalKey, 0);
+        return Preferences.getLongOrDefault(MainApplication.getAppContext(), firstTimeKey, 0);
     }
 
     /**
@@ -77,7 +77,7 @@ public class FrequencyLimiter {
      * @param timestamp 显示时间戳
      */
     public static void setLastTime(long timestamp) {
-            Preferences.setLong(MainApplication.getAppContext(), intervalKey, timestamp);
+            Preferences.setLong(MainApplication.getAppContext(), firstTimeKey, timestamp);
     }
 
     /**
@@ -101,7 +101,7 @@ public class FrequencyLimiter {
      * @return 已显示次数
      */
     public static int getShownCount() {
-        return Preferences.getIntOrDefault(MainApplication.getAppContext(), extraKey, 0);
+        return Preferences.getIntOrDefault(MainApplication.getAppContext(), secondShownCountKey, 0);
     }
 
     /**
@@ -109,7 +109,7 @@ public class FrequencyLimiter {
      * @param count 已显示次数
      */
     public static void setShownCount(int count) {
-        Preferences.setInt(MainApplication.getAppContext(), extraKey, count);
+        Preferences.setInt(MainApplication.getAppContext(), secondShownCountKey, count);
     }
 
     /**
@@ -133,7 +133,7 @@ public class FrequencyLimiter {
      * @return true表示可以显示，false表示不允许显示
      */
     public static boolean allowFirstRule() {
-        if (!isUnderLimit()) {
+        if (!isLaunchCountReached()) {
             return false;
         }
 
@@ -172,7 +172,7 @@ public class FrequencyLimiter {
      * @return true表示可以显示，false表示不允许显示
      */
     public static boolean allowSecondRule() {
-        if (!isUnderLimit()) {
+        if (!isLaunchCountReached()) {
             return false;
         }
 
