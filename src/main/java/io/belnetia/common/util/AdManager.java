@@ -30,16 +30,16 @@ public class AdManager {
         }
     }
 
-    public boolean isLoaded() {
+    public boolean isInitialized() {
         return (interstitialAd != null);
     }
 
     public void destroy() {
         if (interstitialAd != null) {
-            com.google.android.gms.ads.AdListener l = interstitialAd.getAdListener();
+            com.google.android.gms.ads.AdListener adListener = interstitialAd.getAdListener();
 
-            if (l instanceof AdListenerProxy) {
-                ((AdListenerProxy) l).setDelegate(null);
+            if (adListener instanceof AdListenerProxy) {
+                ((AdListenerProxy) adListener).setDelegate(null);
             }
         }
 
@@ -49,9 +49,9 @@ public class AdManager {
     public int showAd(com.google.android.gms.ads.AdListener listener) {
         if (interstitialAd != null) {
 
-            com.google.android.gms.ads.AdListener l = interstitialAd.getAdListener();
-            if (l instanceof AdListenerProxy) {
-                ((AdListenerProxy) l).setDelegate(listener);
+            com.google.android.gms.ads.AdListener adListener = interstitialAd.getAdListener();
+            if (adListener instanceof AdListenerProxy) {
+                ((AdListenerProxy) adListener).setDelegate(listener);
             }
 
             if (interstitialAd.isLoaded()) {
@@ -67,7 +67,7 @@ public class AdManager {
     }
 
     public void showInterstitial() {
-        if (isLoaded()) {
+        if (isInitialized()) {
             showAd(null);
         } else {
             Toast.makeText(MainApplication.getAppContext(), R.string.ad_is_loading, Toast.LENGTH_SHORT).show();
@@ -96,11 +96,11 @@ public class AdManager {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
 
             if (delegate != null) {
-                delegate.onAdFailedToLoad(i);
+                delegate.onAdFailedToLoad(errorCode);
             }
         }
 

@@ -29,18 +29,18 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     private RewardedVideoAdListener listener;
     private boolean videoPlaying;
 
-    public boolean isLoaded() {
+    public boolean isInitialized() {
         return rewardedAd != null;
     }
 
     public void setListener(RewardedVideoAdListener listener) {
-        if(!isLoaded()) return;
+        if(!isInitialized()) return;
         this.listener = listener;
     }
 
     // Returns -1 when not initialized, 0 when the ad was shown, 1 when it is still loading
     public int showRewardedAd() {
-        if(!isLoaded()) return -1;
+        if(!isInitialized()) return -1;
         if(rewardedAd.isLoaded()){
             rewardedAd.show();
             return 0;
@@ -90,9 +90,9 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         dialog.dismiss();
-        if(listener != null) listener.onRewardedVideoAdFailedToLoad(i);
+        if(listener != null) listener.onRewardedVideoAdFailedToLoad(errorCode);
     }
 
     @Override
@@ -101,12 +101,12 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     public void resume(Context context) {
-        if(!isLoaded()) return;
+        if(!isInitialized()) return;
         rewardedAd.resume(context);
     }
 
     public void pause(Context context) {
-        if(!isLoaded()) return;
+        if(!isInitialized()) return;
         rewardedAd.pause(context);
     }
 
@@ -132,7 +132,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     }
 
     public void release() {
-        if(!isLoaded()) return;
+        if(!isInitialized()) return;
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -158,7 +158,7 @@ public class RewardedAdManager implements RewardedVideoAdListener {
         @Override
         public void onRewardedVideoAdLeftApplication() { }
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) { }
+        public void onRewardedVideoAdFailedToLoad(int errorCode) { }
         @Override
         public void onRewardedVideoCompleted() { }
     }
