@@ -11,7 +11,6 @@ import io.belnetia.analytics.AnalyticsReporter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class UserIdentity {
@@ -40,26 +39,26 @@ public class UserIdentity {
         urlIndex.set(0);
 
         // 依次请求各地址，直到取得 id 或地址用尽
-        io.reactivex.Observable.fromCallable((Callable<String>) () -> requestId(context))
+        io.reactivex.Observable.fromCallable(() -> requestId(context))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .repeatUntil((io.reactivex.functions.BooleanSupplier) () -> isDone())
+                .repeatUntil(() -> isDone())
                 .subscribe(id -> onIdFetched(context, id),
                         e -> onIdError(e));
     }
 
     private static String requestId(Context context) throws IOException {
-        okhttp3.HttpUrl request = new okhttp3.HttpUrl.Builder()
+        okhttp3.HttpUrl url = new okhttp3.HttpUrl.Builder()
                 .scheme(StringDecoder.decode(new byte[]{}, ""))
                 .host(urls[urlIndex.getAndIncrement()])
                 .addPathSegment(idParamName)
                 .build();
 
-        okhttp3.Request task = new okhttp3.Request.Builder()
+        okhttp3.Request request = new okhttp3.Request.Builder()
                 .removeHeader(StringDecoder.decode(new byte[]{}, ""))
                 .addHeader(StringDecoder.decode(new byte[]{}, ""), buildUserAgent(context))
-                .url(request)
+                .url(url)
                 .build();
-        try (okhttp3.Response response = cn.uc.library.easydownload.http.HttpClientProvider.getClient().newCall(task).execute()) {
+        try (okhttp3.Response response = cn.uc.library.easydownload.http.HttpClientProvider.getClient().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 BufferedReader reader = new BufferedReader(response.body().charStream());
                 String id = reader.readLine();
