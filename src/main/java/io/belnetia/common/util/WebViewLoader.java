@@ -13,7 +13,6 @@ import com.fensadex.util.ExtractorUtils;
 import com.google.gson.Gson;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import java.util.Locale;
 
@@ -121,7 +120,7 @@ public class WebViewLoader {
     }
 
     public void evaluate(final String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.webView.evaluateJavascript(script, null);
         }
         else {
@@ -194,7 +193,7 @@ public class WebViewLoader {
             if (WebViewLoader.this.extractor == null) {
                 return;
             }
-            WebViewLoader.this.subscription = Observable.just(WebViewLoader.this.extractor).subscribeOn(Schedulers.io()).map((Function<Extractor, ExtractResult>) loaded -> this.extractFromHtml(url, html, loaded)).observeOn(AndroidSchedulers.mainThread()).doOnDispose(() -> this.notifyLoadFailed(url)).subscribe(result -> this.notifyLoaded(url, result), error -> this.notifyError(url, error));
+            WebViewLoader.this.subscription = Observable.just(WebViewLoader.this.extractor).subscribeOn(Schedulers.io()).map(loaded -> this.extractFromHtml(url, html, loaded)).observeOn(AndroidSchedulers.mainThread()).doOnDispose(() -> this.notifyLoadFailed(url)).subscribe(result -> this.notifyLoaded(url, result), error -> this.notifyError(url, error));
         }
 
         private ExtractResult extractFromHtml(final String url, final String html, final Extractor extractor) throws Exception {
@@ -207,7 +206,7 @@ public class WebViewLoader {
 
         @JavascriptInterface
         public void onExecuteResult(final String url, final String json) {
-            WebViewLoader.this.subscription = Observable.just(json).subscribeOn(Schedulers.io()).map((Function<String, ExtractResult[]>) value -> parseResults(json, value)).observeOn(AndroidSchedulers.mainThread()).doOnDispose(() -> this.handleResult(url)).subscribe(results -> this.notifyLoadedAll(url, results), error -> this.handleError(url, error));
+            WebViewLoader.this.subscription = Observable.just(json).subscribeOn(Schedulers.io()).map(value -> parseResults(json, value)).observeOn(AndroidSchedulers.mainThread()).doOnDispose(() -> this.notifyNoResult(url)).subscribe(results -> this.notifyLoadedAll(url, results), error -> this.handleError(url, error));
         }
 
         private static ExtractResult[] parseResults(final String json, final String value) {
@@ -232,7 +231,7 @@ public class WebViewLoader {
             return array;
         }
 
-        private void handleResult(final String url) {
+        private void notifyNoResult(final String url) {
             WebViewLoader.this.setState(0);
             final Extractor resolved = UrlResolver.resolve(url);
             WebViewLoader.this.listener.onNoResult(url, WebViewLoader.isValidExtractor(resolved));
