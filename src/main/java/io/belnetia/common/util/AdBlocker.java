@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -51,7 +52,7 @@ public class AdBlocker {
         if (response == null) {
             response = new WebResourceResponse(null, null, null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                response.setStatusCodeAndReasonPhrase(205, StringDecoder.decode(new byte[]{}, ""));
+                response.setStatusCodeAndReasonPhrase(HttpURLConnection.HTTP_RESET, StringDecoder.decode(new byte[]{}, ""));
             }
         }
 

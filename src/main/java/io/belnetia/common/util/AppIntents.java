@@ -27,7 +27,7 @@ public class AppIntents {
         }
 
         Intent intent = new Intent(StringDecoder.decode(new byte[]{}, ""));
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), StringDecoder.decode(new byte[]{}, ""));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {

@@ -18,36 +18,36 @@ public final class NetworkUtils {
     public static String getNetworkType(final Context context) {
         final NetworkInfo activeNetworkInfo = ((ConnectivityManager)context.getSystemService(StringDecoder.decode(new byte[] {}, ""))).getActiveNetworkInfo();
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return NetworkUtils.TYPE_WIFI;
             }
-            if (activeNetworkInfo.getType() != 0) {
+            if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
                 return NetworkUtils.TYPE_MOBILE_OTHER;
             }
             // Mobile connection: group the network subtype by generation
             switch (activeNetworkInfo.getSubtype()) {
-                case 0: {
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
                     return NetworkUtils.TYPE_MOBILE_OTHER;
                 }
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11: {
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN: {
                     return NetworkUtils.TYPE_2G;
                 }
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15: {
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP: {
                     return NetworkUtils.TYPE_3G;
                 }
-                case 13: {
+                case TelephonyManager.NETWORK_TYPE_LTE: {
                     return NetworkUtils.TYPE_4G;
                 }
                 default: {

@@ -9,7 +9,7 @@ public class Preferences {
     public static String prefsName;
 
     public static void setString(final Context context, final String key, final String value) {
-        final SharedPreferences.Editor edit = context.getSharedPreferences(Preferences.prefsName, 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences(Preferences.prefsName, Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         SharedPreferencesCompat.EditorCompat.getInstance().apply(edit);
     }
@@ -19,21 +19,21 @@ public class Preferences {
     }
 
     public static String getStringOrDefault(final Context context, final String key, final String defValue) {
-        return context.getSharedPreferences(Preferences.prefsName, 0).getString(key, defValue);
+        return context.getSharedPreferences(Preferences.prefsName, Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public static void setInt(final Context context, final String key, final int value) {
-        final SharedPreferences.Editor edit = context.getSharedPreferences(Preferences.prefsName, 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences(Preferences.prefsName, Context.MODE_PRIVATE).edit();
         edit.putInt(key, value);
         SharedPreferencesCompat.EditorCompat.getInstance().apply(edit);
     }
 
     public static int getIntOrDefault(final Context context, final String key, final int defValue) {
-        return context.getSharedPreferences(Preferences.prefsName, 0).getInt(key, defValue);
+        return context.getSharedPreferences(Preferences.prefsName, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     public static void setLong(final Context context, final String key, final long value) {
-        final SharedPreferences.Editor edit = context.getSharedPreferences(Preferences.prefsName, 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences(Preferences.prefsName, Context.MODE_PRIVATE).edit();
         edit.putLong(key, value);
         SharedPreferencesCompat.EditorCompat.getInstance().apply(edit);
     }
@@ -43,11 +43,11 @@ public class Preferences {
     }
 
     public static long getLongOrDefault(final Context context, final String key, final long defValue) {
-        return context.getSharedPreferences(Preferences.prefsName, 0).getLong(key, defValue);
+        return context.getSharedPreferences(Preferences.prefsName, Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
     public static void setBoolean(final Context context, final String key, final boolean value) {
-        final SharedPreferences.Editor edit = context.getSharedPreferences(Preferences.prefsName, 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences(Preferences.prefsName, Context.MODE_PRIVATE).edit();
         edit.putBoolean(key, value);
         SharedPreferencesCompat.EditorCompat.getInstance().apply(edit);
     }
@@ -57,7 +57,7 @@ public class Preferences {
     }
 
     public static boolean getBooleanOrDefault(final Context context, final String key, final boolean defValue) {
-        return context.getSharedPreferences(Preferences.prefsName, 0).getBoolean(key, defValue);
+        return context.getSharedPreferences(Preferences.prefsName, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     static {

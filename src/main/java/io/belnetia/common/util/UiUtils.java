@@ -16,8 +16,8 @@ import com.google.android.material.snackbar.Snackbar;
 public class UiUtils {
 
     public static int dpToPx(Context context, int dp) {
-        final Resources r = context.getResources();
-        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()) + 0.5f);
+        final Resources resources = context.getResources();
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()) + 0.5f);
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -58,7 +58,7 @@ public class UiUtils {
     public static void disableImmersiveMode(Activity activity) {
         View decorView = activity.getWindow().getDecorView();
         if (decorView != null) {
-            decorView.setSystemUiVisibility(0);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 
