@@ -270,8 +270,8 @@ public class BadgeDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        alpha = i;
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
     }
 
     @Override
@@ -350,7 +350,7 @@ public class BadgeDrawable extends Drawable {
         // 背景色
         private int backgroundColor = 0xFFCC3333;
         // 文本颜色
-        private int textColor = 0xFFFFFFFF;
+        private int textColor = Color.WHITE;
         // 边框颜色
         private int strokeColor = 0xFFCC3333;
         // 字体

@@ -3,6 +3,7 @@ package io.belnetia.common.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -34,7 +35,7 @@ public class TabCountDrawable extends Drawable {
         icon = ContextCompat.getDrawable(context, R.drawable.ic_crop_square_black_24dp).mutate();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(fontSize);
         paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
