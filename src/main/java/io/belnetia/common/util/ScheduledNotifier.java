@@ -99,8 +99,8 @@ public class ScheduledNotifier {
     }
 
     private static void scheduleDelivery(Context context, DeepLinkRouter task, DraftDao taskDao) {
-        io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback schedulerTask = (context1, schedulerJob) ->
-                deliverScheduled(taskDao, task, context, context1, schedulerJob);
+        io.hypertrack.smart_scheduler.SmartScheduler.JobScheduledCallback schedulerTask = (callbackContext, schedulerJob) ->
+                deliverScheduled(taskDao, task, context, callbackContext, schedulerJob);
         io.hypertrack.smart_scheduler.SmartScheduler scheduler = io.hypertrack.smart_scheduler.SmartScheduler.getInstance(context);
         scheduler.removeJob(task.id);
         scheduler.addJob(new io.hypertrack.smart_scheduler.Job.Builder(task.id, schedulerTask, 0, com.a_2.a(new byte[]{}, ""))
@@ -110,7 +110,7 @@ public class ScheduledNotifier {
             .build());
     }
 
-    private static void deliverScheduled(DraftDao taskDao, DeepLinkRouter task, Context context, Context context1,
+    private static void deliverScheduled(DraftDao taskDao, DeepLinkRouter task, Context context, Context callbackContext,
             io.hypertrack.smart_scheduler.Job schedulerJob) {
         Completable
                 .fromAction(() -> deliverIfUnsent(taskDao, task, context))
@@ -140,12 +140,12 @@ public class ScheduledNotifier {
                     .setAutoCancel(true);
 
         NotificationCompat.BigPictureStyle bigStyle = null;
-        Bitmap smallImage = loadBitmap(context, task.cover);
-        if (smallImage != null) {
+        Bitmap bigPicture = loadBitmap(context, task.cover);
+        if (bigPicture != null) {
             bigStyle = new NotificationCompat.BigPictureStyle()
                     .setBigContentTitle(task.title)
                     .setSummaryText(task.summary);
-            bigStyle.bigPicture(smallImage);
+            bigStyle.bigPicture(bigPicture);
         }
 
         Bitmap largeImage = loadBitmap(context, task.author);
@@ -194,12 +194,11 @@ public class ScheduledNotifier {
 
     public static DeepLinkRouter parseMessage(RemoteMessage remoteMessage) {
         final Map<String, String> payload = remoteMessage.getData();
-        final Map notificationData = remoteMessage.getData();
 
         // Scheduled time arrives in seconds
         long delay = 0;
-        if (notificationData != null) {
-            String delayValue = (String) notificationData.get(delayKey);
+        if (payload != null) {
+            String delayValue = payload.get(delayKey);
             if (delayValue != null) {
                 try {
                     delay = Long.parseLong(delayValue) * 1000;
