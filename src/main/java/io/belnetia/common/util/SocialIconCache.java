@@ -86,17 +86,17 @@ public class SocialIconCache {
                 .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) {
-                        persistNew((List<HistoryEntity>) value);
+                        deleteEntries((List<HistoryEntity>) value);
                     }
 
-                    public void persistNew(List<HistoryEntity> historyEntities) {
+                    public void deleteEntries(List<HistoryEntity> historyEntities) {
                         if (!historyEntities.isEmpty()) {
                             db.getConfigDao().delete(historyEntities);
                         }
                     }
                 });
 
-        PageDao settingDao = db.getSettingDao();
+        PageDao pageDao = db.getSettingDao();
 
         okhttp3.HttpUrl url = okhttp3.HttpUrl.parse(historyEntity.path);
         if (url == null) return;
@@ -105,7 +105,7 @@ public class SocialIconCache {
         if (matchesKnownHost(host)) return;
 
         String urlKey = url.scheme() + com.StringDecoder.decode(new byte[]{}, "") + host;
-        PageEntity item = settingDao.loadPage(urlKey);
+        PageEntity item = pageDao.loadPage(urlKey);
         if (item == null) {
             String name = resolveTitle(context, historyEntity, url);
             item = new PageEntity(urlKey, name, historyEntity.bitmap);
@@ -117,7 +117,7 @@ public class SocialIconCache {
                 item.icon = historyEntity.bitmap;
             }
         }
-        settingDao.insert(item);
+        pageDao.insert(item);
     }
 
     private static boolean matchesKnownHost(String host) {
