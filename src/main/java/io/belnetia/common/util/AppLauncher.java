@@ -17,25 +17,23 @@ public final class AppLauncher {
     public static final String shareTag =
             com.StringDecoder.decode(new byte[]{}, "");
 
-    public static boolean openApp(Context appContext, String adUrl) {
-        String dst = packageName;
-
-        if (tryStart(appContext, dst, adUrl)) {
+    public static boolean openApp(Context appContext, String appPackage) {
+        if (tryStart(appContext, packageName, appPackage)) {
             return true;
         }
 
         return false;
     }
 
-    private static boolean tryStart(Context appContext, String dst, String pKey) {
+    private static boolean tryStart(Context appContext, String handlerPackage, String appPackage) {
         try {
-            Intent i = new Intent(com.StringDecoder.decode(new byte[]{}, ""));
-            i.setData(Uri.parse(uriPrefix + pKey));
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (AppIntents.isPackageInstalled(appContext, dst)) {
-                i.setPackage(dst);
+            Intent intent = new Intent(com.StringDecoder.decode(new byte[]{}, ""));
+            intent.setData(Uri.parse(uriPrefix + appPackage));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (AppIntents.isPackageInstalled(appContext, handlerPackage)) {
+                intent.setPackage(handlerPackage);
             }
-            appContext.startActivity(i);
+            appContext.startActivity(intent);
             return true;
         } catch (Exception e) {
             return false;
