@@ -69,7 +69,7 @@ public class TabPagerController implements FragmentLifecycleListener {
 
         ViewGroup container;
         if (containerView != null) {
-            container = (ViewGroup) containerView.findViewById(containerId);
+            container = containerView.findViewById(containerId);
         } else {
             container = (ViewGroup) fragment.findView(containerId);
         }
