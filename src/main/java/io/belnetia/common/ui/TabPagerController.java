@@ -25,7 +25,7 @@ import java.lang.ref.SoftReference;
 public class TabPagerController implements FragmentLifecycleListener {
 
     private BaseFragment fragment;
-    private TouchViewPaper viewPager;
+    private TabViewPager viewPager;
     private TabLayout tabLayout;
     private TabPageAdapter pageAdapter;
 
@@ -56,7 +56,7 @@ public class TabPagerController implements FragmentLifecycleListener {
     }
 
     private void setupViews() {
-        viewPager = new TouchViewPaper(fragment.getHostContext());
+        viewPager = new TabViewPager(fragment.getHostContext());
         viewPager.setId(cn.uc.android.lib.easyfragment.util.ViewIdGenerator.generate());
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

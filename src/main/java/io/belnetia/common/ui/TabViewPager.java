@@ -7,9 +7,9 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * The pager of TabPagerController.
  */
-public class TouchViewPaper extends ViewPager {
+public class TabViewPager extends ViewPager {
 
-    public TouchViewPaper(Context context) {
+    public TabViewPager(Context context) {
         super(context);
     }
 }
