@@ -52,7 +52,7 @@ public class FileShare {
 
     private static void launchShare(Context context, String mime, String absolutePath) {
 
-        Uri path = getUriForFile(context, new File(absolutePath));
+        Uri fileUri = getUriForFile(context, new File(absolutePath));
         File file = new File(absolutePath);
 
         if (file.exists()) {
@@ -60,7 +60,7 @@ public class FileShare {
             intent.setAction(com.StringDecoder.decode(new byte[]{}, ""));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(com.StringDecoder.decode(new byte[]{}, ""));
-            intent.putExtra(com.StringDecoder.decode(new byte[]{}, ""), path);
+            intent.putExtra(com.StringDecoder.decode(new byte[]{}, ""), fileUri);
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -72,7 +72,7 @@ public class FileShare {
             if (TextUtils.isEmpty(type)) {
                 type = guessMimeType(mime, absolutePath);
             }
-            intent.setDataAndType(path, TextUtils.isEmpty(type) ? com.StringDecoder.decode(new byte[]{}, "") : type);
+            intent.setDataAndType(fileUri, TextUtils.isEmpty(type) ? com.StringDecoder.decode(new byte[]{}, "") : type);
 
             try {
                 context.startActivity(Intent.createChooser(intent, file.getName()));
@@ -82,15 +82,15 @@ public class FileShare {
         }
     }
 
-    public static Uri getUriForFile(Context context, File f) {
+    public static Uri getUriForFile(Context context, File file) {
 
         Uri uri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            uri = Uri.fromFile(f);
+            uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(context,
                     context.getPackageName() + com.StringDecoder.decode(new byte[]{}, ""),
-                    f);
+                    file);
 
             ContentResolver cr = context.getContentResolver();
             String type = (uri == null || TextUtils.isEmpty(uri.toString())) ?
@@ -99,16 +99,16 @@ public class FileShare {
 
             if (!TextUtils.isEmpty(type)) {
                 Uri videoUri = type.contains(com.StringDecoder.decode(new byte[]{}, ""))
-                        ? getVideoUri(context, f) : uri;
+                        ? getVideoUri(context, file) : uri;
                 uri = type.contains(com.StringDecoder.decode(new byte[]{}, ""))
-                        ? getAudioUri(context, f) : videoUri;
+                        ? getAudioUri(context, file) : videoUri;
             }
         }
         return uri;
     }
 
-    public static Uri getAudioUri(Context context, File f) {
-        String filePath = f.getAbsolutePath();
+    public static Uri getAudioUri(Context context, File file) {
+        String filePath = file.getAbsolutePath();
 
         try (Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -119,7 +119,7 @@ public class FileShare {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(com.StringDecoder.decode(new byte[]{}, "")));
                 return Uri.withAppendedPath(Uri.parse(com.StringDecoder.decode(new byte[]{}, "")), "" + id);
-            } else if (f.exists()) {
+            } else if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(com.StringDecoder.decode(new byte[]{}, ""), filePath);
                 return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -129,8 +129,8 @@ public class FileShare {
         }
     }
 
-    public static Uri getVideoUri(Context context, File f) {
-        String filePath = f.getAbsolutePath();
+    public static Uri getVideoUri(Context context, File file) {
+        String filePath = file.getAbsolutePath();
 
         try (Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -141,7 +141,7 @@ public class FileShare {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(com.StringDecoder.decode(new byte[]{}, "")));
                 return Uri.withAppendedPath(Uri.parse(com.StringDecoder.decode(new byte[]{}, "")), "" + id);
-            } else if (f.exists()) {
+            } else if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(com.StringDecoder.decode(new byte[]{}, ""), filePath);
                 return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
