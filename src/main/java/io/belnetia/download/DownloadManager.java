@@ -14,34 +14,34 @@ public class DownloadManager {
     private static DownloadManager instance;
 
     private ServiceClient ipcClient;
-    private DownloadService settings;
+    private DownloadService downloadService;
     private DownloadHistory historyService;
     private AppService appService;
 
-    private DownloadManager(Context c) {
-        ipcClient = new ServiceClient(c.getApplicationContext(), FusionDownloadService.class, true);
-        settings = ipcClient.getService(DownloadService.class);
-        settings.setAutoStart(true);
-        settings.setResumeEnabled(true);
+    private DownloadManager(Context context) {
+        ipcClient = new ServiceClient(context.getApplicationContext(), FusionDownloadService.class, true);
+        downloadService = ipcClient.getService(DownloadService.class);
+        downloadService.setAutoStart(true);
+        downloadService.setResumeEnabled(true);
         historyService = ipcClient.getService(DownloadHistory.class);
         appService = ipcClient.getService(AppService.class);
     }
 
-    public static void init(Context c) {
+    public static void init(Context context) {
         if (instance == null) {
             synchronized (DownloadManager.class) {
                 if (instance == null) {
-                    instance = new DownloadManager(c);
+                    instance = new DownloadManager(context);
                 }
             }
         }
     }
 
-    public static DownloadService getSettings() {
-        return instance.settings;
+    public static DownloadService getDownloadService() {
+        return instance.downloadService;
     }
 
-    public static <T> io.reactivex.disposables.Disposable subscribe(String str, EventCallback<T> dVar) {
-        return instance.ipcClient.subscribe(str, dVar);
+    public static <T> io.reactivex.disposables.Disposable subscribe(String eventName, EventCallback<T> callback) {
+        return instance.ipcClient.subscribe(eventName, callback);
     }
 }
