@@ -3,14 +3,14 @@ package io.belnetia.suggest;
 import android.content.Context;
 
 import io.belnetia.suggest.engine.DefaultSearchEngine;
-import io.belnetia.suggest.engine.EighthSearchEngine;
-import io.belnetia.suggest.engine.FifthSearchEngine;
-import io.belnetia.suggest.engine.FourthSearchEngine;
+import io.belnetia.suggest.engine.EcosiaSearchEngine;
+import io.belnetia.suggest.engine.YandexSearchEngine;
+import io.belnetia.suggest.engine.DuckDuckGoSearchEngine;
 import io.belnetia.suggest.engine.SearchEngine;
-import io.belnetia.suggest.engine.SecondSearchEngine;
-import io.belnetia.suggest.engine.SeventhSearchEngine;
-import io.belnetia.suggest.engine.SixthSearchEngine;
-import io.belnetia.suggest.engine.ThirdSearchEngine;
+import io.belnetia.suggest.engine.BingSearchEngine;
+import io.belnetia.suggest.engine.AskSearchEngine;
+import io.belnetia.suggest.engine.BaiduSearchEngine;
+import io.belnetia.suggest.engine.YahooSearchEngine;
 import io.belnetia.common.util.Preferences;
 
 import com.StringDecoder;
@@ -27,13 +27,13 @@ public class SourceManager {
     public SourceManager() {
 
         sources.add(new DefaultSearchEngine());
-        sources.add(new SecondSearchEngine());
-        sources.add(new ThirdSearchEngine());
-        sources.add(new FourthSearchEngine());
-        sources.add(new FifthSearchEngine());
-        sources.add(new SixthSearchEngine());
-        sources.add(new SeventhSearchEngine());
-        sources.add(new EighthSearchEngine());
+        sources.add(new BingSearchEngine());
+        sources.add(new YahooSearchEngine());
+        sources.add(new DuckDuckGoSearchEngine());
+        sources.add(new YandexSearchEngine());
+        sources.add(new BaiduSearchEngine());
+        sources.add(new AskSearchEngine());
+        sources.add(new EcosiaSearchEngine());
     }
 
     public SearchEngine getSelectedSource(Context context) {

@@ -2,9 +2,9 @@ package io.belnetia.suggest.engine;
 
 import io.belnetia.R;
 
-public class FourthSearchEngine extends SearchEngine {
+public class DuckDuckGoSearchEngine extends SearchEngine {
 
-    public FourthSearchEngine() {
+    public DuckDuckGoSearchEngine() {
         super("DuckDuckGo", "https://duckduckgo.com/?q=", R.drawable.ic_engine_duckduckgo,
                 "https://duckduckgo.com/ac/?type=list&q=");
     }

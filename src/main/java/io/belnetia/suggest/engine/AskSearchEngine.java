@@ -2,9 +2,9 @@ package io.belnetia.suggest.engine;
 
 import io.belnetia.R;
 
-public class SeventhSearchEngine extends SearchEngine {
+public class AskSearchEngine extends SearchEngine {
 
-    public SeventhSearchEngine() {
+    public AskSearchEngine() {
         super("Ask", "https://www.ask.com/web?q=", R.drawable.ic_engine_ask,
                 null);
     }

@@ -2,9 +2,9 @@ package io.belnetia.suggest.engine;
 
 import io.belnetia.R;
 
-public class EighthSearchEngine extends SearchEngine {
+public class EcosiaSearchEngine extends SearchEngine {
 
-    public EighthSearchEngine() {
+    public EcosiaSearchEngine() {
         super("Ecosia", "https://www.ecosia.org/search?q=", R.drawable.ic_engine_ecosia,
                 "https://ac.ecosia.org/autocomplete?type=list&q=");
     }

@@ -2,9 +2,9 @@ package io.belnetia.suggest.engine;
 
 import io.belnetia.R;
 
-public class FifthSearchEngine extends SearchEngine {
+public class YandexSearchEngine extends SearchEngine {
 
-    public FifthSearchEngine() {
+    public YandexSearchEngine() {
         super("Yandex", "https://yandex.com/search/?text=", R.drawable.ic_engine_yandex,
                 "https://suggest.yandex.com/suggest-ff.cgi?part=");
     }

@@ -2,9 +2,9 @@ package io.belnetia.suggest.engine;
 
 import io.belnetia.R;
 
-public class SecondSearchEngine extends SearchEngine {
+public class BingSearchEngine extends SearchEngine {
 
-    public SecondSearchEngine() {
+    public BingSearchEngine() {
         super("Bing", "https://www.bing.com/search?q=", R.drawable.ic_engine_bing,
                 "https://api.bing.com/osjson.aspx?query=");
     }
