@@ -10,7 +10,6 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -42,10 +41,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     private List<Suggestion> visibleItems = new ArrayList<>(5);
     private List<Suggestion> historyItems = new ArrayList<>(5);
     private List<Suggestion> bookmarkItems = new ArrayList<>(5);
-    private List<Suggestion> sourceAItems = new ArrayList<>(5);
-    private List<Suggestion> sourceBItems = new ArrayList<>();
+    private List<Suggestion> searchItems = new ArrayList<>(5);
+    private List<Suggestion> siteItems = new ArrayList<>();
     private Scheduler executor = Schedulers.from(Executors.newSingleThreadExecutor());
-    private Comparator comparator = (Comparator<Suggestion>) (o1, o2) -> SuggestionAdapter.compareSuggestions(o1, o2);
+    private Comparator<Suggestion> comparator = (o1, o2) -> SuggestionAdapter.compareSuggestions(o1, o2);
 
     public SuggestionAdapter(Context context) {
         this.context = context;
@@ -57,7 +56,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             if (item instanceof SiteItem) {
                 SiteItem srcItem = (SiteItem) item;
                 Suggestion sgItem = new Suggestion(srcItem.getUrl(), item.getTitle(), srcItem.getIconRes());
-                sourceBItems.add(sgItem);
+                siteItems.add(sgItem);
             }
         }
     }
@@ -116,20 +115,19 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     private void clearAllItems() {
         bookmarkItems.clear();
         historyItems.clear();
-        sourceAItems.clear();
-        sourceBItems.clear();
+        searchItems.clear();
+        siteItems.clear();
     }
 
-    public void loadSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> suggestionsA, List<Suggestion> suggestionsB) {
+    public void loadSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> searchSuggestions, List<Suggestion> siteSuggestions) {
         Single.create((SingleOnSubscribe<List<Suggestion>>) emitter -> {
-            mergeSuggestions(bookmarks, history, suggestionsA, suggestionsB, emitter);
-        }).subscribeOn(executor).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) list -> {
+            mergeSuggestions(bookmarks, history, searchSuggestions, siteSuggestions, emitter);
+        }).subscribeOn(executor).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
             replaceItems(list);
         });
     }
 
-    @SuppressWarnings("unchecked")
-    private void mergeSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> suggestionsA, List<Suggestion> suggestionsB, SingleEmitter<List<Suggestion>> emitter) {
+    private void mergeSuggestions(List<BookmarkEntity> bookmarks, List<HistoryEntity> history, List<Suggestion> searchSuggestions, List<Suggestion> siteSuggestions, SingleEmitter<List<Suggestion>> emitter) {
         List<Suggestion> keeps = new ArrayList<>();
 
         if (bookmarks != null) {
@@ -141,38 +139,38 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
         if (history != null) {
             historyItems.clear();
-            for (HistoryEntity h : history) {
-                historyItems.add(new Suggestion(h.path, h.name, R.drawable.ic_history_black_24dp));
+            for (HistoryEntity entry : history) {
+                historyItems.add(new Suggestion(entry.path, entry.name, R.drawable.ic_history_black_24dp));
             }
         }
 
-        if (suggestionsA != null) {
-            sourceAItems.clear();
-            sourceAItems.addAll(suggestionsA);
+        if (searchSuggestions != null) {
+            searchItems.clear();
+            searchItems.addAll(searchSuggestions);
         }
 
-        if (suggestionsB != null) {
-            sourceBItems.clear();
-            sourceBItems.addAll(suggestionsB);
+        if (siteSuggestions != null) {
+            siteItems.clear();
+            siteItems.addAll(siteSuggestions);
         }
 
-        Iterator<Suggestion> bit = bookmarkItems.iterator();
-        Iterator<Suggestion> hit = historyItems.iterator();
-        Iterator<Suggestion> at = sourceAItems.iterator();
-        Iterator<Suggestion> bt = sourceBItems.iterator();
+        Iterator<Suggestion> bookmarkIt = bookmarkItems.iterator();
+        Iterator<Suggestion> historyIt = historyItems.iterator();
+        Iterator<Suggestion> searchIt = searchItems.iterator();
+        Iterator<Suggestion> siteIt = siteItems.iterator();
 
-        while (keeps.size() < 5 && (bit.hasNext() || hit.hasNext() || at.hasNext() || bt.hasNext())) {
-            if (bt.hasNext()) {
-                keeps.add(bt.next());
+        while (keeps.size() < 5 && (bookmarkIt.hasNext() || historyIt.hasNext() || searchIt.hasNext() || siteIt.hasNext())) {
+            if (siteIt.hasNext()) {
+                keeps.add(siteIt.next());
             }
-            if (bit.hasNext() && keeps.size() < 5) {
-                keeps.add(bit.next());
+            if (bookmarkIt.hasNext() && keeps.size() < 5) {
+                keeps.add(bookmarkIt.next());
             }
-            if (at.hasNext() && keeps.size() < 5) {
-                keeps.add(at.next());
+            if (searchIt.hasNext() && keeps.size() < 5) {
+                keeps.add(searchIt.next());
             }
-            if (hit.hasNext() && keeps.size() < 5) {
-                keeps.add(hit.next());
+            if (historyIt.hasNext() && keeps.size() < 5) {
+                keeps.add(historyIt.next());
             }
         }
 

@@ -6,7 +6,6 @@ import android.widget.Filter;
 
 import com.StringDecoder;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -30,24 +29,24 @@ public class SuggestionFilter extends Filter {
     //1:apply filter results
     //2:default suggestions
     private SuggestionAdapter adapter;
-    private SuggestionSource sourceA;
-    private SuggestionSource sourceB;
+    private SuggestionSource searchSource;
+    private SuggestionSource siteSource;
     private Context context;
     private AppDatabase database;
-    private Disposable sourceASubscription;
+    private Disposable searchSubscription;
     private Scheduler singleThreadScheduler;
     private Scheduler poolScheduler;
-    private Disposable sourceBSubscription;
+    private Disposable siteSubscription;
     private Disposable bookmarkSubscription;
     private Disposable historySubscription;
 
-    public SuggestionFilter(Context context, SuggestionAdapter adapter, SuggestionSource sourceA, SuggestionSource sourceB) {
+    public SuggestionFilter(Context context, SuggestionAdapter adapter, SuggestionSource searchSource, SuggestionSource siteSource) {
         singleThreadScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
         poolScheduler = Schedulers.from(new ThreadPoolExecutor(0, 4, 60L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>()));
         this.context = context;
         this.adapter = adapter;
-        this.sourceA = sourceA;
-        this.sourceB = sourceB;
+        this.searchSource = searchSource;
+        this.siteSource = siteSource;
         this.database = AppDatabase.getInstance(context);
     }
 
@@ -60,49 +59,49 @@ public class SuggestionFilter extends Filter {
         final FilterResults results = new FilterResults();
         if (TextUtils.isEmpty(constraint)) {
             adapter.reloadSuggestions();
-            if (sourceBSubscription != null) {
-                sourceBSubscription.dispose();
+            if (siteSubscription != null) {
+                siteSubscription.dispose();
             }
-            sourceBSubscription = sourceB.query(StringDecoder.decode(new byte[]{}, "")).subscribeOn(singleThreadScheduler)
-                         .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
-                        showDefaultSuggestions(s);
+            siteSubscription = siteSource.query(StringDecoder.decode(new byte[]{}, "")).subscribeOn(singleThreadScheduler)
+                         .observeOn(AndroidSchedulers.mainThread()).subscribe(suggestions -> {
+                        showDefaultSuggestions(suggestions);
                     });
             results.count = 2;
             return results;
         }
 
-        String filter = constraint.toString().toLowerCase(Locale.getDefault()).trim();
+        String query = constraint.toString().toLowerCase(Locale.getDefault()).trim();
 
-        if (sourceASubscription != null) {
-            sourceASubscription.dispose();
+        if (searchSubscription != null) {
+            searchSubscription.dispose();
         }
-        sourceASubscription = sourceA.query(filter).subscribeOn(poolScheduler)
-                       .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
-                    showSourceASuggestions(s);
+        searchSubscription = searchSource.query(query).subscribeOn(poolScheduler)
+                       .observeOn(AndroidSchedulers.mainThread()).subscribe(suggestions -> {
+                    showSearchSuggestions(suggestions);
                 });
 
-        if (sourceBSubscription != null) {
-            sourceBSubscription.dispose();
+        if (siteSubscription != null) {
+            siteSubscription.dispose();
         }
-        sourceBSubscription = sourceB.query(filter).subscribeOn(singleThreadScheduler)
-                                     .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Suggestion>>) s -> {
-                    showSourceBSuggestions(s);
+        siteSubscription = siteSource.query(query).subscribeOn(singleThreadScheduler)
+                                     .observeOn(AndroidSchedulers.mainThread()).subscribe(suggestions -> {
+                    showSiteSuggestions(suggestions);
                 });
 
         if (bookmarkSubscription != null) {
             bookmarkSubscription.dispose();
         }
-        bookmarkSubscription = database.getImageDao().getImages(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
-                                .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<BookmarkEntity>>) b -> {
-                    showBookmarks(b);
+        bookmarkSubscription = database.getImageDao().getImages(StringDecoder.decode(new byte[]{}, "") + query + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(bookmarks -> {
+                    showBookmarks(bookmarks);
                 });
 
         if (historySubscription != null) {
             historySubscription.dispose();
         }
-        historySubscription = database.getConfigDao().search(StringDecoder.decode(new byte[]{}, "") + filter + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
-                              .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<HistoryEntity>>) l -> {
-                    showHistory(l);
+        historySubscription = database.getConfigDao().search(StringDecoder.decode(new byte[]{}, "") + query + StringDecoder.decode(new byte[]{}, ""), 5).subscribeOn(singleThreadScheduler)
+                              .observeOn(AndroidSchedulers.mainThread()).subscribe(history -> {
+                    showHistory(history);
                 });
 
         results.count = 1;
@@ -113,20 +112,20 @@ public class SuggestionFilter extends Filter {
         adapter.setItems(results);
     }
 
-    private void showSourceASuggestions(List<Suggestion> suggestions) {
+    private void showSearchSuggestions(List<Suggestion> suggestions) {
         adapter.loadSuggestions(null, null, suggestions, null);
     }
 
-    private void showSourceBSuggestions(List<Suggestion> suggestions) {
+    private void showSiteSuggestions(List<Suggestion> suggestions) {
         adapter.loadSuggestions(null, null, null, suggestions);
     }
 
-    private void showBookmarks(List<BookmarkEntity> suggestions) {
-        adapter.loadSuggestions(suggestions, null, null, null);
+    private void showBookmarks(List<BookmarkEntity> bookmarks) {
+        adapter.loadSuggestions(bookmarks, null, null, null);
     }
 
-    private void showHistory(List<HistoryEntity> suggestions) {
-        adapter.loadSuggestions(null, suggestions, null, null);
+    private void showHistory(List<HistoryEntity> history) {
+        adapter.loadSuggestions(null, history, null, null);
     }
 
     /**
