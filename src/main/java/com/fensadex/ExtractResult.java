@@ -18,7 +18,7 @@ public class ExtractResult implements Parcelable {
     /** The duration, formatted. */
     public String errorMsg;
     public boolean isPlaylist;
-    public List<AccelerationItem> items = new ArrayList<>();
+    public List<VideoStream> items = new ArrayList<>();
 
     public ExtractResult() {
     }
@@ -35,7 +35,7 @@ public class ExtractResult implements Parcelable {
         version = in.readString();
         errorMsg = in.readString();
         isPlaylist = in.readByte() != 0;
-        items = in.createTypedArrayList(AccelerationItem.CREATOR);
+        items = in.createTypedArrayList(VideoStream.CREATOR);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.fensadex.media;
 import android.webkit.WebView;
 
 import cn.uc.library.easydownload.http.HttpClientProvider;
-import com.fensadex.AccelerationItem;
+import com.fensadex.VideoStream;
 import com.fensadex.ErrorLogger;
 import com.fensadex.ExtractResult;
 import com.fensadex.Extractor;
@@ -85,8 +85,8 @@ public class MediaExtractor implements Extractor {
             JsonObject data3 = data2.get(com.a_2.a(new byte[]{}, "")).getAsJsonObject();
 
             for (Map.Entry<String, JsonElement> entry : data3.entrySet()) {
-                AccelerationItem accelerationItem = new AccelerationItem();
-                accelerationItem.setTitle(entry.getKey() + com.a_2.a(new byte[]{}, ""));
+                VideoStream stream = new VideoStream();
+                stream.setTitle(entry.getKey() + com.a_2.a(new byte[]{}, ""));
 
                 JsonArray items = entry.getValue().getAsJsonArray();
                 int size = items.size();
@@ -95,21 +95,21 @@ public class MediaExtractor implements Extractor {
                     JsonObject item = items.get(i).getAsJsonObject();
                     String downloadUrl = item.get(com.a_2.a(new byte[]{}, "")).getAsString();
                     if (downloadUrl.startsWith(com.a_2.a(new byte[]{}, ""))) {
-                        accelerationItem = new AccelerationItem().setTitle(accelerationItem.getTitle());
-                        accelerationItem.setUrl(downloadUrl);
-                        accelerationItem.setUrls(new String[]{item.get(com.a_2.a(new byte[]{}, "")).getAsString()});
-                        accelerationItem.setFormat((downloadUrl.split(com.a_2.a(new byte[]{}, "")))[1]);
-                        result.items.add(accelerationItem);
+                        stream = new VideoStream().setTitle(stream.getTitle());
+                        stream.setUrl(downloadUrl);
+                        stream.setUrls(new String[]{item.get(com.a_2.a(new byte[]{}, "")).getAsString()});
+                        stream.setFormat((downloadUrl.split(com.a_2.a(new byte[]{}, "")))[1]);
+                        result.items.add(stream);
                     }
                 }
             }
 
             if (result.items.size() > 0) {
                 // Sort by URL in descending order
-                Collections.sort(result.items, new Comparator<AccelerationItem>() {
+                Collections.sort(result.items, new Comparator<VideoStream>() {
                     @Override
-                    public int compare(AccelerationItem accelerationItem1, AccelerationItem accelerationItem2) {
-                        return accelerationItem2.getUrl().compareTo(accelerationItem1.getUrl());
+                    public int compare(VideoStream stream1, VideoStream stream2) {
+                        return stream2.getUrl().compareTo(stream1.getUrl());
                     }
                 });
 

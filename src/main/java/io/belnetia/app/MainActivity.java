@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
 
-import com.fensadex.AccelerationItem;
+import com.fensadex.VideoStream;
 import com.fensadex.ErrorLogger;
 import com.fensadex.ExtractResult;
 import com.google.android.gms.ads.MobileAds;
@@ -168,7 +168,7 @@ public class MainActivity extends EasyFragmentActivity {
                         String title = uri.getQueryParameter(com.a_2.a(new byte[]{}, ""));
                         String imgUrl = uri.getQueryParameter(com.a_2.a(new byte[]{}, ""));
                         ExtractResult res = new ExtractResult(deepLink, title, null);
-                        AccelerationItem item = new AccelerationItem();
+                        VideoStream item = new VideoStream();
                         item.setImageUrl(imgUrl).setUrls(new String[]{videoUrl});
                         res.items.add(item);
 

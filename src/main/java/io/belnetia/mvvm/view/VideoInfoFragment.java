@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.StringDecoder;
-import com.fensadex.AccelerationItem;
+import com.fensadex.VideoStream;
 import com.fensadex.ExtractResult;
 import com.fensadex.util.ExtractorUtils;
 import io.belnetia.analytics.AccelerationManager;
@@ -56,10 +56,10 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                 .recyclerView((RecyclerView) findView(io.belnetia.R.id.rv_list))
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1))
-                .itemKey((AccelerationItem item) -> extractFirstUrl(item))
+                .itemKey((VideoStream item) -> extractFirstUrl(item))
                 .itemLayout(io.belnetia.R.layout.layout_video_info_item,
                         (view, i1) -> bindItemActions(view, i1),
-                        (RecyclerView view, cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder holder, AccelerationItem item, int position) ->
+                        (RecyclerView view, cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder holder, VideoStream item, int position) ->
                                 bindVideoItem(view, holder, item, position))
                 .build();
 
@@ -70,7 +70,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
         getView().setVisibility(View.INVISIBLE);
     }
 
-    private static String extractFirstUrl(AccelerationItem item) {
+    private static String extractFirstUrl(VideoStream item) {
         return item.getUrls()[0];
     }
 
@@ -122,7 +122,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
     private void bindVideoItem(RecyclerView view,
                                cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder h,
-                               AccelerationItem item,
+                               VideoStream item,
                                int position) {
         // 处理标题
         String title = item.getFormat() != null ? item.getFormat() : "";
@@ -152,9 +152,9 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                             .map(new io.reactivex.functions.Function() {
                                 @Override
                                 public Object apply(Object o) {
-                                    return resolveItem((AccelerationItem) o);
+                                    return resolveItem((VideoStream) o);
                                 }
-                                public AccelerationItem resolveItem(AccelerationItem item) {
+                                public VideoStream resolveItem(VideoStream item) {
                                     // 根据第一个地址获取视频大小
                                     String firstUrl = item.getUrls()[0];
                                     item.setSize(ExtractorUtils.formatSize(
@@ -165,7 +165,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                             })
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(resolved -> loadVideo((AccelerationItem) resolved),
+                            .subscribe(resolved -> loadVideo((VideoStream) resolved),
                                     Functions.emptyConsumer()),
                     Disposable::dispose);
         } else {
@@ -180,7 +180,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                 h.findView(io.belnetia.R.id.iv_download_fire), isChecked);
     }
 
-    private void loadVideo(AccelerationItem item) {
+    private void loadVideo(VideoStream item) {
         getViewModel().updateItem(item);
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout;
 import cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter;
-import com.fensadex.AccelerationItem;
+import com.fensadex.VideoStream;
 import com.fensadex.ExtractResult;
 import com.fensadex.util.ExtractorUtils;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -173,7 +173,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
     }
 
     private static ExtractResult decodeDownloadUrl(ExtractResult extractResult) {
-        AccelerationItem item = extractResult.items.get(0);
+        VideoStream item = extractResult.items.get(0);
         item.setSize(ExtractorUtils.formatSize(ExtractorUtils
                 .parseNumber(ExtractorUtils.fetchBody(item.getUrls()[0])))
         );

@@ -3,7 +3,7 @@ package io.belnetia.mvvm.viewmodel;
 import android.app.Application;
 
 import com.StringDecoder;
-import com.fensadex.AccelerationItem;
+import com.fensadex.VideoStream;
 import com.fensadex.ExtractResult;
 
 import io.belnetia.analytics.AccelerationManager;
@@ -25,7 +25,7 @@ public class AccelerationViewModel extends cn.uc.android.lib.valuebinding.model.
         super(application);
     }
 
-    public void updateItem(AccelerationItem accelerationItem) {
+    public void updateItem(VideoStream accelerationItem) {
         setValue(KEY_ITEMS, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, accelerationItem));
     }
 
@@ -48,7 +48,7 @@ public class AccelerationViewModel extends cn.uc.android.lib.valuebinding.model.
         setValue(KEY_TITLE, settings.title);
     }
 
-    public void setItemChecked(AccelerationItem item, boolean checked) {
+    public void setItemChecked(VideoStream item, boolean checked) {
         if (settings == null || item == null) return;
 
         int idx = -1;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * One stream (format) of a found video. Parcelable, and read by Gson from the page script's JSON.
  */
-public class AccelerationItem implements Parcelable {
+public class VideoStream implements Parcelable {
     private String url;
     private String[] urls;
     private String imageUrl;
@@ -16,10 +16,10 @@ public class AccelerationItem implements Parcelable {
     private String description;
     private String size;
 
-    public AccelerationItem() {
+    public VideoStream() {
     }
 
-    protected AccelerationItem(Parcel in) {
+    protected VideoStream(Parcel in) {
         url = in.readString();
         urls = in.createStringArray();
         imageUrl = in.readString();
@@ -47,7 +47,7 @@ public class AccelerationItem implements Parcelable {
         this.urls = urls;
     }
 
-    public AccelerationItem setImageUrl(String imageUrl) {
+    public VideoStream setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
         return this;
     }
@@ -56,7 +56,7 @@ public class AccelerationItem implements Parcelable {
         return title;
     }
 
-    public AccelerationItem setTitle(String title) {
+    public VideoStream setTitle(String title) {
         this.title = title;
         return this;
     }
@@ -102,15 +102,15 @@ public class AccelerationItem implements Parcelable {
         return 0;
     }
 
-    public static final Creator<AccelerationItem> CREATOR = new Creator<AccelerationItem>() {
+    public static final Creator<VideoStream> CREATOR = new Creator<VideoStream>() {
         @Override
-        public AccelerationItem createFromParcel(Parcel in) {
-            return new AccelerationItem(in);
+        public VideoStream createFromParcel(Parcel in) {
+            return new VideoStream(in);
         }
 
         @Override
-        public AccelerationItem[] newArray(int size) {
-            return new AccelerationItem[size];
+        public VideoStream[] newArray(int size) {
+            return new VideoStream[size];
         }
     };
 }
