@@ -80,7 +80,7 @@ public class MediaExtractor implements Extractor {
             String errMsg = data2.get(com.a_2.a(new byte[]{}, "")).getAsString();
 
             ExtractResult result = new ExtractResult(originalUrl, title, thumbnailUrl);
-            result.errorMsg = ExtractorUtils.fetchBody(ExtractorUtils.parseNumber(errMsg));
+            result.errorMsg = ExtractorUtils.formatDuration(ExtractorUtils.parseNumber(errMsg));
 
             JsonObject data3 = data2.get(com.a_2.a(new byte[]{}, "")).getAsJsonObject();
 

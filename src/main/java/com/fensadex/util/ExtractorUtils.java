@@ -43,7 +43,7 @@ public class ExtractorUtils {
     }
 
     /** Asks the server for the length of the file at url (HEAD request); null when it is not known. */
-    public static String fetchBody(String url) {
+    public static String fetchContentLength(String url) {
         Request request = new Request.Builder().url(url).head().build();
         try (Response response = HttpClientProvider.getClient().newCall(request).execute()) {
             return response.header("Content-Length");
@@ -57,7 +57,7 @@ public class ExtractorUtils {
     }
 
     /** Formats a duration in seconds as m:ss, or h:mm:ss from one hour on. */
-    public static String fetchBody(long seconds) {
+    public static String formatDuration(long seconds) {
         long hours = seconds / 3600;
         long minutes = seconds / 60 % 60;
         long secs = seconds % 60;

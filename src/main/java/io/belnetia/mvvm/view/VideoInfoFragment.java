@@ -159,7 +159,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                                     String firstUrl = item.getUrls()[0];
                                     item.setSize(ExtractorUtils.formatSize(
                                             ExtractorUtils.parseNumber(
-                                                    ExtractorUtils.fetchBody(firstUrl))));
+                                                    ExtractorUtils.fetchContentLength(firstUrl))));
                                     return item;
                                 }
                             })

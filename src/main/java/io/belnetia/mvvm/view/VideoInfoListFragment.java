@@ -175,7 +175,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
     private static ExtractResult decodeDownloadUrl(ExtractResult extractResult) {
         VideoStream item = extractResult.items.get(0);
         item.setSize(ExtractorUtils.formatSize(ExtractorUtils
-                .parseNumber(ExtractorUtils.fetchBody(item.getUrls()[0])))
+                .parseNumber(ExtractorUtils.fetchContentLength(item.getUrls()[0])))
         );
 
         return extractResult;
