@@ -23,10 +23,10 @@ public class ExtractResult implements Parcelable {
     public ExtractResult() {
     }
 
-    public ExtractResult(String url, String title, String version) {
+    public ExtractResult(String url, String title, String thumbnailUrl) {
         this.url = url;
         this.title = title;
-        this.version = version;
+        this.version = thumbnailUrl;
     }
 
     protected ExtractResult(Parcel in) {

@@ -15,10 +15,10 @@ public class DefaultExtractor implements Extractor {
     }
 
     @Override
-    public String getScript(String extraData) {
-        return StringDecoder.decode(new byte[]{}, "") + extraData
-                + StringDecoder.decode(new byte[]{}, "") + extraData + StringDecoder.decode(new byte[]{},
-                "") + extraData + StringDecoder.decode(new byte[]{}, "");
+    public String getScript(String url) {
+        return StringDecoder.decode(new byte[]{}, "") + url
+                + StringDecoder.decode(new byte[]{}, "") + url + StringDecoder.decode(new byte[]{},
+                "") + url + StringDecoder.decode(new byte[]{}, "");
     }
 
     @Override
@@ -32,7 +32,7 @@ public class DefaultExtractor implements Extractor {
     }
 
     @Override
-    public ExtractResult extract(final WebView webView, String src, String referer) {
+    public ExtractResult extract(final WebView webView, String url, String html) {
         return null;
     }
 

@@ -15,9 +15,9 @@ public class MarkerExtractor implements Extractor {
     }
 
     @Override
-    public String getScript(String fileId) {
-        return StringDecoder.decode(new byte[]{}, "") + fileId + StringDecoder.decode(new byte[]{}, "") + fileId
-                + StringDecoder.decode(new byte[]{}, "") + fileId
+    public String getScript(String url) {
+        return StringDecoder.decode(new byte[]{}, "") + url + StringDecoder.decode(new byte[]{}, "") + url
+                + StringDecoder.decode(new byte[]{}, "") + url
                 + StringDecoder.decode(new byte[]{}, "");
     }
 
@@ -32,7 +32,7 @@ public class MarkerExtractor implements Extractor {
     }
 
     @Override
-    public ExtractResult extract(WebView webView, String testUrl, String baseUrl) {
+    public ExtractResult extract(WebView webView, String url, String html) {
         return null;
     }
 

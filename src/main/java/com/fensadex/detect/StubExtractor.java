@@ -23,12 +23,12 @@ public class StubExtractor implements Extractor {
     }
 
     @Override
-    public String getScript(String picUrl) {
-        return com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "") + picUrl + com.a_2.a(new byte[]{}, "");
+    public String getScript(String url) {
+        return com.a_2.a(new byte[]{}, "") + url + com.a_2.a(new byte[]{}, "") + url + com.a_2.a(new byte[]{}, "") + url + com.a_2.a(new byte[]{}, "");
     }
 
     @Override
-    public ExtractResult extract(WebView webView, String originalUrl, String data) {
+    public ExtractResult extract(WebView webView, String url, String html) {
         return null;
     }
 

@@ -17,10 +17,10 @@ public class UrlSiteExtractor implements Extractor {
     }
 
     @Override
-    public String getScript(String videoUrl) {
-        return StringDecoder.decode(new byte[]{}, "") + videoUrl
-                + StringDecoder.decode(new byte[]{}, "") + videoUrl
-                + StringDecoder.decode(new byte[]{}, "") + videoUrl
+    public String getScript(String url) {
+        return StringDecoder.decode(new byte[]{}, "") + url
+                + StringDecoder.decode(new byte[]{}, "") + url
+                + StringDecoder.decode(new byte[]{}, "") + url
                 + StringDecoder.decode(new byte[]{}, "");
     }
 

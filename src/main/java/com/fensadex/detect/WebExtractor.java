@@ -14,10 +14,10 @@ public class WebExtractor implements Extractor {
     @Override
     public String getSetupScript() { return StringDecoder.decode(new byte[]{}, ""); }
     @Override
-    public String getScript(String shortcode) {
-        return StringDecoder.decode(new byte[]{}, "") + shortcode
-                + StringDecoder.decode(new byte[]{}, "") + shortcode
-                + StringDecoder.decode(new byte[]{}, "") + shortcode
+    public String getScript(String url) {
+        return StringDecoder.decode(new byte[]{}, "") + url
+                + StringDecoder.decode(new byte[]{}, "") + url
+                + StringDecoder.decode(new byte[]{}, "") + url
                 + StringDecoder.decode(new byte[]{}, "");
     }
 
@@ -30,7 +30,7 @@ public class WebExtractor implements Extractor {
     }
 
     @Override
-    public ExtractResult extract(WebView webView, String postId, String webUrl) {
+    public ExtractResult extract(WebView webView, String url, String html) {
         return null;
     }
 }

@@ -33,7 +33,7 @@ public class DefaultSniffer implements Extractor {
     }
 
     @Override
-    public ExtractResult extract(WebView webView, String url, String urlTitle) {
+    public ExtractResult extract(WebView webView, String url, String html) {
         return null;
     }
 }

@@ -40,7 +40,7 @@ public class HttpLogSniffer implements Extractor {
     }
 
     @Override
-    public ExtractResult extract(WebView view, String url, String urlTitle) throws Exception {
+    public ExtractResult extract(WebView view, String url, String html) throws Exception {
         try {
             // Fetches the page body and only logs it; no result is produced
             String log = HttpClientProvider.getClient().newCall(new Request.Builder().url(url).build()).execute().body().string();

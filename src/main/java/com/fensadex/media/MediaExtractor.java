@@ -28,13 +28,12 @@ public class MediaExtractor implements Extractor {
     private Pattern pattern;
 
     /** Returns the first capture group of the URL pattern, or null if it does not match. */
-    private String matchId(String url1) {
+    private String matchId(String url) {
         if (pattern == null) {
             pattern = Pattern.compile(com.a_2.a(new byte[]{}, ""));
         }
 
-        String id = ExtractorUtils.findGroup(pattern, url1, 1);
-        return id != null ? id : null;
+        return ExtractorUtils.findGroup(pattern, url, 1);
     }
 
     @Override
@@ -43,7 +42,7 @@ public class MediaExtractor implements Extractor {
     }
 
     @Override
-    public String getScript(String picUrl) {
+    public String getScript(String url) {
         return null;
     }
 
@@ -53,7 +52,7 @@ public class MediaExtractor implements Extractor {
     }
 
     @Override
-    public ExtractResult extract(WebView webView, final String originalUrl, String data) {
+    public ExtractResult extract(WebView webView, final String originalUrl, String html) {
         try {
             String id = matchId(originalUrl);
             if (id == null) {
@@ -73,18 +72,18 @@ public class MediaExtractor implements Extractor {
 
             String body = response.body().string();
 
-            JsonObject data2 = new JsonParser().parse(body).getAsJsonObject();
+            JsonObject json = new JsonParser().parse(body).getAsJsonObject();
 
-            String title = data2.get(com.a_2.a(new byte[]{}, "")).getAsString();
-            String thumbnailUrl = data2.get(com.a_2.a(new byte[]{}, "")).getAsString();
-            String errMsg = data2.get(com.a_2.a(new byte[]{}, "")).getAsString();
+            String title = json.get(com.a_2.a(new byte[]{}, "")).getAsString();
+            String thumbnailUrl = json.get(com.a_2.a(new byte[]{}, "")).getAsString();
+            String duration = json.get(com.a_2.a(new byte[]{}, "")).getAsString();
 
             ExtractResult result = new ExtractResult(originalUrl, title, thumbnailUrl);
-            result.errorMsg = ExtractorUtils.formatDuration(ExtractorUtils.parseNumber(errMsg));
+            result.errorMsg = ExtractorUtils.formatDuration(ExtractorUtils.parseNumber(duration));
 
-            JsonObject data3 = data2.get(com.a_2.a(new byte[]{}, "")).getAsJsonObject();
+            JsonObject streams = json.get(com.a_2.a(new byte[]{}, "")).getAsJsonObject();
 
-            for (Map.Entry<String, JsonElement> entry : data3.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : streams.entrySet()) {
                 VideoStream stream = new VideoStream();
                 stream.setTitle(entry.getKey() + com.a_2.a(new byte[]{}, ""));
 

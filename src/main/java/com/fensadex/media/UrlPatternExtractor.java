@@ -21,11 +21,11 @@ public class UrlPatternExtractor implements Extractor {
 
 
     @Override
-    public String getScript(String m) {
+    public String getScript(String url) {
         return StringDecoder.decode(new byte[]{}, "")
-                + m
+                + url
                 + StringDecoder.decode(new byte[]{}, "")
-                + m
+                + url
                 + StringDecoder.decode(new byte[]{}, "");
     }
 
@@ -35,16 +35,16 @@ public class UrlPatternExtractor implements Extractor {
     }
 
     @Override
-    public boolean matches(String content) {
+    public boolean matches(String url) {
         if (urlPattern == null) {
             urlPattern = Pattern.compile(StringDecoder.decode(new byte[]{}, ""));
         }
 
-        return !TextUtils.isEmpty(content) && urlPattern.matcher(content).find();
+        return !TextUtils.isEmpty(url) && urlPattern.matcher(url).find();
     }
 
     @Override
-    public ExtractResult extract(WebView view, String url, String content) {
+    public ExtractResult extract(WebView view, String url, String html) {
         return null;
     }
 

@@ -14,7 +14,7 @@ public class UrlPrefixHelper implements Extractor {
     }
 
     @Override
-    public ExtractResult extract(WebView webView, String url, String userAgent) {
+    public ExtractResult extract(WebView webView, String url, String html) {
         return null;
     }
 
