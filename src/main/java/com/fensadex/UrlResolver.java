@@ -3,14 +3,14 @@ package com.fensadex;
 import com.fensadex.detect.DefaultExtractor;
 import com.fensadex.detect.FallbackExtractor;
 import com.fensadex.detect.MarkerExtractor;
-import com.fensadex.detect.StubExtractor;
+import com.fensadex.detect.UrlKeywordExtractor;
 import com.fensadex.detect.UrlSiteExtractor;
 import com.fensadex.detect.WebExtractor;
 import com.fensadex.media.DefaultSniffer;
 import com.fensadex.media.HttpLogSniffer;
 import com.fensadex.media.MediaExtractor;
 import com.fensadex.media.UrlPatternExtractor;
-import com.fensadex.media.UrlPrefixHelper;
+import com.fensadex.media.UrlPrefixExtractor;
 
 /**
  * Picks the extractor for a page.
@@ -22,12 +22,12 @@ public class UrlResolver {
             new DefaultExtractor(),
             new FallbackExtractor(),
             new MarkerExtractor(),
-            new StubExtractor(),
+            new UrlKeywordExtractor(),
             new WebExtractor(),
             new UrlPatternExtractor(),
             new HttpLogSniffer(),
             new DefaultSniffer(),
-            new UrlPrefixHelper(),
+            new UrlPrefixExtractor(),
             new UrlSiteExtractor()
     };
 

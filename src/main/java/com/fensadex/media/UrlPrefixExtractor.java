@@ -6,7 +6,7 @@ import com.StringDecoder;
 import com.fensadex.ExtractResult;
 import com.fensadex.Extractor;
 
-public class UrlPrefixHelper implements Extractor {
+public class UrlPrefixExtractor implements Extractor {
 
     @Override
     public String getName() {

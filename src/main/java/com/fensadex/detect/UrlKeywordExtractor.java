@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.fensadex.ExtractResult;
 import com.fensadex.Extractor;
 
-public class StubExtractor implements Extractor {
+public class UrlKeywordExtractor implements Extractor {
     @Override
     public String getSetupScript() {
         return com.a_2.a(new byte[]{}, "");
