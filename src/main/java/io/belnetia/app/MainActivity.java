@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,7 +16,6 @@ import com.fensadex.VideoStream;
 import com.fensadex.ErrorLogger;
 import com.fensadex.ExtractResult;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.reactivex.Completable;
@@ -42,9 +42,9 @@ import java.util.concurrent.TimeUnit;
 public class MainActivity extends EasyFragmentActivity {
     public static final String EXTRA_ACTION = com.a_2.a(new byte[]{}, "");
 
-    public static final String ACTION_VALUE = com.a_2.a(new byte[]{}, "");
+    public static final String ACTION_SHOW_DOWNLOADS = com.a_2.a(new byte[]{}, "");
 
-    private static final String KEY_PROMPT_SHOWN = com.a_2.a(new byte[]{}, "");
+    private static final String KEY_RATED = com.a_2.a(new byte[]{}, "");
 
     private static final String KEY_LAST_RATE_TIME = com.a_2.a(new byte[]{}, "");
 
@@ -59,9 +59,9 @@ public class MainActivity extends EasyFragmentActivity {
     private boolean rateDialogShowing;
     private boolean shareDialogShowing;
 
-    public boolean pendingFlag;
+    public boolean downloadInterstitialShown;
 
-    public boolean hasShownDialog;
+    public boolean accelerationInterstitialShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,13 +81,13 @@ public class MainActivity extends EasyFragmentActivity {
 
         RewardedAdManager.getInstance().initialize(this);
 
-        FirebaseRemoteConfig.getInstance().fetch(300L).addOnSuccessListener((OnSuccessListener<Void>) cancelable -> {
+        FirebaseRemoteConfig.getInstance().fetch(300L).addOnSuccessListener(result -> {
             FirebaseRemoteConfig.getInstance().activateFetched();
         });
 
         ProxyManager proxyManager = ProxyManager.getInstance();
-        boolean isRunning = proxyManager.isProxyServerActive();
-        if (!isRunning) {
+        boolean startProxy = proxyManager.isProxyServerActive();
+        if (!startProxy) {
             String operatorName = NetworkUtils.getOperatorName(this);
             if (!TextUtils.isEmpty(operatorName)) {
                 String operator = operatorName.toLowerCase();
@@ -96,12 +96,12 @@ public class MainActivity extends EasyFragmentActivity {
                         || operator.contains(com.a_2.a(new byte[]{}, ""))
                         || operator.contains(com.a_2.a(new byte[]{}, ""))
                         || operator.contains(com.a_2.a(new byte[]{}, ""))) {
-                    isRunning = true;
+                    startProxy = true;
                 } else {
-                    isRunning = false;
+                    startProxy = false;
                 }
 
-                if (isRunning) {
+                if (startProxy) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(com.a_2.a(new byte[]{}, ""))
                             .setMessage(com.a_2.a(new byte[]{}, "") + operatorName +
@@ -114,7 +114,7 @@ public class MainActivity extends EasyFragmentActivity {
             }
         }
 
-        if (isRunning) {
+        if (startProxy) {
             proxyManager.start();
         }
 
@@ -272,16 +272,16 @@ public class MainActivity extends EasyFragmentActivity {
                 .setTitle(R.string.gp_tell_your_friends)
                 .setMessage(R.string.gp_share_description)
                 .setCancelable(false)
-                .setPositiveButton(R.string.gp_share_to_friend, (d, which) -> {
-                    onShareClicked(jsonString, d, which);
+                .setPositiveButton(R.string.gp_share_to_friend, (dialog, which) -> {
+                    onShareClicked(jsonString, dialog, which);
                 })
-                .setNegativeButton(getString(R.string.no), (d, which) -> {
-                    onShareCancelled(d, which);
+                .setNegativeButton(getString(R.string.no), (dialog, which) -> {
+                    onShareCancelled(dialog, which);
                 });
         builder.show();
     }
 
-    private void onShareClicked(String jsonString, DialogInterface d, int which) {
+    private void onShareClicked(String jsonString, DialogInterface dialog, int which) {
         shareDialogShowing = false;
         AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
                 com.a_2.a(new byte[]{}, ""), com.a_2.a(new byte[]{}, ""));
@@ -294,7 +294,7 @@ public class MainActivity extends EasyFragmentActivity {
         }
     }
 
-    private void onShareCancelled(DialogInterface d, int which) {
+    private void onShareCancelled(DialogInterface dialog, int which) {
         shareDialogShowing = false;
         AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
                 com.a_2.a(new byte[]{}, ""),
@@ -311,16 +311,16 @@ public class MainActivity extends EasyFragmentActivity {
                 .setTitle(com.a_2.a(new byte[]{}, ""))
                 .setMessage(com.a_2.a(new byte[]{}, ""))
                 .setCancelable(false)
-                .setPositiveButton(com.a_2.a(new byte[]{}, ""), (d, which) -> {
-                    onRateClicked(d, which);
+                .setPositiveButton(com.a_2.a(new byte[]{}, ""), (dialog, which) -> {
+                    onRateClicked(dialog, which);
                 })
-                .setNegativeButton(getString(R.string.no), (d, which) -> {
-                    onRateLater(d, which);
+                .setNegativeButton(getString(R.string.no), (dialog, which) -> {
+                    onRateLater(dialog, which);
                 });
         builder.show();
     }
 
-    private void onRateClicked(DialogInterface d, int which) {
+    private void onRateClicked(DialogInterface dialog, int which) {
         rateDialogShowing = false;
 
         AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
@@ -329,20 +329,20 @@ public class MainActivity extends EasyFragmentActivity {
         AppLauncher.openApp(this, getPackageName());
 
         // check results after 7 seconds
-        Completable.complete().delay(7000, TimeUnit.MILLISECONDS).doOnComplete(() -> maybeShowRateReminder(7000)).subscribe();
+        Completable.complete().delay(7000, TimeUnit.MILLISECONDS).doOnComplete(() -> checkRateResult(7000)).subscribe();
     }
 
-    private void maybeShowRateReminder(int width) {
+    private void checkRateResult(int minAwayMillis) {
         long delta = resumeTime - pauseTime;
-        if (delta < 0 || delta > width) {
+        if (delta < 0 || delta > minAwayMillis) {
             AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
                     com.a_2.a(new byte[]{}, ""),
                     com.a_2.a(new byte[]{}, ""));
-            Preferences.setBoolean(this, KEY_PROMPT_SHOWN, true);
+            Preferences.setBoolean(this, KEY_RATED, true);
         }
     }
 
-    private void onRateLater(DialogInterface d, int which) {
+    private void onRateLater(DialogInterface dialog, int which) {
         rateDialogShowing = false;
 
         // report events
@@ -352,13 +352,13 @@ public class MainActivity extends EasyFragmentActivity {
     }
 
     private boolean shouldShowRateDialog() {
-        if (Preferences.getBoolean(this, KEY_PROMPT_SHOWN)) {
+        if (Preferences.getBoolean(this, KEY_RATED)) {
             return false;
         }
 
         long lastTime = Preferences.getLong(this, KEY_LAST_RATE_TIME);
         long now = System.currentTimeMillis();
-        return lastTime + 24 * 60 * 60 * 1000 <= now;
+        return lastTime + DateUtils.DAY_IN_MILLIS <= now;
     }
 
     private boolean shouldShowShareDialog() {
@@ -368,7 +368,7 @@ public class MainActivity extends EasyFragmentActivity {
 
         long lastTime = Preferences.getLong(this, KEY_LAST_SHARE_TIME);
         long now = System.currentTimeMillis();
-        return lastTime + 24 * 60 * 60 * 1000 <= now;
+        return lastTime + DateUtils.DAY_IN_MILLIS <= now;
     }
 
     private static void onDialogIgnored(DialogInterface dialog, int which) {
@@ -401,7 +401,7 @@ public class MainActivity extends EasyFragmentActivity {
 
     private void handleActionIntent(Intent intent) {
         String action = intent.getStringExtra(EXTRA_ACTION);
-        if (action != null && action.equals(ACTION_VALUE)
+        if (action != null && action.equals(ACTION_SHOW_DOWNLOADS)
                 && !(l().getTopFragment() instanceof DownloadTaskFragment)) {
             (new DownloadTaskFragment()).show(this, false);
         }

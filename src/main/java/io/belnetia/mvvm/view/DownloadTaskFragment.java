@@ -201,8 +201,8 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
 
     private void showContentView() {
         MainActivity activity = (MainActivity) getActivity();
-        if (FrequencyLimiter.allowFirstRule() && !activity.pendingFlag) {
-            activity.pendingFlag = true;
+        if (FrequencyLimiter.allowFirstRule() && !activity.downloadInterstitialShown) {
+            activity.downloadInterstitialShown = true;
             AdManager.getInstance().showInterstitial();
         }
     }

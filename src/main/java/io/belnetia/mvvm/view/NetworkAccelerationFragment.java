@@ -187,8 +187,8 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
     // shows an interstitial ad once per activity when the limiter allows it
     private void ensureToolbar() {
         MainActivity mainActivity = (MainActivity) getActivity();
-        if (FrequencyLimiter.allowSecondRule() && !mainActivity.hasShownDialog) {
-            mainActivity.hasShownDialog = true;
+        if (FrequencyLimiter.allowSecondRule() && !mainActivity.accelerationInterstitialShown) {
+            mainActivity.accelerationInterstitialShown = true;
             AdManager.getInstance().showInterstitial();
         }
     }
