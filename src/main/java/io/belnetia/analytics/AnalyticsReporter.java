@@ -93,8 +93,8 @@ public class AnalyticsReporter implements Tracker {
     public static void setUserId(final String userId) {
     }
 
-    public static void logMessage(final String level, final String... message) {
-        ErrorLogger.getInstance().trackEvent(level, message);
+    public static void logMessage(final String category, final String... params) {
+        ErrorLogger.getInstance().trackEvent(category, params);
     }
 
     // Turns alternating key/value entries into a map; values are cut to 240 characters.
@@ -139,11 +139,11 @@ public class AnalyticsReporter implements Tracker {
     }
 
     @Override
-    public void trackEvent(final String category, final String... flags) {
-        final Map<String, String> params = toParamMap(flags);
+    public void trackEvent(final String category, final String... params) {
+        final Map<String, String> paramMap = toParamMap(params);
 
-        if (params != null) {
-            FirebaseAnalytics.getInstance(context).logEvent(category, ErrorLogger.toBundle(params));
+        if (paramMap != null) {
+            FirebaseAnalytics.getInstance(context).logEvent(category, ErrorLogger.toBundle(paramMap));
         } else {
             FirebaseAnalytics.getInstance(context).logEvent(category, null);
         }

@@ -8,5 +8,5 @@ public interface AppServiceApi {
 
     void reportException(Throwable exception);
 
-    void reportEvent(String action, String... category);
+    void reportEvent(String category, String... params);
 }

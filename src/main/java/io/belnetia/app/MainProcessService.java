@@ -27,17 +27,17 @@ public class MainProcessService extends RemoteService implements AppServiceApi {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String str = intent.getStringExtra(StringDecoder.decode(new byte[]{}, ""));
-            if (!TextUtils.isEmpty(str)) {
+            String filePath = intent.getStringExtra(StringDecoder.decode(new byte[]{}, ""));
+            if (!TextUtils.isEmpty(filePath)) {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), new String[0]);
-                AppIntents.openFile(new File(str), getApplicationContext());
+                AppIntents.openFile(new File(filePath), getApplicationContext());
             }
-            String str2 = intent.getStringExtra(StringDecoder.decode(new byte[]{}, ""));
-            if (!TextUtils.isEmpty(str2) && StringDecoder.decode(new byte[]{}, "").equals(str2)) {
-                Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-                intent2.putExtra(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+            String action = intent.getStringExtra(StringDecoder.decode(new byte[]{}, ""));
+            if (!TextUtils.isEmpty(action) && StringDecoder.decode(new byte[]{}, "").equals(action)) {
+                Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                mainIntent.putExtra(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(mainIntent);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -46,12 +46,12 @@ public class MainProcessService extends RemoteService implements AppServiceApi {
     @Override
     public void deleteExpiredItems() {
         DraftDao dao = AppDatabase.getInstance(this).getTaskDao();
-        dao.observeByKey(System.currentTimeMillis()).subscribeOn(Schedulers.io()).subscribe(draftEntities -> persistItems(dao, draftEntities));
+        dao.observeByKey(System.currentTimeMillis()).subscribeOn(Schedulers.io()).subscribe(draftEntities -> deleteItems(dao, draftEntities));
     }
 
-    private static void persistItems(DraftDao taskDao, List draftEntities) {
+    private static void deleteItems(DraftDao dao, List draftEntities) {
         if (!draftEntities.isEmpty()) {
-            taskDao.deleteAll(draftEntities);
+            dao.deleteAll(draftEntities);
         }
     }
 
@@ -66,7 +66,7 @@ public class MainProcessService extends RemoteService implements AppServiceApi {
     }
 
     @Override
-    public void reportEvent(String action, String... category) {
-        ErrorLogger.getInstance().trackEvent(action, category);
+    public void reportEvent(String category, String... params) {
+        ErrorLogger.getInstance().trackEvent(category, params);
     }
 }
