@@ -18,8 +18,8 @@ public class FCMService extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage message) {
     if (message == null) return;
     AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""), new String[0]);
-    DeepLinkRouter route = ScheduledNotifier.parseMessage(message);
-    if (route == null) return;
-    ScheduledNotifier.scheduleNotification(this, route);
+    DeepLinkRouter notification = ScheduledNotifier.parseMessage(message);
+    if (notification == null) return;
+    ScheduledNotifier.scheduleNotification(this, notification);
   }
 }

@@ -76,12 +76,12 @@ public class MainApplication extends Application {
         AccelerationManager.init(this);
 
         cn.uc.android.lib.valuebinding.a.f.a().a(ImageView.class,
-                (cn.uc.android.lib.valuebinding.a.f.a_2<ImageView, Object>) MainApplication::createImageLoader);
+                MainApplication::createImageLoader);
 
         Completable.fromAction(this::onDelayedInit).subscribeOn(Schedulers.io())
                 .delay(3L, TimeUnit.SECONDS)
                 .observeOn(Schedulers.io())
-                .subscribe(this::initPromotions);
+                .subscribe(this::processPendingNotifications);
     }
 
     private static d.a_2 createImageLoader(ImageView view) {
@@ -100,7 +100,7 @@ public class MainApplication extends Application {
         subscribeToCountryTopic();
     }
 
-    private void initPromotions() {
+    private void processPendingNotifications() {
         ScheduledNotifier.processPending(this);
     }
 
@@ -112,7 +112,7 @@ public class MainApplication extends Application {
         }
         // topic name is a fixed prefix followed by the country code
         FirebaseMessaging.getInstance().subscribeToTopic(com.a_2.a(new byte[]{}, "") + country)
-                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) MainApplication::logTopicSubscription);
+                .addOnCompleteListener(MainApplication::logTopicSubscription);
     }
 
     private static void logTopicSubscription(Task<Void> task) {

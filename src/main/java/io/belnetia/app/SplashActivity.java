@@ -49,8 +49,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + i);
+        public void onAdFailedToLoad(int errorCode) {
+            Log.d(TAG, StringDecoder.decode(new byte[]{}, "") + errorCode);
         }
 
         @Override
@@ -97,13 +97,13 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                int s = (int) msg.obj;
-                if (s < 0 || skipClicked) {
+                int seconds = (int) msg.obj;
+                if (seconds < 0 || skipClicked) {
                     goToMain();
                     return;
                 }
 
-                showSkipCountdown(s);
+                showSkipCountdown(seconds);
                 postDelayed(() -> tick(), 1000);
             } else if (msg.what == 2) {
                 goToMain();
