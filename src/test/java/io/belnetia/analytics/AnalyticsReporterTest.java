@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 /**
- * The rule of the analytics events (job 21): AnalyticsReporter.logMessage goes through ErrorLogger to the
+ * The rule of the analytics events: AnalyticsReporter.logMessage goes through ErrorLogger to the
  * reporter the application installs, which sends key/value pairs with values cut to 240 characters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1, the start: the application class of the manifest sets up its services. */
+/** The start: the application class of the manifest sets up its services. */
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 21: errors and events reported to the main-process service reach the analytics and crash reports. */
+/** Errors and events reported to the main-process service reach the analytics and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class MainProcessServiceTest {
 

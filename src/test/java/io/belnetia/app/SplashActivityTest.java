@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1, the splash: the skip countdown or the skip button opens MainActivity once. */
+/** The splash: the skip countdown or the skip button opens MainActivity once. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3, link handling: a mailto link on a device without a mail app is left unhandled, not a crash. */
+/** Link handling: a mailto link on a device without a mail app is left unhandled, not a crash. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlLauncherTest {
 

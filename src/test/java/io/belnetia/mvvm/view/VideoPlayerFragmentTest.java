@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a downloaded video opens in the player as the download list opens it, and its back arrow closes it. */
+/** A downloaded video opens in the player as the download list opens it, and its back arrow closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerFragmentTest {
 
