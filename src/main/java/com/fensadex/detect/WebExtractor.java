@@ -24,9 +24,9 @@ public class WebExtractor implements Extractor {
     @Override
     public boolean matches(String url) {
         if (TextUtils.isEmpty(url)) return false;
-        String k = url.toLowerCase();
-        return k.contains(StringDecoder.decode(new byte[]{}, ""))
-                && k.contains(StringDecoder.decode(new byte[]{}, ""));
+        String lowerUrl = url.toLowerCase();
+        return lowerUrl.contains(StringDecoder.decode(new byte[]{}, ""))
+                && lowerUrl.contains(StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override
