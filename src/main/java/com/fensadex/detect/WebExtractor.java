@@ -14,23 +14,23 @@ public class WebExtractor implements Extractor {
     @Override
     public String getSetupScript() { return StringDecoder.decode(new byte[]{}, ""); }
     @Override
-    public String getScript(String shortcode) {
-        return StringDecoder.decode(new byte[]{}, "") + shortcode
-                + StringDecoder.decode(new byte[]{}, "") + shortcode
-                + StringDecoder.decode(new byte[]{}, "") + shortcode
+    public String getScript(String url) {
+        return StringDecoder.decode(new byte[]{}, "") + url
+                + StringDecoder.decode(new byte[]{}, "") + url
+                + StringDecoder.decode(new byte[]{}, "") + url
                 + StringDecoder.decode(new byte[]{}, "");
     }
 
     @Override
     public boolean matches(String url) {
         if (TextUtils.isEmpty(url)) return false;
-        String k = url.toLowerCase();
-        return k.contains(StringDecoder.decode(new byte[]{}, ""))
-                && k.contains(StringDecoder.decode(new byte[]{}, ""));
+        String lowerUrl = url.toLowerCase();
+        return lowerUrl.contains(StringDecoder.decode(new byte[]{}, ""))
+                && lowerUrl.contains(StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override
-    public ExtractResult extract(WebView webView, String postId, String webUrl) {
+    public ExtractResult extract(WebView webView, String url, String html) {
         return null;
     }
 }

@@ -6,7 +6,7 @@ import com.StringDecoder;
 import com.fensadex.ExtractResult;
 import com.fensadex.Extractor;
 
-public class UrlPrefixHelper implements Extractor {
+public class UrlPrefixExtractor implements Extractor {
 
     @Override
     public String getName() {
@@ -14,7 +14,7 @@ public class UrlPrefixHelper implements Extractor {
     }
 
     @Override
-    public ExtractResult extract(WebView webView, String url, String userAgent) {
+    public ExtractResult extract(WebView webView, String url, String html) {
         return null;
     }
 
