@@ -25,7 +25,7 @@ import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.ProxyManager;
 import io.belnetia.db.history.HistoryItem;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
-import io.belnetia.mvvm.viewmodel.HistoryViewModel;
+import io.belnetia.mvvm.viewmodel.AcceleratedDomainViewModel;
 
 /**
  * Lists the accelerated website domains and lets users add or delete them and toggle network acceleration.
@@ -33,7 +33,7 @@ import io.belnetia.mvvm.viewmodel.HistoryViewModel;
 
 @cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(layout = R.layout.layout_accelerated_domain_list,
         container = R.id.easyfragment_layout_content_container)
-public class AcceleratedDomainListFragment extends BaseStatefulFragment<HistoryViewModel> implements View.OnClickListener {
+public class AcceleratedDomainListFragment extends BaseStatefulFragment<AcceleratedDomainViewModel> implements View.OnClickListener {
     @cn.uc.android.lib.easyfragment.annotation.BindView(R.id.rv_list)
     private RecyclerView domainList;
     @cn.uc.android.lib.easyfragment.annotation.BindView(R.id.layout_desc)

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.AndroidValueModel {
+public class AcceleratedDomainViewModel extends cn.uc.android.lib.valuebinding.model.AndroidValueModel {
 
     public static final String KEY_LIST = StringDecoder.decode(new byte[]{}, "");
 
@@ -25,7 +25,7 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
     private List<HistoryItem> selectedItems;
     private Disposable loadDisposable;
 
-    public HistoryViewModel(Application application) {
+    public AcceleratedDomainViewModel(Application application) {
         super(application);
         items = new ArrayList<>();
         selectedItems = new ArrayList<>();
@@ -54,41 +54,41 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
         }
     }
 
-    public boolean addFromUrl(String str) {
-        if (str == null) {
+    public boolean addFromUrl(String url) {
+        if (url == null) {
             return false;
         }
-        str = str.toLowerCase();
-        if (!str.contains(StringDecoder.decode(new byte[]{}, ""))) {
+        url = url.toLowerCase();
+        if (!url.contains(StringDecoder.decode(new byte[]{}, ""))) {
             return false;
         }
-        String replaceAll = str.replaceAll(StringDecoder.decode(new byte[]{}, ""), "");
+        String host = url.replaceAll(StringDecoder.decode(new byte[]{}, ""), "");
 
         // Keep only the host: cut off the path and any user info
-        int indexOf = replaceAll.indexOf('/');
-        if (indexOf != -1) {
-            replaceAll = replaceAll.substring(0, indexOf);
+        int index = host.indexOf('/');
+        if (index != -1) {
+            host = host.substring(0, index);
         }
-        indexOf = replaceAll.indexOf('@');
-        if (indexOf != -1) {
-            replaceAll = replaceAll.substring(indexOf + 1);
+        index = host.indexOf('@');
+        if (index != -1) {
+            host = host.substring(index + 1);
         }
-        if (!Pattern.compile(StringDecoder.decode(new byte[]{}, "")).matcher(replaceAll).matches()) {
+        if (!Pattern.compile(StringDecoder.decode(new byte[]{}, "")).matcher(host).matches()) {
             return false;
-        } else if (replaceAll.contains(StringDecoder.decode(new byte[]{}, ""))) {
+        } else if (host.contains(StringDecoder.decode(new byte[]{}, ""))) {
             return false;
-        } else if (replaceAll.length() > 3) {
+        } else if (host.length() > 3) {
 
-            HistoryItem keywordItem = HistoryItem.fromDomain(replaceAll);
+            HistoryItem domainItem = HistoryItem.fromDomain(host);
 
             Observable.just(1)
                     .subscribeOn(Schedulers.io())
-                    .doOnNext((io.reactivex.functions.Consumer<Integer>) i -> {
-                        saveItem(keywordItem, i);
+                    .doOnNext(i -> {
+                        saveItem(domainItem, i);
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(() -> {
-                        insertItem(keywordItem);
+                        insertItem(domainItem);
                     })
                     .subscribe();
 
@@ -98,17 +98,17 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
         }
     }
 
-    private void saveItem(HistoryItem keywordItem, Integer i) {
+    private void saveItem(HistoryItem domainItem, Integer i) {
         AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
-        keywordItem.rowId = db.getLogDao().insert(keywordItem);
-        ProxyManager.getInstance().addHost(keywordItem.domain);
+        domainItem.rowId = db.getLogDao().insert(domainItem);
+        ProxyManager.getInstance().addHost(domainItem.domain);
 
-        ProxyManager.getInstance().sendToRelay(StringDecoder.decode(new byte[]{}, ""), keywordItem.domain);
+        ProxyManager.getInstance().sendToRelay(StringDecoder.decode(new byte[]{}, ""), domainItem.domain);
     }
 
-    private void insertItem(HistoryItem keywordItem) {
-        items.add(0, keywordItem);
-        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(0, keywordItem));
+    private void insertItem(HistoryItem domainItem) {
+        items.add(0, domainItem);
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(0, domainItem));
     }
 
     public void deleteSelected() {
@@ -129,8 +129,8 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
     private void deleteSelectedFromDb(List<HistoryItem> deletedItems) {
         AppDatabase db = AppDatabase.getInstance(getApplication().getApplicationContext());
         db.getLogDao().deleteAll(deletedItems);
-        for (HistoryItem keywordItem : deletedItems) {
-            ProxyManager.getInstance().removeHost(keywordItem.domain);
+        for (HistoryItem domainItem : deletedItems) {
+            ProxyManager.getInstance().removeHost(domainItem.domain);
         }
     }
 
@@ -138,18 +138,18 @@ public class HistoryViewModel extends cn.uc.android.lib.valuebinding.model.Andro
         return items.size();
     }
 
-    public void selectItem(HistoryItem keywordItem) {
-        selectedItems.add(keywordItem);
-        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, keywordItem));
+    public void selectItem(HistoryItem domainItem) {
+        selectedItems.add(domainItem);
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, domainItem));
     }
 
-    public boolean isSelected(HistoryItem keywordItem) {
-        return selectedItems.contains(keywordItem);
+    public boolean isSelected(HistoryItem domainItem) {
+        return selectedItems.contains(domainItem);
     }
 
-    public void deselectItem(HistoryItem keywordItem) {
-        selectedItems.remove(keywordItem);
-        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, keywordItem));
+    public void deselectItem(HistoryItem domainItem) {
+        selectedItems.remove(domainItem);
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, domainItem));
     }
 
     public void selectAll() {
