@@ -235,7 +235,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             case 0:
                 return new HomeFragment();
             case 1:
-                return new BookmarkDrawerFragment2();
+                return new HistoryListFragment();
             default:
                 return null;
         }

@@ -22,15 +22,15 @@ import io.belnetia.R.layout;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.AdLoader;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
-import io.belnetia.mvvm.viewmodel.HistoryViewModel2;
+import io.belnetia.mvvm.viewmodel.HistoryViewModel;
 import io.belnetia.pojo.AppConfig;
 import io.belnetia.pojo.HistoryItem;
 
 @FragmentLayout(layout = layout.layout_bookmark_drawer)
-public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewModel2> {
+public class HistoryListFragment extends BaseViewModelFragment<HistoryViewModel> {
 
     @BindView(id.rv_bookmark_list)
-    private RecyclerView bookmarkList;
+    private RecyclerView historyList;
     @BindView(id.fab_delete)
     private FloatingActionButton deleteFab;
 
@@ -67,13 +67,13 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
     }
 
     private void onDeleteClick(View view) {
-        if (getViewModel().getCount() == 0) {
+        if (getViewModel().getSelectedCount() == 0) {
             Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, ""), Toast.LENGTH_SHORT).show();
             return;
         }
         new AlertDialog.Builder(getActivity())
                 .setTitle(StringDecoder.decode(new byte[]{}, ""))
-                .setMessage(getViewModel().getCount() + StringDecoder.decode(new byte[]{}, ""))
+                .setMessage(getViewModel().getSelectedCount() + StringDecoder.decode(new byte[]{}, ""))
                 .setPositiveButton(StringDecoder.decode(new byte[]{}, ""), (dialog, which) -> onConfirmDelete(dialog, which))
                 .setNegativeButton(StringDecoder.decode(new byte[]{}, ""), (dialog, which) -> onCancelDelete(dialog, which))
                 .create().show();
@@ -81,7 +81,7 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
     }
 
     private void onConfirmDelete(DialogInterface dialog, int which) {
-        getViewModel().flushItems(getContext());
+        getViewModel().deleteSelected(getContext());
 
         // leave selection mode
         setSelectionMode(false);
@@ -95,20 +95,20 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
     @Override
     public void onResume() {
         super.onResume();
-        loadBookmarks();
+        loadHistory();
     }
 
-    private void loadBookmarks() {
-        RecyclerAdapter adapter = new RecyclerAdapter.Builder().recyclerView(bookmarkList)
+    private void loadHistory() {
+        RecyclerAdapter adapter = new RecyclerAdapter.Builder().recyclerView(historyList)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemKey((HistoryItem item) -> keyOf(item))
-                .itemLayout(layout.bookmark_list_item, (view, index) -> bindEmptyView(view, index), (RecyclerView view, RecyclerAdapter.DataHolder holder, HistoryItem item, int position) -> bindBookmarkItem(view, holder, item, position))
+                .itemLayout(layout.bookmark_list_item, (view, index) -> bindEmptyView(view, index), (RecyclerView view, RecyclerAdapter.DataHolder holder, HistoryItem item, int position) -> bindHistoryItem(view, holder, item, position))
                 .onItemClick((View view, HistoryItem item, int position) -> onItemClick(view, item, position))
                 .onItemLongClick((View view, HistoryItem item, int position) -> onItemLongClick(view, item, position))
                 .build();
         bindValueWithAdapter(StringDecoder.decode(new byte[]{}, ""), adapter);
 
-        // load bookmarks
+        // load history
         getViewModel().loadHistory(getContext(), 0);
     }
 
@@ -119,7 +119,7 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
     private static void bindEmptyView(RecyclerView view, RecyclerAdapter.ViewHolder holder) {
     }
 
-    private void bindBookmarkItem(RecyclerView view, RecyclerAdapter.DataHolder holder, HistoryItem item, int position) {
+    private void bindHistoryItem(RecyclerView view, RecyclerAdapter.DataHolder holder, HistoryItem item, int position) {
         // update state of CheckBox of item
         CheckBox selection = (CheckBox) holder.findView(id.cb_bookmark_item);
         if (selectionMode) {
@@ -159,11 +159,11 @@ public class BookmarkDrawerFragment2 extends BaseViewModelFragment<HistoryViewMo
     private void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
 
-        // show/hide flush button
+        // show/hide delete button
         deleteFab.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 
         // update items
-        bookmarkList.getAdapter().notifyDataSetChanged();
+        historyList.getAdapter().notifyDataSetChanged();
     }
 
     private boolean onItemSelected(HistoryItem item) {

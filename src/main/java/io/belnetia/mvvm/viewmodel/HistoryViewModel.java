@@ -18,16 +18,16 @@ import java.util.List;
 
 import okhttp3.HttpUrl;
 
-public class HistoryViewModel2 extends ValueModel {
+public class HistoryViewModel extends ValueModel {
 
   public static final String LIST_KEY = com.a_2.a(new byte[]{}, "");
 
 
-  List<HistoryItem> items = new ArrayList<>();
+  List<HistoryItem> selectedItems = new ArrayList<>();
 
   public void loadHistory(Context context, int offset) {
     AppDatabase.getInstance(context).getConfigDao().queryRange(offset, 50)
-        .map(HistoryViewModel2::toItems)
+        .map(HistoryViewModel::toItems)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(histories -> onHistoryLoaded(offset, histories));
@@ -54,23 +54,23 @@ public class HistoryViewModel2 extends ValueModel {
     }
   }
 
-  public int getCount() {
-    return items.size();
+  public int getSelectedCount() {
+    return selectedItems.size();
   }
 
-  public void flushItems(Context context) {
-    if (items.isEmpty()) {
+  public void deleteSelected(Context context) {
+    if (selectedItems.isEmpty()) {
       return;
     }
 
-    List<HistoryItem> selected = new ArrayList<>(items);
-    items.clear();
-    Completable.fromAction(() -> saveItems(context, selected))
+    List<HistoryItem> selected = new ArrayList<>(selectedItems);
+    selectedItems.clear();
+    Completable.fromAction(() -> deleteFromDb(context, selected))
         .subscribeOn(Schedulers.io())
         .subscribe();
   }
 
-  private void saveItems(Context context, List<HistoryItem> selected) {
+  private void deleteFromDb(Context context, List<HistoryItem> selected) {
     ConfigDao configDao = AppDatabase.getInstance(context).getConfigDao();
 
     List<HistoryEntity> entities = new ArrayList<>(selected.size());
@@ -89,18 +89,18 @@ public class HistoryViewModel2 extends ValueModel {
     item.setSelected(!item.isSelected());
 
     if (item.isSelected()) {
-      items.add(item);
+      selectedItems.add(item);
     } else {
-      items.remove(item);
+      selectedItems.remove(item);
     }
 
     setValue(LIST_KEY, ListEvent.of(4, item));
   }
 
   public void clearSelection() {
-    for (HistoryItem item : items) {
+    for (HistoryItem item : selectedItems) {
       item.setSelected(false);
     }
-    items.clear();
+    selectedItems.clear();
   }
 }
