@@ -19,12 +19,12 @@ import io.belnetia.common.ui.ActionButton;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.AdLoader;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
-import io.belnetia.mvvm.viewmodel.DownloadListViewModel;
+import io.belnetia.mvvm.viewmodel.BookmarkViewModel;
 import io.belnetia.pojo.Bookmark;
 
 @cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(layout = R.layout.layout_bookmark_drawer,
         container = R.id.easyfragment_layout_content_container)
-public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListViewModel> {
+public class BookmarkDrawerFragment extends BaseStatefulFragment<BookmarkViewModel> {
     public static final String EXTRA_BOOKMARK_URL = StringDecoder.decode(new byte[]{}, "");
     @cn.uc.android.lib.easyfragment.annotation.BindView(R.id.rv_bookmark_list)
     private RecyclerView bookmarkList;
@@ -68,21 +68,20 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
     @Override
     public void onResume() {
         super.onResume();
-        showContentView();
-        ensureToolbar();
+        setupDeleteButton();
+        loadBookmarks();
     }
 
-    private void ensureToolbar() {
-        BookmarkDrawerFragment self = this;
+    private void loadBookmarks() {
         RecyclerAdapter adapter = new RecyclerAdapter.Builder()
                 .recyclerView(bookmarkList)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemKey(BookmarkDrawerFragment::getItemKey)
-                .<Bookmark>itemLayout(R.layout.bookmark_list_item, BookmarkDrawerFragment::onItemDecorate,
+                .<Bookmark>itemLayout(R.layout.bookmark_list_item, BookmarkDrawerFragment::bindItemView,
                         (recyclerView, holder, item, idx)
-                                -> self.bindBookmarkItem(recyclerView, holder, item, idx))
+                                -> bindBookmarkItem(recyclerView, holder, item, idx))
                 .onItemClick(this::onItemClick)
-                .onItemLongClick(self::onItemLongClick)
+                .onItemLongClick(this::onItemLongClick)
                 .build();
 
         bindValueWithAdapter(StringDecoder.decode(new byte[]{}, ""), adapter);
@@ -93,7 +92,7 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
         return String.valueOf(bookmark.getId());
     }
 
-    private static void onItemDecorate(RecyclerView recyclerView, RecyclerAdapter.ViewHolder decoration) {
+    private static void bindItemView(RecyclerView recyclerView, RecyclerAdapter.ViewHolder holder) {
     }
 
     private void bindBookmarkItem(RecyclerView recyclerView, RecyclerAdapter.DataHolder holder, Bookmark item, int idx) {
@@ -132,14 +131,13 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
         return toggleSelection(item);
     }
 
-    private void showContentView() {
-        BookmarkDrawerFragment self = this;
-        deleteButton = new ActionButton(getToolbar(), R.drawable.ic_delete_white_24dp, true, self::onRetryClick);
+    private void setupDeleteButton() {
+        deleteButton = new ActionButton(getToolbar(), R.drawable.ic_delete_white_24dp, true, this::onDeleteClick);
         deleteButton.setVisibility(View.GONE);
     }
 
-    private void onRetryClick(View view) {
-        if (getViewModel().getCount() == 0) {
+    private void onDeleteClick(View view) {
+        if (getViewModel().getSelectedCount() == 0) {
             Toast.makeText(getContext(),
                     StringDecoder.decode(new byte[]{}, ""),
                     Toast.LENGTH_SHORT).show();
@@ -150,7 +148,7 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
                 .setTitle(StringDecoder.decode(new byte[]{}, ""))
                 .setMessage(StringDecoder.decode(new byte[]{}, ""))
                 .setPositiveButton(StringDecoder.decode(new byte[]{}, ""), (dialog, which) -> {
-                    getViewModel().commitDownloads(getContext());
+                    getViewModel().deleteSelected(getContext());
                     setEditMode(false);
                     dialog.cancel();
                 })
@@ -165,7 +163,7 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
         this.editMode = editMode;
         deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
         bookmarkList.getAdapter().notifyDataSetChanged();
-        setToolbarTitle(editMode ? getViewModel().getCount() + StringDecoder.decode(new byte[]{}, "")
+        setToolbarTitle(editMode ? getViewModel().getSelectedCount() + StringDecoder.decode(new byte[]{}, "")
                 : getString(R.string.bookmark));
     }
 
@@ -184,7 +182,7 @@ public class BookmarkDrawerFragment extends BaseStatefulFragment<DownloadListVie
         }
 
         getViewModel().toggleSelect(bookmark);
-        setToolbarTitle(getViewModel().getCount() + StringDecoder.decode(new byte[]{}, ""));
+        setToolbarTitle(getViewModel().getSelectedCount() + StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override

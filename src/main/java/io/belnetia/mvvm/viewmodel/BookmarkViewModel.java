@@ -19,18 +19,18 @@ import java.util.List;
 
 import okhttp3.HttpUrl;
 
-public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.model.ValueModel {
+public class BookmarkViewModel extends cn.uc.android.lib.valuebinding.model.ValueModel {
 
     public static final String KEY_ITEMS = StringDecoder.decode(new byte[]{}, "");
 
-    List<Bookmark> items = new ArrayList<>();
+    List<Bookmark> selectedItems = new ArrayList<>();
 
     public void loadItems(Context context) {
 
         HistoryDao dao = AppDatabase.getInstance(context).getImageDao();
 
         dao.getAll()
-                .map(list -> toDownloadItems(list))
+                .map(list -> toBookmarks(list))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
@@ -38,7 +38,7 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.model.
                 });
     }
 
-    private static List toDownloadItems(List list) {
+    private static List toBookmarks(List list) {
         List items = new ArrayList();
         if (list == null || list.isEmpty()) {
             return items;
@@ -54,51 +54,51 @@ public class DownloadListViewModel extends cn.uc.android.lib.valuebinding.model.
         setValue(KEY_ITEMS, items);
     }
 
-    public void commitDownloads(Context context) {
-        if (items.isEmpty()) {
+    public void deleteSelected(Context context) {
+        if (selectedItems.isEmpty()) {
             return;
         }
 
-        List<Bookmark> selected = new ArrayList<>(items);
-        items.clear();
+        List<Bookmark> selected = new ArrayList<>(selectedItems);
+        selectedItems.clear();
         Completable.fromAction(() -> {
-            saveDownloads(context, selected);
+            deleteFromDb(context, selected);
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
-    private void saveDownloads(Context context, List<Bookmark> selected) {
-        HistoryDao imageDao = AppDatabase.getInstance(context).getImageDao();
-        List<BookmarkEntity> downloads = new ArrayList<BookmarkEntity>(selected.size());
+    private void deleteFromDb(Context context, List<Bookmark> selected) {
+        HistoryDao dao = AppDatabase.getInstance(context).getImageDao();
+        List<BookmarkEntity> entities = new ArrayList<BookmarkEntity>(selected.size());
 
         for (Bookmark item: selected) {
-            downloads.add(item.toEntity());
+            entities.add(item.toEntity());
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""), HttpUrl.parse(item.getUrl()).host());
         }
 
-        imageDao.deleteAll(downloads);
+        dao.deleteAll(entities);
     }
 
     public void toggleSelect(Bookmark item) {
         item.setSelected(!item.isSelected());
         if (item.isSelected()) {
-            items.add(item);
+            selectedItems.add(item);
         } else {
-            items.remove(item);
+            selectedItems.remove(item);
         }
         setValue(KEY_ITEMS, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, item));
     }
 
-    public int getCount() {
-        return items.size();
+    public int getSelectedCount() {
+        return selectedItems.size();
     }
 
     public void clearSelection() {
-        for (Bookmark item : items) {
+        for (Bookmark item : selectedItems) {
             item.setSelected(false);
         }
-        items.clear();
+        selectedItems.clear();
     }
 }
