@@ -33,14 +33,14 @@ import io.belnetia.common.util.ProxyManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.flags.Holder;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
-import io.belnetia.mvvm.viewmodel.StorageViewModel;
+import io.belnetia.mvvm.viewmodel.NetworkAccelerationViewModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @FragmentContentLayout(layout = layout.layout_network_acceleration_control, container = id.easyfragment_layout_content_container)
-public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageViewModel> {
+public class NetworkAccelerationFragment extends BaseStatefulFragment<NetworkAccelerationViewModel> {
     public static final String keyRemoteConfig = StringDecoder.decode(new byte[]{}, "");
     @BindView(id.cb_switch)
     private CheckBox switchBox;
@@ -69,18 +69,18 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
                 return true;
             }
         });
-        setToolbarNavigation(drawable.ic_arrow_back_white_24dp, view -> onRetryClick(view));
+        setToolbarNavigation(drawable.ic_arrow_back_white_24dp, view -> onBackClick(view));
         showContent();
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), id.tv_remaining_data);
         bindValue(StringDecoder.decode(new byte[]{}, ""), (Integer percent) -> setProgress(percent));
         bindValue(StringDecoder.decode(new byte[]{}, ""), (Boolean running) -> onRunningChanged(running));
-        getViewModel().refreshStorage();
+        getViewModel().refresh();
         switchBox.setOnCheckedChangeListener((button, checked) -> onSwitchChanged(button, checked));
         rewardButton.setText(watchAd ? string.watch_ad_to_get_more_free_data : string.share_to_get_more_free_data);
         setViewClickListener(id.btn_get_more_free_data, view -> onRewardClick(watchAd, view));
     }
 
-    private void onRetryClick(View view) {
+    private void onBackClick(View view) {
         close(true);
     }
 
@@ -95,8 +95,8 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
 
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isPressed()) {
-            ensureToolbar();
-            getViewModel().setAutoClean(isChecked);
+            showInterstitialOnce();
+            getViewModel().setAccelerationEnabled(isChecked);
             updateState(isChecked);
         }
     }
@@ -107,7 +107,7 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
 
             if (!result) {
                 ProxyManager.getInstance().grantReward(2);
-                postDelayed(() -> retryAcceleration(), 3000L);
+                postDelayed(() -> refreshAfterShare(), 3000L);
             }
             return;
         }
@@ -139,12 +139,12 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
 
             private void onRewardConfirmed(DialogInterface dialog, int which) {
                 dialog.cancel();
-                getViewModel().refreshStorage();
+                getViewModel().refresh();
             }
 
             private void onRewardCancelled(DialogInterface dialog, int which) {
                 dialog.cancel();
-                getViewModel().refreshStorage();
+                getViewModel().refresh();
             }
 
             private void onDialogDismissed(DialogInterface dialog, int which) {
@@ -154,8 +154,8 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
         adManager.showRewardedAd();
     }
 
-    private void retryAcceleration() {
-        getViewModel().refreshStorage();
+    private void refreshAfterShare() {
+        getViewModel().refresh();
     }
 
     private void updateState(boolean isChecked) {
@@ -163,14 +163,14 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
         stateText.setText(isChecked ? string.running : string.stopped);
     }
 
-    private void showContentView() {
-        getViewModel().refreshStorage();
+    private void refreshAfterEnabled() {
+        getViewModel().refresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkAccelerationEnabled(Holder holder) {
         // wait 3 seconds before refreshing
-        postDelayed(() -> showContentView(), 3000L);
+        postDelayed(() -> refreshAfterEnabled(), 3000L);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<StorageVie
     }
 
     // shows an interstitial ad once per activity when the limiter allows it
-    private void ensureToolbar() {
+    private void showInterstitialOnce() {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (FrequencyLimiter.allowSecondRule() && !mainActivity.hasShownDialog) {
             mainActivity.hasShownDialog = true;

@@ -7,28 +7,28 @@ import io.belnetia.common.util.MiscUtils;
 import io.belnetia.common.util.Preferences;
 import io.belnetia.common.util.ProxyManager;
 
-public class StorageViewModel extends AndroidValueModel {
+public class NetworkAccelerationViewModel extends AndroidValueModel {
 
-  public static final String KEY_USED = com.a_2.a(new byte[]{}, "");
-  public static final String KEY_PERCENT = com.a_2.a(new byte[]{}, "");
+  public static final String KEY_REMAINING = com.a_2.a(new byte[]{}, "");
+  public static final String KEY_REMAINING_PERCENT = com.a_2.a(new byte[]{}, "");
 
-  public static final String KEY_AUTO_CLEAN = com.a_2.a(new byte[]{}, "");
+  public static final String KEY_RUNNING = com.a_2.a(new byte[]{}, "");
 
-  public StorageViewModel(Application application) {
+  public NetworkAccelerationViewModel(Application application) {
     super(application);
   }
 
-  public void refreshStorage() {
+  public void refresh() {
     long used = ProxyManager.getInstance().getUsedTrafficBytes();
     long total = ProxyManager.getInstance().getTotalQuota();
     used = used > total ? total : used;
 
-    setValue(KEY_USED, MiscUtils.formatByteSize(total - used));
-    setValue(KEY_PERCENT, (int) ((total - used) * 100f / total));
-    setValue(KEY_AUTO_CLEAN, ProxyManager.getInstance().isProxyServerActive());
+    setValue(KEY_REMAINING, MiscUtils.formatByteSize(total - used));
+    setValue(KEY_REMAINING_PERCENT, (int) ((total - used) * 100f / total));
+    setValue(KEY_RUNNING, ProxyManager.getInstance().isProxyServerActive());
   }
 
-  public void setAutoClean(boolean checked) {
+  public void setAccelerationEnabled(boolean checked) {
     ProxyManager proxies = ProxyManager.getInstance();
 
     if (checked) {
