@@ -82,8 +82,8 @@ import io.belnetia.flags.Flag;
 import io.belnetia.flags.Marker;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 import io.belnetia.mvvm.viewmodel.MainViewModel;
-import io.belnetia.pojo.AppConfig;
 import io.belnetia.pojo.TabListener;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 import io.belnetia.suggest.SearchEngineListAdapter;
 import io.belnetia.suggest.SuggestionAdapter;
@@ -106,7 +106,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @FragmentLayout(layout = R.layout.layout_browser)
-public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implements AppConfig.TabChangeListener {
+public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implements TabManager.TabChangeListener {
 
     public static final String EXTRA_URL = StringDecoder.decode(new byte[]{}, "");
     public static final String[] TAB_TITLES = {StringDecoder.decode(new byte[]{}, ""),
@@ -150,7 +150,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getViewModel().saveConfig();
+        getViewModel().saveTabs();
         EventBus.getDefault().unregister(this);
     }
 
@@ -190,17 +190,17 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void loadUrl(final String urlString) {
-        if (getViewModel().getConfig().isTabLimitReached()) {
+        if (getViewModel().getTabManager().isTabLimitReached()) {
             WebTab prefs = getViewModel().getPrefs();
             if (prefs != null) {
                 prefs.loadUrl(urlString);
             } else {
-                prefs = (WebTab) getViewModel().getConfig().getTabs().get(0);
-                getViewModel().getConfig().setCurrentTab(prefs);
+                prefs = (WebTab) getViewModel().getTabManager().getTabs().get(0);
+                getViewModel().getTabManager().setCurrentTab(prefs);
                 prefs.loadUrl(urlString);
             }
         } else {
-            getViewModel().getConfig().openTab(getActivity(), urlString);
+            getViewModel().getTabManager().openTab(getActivity(), urlString);
         }
     }
 
@@ -245,7 +245,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         if (this.browserContainer.indexOfChild(this.mainContentView) != -1) {
             return;
         }
-        getViewModel().getConfig().setCurrentTab(null);
+        getViewModel().getTabManager().setCurrentTab(null);
         this.browserContainer.addView(this.mainContentView, 0);
         setUrlText((String) null);
         searchView.clearFocus();
@@ -343,8 +343,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void setupListeners() {
-        getViewModel().getConfig().setTabChangeListener(this);
-        getViewModel().getConfig().setTabCountListener(new AppConfig.TabCountListener() {
+        getViewModel().getTabManager().setTabChangeListener(this);
+        getViewModel().getTabManager().setTabCountListener(new TabManager.TabCountListener() {
             @Override
             public void onTabCountChanged(int count) {
                 tabsButton.setCount(count);
@@ -769,14 +769,14 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
                 url = url.substring(StringDecoder.decode(new byte[]{}, "").length(), url.length());
-                AppConfig config = ((MainViewModel) BrowserFragment.this.getViewModel()).getConfig();
-                if (config.isTabLimitReached()) {
+                TabManager tabManager = ((MainViewModel) BrowserFragment.this.getViewModel()).getTabManager();
+                if (tabManager.isTabLimitReached()) {
                     WebTab prefs = ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs();
                     if (prefs != null) {
                         prefs.loadUrl(url);
                     }
                 } else {
-                    config.openChildTab(BrowserFragment.this.getActivity(), url, ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs());
+                    tabManager.openChildTab(BrowserFragment.this.getActivity(), url, ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs());
                 }
                 return true;
             }
@@ -1047,8 +1047,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             }
         }
 
-        if (getViewModel().getConfig().canRestorePreviousTab()) {
-            getViewModel().getConfig().restorePreviousTab();
+        if (getViewModel().getTabManager().canRestorePreviousTab()) {
+            getViewModel().getTabManager().restorePreviousTab();
             return true;
         }
 
@@ -1169,13 +1169,13 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
     @Override
     public void onTabRemoved(WebTab tab) {
-        if (getViewModel().getConfig().getTabs().isEmpty()) {
+        if (getViewModel().getTabManager().getTabs().isEmpty()) {
             showHomeContent();
         }
     }
 
     @Override
-    public void setupWebViewClient(WebTab tab) {
+    public void onTabAdded(WebTab tab) {
         onTabFocused(tab);
         tab.reloadUrl();
     }
@@ -1230,7 +1230,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             prefs.loadUrl(url);
             prefs.getWebView().requestFocus();
         } else {
-            prefs = getViewModel().getConfig().openTab(getActivity(), url);
+            prefs = getViewModel().getTabManager().openTab(getActivity(), url);
             if (prefs != null) {
                 prefs.getWebView().requestFocus();
             }

@@ -23,8 +23,8 @@ import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.AdLoader;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 import io.belnetia.mvvm.viewmodel.HistoryViewModel;
-import io.belnetia.pojo.AppConfig;
 import io.belnetia.pojo.HistoryItem;
+import io.belnetia.pojo.TabManager;
 
 @FragmentLayout(layout = layout.layout_bookmark_drawer)
 public class HistoryListFragment extends BaseViewModelFragment<HistoryViewModel> {
@@ -142,7 +142,7 @@ public class HistoryListFragment extends BaseViewModelFragment<HistoryViewModel>
             toggleItem(item);
             return;
         }
-        AppConfig.getInstance().openUrl(getActivity(), item.getUrl());
+        TabManager.getInstance().openUrl(getActivity(), item.getUrl());
     }
 
     private boolean onItemLongClick(View view, HistoryItem item, int position) {

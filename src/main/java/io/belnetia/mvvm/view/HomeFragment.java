@@ -30,7 +30,7 @@ import io.belnetia.db.AppDatabase;
 import io.belnetia.db.history.PageEntity;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.RecentViewModel;
-import io.belnetia.pojo.AppConfig;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 
 @FragmentContentLayout(layout = layout.layout_home, container = id.easyfragment_layout_content_container)
@@ -137,10 +137,10 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
                             @Override
                             public void onClick(View view) {
                                 PageEntity history = (PageEntity) view.getTag();
-                                WebTab tab = AppConfig.getInstance().getCurrentTab();
+                                WebTab tab = TabManager.getInstance().getCurrentTab();
                                 if (tab == null) {
                                     // no current tab: open the url
-                                    AppConfig.getInstance().openUrl(getContext(), history.url);
+                                    TabManager.getInstance().openUrl(getContext(), history.url);
                                 } else {
                                     // change current url
                                     tab.loadUrl(history.url);

@@ -15,8 +15,8 @@ import io.belnetia.R.layout;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.RemoteConfigViewModel;
-import io.belnetia.pojo.AppConfig;
 import io.belnetia.pojo.RemoteConfigItem;
+import io.belnetia.pojo.TabManager;
 
 @FragmentContentLayout(layout = layout.layout_recycler_view, container = id.easyfragment_layout_content_container)
 public class SponsoredListFragment extends BaseStatefulFragment<RemoteConfigViewModel> {
@@ -48,7 +48,7 @@ public class SponsoredListFragment extends BaseStatefulFragment<RemoteConfigView
 
     private void onInstallClick(RecyclerAdapter.ViewHolder holder, View view1) {
         RemoteConfigItem item = (RemoteConfigItem) holder.getItemView().getTag();
-        AppConfig.getInstance().openUrl(getActivity(), item.url);
+        TabManager.getInstance().openUrl(getActivity(), item.url);
         close(false);
     }
 

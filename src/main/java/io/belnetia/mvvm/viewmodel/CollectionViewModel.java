@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.uc.android.lib.valuebinding.event.ListEvent;
 import cn.uc.android.lib.valuebinding.model.ValueModel;
-import io.belnetia.pojo.AppConfig;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 
 public class CollectionViewModel extends ValueModel {
@@ -12,7 +12,7 @@ public class CollectionViewModel extends ValueModel {
   public static final String KEY_ITEMS = com.a_2.a(new byte[]{},
       "");
   public static final String KEY_TAG = com.a_2.a(new byte[]{}, "");
-  private AppConfig store = AppConfig.getInstance();
+  private TabManager store = TabManager.getInstance();
 
   public void closeTab(WebTab favorite) {
     store.closeTab(favorite);

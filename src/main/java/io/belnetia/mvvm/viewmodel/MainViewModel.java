@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.StringDecoder;
 
-import io.belnetia.pojo.AppConfig;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 import io.belnetia.suggest.SourceManager;
 import io.belnetia.suggest.engine.SearchEngine;
@@ -16,16 +16,16 @@ public class MainViewModel extends cn.uc.android.lib.valuebinding.model.ValueMod
     public static final String KEY_UPDATE = StringDecoder.decode(new byte[]{}, "");
     public static final String KEY_CLEAR = StringDecoder.decode(new byte[]{}, "");
 
-    private AppConfig config;
+    private TabManager tabManager;
     private SourceManager storage;
 
     public MainViewModel() {
-        config = AppConfig.getInstance();
+        tabManager = TabManager.getInstance();
         storage = new SourceManager();
     }
 
-    public void saveConfig() {
-        config.save();
+    public void saveTabs() {
+        tabManager.save();
     }
 
     public void clearAll() {
@@ -57,11 +57,11 @@ public class MainViewModel extends cn.uc.android.lib.valuebinding.model.ValueMod
         return null;
     }
 
-    public AppConfig getConfig() {
-        return config;
+    public TabManager getTabManager() {
+        return tabManager;
     }
 
     public WebTab getPrefs() {
-        return config.getCurrentTab();
+        return tabManager.getCurrentTab();
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.uc.android.lib.easyfragment.EasyFragmentActivity;
 import io.belnetia.R;
-import io.belnetia.pojo.AppConfig;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 
 import org.junit.After;
@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The tab sheet, shown on the fragment stack as BrowserFragment's tab button shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class TabDialogFragmentTest {
-    private final AppConfig config = AppConfig.getInstance();
+    private final TabManager config = TabManager.getInstance();
     private ActivityController<EasyFragmentActivity> controller;
     private EasyFragmentActivity activity;
     private TabDialogFragment sheet;

@@ -10,14 +10,14 @@ import java.util.List;
  * The open tabs: the current one, opening, switching and closing, the tab limit, and the tabs kept
  * across starts (saved when the browser screen goes, restored by the first tab opened afterwards).
  */
-public class AppConfig {
+public class TabManager {
 
     private static final int TAB_LIMIT = 10;
     private static final String PREFS_NAME = "tabs";
     private static final String KEY_URLS = "urls";
     private static final String URL_SEPARATOR = "\n";
 
-    private static AppConfig instance;
+    private static TabManager instance;
 
     private final List<WebTab> tabs = new ArrayList<>();
     private WebTab currentTab;
@@ -25,9 +25,9 @@ public class AppConfig {
     private TabChangeListener tabChangeListener;
     private TabCountListener tabCountListener;
 
-    public static synchronized AppConfig getInstance() {
+    public static synchronized TabManager getInstance() {
         if (instance == null) {
-            instance = new AppConfig();
+            instance = new TabManager();
         }
         return instance;
     }
@@ -184,7 +184,7 @@ public class AppConfig {
         tab.initTitle();
         tabs.add(tab);
         if (tabChangeListener != null) {
-            tabChangeListener.setupWebViewClient(tab);
+            tabChangeListener.onTabAdded(tab);
         }
         notifyTabCount();
         return tab;
@@ -204,7 +204,7 @@ public class AppConfig {
         /**
          * A new tab is ready: the listener attaches to it and loads its page.
          */
-        void setupWebViewClient(WebTab tab);
+        void onTabAdded(WebTab tab);
     }
 
     public interface TabCountListener {

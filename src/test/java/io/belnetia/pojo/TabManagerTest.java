@@ -19,9 +19,9 @@ import static org.junit.Assert.assertTrue;
 
 /** The open tabs, as BrowserFragment (through MainViewModel) and CollectionViewModel use them. */
 @RunWith(RobolectricTestRunner.class)
-public class AppConfigTest {
+public class TabManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final AppConfig config = AppConfig.getInstance();
+    private final TabManager config = TabManager.getInstance();
 
     @After
     public void releaseTabs() {
@@ -41,7 +41,7 @@ public class AppConfigTest {
     public void tabsOpenUpToTheLimit() {
         List<Integer> counts = new ArrayList<>();
         int[] limitReached = {0};
-        config.setTabCountListener(new AppConfig.TabCountListener() {
+        config.setTabCountListener(new TabManager.TabCountListener() {
             @Override
             public void onTabCountChanged(int count) {
                 counts.add(count);
