@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The open tabs, as BrowserFragment (through MainViewModel) and CollectionViewModel use them. */
+/** The open tabs, as BrowserFragment (through MainViewModel) and TabListViewModel use them. */
 @RunWith(RobolectricTestRunner.class)
 public class TabManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import io.belnetia.common.ui.DividerDrawable;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.flags.Marker;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
-import io.belnetia.mvvm.viewmodel.CollectionViewModel;
+import io.belnetia.mvvm.viewmodel.TabListViewModel;
 import io.belnetia.pojo.WebTab;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * TabsListDialog
  */
 @FragmentLayout(layout = R.layout.layout_dialog_tabs)
-public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel> {
+public class TabDialogFragment extends BaseViewModelFragment<TabListViewModel> {
 
     @BindView(R.id.rv_tab_list)
     private RecyclerView tabList;
@@ -85,7 +85,7 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
 
     private void onNewTabClick(View view) {
         AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""), new String[0]);
-        getViewModel().bindActivity(getActivity());
+        getViewModel().openNewTab(getActivity());
         close(true);
     }
 
@@ -95,9 +95,9 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
     }
 
     private void onDeleteTabClick(View view) {
-        WebTab pojo = (WebTab) view.getTag();
+        WebTab tab = (WebTab) view.getTag();
 
-        getViewModel().closeTab(pojo);
+        getViewModel().closeTab(tab);
     }
 
     private void bindTabItem(RecyclerView list, RecyclerAdapter.DataHolder holder, WebTab tab, int
@@ -106,12 +106,12 @@ public class TabDialogFragment extends BaseViewModelFragment<CollectionViewModel
         holder.setValue(R.id.faviconTab, tab.getFavicon());
         holder.findView(R.id.deleteAction).setTag(tab);
 
-        boolean isFavorite = getViewModel().getFavorite() == tab;
-        holder.getItemView().setSelected(isFavorite);
+        boolean isCurrent = getViewModel().getCurrentTab() == tab;
+        holder.getItemView().setSelected(isCurrent);
     }
 
     private void onTabItemClick(View view, WebTab tab, int position) {
-        getViewModel().removeFavorite(tab);
+        getViewModel().setCurrentTab(tab);
         close(true);
     }
 
