@@ -21,7 +21,7 @@ import io.belnetia.analytics.AccelerationManager;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
-import io.belnetia.mvvm.viewmodel.AccelerationViewModel;
+import io.belnetia.mvvm.viewmodel.VideoInfoViewModel;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 
 @cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(layout = io.belnetia.R.layout.fragment_video_info,
         container = io.belnetia.R.id.easyfragment_layout_content_container)
-public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewModel> {
+public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> {
     public static final String argKey =
 
             StringDecoder.decode(new byte[]{}, "");
@@ -45,7 +45,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
         // 设置数据和绑定适配器
         ExtractResult result = getArguments().getParcelable(VideoInfoFragment.argKey);
-        getViewModel().setSettings(result);
+        getViewModel().setVideo(result);
 
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.iv_thumbnail);
 
@@ -98,7 +98,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
             @Override
             public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 super.onRewarded(rewardItem);
-                getViewModel().setItemChecked(getViewModel().getSettings().items.get(position), true);
+                getViewModel().download(getViewModel().getVideo().items.get(position), true);
                 updateDownloadIcon((ImageView) holder.findView(io.belnetia.R.id.iv_download), view, true);
             }
         });
@@ -107,14 +107,14 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
     private void handleDownloadClick(cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.ViewHolder holder, View view) {
         final int position = (Integer) holder.getItemView().getTag();
-        if (AccelerationManager.getInstance().isDownloaded(getViewModel().getSettings(), position)) {
+        if (AccelerationManager.getInstance().isDownloaded(getViewModel().getVideo(), position)) {
             /**
              * 已经选中过了，就打开下载任务页面
              */
             DownloadTaskFragment downloadTaskFragment = new DownloadTaskFragment();
             downloadTaskFragment.show(getFragmentStack(), true);
         } else {
-            getViewModel().setItemChecked(getViewModel().getSettings().items.get(position), false);
+            getViewModel().download(getViewModel().getVideo().items.get(position), false);
             updateDownloadIcon((ImageView) view,
                     holder.findView(io.belnetia.R.id.iv_download_fire), true);
         }
@@ -174,7 +174,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
         // 设置位置,为点击事件服务
         h.getItemView().setTag(position);
-        boolean isChecked = AccelerationManager.getInstance().isDownloaded(getViewModel().getSettings(), position);
+        boolean isChecked = AccelerationManager.getInstance().isDownloaded(getViewModel().getVideo(), position);
 
         updateDownloadIcon((ImageView) h.findView(io.belnetia.R.id.iv_download),
                 h.findView(io.belnetia.R.id.iv_download_fire), isChecked);

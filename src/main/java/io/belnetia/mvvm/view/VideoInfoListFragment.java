@@ -31,7 +31,7 @@ import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.AppIntents;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
-import io.belnetia.mvvm.viewmodel.ExtractorViewModel;
+import io.belnetia.mvvm.viewmodel.VideoInfoListViewModel;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -43,7 +43,7 @@ import io.reactivex.schedulers.Schedulers;
  * fragment for choosing
  */
 @FragmentContentLayout(layout = R.layout.fragment_video_info_list, container = R.id.easyfragment_layout_content_container)
-public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewModel> {
+public class VideoInfoListFragment extends BaseStatefulFragment<VideoInfoListViewModel> {
 
     public static final String VIDEO_INFOS_KEY = com.a_2.a(new byte[]{}, "");
 
@@ -56,14 +56,14 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
         View parent = getView();
         parent.setBackgroundColor(0);
 
-        ExtractResult[] extractResults = new ExtractResult[getArguments().getParcelableArray
+        ExtractResult[] videos = new ExtractResult[getArguments().getParcelableArray
                 (VIDEO_INFOS_KEY).length];
         Parcelable[] parcelables = (Parcelable[]) (getArguments().getParcelableArray
                 (VIDEO_INFOS_KEY));
         for (int i = 0; i < parcelables.length; i++) {
-            extractResults[i] = (ExtractResult) parcelables[i];
+            videos[i] = (ExtractResult) parcelables[i];
         }
-        getViewModel().setExtractors(extractResults);
+        getViewModel().setVideos(videos);
 
         bindViewValue(com.a_2.a(new byte[]{}, ""), R.id.tv_title);
 
@@ -86,7 +86,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
                 .build();
         bindValueWithAdapter(com.a_2.a(new byte[]{}, ""), adapter);
 
-        getViewModel().publishExtractors();
+        getViewModel().publishVideos();
 
         getView().setVisibility(View.INVISIBLE);
     }
@@ -125,7 +125,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
             @Override
             public void onRewarded(RewardItem reward) {
                 super.onRewarded(reward);
-                getViewModel().toggleDownload(getViewModel().getExtractor
+                getViewModel().download(getViewModel().getVideo
                         (position), true);
                 updateDownloadIcon((ImageView) holder.findView(R.id.iv_download), view, true);
             }
@@ -137,9 +137,9 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
         int position = (int) holder.getItemView().getTag();
 
         boolean isDownloadedItem = AccelerationManager.getInstance().isDownloaded
-                (getViewModel().getExtractor(position), 0);
+                (getViewModel().getVideo(position), 0);
         if (!isDownloadedItem) {
-            getViewModel().toggleDownload(getViewModel().getExtractor(position),
+            getViewModel().download(getViewModel().getVideo(position),
                     false);
             updateDownloadIcon((ImageView) view, holder.findView(R.id.iv_download_fire),
                     true);
@@ -182,7 +182,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<ExtractorViewMod
     }
 
     private void updateVideoInfo(ExtractResult extractResult) {
-        getViewModel().select(extractResult);
+        getViewModel().updateVideo(extractResult);
     }
 
     private void updateDownloadIcon(ImageView iv_download, View iv_download_fire,

@@ -10,40 +10,40 @@ import io.belnetia.analytics.FetchOptions;
 
 import java.util.Arrays;
 
-public class ExtractorViewModel extends AndroidValueModel {
+public class VideoInfoListViewModel extends AndroidValueModel {
 
   public static final String KEY_SELECT = com.a_2.a(new byte[]{},
       "");
   public static final String KEY_ITEMS = com.a_2.a(new byte[]{},
       "");
 
-  private ExtractResult[] extractors;
+  private ExtractResult[] videos;
 
-  public ExtractorViewModel(Application application) {
+  public VideoInfoListViewModel(Application application) {
     super(application);
   }
 
-  public void select(ExtractResult extractor) {
-    setValue(KEY_ITEMS, ListEvent.of(4, extractor));
+  public void updateVideo(ExtractResult video) {
+    setValue(KEY_ITEMS, ListEvent.of(4, video));
   }
 
-  public void setExtractors(ExtractResult[] extractors) {
-    this.extractors = extractors;
+  public void setVideos(ExtractResult[] videos) {
+    this.videos = videos;
   }
 
-  public ExtractResult getExtractor(int position) {
-    return (position >= 0 && position < extractors.length) ? extractors[position] : null;
+  public ExtractResult getVideo(int position) {
+    return (position >= 0 && position < videos.length) ? videos[position] : null;
   }
 
-  public void publishExtractors() {
-    if (extractors == null) {
+  public void publishVideos() {
+    if (videos == null) {
       throw new IllegalStateException(com.a_2.a(new byte[]{}, ""));
     }
-    setValue(KEY_ITEMS, Arrays.asList(extractors));
+    setValue(KEY_ITEMS, Arrays.asList(videos));
   }
 
-  public void toggleDownload(ExtractResult item, boolean paused) {
-    if (paused) {
+  public void download(ExtractResult item, boolean accelerated) {
+    if (accelerated) {
       AccelerationManager.getInstance().accelerate(item, 0, new FetchOptions(true));
     } else {
       AccelerationManager.getInstance().download(item, 0);
