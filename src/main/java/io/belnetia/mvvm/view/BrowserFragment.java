@@ -170,18 +170,18 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     @Override
     public void onPause() {
         super.onPause();
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs != null) {
-            prefs.onPause();
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab != null) {
+            tab.onPause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs != null) {
-            prefs.onResume();
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab != null) {
+            tab.onResume();
         }
     }
 
@@ -191,13 +191,13 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
     private void loadUrl(final String urlString) {
         if (getViewModel().getTabManager().isTabLimitReached()) {
-            WebTab prefs = getViewModel().getPrefs();
-            if (prefs != null) {
-                prefs.loadUrl(urlString);
+            WebTab tab = getViewModel().getCurrentTab();
+            if (tab != null) {
+                tab.loadUrl(urlString);
             } else {
-                prefs = (WebTab) getViewModel().getTabManager().getTabs().get(0);
-                getViewModel().getTabManager().setCurrentTab(prefs);
-                prefs.loadUrl(urlString);
+                tab = (WebTab) getViewModel().getTabManager().getTabs().get(0);
+                getViewModel().getTabManager().setCurrentTab(tab);
+                tab.loadUrl(urlString);
             }
         } else {
             getViewModel().getTabManager().openTab(getActivity(), urlString);
@@ -318,9 +318,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 animator.setDuration(700L).start();
             }
         } else {
-            WebTab prefs = getViewModel().getPrefs();
-            if (prefs != null) {
-                if (prefs.isParseFailed()) {
+            WebTab tab = getViewModel().getCurrentTab();
+            if (tab != null) {
+                if (tab.isParseFailed()) {
                     videoFab.setImageResource(R.drawable.ic_refresh_white_24dp);
                 } else {
                     videoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
@@ -378,16 +378,16 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void onBackClick(View view) {
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs != null && prefs.getWebView().canGoBack()) {
-            prefs.getWebView().goBack();
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab != null && tab.getWebView().canGoBack()) {
+            tab.getWebView().goBack();
         }
     }
 
     private void onForwardClick(View view) {
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs != null && prefs.getWebView().canGoForward()) {
-            prefs.getWebView().goForward();
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab != null && tab.getWebView().canGoForward()) {
+            tab.getWebView().goForward();
         }
     }
 
@@ -444,9 +444,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             if (view.hasFocus()) {
                 setUrlText("");
             } else {
-                WebTab prefs = getViewModel().getPrefs();
-                if (prefs != null) {
-                    prefs.reloadOrStop();
+                WebTab tab = getViewModel().getCurrentTab();
+                if (tab != null) {
+                    tab.reloadOrStop();
                 }
                 searchView.clearFocus();
             }
@@ -454,15 +454,15 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(StringDecoder.decode(new byte[]{}, ""));
 
-            SearchEngineListAdapter adapter = new SearchEngineListAdapter(((MainViewModel) this.getViewModel()).getItems());
-            alertDialogBuilder.setSingleChoiceItems(adapter, getViewModel().countItems(getContext()), (dialog, position) -> onSearchEngineSelected(dialog, position));
+            SearchEngineListAdapter adapter = new SearchEngineListAdapter(((MainViewModel) this.getViewModel()).getSearchEngines());
+            alertDialogBuilder.setSingleChoiceItems(adapter, getViewModel().getSearchEngineIndex(getContext()), (dialog, position) -> onSearchEngineSelected(dialog, position));
             alertDialogBuilder.setCancelable(true).create().show();
         }
     }
 
     private void onSearchEngineSelected(DialogInterface dialog, int which) {
-        SearchEngine itm = (SearchEngine) ((MainViewModel) this.getViewModel()).getItems().get(which);
-        getViewModel().storeItem(getContext(), itm);
+        SearchEngine itm = (SearchEngine) ((MainViewModel) this.getViewModel()).getSearchEngines().get(which);
+        getViewModel().setSearchEngine(getContext(), itm);
         this.searchView.setCompoundDrawablesWithIntrinsicBounds(itm.getIconRes(), 0, 0, 0);
         dialog.dismiss();
     }
@@ -485,13 +485,13 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void onSearchFocusChanged(View view, boolean hasFocus) {
-        WebTab prefs = getViewModel().getPrefs();
+        WebTab tab = getViewModel().getCurrentTab();
         if (hasFocus) {
-            this.searchView.setCompoundDrawablesWithIntrinsicBounds(prefs == null ? getSearchEngineIcon() : 0, 0, R.drawable.ic_action_delete, 0);
+            this.searchView.setCompoundDrawablesWithIntrinsicBounds(tab == null ? getSearchEngineIcon() : 0, 0, R.drawable.ic_action_delete, 0);
         } else {
-            if (prefs != null) {
-                updateSearchRightIcon(prefs.isProgressing());
-                setUrlText(prefs.getUrl());
+            if (tab != null) {
+                updateSearchRightIcon(tab.isProgressing());
+                setUrlText(tab.getUrl());
             } else {
                 int img = getSearchEngineIcon();
                 this.searchView.setCompoundDrawablesWithIntrinsicBounds(img, 0, 0, 0);
@@ -529,22 +529,22 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     private boolean onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.mi_copy_link: {
-                WebTab prefs = getViewModel().getPrefs();
-                if (prefs == null) {
+                WebTab tab = getViewModel().getCurrentTab();
+                if (tab == null) {
                     break;
                 }
-                String url = prefs.getUrl();
+                String url = tab.getUrl();
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(StringDecoder.decode(new byte[]{}, ""));
                 clipboard.setPrimaryClip(ClipData.newPlainText("", url));
                 Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
                 break;
             }
             case R.id.mi_add_bookmark: {
-                WebTab prefs = getViewModel().getPrefs();
-                if (prefs == null) {
+                WebTab tab = getViewModel().getCurrentTab();
+                if (tab == null) {
                     break;
                 }
-                String url = prefs.getUrl();
+                String url = tab.getUrl();
                 if (TextUtils.isEmpty(url)) {
                     break;
                 }
@@ -552,7 +552,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 if (httpUrl == null) {
                     break;
                 }
-                Completable.fromAction(() -> saveBookmark(url, prefs)).subscribeOn(Schedulers.io()).subscribe(() -> logUrlHost(httpUrl));
+                Completable.fromAction(() -> saveBookmark(url, tab)).subscribeOn(Schedulers.io()).subscribe(() -> logUrlHost(httpUrl));
                 Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
                 break;
             }
@@ -597,8 +597,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         return true;
     }
 
-    private void saveBookmark(String url, WebTab prefs) {
-        BookmarkEntity bookmark = new BookmarkEntity(prefs.getTitle(), url, prefs.getFavicon());
+    private void saveBookmark(String url, WebTab tab) {
+        BookmarkEntity bookmark = new BookmarkEntity(tab.getTitle(), url, tab.getFavicon());
         AppDatabase.getInstance(getContext()).getImageDao().insert(bookmark);
     }
 
@@ -673,20 +673,20 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private int getSearchEngineIcon() {
-        SearchEngine engine = getViewModel().getItem(getContext());
+        SearchEngine engine = getViewModel().getSearchEngine(getContext());
         return engine.getIconRes();
     }
 
     private void updateNavButtons() {
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs == null) {
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab == null) {
             this.backButton.setEnabled(false);
             this.backButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
 
             this.forwardButton.setEnabled(false);
             this.forwardButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
         } else {
-            if (prefs.getWebView().canGoBack()) {
+            if (tab.getWebView().canGoBack()) {
                 this.backButton.setEnabled(true);
                 this.backButton.clearColorFilter();
             } else {
@@ -694,7 +694,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 this.backButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
             }
 
-            if (prefs.getWebView().canGoForward()) {
+            if (tab.getWebView().canGoForward()) {
                 this.forwardButton.setEnabled(true);
                 this.forwardButton.clearColorFilter();
             } else {
@@ -771,12 +771,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 url = url.substring(StringDecoder.decode(new byte[]{}, "").length(), url.length());
                 TabManager tabManager = ((MainViewModel) BrowserFragment.this.getViewModel()).getTabManager();
                 if (tabManager.isTabLimitReached()) {
-                    WebTab prefs = ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs();
-                    if (prefs != null) {
-                        prefs.loadUrl(url);
+                    WebTab tab = ((MainViewModel) BrowserFragment.this.getViewModel()).getCurrentTab();
+                    if (tab != null) {
+                        tab.loadUrl(url);
                     }
                 } else {
-                    tabManager.openChildTab(BrowserFragment.this.getActivity(), url, ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs());
+                    tabManager.openChildTab(BrowserFragment.this.getActivity(), url, ((MainViewModel) BrowserFragment.this.getViewModel()).getCurrentTab());
                 }
                 return true;
             }
@@ -803,10 +803,10 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         @Override
         public void onPageFinished(WebView view, String url) {
             loadingProgress.setVisibility(View.GONE);
-            WebTab prefs = ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs();
-            if (prefs != null) {
-                BrowserFragment.this.saveHistory(prefs.getUrl(), prefs.getTitle(), prefs.getFavicon());
-                BrowserFragment.this.updateDownloadButton(prefs.getVideos(), false);
+            WebTab tab = ((MainViewModel) BrowserFragment.this.getViewModel()).getCurrentTab();
+            if (tab != null) {
+                BrowserFragment.this.saveHistory(tab.getUrl(), tab.getTitle(), tab.getFavicon());
+                BrowserFragment.this.updateDownloadButton(tab.getVideos(), false);
             }
         }
 
@@ -816,14 +816,14 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             updateNavButtons();
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""));
 
-            WebTab prefs = BrowserFragment.this.getViewModel().getPrefs();
-            if (!isReload || prefs.getVideos() == null) {
+            WebTab tab = BrowserFragment.this.getViewModel().getCurrentTab();
+            if (!isReload || tab.getVideos() == null) {
                 BrowserFragment.this.loadUrlInCurrentTab(url);
             }
-            String ext = ((MainViewModel) BrowserFragment.this.getViewModel()).extractSource(url);
+            String ext = ((MainViewModel) BrowserFragment.this.getViewModel()).getExtractorScript(url);
             if (ext != null) {
                 ext = StringDecoder.decode(new byte[]{}, "") + ext + StringDecoder.decode(new byte[]{}, "");
-                ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs().runScript(ext);
+                ((MainViewModel) BrowserFragment.this.getViewModel()).getCurrentTab().runScript(ext);
             }
         }
 
@@ -831,7 +831,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             UiUtils.setScreenOrientation(BrowserFragment.this.getActivity(), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             BrowserFragment.this.toolbar.setVisibility(View.GONE);
-            BrowserFragment.this.getViewModel().getPrefs().getView().setVisibility(View.GONE);
+            BrowserFragment.this.getViewModel().getCurrentTab().getView().setVisibility(View.GONE);
             if (BrowserFragment.this.customView != null) {
                 callback.onCustomViewHidden();
                 return;
@@ -863,7 +863,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             BrowserFragment.this.customViewCallback.onCustomViewHidden();
             BrowserFragment.this.customViewCallback = null;
 
-            BrowserFragment.this.getViewModel().getPrefs().getView().setVisibility(View.VISIBLE);
+            BrowserFragment.this.getViewModel().getCurrentTab().getView().setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -1014,15 +1014,15 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     @Override
     public boolean onBackPressed() {
         if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
-            WebTab prefs = getViewModel().getPrefs();
-            if (prefs != null) {
-                prefs.setGuideKey(null);
+            WebTab tab = getViewModel().getCurrentTab();
+            if (tab != null) {
+                tab.setGuideKey(null);
             }
             overlayView.setVisibility(View.GONE);
             return true;
         }
 
-        WebTab tab = getViewModel().getPrefs();
+        WebTab tab = getViewModel().getCurrentTab();
         if (tab != null) {
             if (searchView.hasFocus()) {
                 tab.getWebView().requestFocus();
@@ -1061,12 +1061,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     private void openVideoDownload() {
         DownloadManager.getSettings().setUserRequested(true);
 
-        WebTab prefs = getViewModel().getPrefs();
-        ExtractResult[] videos = prefs.getVideos();
+        WebTab tab = getViewModel().getCurrentTab();
+        ExtractResult[] videos = tab.getVideos();
         if (videos == null || videos.length == 0) {
             // No videos yet: retry the extraction if needed and wait for it.
-            if (prefs.isParseFailed() || prefs.isLoadCompleted()) {
-                loadUrlInCurrentTab(prefs.getUrl());
+            if (tab.isParseFailed() || tab.isLoadCompleted()) {
+                loadUrlInCurrentTab(tab.getUrl());
             }
             showProgressDialog();
             return;
@@ -1094,7 +1094,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     private void showOverlayGuide(String key) {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean(key, false)) {
-            getViewModel().getPrefs().setGuideKey(key);
+            getViewModel().getCurrentTab().setGuideKey(key);
             View overlay = this.overlayView;
             if (overlay != null) {
                 overlay.setVisibility(View.VISIBLE);
@@ -1111,11 +1111,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         View overlay = this.overlayView;
         if (overlay != null) {
             overlay.setVisibility(View.GONE);
-            WebTab prefs = getViewModel().getPrefs();
-            if (prefs != null) {
-                String key = prefs.getGuideKey();
+            WebTab tab = getViewModel().getCurrentTab();
+            if (tab != null) {
+                String key = tab.getGuideKey();
                 if (key != null) {
-                    prefs.setGuideKey(null);
+                    tab.setGuideKey(null);
                     preferences.edit().putBoolean(key, true).apply();
                 }
             }
@@ -1208,8 +1208,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void loadUrlInCurrentTab(String url) {
-        getViewModel().clearAll();
-        getViewModel().getPrefs().startExtraction(url);
+        getViewModel().resetVideos();
+        getViewModel().getCurrentTab().startExtraction(url);
     }
 
     private void navigateTo(String url) {
@@ -1222,17 +1222,17 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             return;
         }
 
-        String prefix = getViewModel().getItem(getContext()).getSearchUrl() + StringDecoder.decode(new byte[]{}, "");
-        WebTab prefs = getViewModel().getPrefs();
+        String prefix = getViewModel().getSearchEngine(getContext()).getSearchUrl() + StringDecoder.decode(new byte[]{}, "");
+        WebTab tab = getViewModel().getCurrentTab();
         url = UrlUtils.normalizeUrl(url.trim(), true, prefix);
-        if (prefs != null) {
-            prefs.getWebView().stopLoading();
-            prefs.loadUrl(url);
-            prefs.getWebView().requestFocus();
+        if (tab != null) {
+            tab.getWebView().stopLoading();
+            tab.loadUrl(url);
+            tab.getWebView().requestFocus();
         } else {
-            prefs = getViewModel().getTabManager().openTab(getActivity(), url);
-            if (prefs != null) {
-                prefs.getWebView().requestFocus();
+            tab = getViewModel().getTabManager().openTab(getActivity(), url);
+            if (tab != null) {
+                tab.getWebView().requestFocus();
             }
         }
     }

@@ -17,42 +17,42 @@ public class MainViewModel extends cn.uc.android.lib.valuebinding.model.ValueMod
     public static final String KEY_CLEAR = StringDecoder.decode(new byte[]{}, "");
 
     private TabManager tabManager;
-    private SourceManager storage;
+    private SourceManager sourceManager;
 
     public MainViewModel() {
         tabManager = TabManager.getInstance();
-        storage = new SourceManager();
+        sourceManager = new SourceManager();
     }
 
     public void saveTabs() {
         tabManager.save();
     }
 
-    public void clearAll() {
-        getPrefs().reset();
-        setValue(KEY_UPDATE, (Object) null);
+    public void resetVideos() {
+        getCurrentTab().reset();
+        setValue(KEY_UPDATE, null);
     }
 
-    public void storeItem(Context context, SearchEngine engine) {
-        storage.setSelectedSource(context, engine);
+    public void setSearchEngine(Context context, SearchEngine engine) {
+        sourceManager.setSelectedSource(context, engine);
     }
 
-    public List<SearchEngine> getItems() {
-        return storage.getSources();
+    public List<SearchEngine> getSearchEngines() {
+        return sourceManager.getSources();
     }
 
-    public int countItems(Context context) {
-        return storage.getSelectedIndex(context);
+    public int getSearchEngineIndex(Context context) {
+        return sourceManager.getSelectedIndex(context);
     }
 
-    public SearchEngine getItem(Context context) {
-        return storage.getSelectedSource(context);
+    public SearchEngine getSearchEngine(Context context) {
+        return sourceManager.getSelectedSource(context);
     }
 
-    public String extractSource(String str) {
-        com.fensadex.Extractor result = com.fensadex.UrlResolver.resolve(str);
-        if (result != null) {
-            return result.getSetupScript();
+    public String getExtractorScript(String url) {
+        com.fensadex.Extractor extractor = com.fensadex.UrlResolver.resolve(url);
+        if (extractor != null) {
+            return extractor.getSetupScript();
         }
         return null;
     }
@@ -61,7 +61,7 @@ public class MainViewModel extends cn.uc.android.lib.valuebinding.model.ValueMod
         return tabManager;
     }
 
-    public WebTab getPrefs() {
+    public WebTab getCurrentTab() {
         return tabManager.getCurrentTab();
     }
 }
