@@ -195,7 +195,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             if (tab != null) {
                 tab.loadUrl(urlString);
             } else {
-                tab = (WebTab) getViewModel().getTabManager().getTabs().get(0);
+                tab = getViewModel().getTabManager().getTabs().get(0);
                 getViewModel().getTabManager().setCurrentTab(tab);
                 tab.loadUrl(urlString);
             }
@@ -247,7 +247,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
         getViewModel().getTabManager().setCurrentTab(null);
         this.browserContainer.addView(this.mainContentView, 0);
-        setUrlText((String) null);
+        setUrlText(null);
         searchView.clearFocus();
 
         int img = getSearchEngineIcon();
@@ -368,9 +368,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         updateNavButtons();
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            emitDownloadTask(emitter);
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> onDownloadTaskReady(item));
-        putDisposable(10, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), item -> onDownloadTaskReady(item)), Disposable::dispose);
+            emitDownloadSummary(emitter);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(summary -> onDownloadSummary(summary));
+        putDisposable(10, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), summary -> onDownloadSummary(summary)), Disposable::dispose);
     }
 
     private void onHomeClick(View view) {
@@ -395,11 +395,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         openDownloadManager();
     }
 
-    private static void emitDownloadTask(ObservableEmitter emitter) {
+    private static void emitDownloadSummary(ObservableEmitter emitter) {
         try {
-            DownloadSummary task = DownloadManager.getSettings().getSummary();
-            if (task != null) {
-                emitter.onNext(task);
+            DownloadSummary summary = DownloadManager.getSettings().getSummary();
+            if (summary != null) {
+                emitter.onNext(summary);
             }
         } catch (Exception cause) {
             cause.printStackTrace();
@@ -407,13 +407,13 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         emitter.onComplete();
     }
 
-    private void onDownloadTaskReady(Object task) {
-        DownloadSummary value = (DownloadSummary) task;
+    private void onDownloadSummary(Object summary) {
+        DownloadSummary value = (DownloadSummary) summary;
         runOnUi(() -> showDownloadProgress(value));
     }
 
-    private void showDownloadProgress(DownloadSummary task) {
-        updateBadgeCount(task);
+    private void showDownloadProgress(DownloadSummary summary) {
+        updateBadgeCount(summary);
     }
 
     private void setupSearchAndMenu() {
@@ -454,16 +454,16 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(StringDecoder.decode(new byte[]{}, ""));
 
-            SearchEngineListAdapter adapter = new SearchEngineListAdapter(((MainViewModel) this.getViewModel()).getSearchEngines());
+            SearchEngineListAdapter adapter = new SearchEngineListAdapter(this.getViewModel().getSearchEngines());
             alertDialogBuilder.setSingleChoiceItems(adapter, getViewModel().getSearchEngineIndex(getContext()), (dialog, position) -> onSearchEngineSelected(dialog, position));
             alertDialogBuilder.setCancelable(true).create().show();
         }
     }
 
     private void onSearchEngineSelected(DialogInterface dialog, int which) {
-        SearchEngine itm = (SearchEngine) ((MainViewModel) this.getViewModel()).getSearchEngines().get(which);
-        getViewModel().setSearchEngine(getContext(), itm);
-        this.searchView.setCompoundDrawablesWithIntrinsicBounds(itm.getIconRes(), 0, 0, 0);
+        SearchEngine engine = this.getViewModel().getSearchEngines().get(which);
+        getViewModel().setSearchEngine(getContext(), engine);
+        this.searchView.setCompoundDrawablesWithIntrinsicBounds(engine.getIconRes(), 0, 0, 0);
         dialog.dismiss();
     }
 
@@ -709,8 +709,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         fragment.show(getFragmentStack(), true);
     }
 
-    private void updateBadgeCount(DownloadSummary task) {
-        int count = task.totalCount - task.finishedCount;
+    private void updateBadgeCount(DownloadSummary summary) {
+        int count = summary.totalCount - summary.finishedCount;
         this.downloadBadge.setBadgeNumber(count);
     }
 
@@ -769,14 +769,14 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
                 url = url.substring(StringDecoder.decode(new byte[]{}, "").length(), url.length());
-                TabManager tabManager = ((MainViewModel) BrowserFragment.this.getViewModel()).getTabManager();
+                TabManager tabManager = BrowserFragment.this.getViewModel().getTabManager();
                 if (tabManager.isTabLimitReached()) {
-                    WebTab tab = ((MainViewModel) BrowserFragment.this.getViewModel()).getCurrentTab();
+                    WebTab tab = BrowserFragment.this.getViewModel().getCurrentTab();
                     if (tab != null) {
                         tab.loadUrl(url);
                     }
                 } else {
-                    tabManager.openChildTab(BrowserFragment.this.getActivity(), url, ((MainViewModel) BrowserFragment.this.getViewModel()).getCurrentTab());
+                    tabManager.openChildTab(BrowserFragment.this.getActivity(), url, BrowserFragment.this.getViewModel().getCurrentTab());
                 }
                 return true;
             }
@@ -803,7 +803,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         @Override
         public void onPageFinished(WebView view, String url) {
             loadingProgress.setVisibility(View.GONE);
-            WebTab tab = ((MainViewModel) BrowserFragment.this.getViewModel()).getCurrentTab();
+            WebTab tab = BrowserFragment.this.getViewModel().getCurrentTab();
             if (tab != null) {
                 BrowserFragment.this.saveHistory(tab.getUrl(), tab.getTitle(), tab.getFavicon());
                 BrowserFragment.this.updateDownloadButton(tab.getVideos(), false);
@@ -818,12 +818,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
             WebTab tab = BrowserFragment.this.getViewModel().getCurrentTab();
             if (!isReload || tab.getVideos() == null) {
-                BrowserFragment.this.loadUrlInCurrentTab(url);
+                BrowserFragment.this.startExtraction(url);
             }
-            String ext = ((MainViewModel) BrowserFragment.this.getViewModel()).getExtractorScript(url);
-            if (ext != null) {
-                ext = StringDecoder.decode(new byte[]{}, "") + ext + StringDecoder.decode(new byte[]{}, "");
-                ((MainViewModel) BrowserFragment.this.getViewModel()).getCurrentTab().runScript(ext);
+            String script = BrowserFragment.this.getViewModel().getExtractorScript(url);
+            if (script != null) {
+                script = StringDecoder.decode(new byte[]{}, "") + script + StringDecoder.decode(new byte[]{}, "");
+                BrowserFragment.this.getViewModel().getCurrentTab().runScript(script);
             }
         }
 
@@ -867,7 +867,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String url) {
+        public void onReceivedTitle(WebView webView, String title) {
             EventBus.getDefault().post(new Marker());
         }
 
@@ -877,7 +877,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public void onBlocked(boolean fullscreen) {
+        public void onBlocked(boolean blocked) {
         }
 
         @Override
@@ -897,24 +897,24 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                     return;
                 }
                 this.errorDialogShown = true;
-                Context context = (Context) view.getContext();
+                Context context = view.getContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(StringDecoder.decode(new byte[]{}, ""))
                         .setMessage(StringDecoder.decode(new byte[]{}, ""))
                         .setCancelable(false)
-                        .setPositiveButton(view.getResources().getString(R.string.absolutely_yes), (dialog, which) -> onErrorRetry(dialog, which))
+                        .setPositiveButton(view.getResources().getString(R.string.absolutely_yes), (dialog, which) -> openNetworkAcceleration(dialog, which))
                         .setNegativeButton(view.getResources().getString(R.string.no), (dialog, which) -> onIgnored(dialog, which));
                 builder.show();
             }
         }
 
-        private void onErrorRetry(DialogInterface dialog, int which) {
+        private void openNetworkAcceleration(DialogInterface dialog, int which) {
             NetworkAccelerationFragment fragment = new NetworkAccelerationFragment();
             fragment.show(BrowserFragment.this.getFragmentStack(), true);
         }
 
         @Override
-        public void onVideoInfoParsed(String url, Extractor extractor, boolean ready) {
+        public void onVideoInfoParsed(String url, Extractor extractor, boolean supported) {
             fabBadge.setBadgeNumber(0);
 
             if (extractor.isUnsupported()) {
@@ -926,10 +926,10 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public void onVideoListParsed(String url, ExtractResult[] videos, boolean cached) {
+        public void onVideoListParsed(String url, ExtractResult[] videos, boolean supported) {
             if (getActivity() != null) {
                 updateDownloadButton(videos, true);
-            } else if (cached) {
+            } else if (supported) {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
             } else {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
@@ -937,15 +937,15 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public void onVideoParseError(String url, Throwable cause, boolean cached) {
+        public void onVideoParseError(String url, Throwable cause, boolean supported) {
             dismissProgressDialog();
             if (getActivity() != null) {
-                updateDownloadButton((ExtractResult[]) null, false);
+                updateDownloadButton(null, false);
             }
         }
 
         @Override
-        public void onFileLoaded(String filePath, boolean loaded) {
+        public void onFileLoaded(String url, boolean supported) {
             // Nothing to do.
         }
 
@@ -953,17 +953,17 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
          * Asks the user whether to download the given file.
          */
         @Override
-        public void onDownloadRequested(String url, String result, String mimeType) {
+        public void onDownloadRequested(String url, String json, String mimeType) {
             AlertDialog dialog = this.downloadDialog;
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), mimeType);
-            final ExtractResult r = (ExtractResult) new com.google.gson.Gson()
-                    .fromJson(result, new com.google.gson.reflect.TypeToken<ExtractResult>() {
+            final ExtractResult result = new com.google.gson.Gson()
+                    .fromJson(json, new com.google.gson.reflect.TypeToken<ExtractResult>() {
                     }.getType());
             this.downloadDialog = new AlertDialog.Builder(getContext())
-                    .setPositiveButton(R.string.download, (d, which) -> startDownload(r, d, which))
+                    .setPositiveButton(R.string.download, (d, which) -> startDownload(result, d, which))
                     .setNegativeButton(R.string.cancel, (d, which) -> onDownloadCancelled(d, which))
                     .setMessage(R.string.download_fb_video_tip)
                     .create();
@@ -1066,7 +1066,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         if (videos == null || videos.length == 0) {
             // No videos yet: retry the extraction if needed and wait for it.
             if (tab.isParseFailed() || tab.isLoadCompleted()) {
-                loadUrlInCurrentTab(tab.getUrl());
+                startExtraction(tab.getUrl());
             }
             showProgressDialog();
             return;
@@ -1207,7 +1207,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         Completable.fromAction(() -> insertHistory(url, title, icon)).subscribeOn(Schedulers.io()).subscribe();
     }
 
-    private void loadUrlInCurrentTab(String url) {
+    private void startExtraction(String url) {
         getViewModel().resetVideos();
         getViewModel().getCurrentTab().startExtraction(url);
     }
