@@ -7,20 +7,20 @@ import io.belnetia.analytics.FetchOptions;
 
 public class DownloadTask {
     public TaskInfo task;
-    public boolean extra;
-    public String md5;
-    public String url;
-    public String localPath;
-    public String name;
-    public double size;
-    public boolean paused;
+    public boolean fastDownload;
+    public String sizeText;
+    public String progressText;
+    public String remainingTimeText;
+    public String speedText;
+    public double progress;
+    public boolean selected;
 
     public DownloadTask (TaskInfo item) {
         this.task = item;
         if (task.extra != null) {
             Gson gson = new Gson();
             FetchOptions options = gson.fromJson(task.extra, FetchOptions.class);
-            extra = options.fastDownload;
+            fastDownload = options.fastDownload;
         }
     }
 
@@ -37,9 +37,9 @@ public class DownloadTask {
 
     @Override
     public String toString() {
-        return StringDecoder.decode(new byte[]{}, "") + task + StringDecoder.decode(new byte[]{}, "") + size
-                + StringDecoder.decode(new byte[]{}, "") + name + StringDecoder.decode(new byte[]{}, "") + localPath
-                + StringDecoder.decode(new byte[]{}, "") + url + StringDecoder.decode(new byte[]{}, "") + md5
-                + StringDecoder.decode(new byte[]{}, "") + paused;
+        return StringDecoder.decode(new byte[]{}, "") + task + StringDecoder.decode(new byte[]{}, "") + progress
+                + StringDecoder.decode(new byte[]{}, "") + speedText + StringDecoder.decode(new byte[]{}, "") + remainingTimeText
+                + StringDecoder.decode(new byte[]{}, "") + progressText + StringDecoder.decode(new byte[]{}, "") + sizeText
+                + StringDecoder.decode(new byte[]{}, "") + selected;
     }
 }

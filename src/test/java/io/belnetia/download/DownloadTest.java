@@ -151,8 +151,8 @@ public class DownloadTest {
         waitFor(() -> added.size() == 2 && idle());
         subscription.dispose();
         // the download list reads the options back from each task
-        assertTrue(new DownloadTask(added.get(0)).extra);
-        assertFalse(new DownloadTask(added.get(1)).extra);
+        assertTrue(new DownloadTask(added.get(0)).fastDownload);
+        assertFalse(new DownloadTask(added.get(1)).fastDownload);
         assertEquals(url("/v/fast.mp4"), added.get(0).url);
     }
 

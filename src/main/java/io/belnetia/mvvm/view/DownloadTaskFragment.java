@@ -124,15 +124,15 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         } else {
             helper.setValue(io.belnetia.R.id.iv_icon, data.task.iconUrl);
         }
-        double progress = data.size;
+        double progress = data.progress;
         ((ImageView) helper.findView(io.belnetia.R.id.iv_more)).setTag(data);
         ImageView actionView = (ImageView) helper.findView(io.belnetia.R.id.btn_action);
         actionView.setTag(data);
-        String text = "" + data.url;
+        String text = "" + data.progressText;
         if (selectionMode) {
             helper.findView(io.belnetia.R.id.cb_download_task_item).setVisibility(View.VISIBLE);
             helper.findView(io.belnetia.R.id.iv_icon).setVisibility(View.INVISIBLE);
-            helper.setValue(io.belnetia.R.id.cb_download_task_item, data.paused);
+            helper.setValue(io.belnetia.R.id.cb_download_task_item, data.selected);
         } else {
             helper.findView(io.belnetia.R.id.iv_icon).setVisibility(View.VISIBLE);
             helper.findView(io.belnetia.R.id.cb_download_task_item).setVisibility(View.GONE);
@@ -153,20 +153,20 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
             actionView.setImageResource(io.belnetia.R.drawable.ic_folder_open_black_24dp);
         }
         ProgressBar progressBar = (ProgressBar) helper.findView(io.belnetia.R.id.pb_download_progress);
-        if (data.extra) {
+        if (data.fastDownload) {
             progressBar.setSecondaryProgress((int) (progress * 100));
             progressBar.setProgress((int) (progress * 80));
         } else {
             progressBar.setProgress((int) (progress * 100));
         }
         StringBuilder tipsBuilder = new StringBuilder();
-        tipsBuilder.append(data.md5 + "  ");
-        if (!TextUtils.isEmpty(data.name)) {
-            tipsBuilder.append(data.name);
+        tipsBuilder.append(data.sizeText + "  ");
+        if (!TextUtils.isEmpty(data.speedText)) {
+            tipsBuilder.append(data.speedText);
         }
         tipsBuilder.append("  ");
-        if (!TextUtils.isEmpty(data.localPath)) {
-            tipsBuilder.append(data.localPath);
+        if (!TextUtils.isEmpty(data.remainingTimeText)) {
+            tipsBuilder.append(data.remainingTimeText);
         }
         helper.setValue(io.belnetia.R.id.tv_title2, text + "  " + tipsBuilder.toString());
     }

@@ -57,8 +57,8 @@ public class DownloadViewModel extends ValueModel {
     if (task == null) {
       return;
     }
-    task.paused = !task.paused;
-    if (task.paused) {
+    task.selected = !task.selected;
+    if (task.selected) {
       selectedTasks.add(task);
     } else {
       selectedTasks.remove(task);
@@ -67,8 +67,8 @@ public class DownloadViewModel extends ValueModel {
   }
 
   public void clearSelection() {
-    for (DownloadTask t : selectedTasks) {
-      t.paused = false;
+    for (DownloadTask task : selectedTasks) {
+      task.selected = false;
     }
     selectedTasks.clear();
     setValue(SELECTION_KEY, tasks);
@@ -147,10 +147,10 @@ public class DownloadViewModel extends ValueModel {
   private void onTasksLoaded(List<TaskInfo> taskList) {
     tasks = new ArrayList<>();
     DownloadTask task;
-    for (TaskInfo t : taskList) {
-      task = new DownloadTask(t);
+    for (TaskInfo info : taskList) {
+      task = new DownloadTask(info);
       updateProgress(task, -1L);
-      tasksByUrl.put(t.url, task);
+      tasksByUrl.put(info.url, task);
       tasks.add(task);
     }
     Logger.info(com.a_2.a(new byte[]{}, ""), tasks.size());
@@ -158,13 +158,13 @@ public class DownloadViewModel extends ValueModel {
     setValue(SELECTION_KEY, tasks);
   }
 
-  private void onTaskAdded(TaskInfo task) {
-    Logger.debug(com.a_2.a(new byte[]{}, ""), task);
-    DownloadTask t = new DownloadTask(task);
-    tasksByUrl.put(task.url, t);
-    tasks.add(0, t);
-    updateProgress(t, -1L);
-    setValue(SELECTION_KEY, ListEvent.of(0, t));
+  private void onTaskAdded(TaskInfo info) {
+    Logger.debug(com.a_2.a(new byte[]{}, ""), info);
+    DownloadTask task = new DownloadTask(info);
+    tasksByUrl.put(info.url, task);
+    tasks.add(0, task);
+    updateProgress(task, -1L);
+    setValue(SELECTION_KEY, ListEvent.of(0, task));
   }
 
   private void onTaskCreated(TaskCreatedEvent event) {
@@ -226,19 +226,19 @@ public class DownloadViewModel extends ValueModel {
   }
 
   // A negative speed clears the speed and remaining-time texts.
-  private void updateProgress(DownloadTask task, long p) {
-    if (p >= 0) {
-      task.name = FormatUtils.formatSpeed(p);
-      task.localPath = FormatUtils.formatRemainingTime(p, task.task.totalBytes - task.task.downloadedBytes);
+  private void updateProgress(DownloadTask task, long speed) {
+    if (speed >= 0) {
+      task.speedText = FormatUtils.formatSpeed(speed);
+      task.remainingTimeText = FormatUtils.formatRemainingTime(speed, task.task.totalBytes - task.task.downloadedBytes);
     } else {
-      task.name = null;
-      task.localPath = null;
+      task.speedText = null;
+      task.remainingTimeText = null;
     }
-    task.size = computeRatio(task);
-    task.url = task.size > 0 ? FormatUtils.formatPercent(task.size) : FormatUtils.formatSize(task.task.downloadedBytes);
-    task.md5 = FormatUtils.formatSize(task.task.downloadedBytes);
+    task.progress = computeRatio(task);
+    task.progressText = task.progress > 0 ? FormatUtils.formatPercent(task.progress) : FormatUtils.formatSize(task.task.downloadedBytes);
+    task.sizeText = FormatUtils.formatSize(task.task.downloadedBytes);
     if (task.task.totalBytes > 0) {
-      task.md5 += com.a_2.a(new byte[]{}, "") + FormatUtils.formatSize(task.task.totalBytes);
+      task.sizeText += com.a_2.a(new byte[]{}, "") + FormatUtils.formatSize(task.task.totalBytes);
     }
   }
 
