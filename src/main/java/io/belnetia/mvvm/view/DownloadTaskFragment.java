@@ -24,6 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.uc.android.library.easydownload.model.TaskInfo;
+
 import com.StringDecoder;
 import com.file.manager.activities.FileManagerActivity;
 import com.file.manager.util.MimeTypeHelper;
@@ -62,7 +64,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        showContentView();
+        showInterstitialOnce();
         setToolbarTitle(defaultTitle);
         showLoading();
         setupDeleteButton();
@@ -70,36 +72,35 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         setToolbarNavigation(io.belnetia.R.drawable.ic_arrow_back_white_24dp, this::onBackClick);
         createPopupMenu();
 
-        String url1 = StringDecoder.decode(new byte[]{},"");
-        String url2 = StringDecoder.decode(new byte[]{},"");
-        String url3 = StringDecoder.decode(new byte[]{},"");
-        String url4 = StringDecoder.decode(new byte[]{},"");
-        String url5 = StringDecoder.decode(new byte[]{},"");
-        String url6 = StringDecoder.decode(new byte[]{},"");
-        String url7 = StringDecoder.decode(new byte[]{},"");
-        String url8 = StringDecoder.decode(new byte[]{},"");
-        String url9 = StringDecoder.decode(new byte[]{},"");
-        String url10 = StringDecoder.decode(new byte[]{},"");
-        addTasks(url1, url2, url3, url4, url5, url6, url7, url8, url9, url10);
+        observeActions(StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""),
+                StringDecoder.decode(new byte[]{},""));
 
         cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter binding = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder().recyclerView(taskList)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
                 .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
-                .itemKey(DownloadTaskFragment::getTaskTitle)
+                .itemKey(DownloadTaskFragment::getTaskId)
                 .onItemClick(this::onItemClick)
                 .onItemLongClick(this::onItemLongClick)
                 .itemLayout(io.belnetia.R.layout.layout_download_task_item, this::bindButtons, this::bindItem)
                 .build();
         bindValueWithAdapter(StringDecoder.decode(new byte[]{},""), binding);
-        bindValue(StringDecoder.decode(new byte[]{},""), data -> onAdItemClick(data));
-        ensureToolbar();
+        bindValue(StringDecoder.decode(new byte[]{},""), data -> onTasksChanged(data));
+        setupAdView();
     }
 
     private void onBackClick(View v) {
         close(true);
     }
 
-    private static String getTaskTitle(DownloadTask task) {
+    private static String getTaskId(DownloadTask task) {
         return task.task.id;
     }
 
@@ -137,14 +138,14 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
             helper.findView(io.belnetia.R.id.iv_icon).setVisibility(View.VISIBLE);
             helper.findView(io.belnetia.R.id.cb_download_task_item).setVisibility(View.GONE);
         }
-        // status 2 or an accelerated task keeps the pause icon
-        if (data.task.status == 2
+        // a downloading or accelerated task keeps the pause icon
+        if (data.task.status == TaskInfo.STATUS_DOWNLOADING
                 || AccelerationManager.getInstance().isAccelerating(data.task.id)) {
             actionView.setImageResource(io.belnetia.R.drawable.ic_pause_black_24dp);
-        } else if (data.task.status == 1) {
+        } else if (data.task.status == TaskInfo.STATUS_WAITING) {
             actionView.setImageResource(io.belnetia.R.drawable.ic_pause_black_24dp);
             text = StringDecoder.decode(new byte[]{},"");
-        } else if (data.task.status == 0) {
+        } else if (data.task.status == TaskInfo.STATUS_PAUSED) {
             text = "" + cn.uc.library.easydownload.util.FormatUtils.formatPercent(progress);
             actionView.setImageResource(io.belnetia.R.drawable.ic_play_arrow_black_24dp);
         } else {
@@ -171,11 +172,11 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         helper.setValue(io.belnetia.R.id.tv_title2, text + "  " + tipsBuilder.toString());
     }
 
-    private void onAdItemClick(Object data) {
+    private void onTasksChanged(Object data) {
         showContent();
     }
 
-    private void ensureToolbar() {
+    private void setupAdView() {
         final AdView adView = (AdView) findView(io.belnetia.R.id.ad_view);
         AdLoader.loadAd(adView);
         addLifecycleListener(new cn.uc.android.lib.easyfragment.LifecycleListener() {
@@ -199,7 +200,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         });
     }
 
-    private void showContentView() {
+    private void showInterstitialOnce() {
         MainActivity activity = (MainActivity) getActivity();
         if (FrequencyLimiter.allowFirstRule() && !activity.pendingFlag) {
             activity.pendingFlag = true;
@@ -305,9 +306,9 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         }
     }
 
-    private void addTasks(String... urls) {
-        for (String url : urls) {
-            putDisposable(10, getViewModel().observeAction(url), io.reactivex.disposables.Disposable::dispose);
+    private void observeActions(String... actions) {
+        for (String action : actions) {
+            putDisposable(10, getViewModel().observeAction(action), io.reactivex.disposables.Disposable::dispose);
         }
     }
 
@@ -328,7 +329,7 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         for (int i = 0; i < count; i++) {
             layout.getChildAt(i).getLayoutParams().width = layout.getMeasuredWidth();
         }
-        popupMenu = new PopupWindow(layout, -2, -2, true);
+        popupMenu = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupMenu.setTouchable(true);
         popupMenu.setOutsideTouchable(true);
         popupMenu.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
@@ -372,21 +373,21 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
         } else {
             deleteItem.setVisibility(View.VISIBLE);
         }
-        onRetryClick(v);
+        showPopupMenu(v);
     }
 
-    private void onRetryClick(View v) {
+    private void showPopupMenu(View v) {
         AnalyticsReporter.logMessage(StringDecoder.decode(
                 new byte[]{},""));
-        int mPopupHeight = (int) (4 * getResources().getDimension(io.belnetia.R.dimen.pop_height));
+        int popupHeight = (int) (4 * getResources().getDimension(io.belnetia.R.dimen.pop_height));
         if (popupMenu == null) return;
         popupMenu.setAnimationStyle(android.R.style.Animation_Dialog);
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         int screenHeight = getScreenHeight(getContext());
         // open above the anchor when the popup would run past the bottom of the screen
-        if (location[1] + mPopupHeight > screenHeight) {
-            popupMenu.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - mPopupHeight);
+        if (location[1] + popupHeight > screenHeight) {
+            popupMenu.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - popupHeight);
         } else {
             popupMenu.showAsDropDown(v, 0, 0);
         }
@@ -403,11 +404,11 @@ public class DownloadTaskFragment extends BaseStatefulFragment<DownloadViewModel
 
     private void onItemActionClick(View v) {
         DownloadTask data = (DownloadTask) v.getTag();
-        if (data.task.status == 0) {
+        if (data.task.status == TaskInfo.STATUS_PAUSED) {
             getViewModel().startTask(data.task.id);
             reportTaskStatus(data, StringDecoder.decode(new byte[]{},""));
-        } else if (data.task.status == 2
-                || data.task.status == 1) {
+        } else if (data.task.status == TaskInfo.STATUS_DOWNLOADING
+                || data.task.status == TaskInfo.STATUS_WAITING) {
             getViewModel().pauseTask(data.task.id);
             reportTaskStatus(data, StringDecoder.decode(new byte[]{},""));
         } else {

@@ -172,7 +172,7 @@ public class DownloadViewModel extends ValueModel {
     DownloadTask task = tasksByUrl.get(event.url);
     if (task != null) {
       updateProgress(task, -1L);
-      setStatus(task, 1, 0L);
+      setStatus(task, TaskInfo.STATUS_WAITING, 0L);
     }
   }
 
@@ -183,7 +183,7 @@ public class DownloadViewModel extends ValueModel {
       task.task.fileName = event.fileName;
       task.task.totalBytes = event.totalBytes;
       updateProgress(task, 0L);
-      setStatus(task, 2, 0L);
+      setStatus(task, TaskInfo.STATUS_DOWNLOADING, 0L);
     }
   }
 
@@ -203,7 +203,7 @@ public class DownloadViewModel extends ValueModel {
       task.task.filePath = event.filePath;
       task.task.downloadedBytes = event.downloadedBytes;
       updateProgress(task, -1L);
-      setStatus(task, 3, event.downloadedBytes);
+      setStatus(task, TaskInfo.STATUS_FINISHED, event.downloadedBytes);
     }
   }
 
@@ -212,7 +212,7 @@ public class DownloadViewModel extends ValueModel {
     DownloadTask task = tasksByUrl.get(event.url);
     if (task != null) {
       updateProgress(task, -1L);
-      setStatus(task, 0, 0L);
+      setStatus(task, TaskInfo.STATUS_PAUSED, 0L);
     }
   }
 
@@ -221,7 +221,7 @@ public class DownloadViewModel extends ValueModel {
     DownloadTask task = tasksByUrl.get(event.url);
     if (task != null) {
       updateProgress(task, -1L);
-      setStatus(task, 0, 0L);
+      setStatus(task, TaskInfo.STATUS_PAUSED, 0L);
     }
   }
 
