@@ -18,11 +18,11 @@ public class AboutFragment extends BaseStatefulFragment {
     public void onViewCreated() {
         super.onViewCreated();
         setToolbarTitle(StringDecoder.decode(new byte[]{}, ""));
-        setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, this::onRetryClick);
+        setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, this::onBackClick);
         versionText.setText(StringDecoder.decode(new byte[]{}, ""));
     }
 
-    private void onRetryClick(View view) {
+    private void onBackClick(View view) {
         close(true);
     }
 

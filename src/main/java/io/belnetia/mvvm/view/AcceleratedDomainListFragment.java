@@ -7,6 +7,7 @@ import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,9 +51,8 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<Accelera
         setToolbarTitle(getString(R.string.acc_websites));
         showContent();
         getViewModel().loadItems();
-        ensureToolbar();
-        showContentView();
-        AcceleratedDomainListFragment self = this;
+        setupDeleteButton();
+        setupMenu();
         setToolbarNavigation(R.drawable.ic_arrow_back_white_24dp, this::onBackClick);
 
         final View netAccelSettingLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_network_acceleration_setting,
@@ -69,16 +69,16 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<Accelera
                 .itemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL))
                 .itemKey(AcceleratedDomainListFragment::getItemKey)
                 .onItemClick(this::onItemClick)
-                .onItemLongClick(self::onItemLongClick)
+                .onItemLongClick(this::onItemLongClick)
                 .<HistoryItem>itemLayout(R.layout.layout_domain_item, null, (recyclerView, holder, item, idx)
-                        -> self.bindDomainItem(recyclerView, holder, item, idx))
+                        -> bindDomainItem(recyclerView, holder, item, idx))
                 .build();
 
-        bindValue(StringDecoder.decode(new byte[]{}, ""), fileItems -> bindDomainList(adapter, fileItems));
+        bindValue(StringDecoder.decode(new byte[]{}, ""), items -> bindDomainList(adapter, items));
         setViewClickListener(R.id.fab_add_domain, view -> showAddDomainDialog(view));
     }
 
-    private void showContentView() {
+    private void setupMenu() {
         setToolbarMenu(R.menu.menu_download_action, menuItem -> {
             if (menuItem.getItemId() == R.id.mi_delete_all) {
                 if (getViewModel().getItemCount() <= 0) {
@@ -102,8 +102,8 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<Accelera
         });
     }
 
-    private void ensureToolbar() {
-        deleteButton = new ActionButton(getToolbar(), R.drawable.ic_delete_white_24dp, true, this::onRetryClick);
+    private void setupDeleteButton() {
+        deleteButton = new ActionButton(getToolbar(), R.drawable.ic_delete_white_24dp, true, this::onDeleteClick);
         deleteButton.setVisibility(View.GONE);
     }
 
@@ -115,7 +115,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<Accelera
         return String.valueOf(item.rowId);
     }
 
-    private void onRetryClick(View view) {
+    private void onDeleteClick(View view) {
         if (getViewModel().getSelectedCount() == 0) {
             Toast.makeText(getContext(), getString(R.string.select_at_least_one_item), Toast.LENGTH_SHORT).show();
             return;
@@ -155,8 +155,8 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<Accelera
         }
     }
 
-    private void bindDomainList(RecyclerAdapter adapter, Object item) {
-        adapter.a(item);
+    private void bindDomainList(RecyclerAdapter adapter, Object items) {
+        adapter.a(items);
         int itemCount = getViewModel().getItemCount();
         descLayout.setVisibility(itemCount > 0 ? View.GONE : View.VISIBLE);
         if (itemCount == 0) {
@@ -222,13 +222,13 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<Accelera
     }
 
     private void showAddDomainDialog(View view) {
-        final View view1 = LayoutInflater.from(getContext()).inflate(R.layout.layout_add_domain, (ViewGroup) getView(), false);
+        final View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.layout_add_domain, (ViewGroup) getView(), false);
         final AlertDialog addDialog = new AlertDialog.Builder(getActivity())
-                .setView(view1)
+                .setView(dialogView)
                 .setTitle(R.string.add_website_addr)
                 .setCancelable(false)
                 .setPositiveButton(R.string.add, (dialog, which) -> {
-                    String url = ((EditText) view1.findViewById(R.id.et_domain)).getText().toString();
+                    String url = ((EditText) dialogView.findViewById(R.id.et_domain)).getText().toString();
                     boolean result = getViewModel().addFromUrl(url);
                     if (!result) {
                         Toast.makeText(getContext(), StringDecoder.decode(new byte[]{}, "") + url, Toast.LENGTH_SHORT).show();
@@ -239,7 +239,7 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<Accelera
                 .setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.cancel())
                 .create();
 
-        addDialog.getWindow().setSoftInputMode(4);
+        addDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         addDialog.show();
     }

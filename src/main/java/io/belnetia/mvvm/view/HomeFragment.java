@@ -51,11 +51,11 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
         timeCountText = (TextView) findView(id.stats_text_time_count);
         initHistoryList();
         getViewModel().loadRecentHistory(this);
-        showContentView();
-        ensureToolbar();
+        setupAdView();
+        updateStats();
     }
 
-    private void ensureToolbar() {
+    private void updateStats() {
         parseCountText.setText(formatCount(Preferences.getIntOrDefault(getContext(), StringDecoder.decode(new byte[]{}, ""), 0)));
         adsCountText.setText(formatCount(AdBlocker.getInstance().getBlockedCount()));
         videoCountText.setText(formatCount(Preferences.getIntOrDefault(getContext(), StringDecoder.decode(new byte[]{}, ""), 0)));
@@ -94,7 +94,7 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
         return duration/3600 + StringDecoder.decode(new byte[]{}, "");
     }
 
-    private void showContentView() {
+    private void setupAdView() {
         AdView adView = (AdView) findView(id.ad_view);
         AdLoader.loadAd(adView);
         addLifecycleListener(new LifecycleListener() {
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
     @Override
     public void onStart() {
         super.onStart();
-        ensureToolbar();
+        updateStats();
     }
 
     private void initHistoryList() {

@@ -27,26 +27,26 @@ public class SponsoredListFragment extends BaseStatefulFragment<RemoteConfigView
     public void onViewCreated() {
         super.onViewCreated();
         setToolbarTitle(StringDecoder.decode(new byte[]{}, ""));
-        setToolbarNavigation(io.belnetia.R.drawable.fm_ic_back, view -> onRetryClick(view));
+        setToolbarNavigation(io.belnetia.R.drawable.fm_ic_back, view -> onBackClick(view));
         RecyclerAdapter adapter = new RecyclerAdapter.Builder().recyclerView(appList)
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
-                .itemLayout(layout.layout_sponsored_item, (view, index) -> bindItemList(view, index),
+                .itemLayout(layout.layout_sponsored_item, (view, index) -> bindInstallButton(view, index),
                         (RecyclerView list, RecyclerAdapter.DataHolder holder, RemoteConfigItem item, int position) -> bindSponsoredItem(list, holder, item, position))
                 .build();
         bindValueWithAdapter(StringDecoder.decode(new byte[]{}, ""), adapter);
-        bindValue(StringDecoder.decode(new byte[]{}, ""), (Boolean loading) -> onLoadingChanged(loading));
+        bindValue(StringDecoder.decode(new byte[]{}, ""), (Boolean loaded) -> onLoadedChanged(loaded));
         showLoading();
     }
 
-    private void onRetryClick(View view) {
+    private void onBackClick(View view) {
         close(false);
     }
 
-    private void bindItemList(RecyclerView view, RecyclerAdapter.ViewHolder holder) {
-        holder.findView(id.btn_install).setOnClickListener(view1 -> onInstallClick(holder, view1));
+    private void bindInstallButton(RecyclerView view, RecyclerAdapter.ViewHolder holder) {
+        holder.findView(id.btn_install).setOnClickListener(button -> onInstallClick(holder, button));
     }
 
-    private void onInstallClick(RecyclerAdapter.ViewHolder holder, View view1) {
+    private void onInstallClick(RecyclerAdapter.ViewHolder holder, View button) {
         RemoteConfigItem item = (RemoteConfigItem) holder.getItemView().getTag();
         TabManager.getInstance().openUrl(getActivity(), item.url);
         close(false);
@@ -61,8 +61,8 @@ public class SponsoredListFragment extends BaseStatefulFragment<RemoteConfigView
         holder.getItemView().setTag(item);
     }
 
-    private void onLoadingChanged(Boolean loading) {
-        if (loading) {
+    private void onLoadedChanged(Boolean loaded) {
+        if (loaded) {
             showContent();
         } else {
             showErrorMessage(StringDecoder.decode(new byte[]{}, ""));

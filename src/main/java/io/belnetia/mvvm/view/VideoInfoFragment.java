@@ -52,18 +52,18 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_title);
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_duration);
 
-        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter c1 = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder()
+        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter adapter = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder()
                 .recyclerView((RecyclerView) findView(io.belnetia.R.id.rv_list))
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
-                .itemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1))
+                .itemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL))
                 .itemKey((AccelerationItem item) -> extractFirstUrl(item))
                 .itemLayout(io.belnetia.R.layout.layout_video_info_item,
-                        (view, i1) -> bindItemActions(view, i1),
+                        (view, holder) -> bindItemActions(view, holder),
                         (RecyclerView view, cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder holder, AccelerationItem item, int position) ->
                                 bindVideoItem(view, holder, item, position))
                 .build();
 
-        bindValue(StringDecoder.decode(new byte[]{}, ""), c1);
+        bindValue(StringDecoder.decode(new byte[]{}, ""), adapter);
 
         getViewModel().refreshValues();
 
@@ -78,10 +78,10 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
                                  cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.ViewHolder holder) {
         // 两个下载按钮
         holder.findView(io.belnetia.R.id.iv_download_fire).setOnClickListener(
-                view1 -> onRewardedDownload(holder, view1)
+                button -> onRewardedDownload(holder, button)
         );
         holder.findView(io.belnetia.R.id.iv_download).setOnClickListener(
-                view1 -> handleDownloadClick(holder, view1)
+                button -> handleDownloadClick(holder, button)
         );
     }
 
@@ -121,7 +121,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
     }
 
     private void bindVideoItem(RecyclerView view,
-                               cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder h,
+                               cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder holder,
                                AccelerationItem item,
                                int position) {
         // 处理标题
@@ -142,11 +142,11 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
             title = StringDecoder.decode(new byte[]{}, "");
 
         }
-        h.setValue(io.belnetia.R.id.tv_video_title, title.toUpperCase());
+        holder.setValue(io.belnetia.R.id.tv_video_title, title.toUpperCase());
 
         // 处理视频大小
         if (TextUtils.isEmpty(item.getSize())) {
-            h.setValue(io.belnetia.R.id.tv_video_size, getString(io.belnetia.R.string.loading));
+            holder.setValue(io.belnetia.R.id.tv_video_size, getString(io.belnetia.R.string.loading));
             putDisposable(10,
                     Observable.just(item)
                             .map(new io.reactivex.functions.Function() {
@@ -165,27 +165,27 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
                             })
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(resolved -> loadVideo((AccelerationItem) resolved),
+                            .subscribe(resolved -> onItemResolved((AccelerationItem) resolved),
                                     Functions.emptyConsumer()),
                     Disposable::dispose);
         } else {
-            h.setValue(io.belnetia.R.id.tv_video_size, item.getSize());
+            holder.setValue(io.belnetia.R.id.tv_video_size, item.getSize());
         }
 
         // 设置位置,为点击事件服务
-        h.getItemView().setTag(position);
-        boolean isChecked = AccelerationManager.getInstance().isDownloaded(getViewModel().getVideo(), position);
+        holder.getItemView().setTag(position);
+        boolean isDownloaded = AccelerationManager.getInstance().isDownloaded(getViewModel().getVideo(), position);
 
-        updateDownloadIcon((ImageView) h.findView(io.belnetia.R.id.iv_download),
-                h.findView(io.belnetia.R.id.iv_download_fire), isChecked);
+        updateDownloadIcon((ImageView) holder.findView(io.belnetia.R.id.iv_download),
+                holder.findView(io.belnetia.R.id.iv_download_fire), isDownloaded);
     }
 
-    private void loadVideo(AccelerationItem item) {
+    private void onItemResolved(AccelerationItem item) {
         getViewModel().updateItem(item);
     }
 
-    private void updateDownloadIcon(ImageView iconView, View rewardedIcon, boolean isChecked) {
-        if (isChecked) {
+    private void updateDownloadIcon(ImageView iconView, View rewardedIcon, boolean isDownloaded) {
+        if (isDownloaded) {
             iconView.setImageResource(io.belnetia.R.drawable.ic_eye_24dp);
             rewardedIcon.setVisibility(View.GONE);
         } else {
@@ -201,7 +201,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
         final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
         final View parent = (View) v.getParent();
 
-        ((View)v.getParent()).setOnClickListener(view -> onRetryClick(view));
+        ((View)v.getParent()).setOnClickListener(view -> onBackClick(view));
         //设置一个触摸事件监听器，把事件都消费
         v.setOnTouchListener((view, motionEvent) -> consumeTouch(view, motionEvent));
 
@@ -237,7 +237,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
         return true;
     }
 
-    private void onRetryClick(View view) {
+    private void onBackClick(View view) {
         close(true);
     }
 

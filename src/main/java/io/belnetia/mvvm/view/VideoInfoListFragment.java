@@ -35,7 +35,6 @@ import io.belnetia.mvvm.viewmodel.VideoInfoListViewModel;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
@@ -58,8 +57,8 @@ public class VideoInfoListFragment extends BaseStatefulFragment<VideoInfoListVie
 
         ExtractResult[] videos = new ExtractResult[getArguments().getParcelableArray
                 (VIDEO_INFOS_KEY).length];
-        Parcelable[] parcelables = (Parcelable[]) (getArguments().getParcelableArray
-                (VIDEO_INFOS_KEY));
+        Parcelable[] parcelables = getArguments().getParcelableArray
+                (VIDEO_INFOS_KEY);
         for (int i = 0; i < parcelables.length; i++) {
             videos[i] = (ExtractResult) parcelables[i];
         }
@@ -162,7 +161,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<VideoInfoListVie
             holder.setValue(R.id.tv_video_size, getString(R.string.loading));
 
             putDisposable(10, Observable.just(item)
-                    .map((Function<ExtractResult, ExtractResult>) VideoInfoListFragment::decodeDownloadUrl)
+                    .map(VideoInfoListFragment::fetchSize)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateVideoInfo, Functions.emptyConsumer()),
@@ -172,7 +171,7 @@ public class VideoInfoListFragment extends BaseStatefulFragment<VideoInfoListVie
         }
     }
 
-    private static ExtractResult decodeDownloadUrl(ExtractResult extractResult) {
+    private static ExtractResult fetchSize(ExtractResult extractResult) {
         AccelerationItem item = extractResult.items.get(0);
         item.setSize(ExtractorUtils.formatSize(ExtractorUtils
                 .parseNumber(ExtractorUtils.fetchBody(item.getUrls()[0])))

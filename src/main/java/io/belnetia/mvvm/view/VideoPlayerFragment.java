@@ -1,5 +1,6 @@
 package io.belnetia.mvvm.view;
 
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -45,7 +46,7 @@ public class VideoPlayerFragment extends BaseViewModelFragment<cn.uc.android.lib
 
     private void onNavigateBack(View v) {
         if (player.isFullScreen()) {
-            com.halilibo.bettervideoplayer.utility.Util.setOrientation(getActivity(), 1);
+            com.halilibo.bettervideoplayer.utility.Util.setOrientation(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             close(false);
         }
