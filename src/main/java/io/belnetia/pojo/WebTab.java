@@ -56,7 +56,7 @@ public class WebTab implements WebViewLoader.Listener {
     private TabListener listener;
     private int progress;
     private SwipeRefreshLayout refreshLayout;
-    private String tag;
+    private String guideKey;
 
     public WebTab(Context context, String url) {
         this.url = UserIdentity.replaceHostWithId(context, url);
@@ -108,11 +108,11 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     public String getGuideKey () {
-        return tag;
+        return guideKey;
     }
 
-    public void setGuideKey (String label) {
-        this.tag = label;
+    public void setGuideKey (String guideKey) {
+        this.guideKey = guideKey;
     }
 
     public void reset () {
@@ -247,12 +247,12 @@ public class WebTab implements WebViewLoader.Listener {
 
     // Loader
     @Override
-    public void onExtractorFound(String url, Extractor extractor, boolean isForce) {
+    public void onExtractorFound(String url, Extractor extractor, boolean supported) {
         if (!url.equals(getUrl())) {
             return;
         }
 
-        if (isForce) {
+        if (supported) {
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
         } else {
@@ -262,7 +262,7 @@ public class WebTab implements WebViewLoader.Listener {
 
         final Runnable itemsRunnable = () -> {
             if (listener != null) {
-                listener.onVideoInfoParsed(url, extractor, isForce);
+                listener.onVideoInfoParsed(url, extractor, supported);
             }
         };
         if (listener != null) {
@@ -273,14 +273,14 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onResult(String url, ExtractResult[] items, boolean isForce) {
+    public void onResult(String url, ExtractResult[] items, boolean supported) {
         ExtractorCache.put(url, items);
 
         Context context = webView.getContext();
         int extractCount = Preferences.getIntOrDefault(context, StringDecoder.decode(new byte[]{}, ""), 0) + items.length;
         Preferences.setInt(context, StringDecoder.decode(new byte[]{}, ""), extractCount);
         if (!url.equals(getUrl())) {
-            if (isForce) {
+            if (supported) {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
             } else {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
@@ -288,7 +288,7 @@ public class WebTab implements WebViewLoader.Listener {
             return;
         }
 
-        if (isForce) {
+        if (supported) {
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
         } else {
@@ -298,14 +298,14 @@ public class WebTab implements WebViewLoader.Listener {
         this.items = items;
         final Runnable itemsRunnable = () -> {
             if (listener != null) {
-                if (isForce) {
+                if (supported) {
                     AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
                 } else {
                     AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
                 }
 
-                listener.onVideoListParsed(url, items, isForce);
+                listener.onVideoListParsed(url, items, supported);
             }
         };
 
@@ -317,10 +317,10 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onError(String url, Throwable throwable, boolean isForce) {
+    public void onError(String url, Throwable throwable, boolean supported) {
         ErrorLogger.getInstance().logException(throwable, url);
         if (!url.equals(getUrl())) {
-            if (isForce) {
+            if (supported) {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                         StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
             } else {
@@ -330,7 +330,7 @@ public class WebTab implements WebViewLoader.Listener {
             return;
         }
 
-        if (isForce) {
+        if (supported) {
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
         } else {
@@ -340,7 +340,7 @@ public class WebTab implements WebViewLoader.Listener {
 
         final Runnable failedRunnable = () -> {
             if (listener != null) {
-                listener.onVideoParseError(url, throwable, isForce);
+                listener.onVideoParseError(url, throwable, supported);
             }
         };
         if (listener != null) {
@@ -351,8 +351,8 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onNoResult(String url, boolean isForce) {
-        if (isForce) {
+    public void onNoResult(String url, boolean supported) {
+        if (supported) {
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
         } else {
@@ -361,7 +361,7 @@ public class WebTab implements WebViewLoader.Listener {
 
         final Runnable successRunnable = () -> {
             if (listener != null) {
-                listener.onFileLoaded(url, isForce);
+                listener.onFileLoaded(url, supported);
             }
         };
         if (listener != null) {
@@ -372,10 +372,10 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onShowDownloadDialog(String url, String userAgent, String contentDisposition) {
+    public void onShowDownloadDialog(String url, String title, String message) {
         final Runnable dialogRunnable = () -> {
             if (listener != null) {
-                listener.onDownloadRequested(url, userAgent, contentDisposition);
+                listener.onDownloadRequested(url, title, message);
             }
         };
         if (listener != null) {
@@ -386,14 +386,14 @@ public class WebTab implements WebViewLoader.Listener {
     }
 
     @Override
-    public void onBlock(boolean show) {
+    public void onBlock(boolean blocked) {
         if (listener != null) {
-            listener.onBlocked(show);
+            listener.onBlocked(blocked);
         }
     }
 
-    public void runScript(String filter) {
-        loader.evaluate(filter);
+    public void runScript(String script) {
+        loader.evaluate(script);
     }
 
     private class ViewClient extends WebViewClient {
