@@ -2,6 +2,8 @@ package io.belnetia.mvvm.viewmodel;
 
 import android.app.Application;
 
+import cn.uc.android.lib.valuebinding.event.ListEvent;
+
 import com.StringDecoder;
 
 import io.reactivex.Completable;
@@ -108,7 +110,7 @@ public class AcceleratedDomainViewModel extends cn.uc.android.lib.valuebinding.m
 
     private void insertItem(HistoryItem domainItem) {
         items.add(0, domainItem);
-        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(0, domainItem));
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(ListEvent.INSERT_TOP, domainItem));
     }
 
     public void deleteSelected() {
@@ -140,7 +142,7 @@ public class AcceleratedDomainViewModel extends cn.uc.android.lib.valuebinding.m
 
     public void selectItem(HistoryItem domainItem) {
         selectedItems.add(domainItem);
-        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, domainItem));
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(ListEvent.CHANGED, domainItem));
     }
 
     public boolean isSelected(HistoryItem domainItem) {
@@ -149,7 +151,7 @@ public class AcceleratedDomainViewModel extends cn.uc.android.lib.valuebinding.m
 
     public void deselectItem(HistoryItem domainItem) {
         selectedItems.remove(domainItem);
-        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, domainItem));
+        setValue(KEY_LIST, cn.uc.android.lib.valuebinding.event.ListEvent.of(ListEvent.CHANGED, domainItem));
     }
 
     public void selectAll() {

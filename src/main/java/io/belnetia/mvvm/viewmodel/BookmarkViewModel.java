@@ -2,6 +2,8 @@ package io.belnetia.mvvm.viewmodel;
 
 import android.content.Context;
 
+import cn.uc.android.lib.valuebinding.event.ListEvent;
+
 import com.StringDecoder;
 
 import io.reactivex.Completable;
@@ -88,7 +90,7 @@ public class BookmarkViewModel extends cn.uc.android.lib.valuebinding.model.Valu
         } else {
             selectedItems.remove(item);
         }
-        setValue(KEY_ITEMS, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, item));
+        setValue(KEY_ITEMS, cn.uc.android.lib.valuebinding.event.ListEvent.of(ListEvent.CHANGED, item));
     }
 
     public int getSelectedCount() {

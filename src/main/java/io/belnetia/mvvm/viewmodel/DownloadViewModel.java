@@ -63,7 +63,7 @@ public class DownloadViewModel extends ValueModel {
     } else {
       selectedTasks.remove(task);
     }
-    setValue(SELECTION_KEY, ListEvent.of(4, task));
+    setValue(SELECTION_KEY, ListEvent.of(ListEvent.CHANGED, task));
   }
 
   public void clearSelection() {
@@ -133,7 +133,7 @@ public class DownloadViewModel extends ValueModel {
     DownloadTask task = tasksByUrl.remove(url);
     if (task != null) {
       tasks.remove(task);
-      setValue(SELECTION_KEY, ListEvent.of(5, task));
+      setValue(SELECTION_KEY, ListEvent.of(ListEvent.REMOVED, task));
     }
   }
 
@@ -164,7 +164,7 @@ public class DownloadViewModel extends ValueModel {
     tasksByUrl.put(info.url, task);
     tasks.add(0, task);
     updateProgress(task, -1L);
-    setValue(SELECTION_KEY, ListEvent.of(0, task));
+    setValue(SELECTION_KEY, ListEvent.of(ListEvent.INSERT_TOP, task));
   }
 
   private void onTaskCreated(TaskCreatedEvent event) {
@@ -192,7 +192,7 @@ public class DownloadViewModel extends ValueModel {
     if (task != null) {
       task.task.downloadedBytes = event.downloadedBytes;
       updateProgress(task, event.speed);
-      setValue(SELECTION_KEY, ListEvent.of(4, task));
+      setValue(SELECTION_KEY, ListEvent.of(ListEvent.CHANGED, task));
     }
   }
 
@@ -254,7 +254,7 @@ public class DownloadViewModel extends ValueModel {
     if (progress > 0) {
       task.task.downloadedBytes = progress;
     }
-    setValue(SELECTION_KEY, ListEvent.of(4, task));
+    setValue(SELECTION_KEY, ListEvent.of(ListEvent.CHANGED, task));
   }
 
 }

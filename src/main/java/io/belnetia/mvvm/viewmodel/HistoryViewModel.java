@@ -50,7 +50,7 @@ public class HistoryViewModel extends ValueModel {
     if (offset == 0) {
       setValue(LIST_KEY, histories);
     } else {
-      setValue(LIST_KEY, ListEvent.of(3, histories));
+      setValue(LIST_KEY, ListEvent.of(ListEvent.APPEND_LIST, histories));
     }
   }
 
@@ -94,7 +94,7 @@ public class HistoryViewModel extends ValueModel {
       selectedItems.remove(item);
     }
 
-    setValue(LIST_KEY, ListEvent.of(4, item));
+    setValue(LIST_KEY, ListEvent.of(ListEvent.CHANGED, item));
   }
 
   public void clearSelection() {

@@ -35,7 +35,7 @@ public class TabListViewModel extends ValueModel {
   public void notifySelected() {
     WebTab tab = getCurrentTab();
     if (tab != null) {
-      setValue(KEY_ITEMS, ListEvent.of(4, tab));
+      setValue(KEY_ITEMS, ListEvent.of(ListEvent.CHANGED, tab));
     }
   }
 

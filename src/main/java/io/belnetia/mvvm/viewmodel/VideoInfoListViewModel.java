@@ -24,7 +24,7 @@ public class VideoInfoListViewModel extends AndroidValueModel {
   }
 
   public void updateVideo(ExtractResult video) {
-    setValue(KEY_ITEMS, ListEvent.of(4, video));
+    setValue(KEY_ITEMS, ListEvent.of(ListEvent.CHANGED, video));
   }
 
   public void setVideos(ExtractResult[] videos) {

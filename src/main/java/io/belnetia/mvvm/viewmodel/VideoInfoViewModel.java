@@ -2,6 +2,8 @@ package io.belnetia.mvvm.viewmodel;
 
 import android.app.Application;
 
+import cn.uc.android.lib.valuebinding.event.ListEvent;
+
 import com.StringDecoder;
 import com.fensadex.AccelerationItem;
 import com.fensadex.ExtractResult;
@@ -26,7 +28,7 @@ public class VideoInfoViewModel extends cn.uc.android.lib.valuebinding.model.And
     }
 
     public void updateItem(AccelerationItem accelerationItem) {
-        setValue(KEY_ITEMS, cn.uc.android.lib.valuebinding.event.ListEvent.of(4, accelerationItem));
+        setValue(KEY_ITEMS, cn.uc.android.lib.valuebinding.event.ListEvent.of(ListEvent.CHANGED, accelerationItem));
     }
 
     public void setVideo(ExtractResult video) {
