@@ -245,11 +245,11 @@ public class AcceleratedDomainListFragment extends BaseStatefulFragment<Accelera
     }
 
     private void highlightItems(String[] keywords) {
-        String s = answerText.getText().toString();
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s);
+        String text = answerText.getText().toString();
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
 
         for (String item : keywords) {
-            int pos = s.indexOf(item);
+            int pos = text.indexOf(item);
             if (pos != -1) {
                 spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), pos, pos + item.length(),
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);

@@ -198,15 +198,15 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
     @Override
     public boolean onEnterAnimation(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
         //获取到动画作用的范围和作用对象
-        final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
-        final View parent = (View) v.getParent();
+        final View content = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
+        final View parent = (View) content.getParent();
 
-        ((View)v.getParent()).setOnClickListener(view -> onBackClick(view));
+        ((View)content.getParent()).setOnClickListener(view -> onBackClick(view));
         //设置一个触摸事件监听器，把事件都消费
-        v.setOnTouchListener((view, motionEvent) -> consumeTouch(view, motionEvent));
+        content.setOnTouchListener((view, motionEvent) -> consumeTouch(view, motionEvent));
 
         //添加一个在ViewTree绑定好后，直接去做需要做的动画
-        v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 View parentView = getView();
@@ -214,10 +214,10 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
                     return;
                 }
                 parentView.setVisibility(View.VISIBLE);
-                v.setY(parent.getHeight());
+                content.setY(parent.getHeight());
                 //只需执行一次，移除掉这个监听器
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                v.animate().translationY(0f).setInterpolator(new DecelerateInterpolator())
+                content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                content.animate().translationY(0f).setInterpolator(new DecelerateInterpolator())
                         .setListener(adaptAnimationListener(animationListener)).setDuration(300).start();
 
                 final int color = 153;
@@ -233,7 +233,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
             }
         });
 
-        v.requestLayout();
+        content.requestLayout();
         return true;
     }
 
@@ -243,9 +243,9 @@ public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> 
 
     @Override
     public boolean onExitAnimation(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
-        final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
-        final View parent = (View) v.getParent();
-        v.animate().translationY(parent.getHeight()).setInterpolator(new AccelerateInterpolator())
+        final View content = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
+        final View parent = (View) content.getParent();
+        content.animate().translationY(parent.getHeight()).setInterpolator(new AccelerateInterpolator())
                 .setListener(adaptAnimationListener(animationListener)).setDuration(300).start();
 
         final int color = 153;

@@ -75,11 +75,11 @@ public class HistoryViewModel extends ValueModel {
 
     List<HistoryEntity> entities = new ArrayList<>(selected.size());
 
-    for (HistoryItem h : selected) {
-      entities.add(h.toEntity());
+    for (HistoryItem item : selected) {
+      entities.add(item.toEntity());
       // 给删除的记录打上统计标记
       AnalyticsReporter.logMessage(com.a_2.a(new byte[]{}, ""),
-          com.a_2.a(new byte[]{}, ""), HttpUrl.parse(h.getUrl()).host());
+          com.a_2.a(new byte[]{}, ""), HttpUrl.parse(item.getUrl()).host());
     }
 
     configDao.delete(entities);

@@ -32,7 +32,7 @@ public class RecentViewModel extends ValueModel {
         .subscribe(this::onRecentLoaded);
   }
 
-  private void onRecentLoaded(List settings) {
-    setValue(LIST_KEY, settings);
+  private void onRecentLoaded(List pages) {
+    setValue(LIST_KEY, pages);
   }
 }
