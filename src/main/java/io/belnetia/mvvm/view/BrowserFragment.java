@@ -82,8 +82,8 @@ import io.belnetia.flags.AccelerationStateEvent;
 import io.belnetia.flags.TabUpdatedEvent;
 import io.belnetia.mvvm.view.base.BaseViewModelFragment;
 import io.belnetia.mvvm.viewmodel.MainViewModel;
-import io.belnetia.pojo.AppConfig;
 import io.belnetia.pojo.TabListener;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 import io.belnetia.suggest.SearchEngineListAdapter;
 import io.belnetia.suggest.SuggestionAdapter;
@@ -106,7 +106,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @FragmentLayout(layout = R.layout.layout_browser)
-public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implements AppConfig.TabChangeListener {
+public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implements TabManager.TabChangeListener {
 
     public static final String EXTRA_URL = StringDecoder.decode(new byte[]{}, "");
     public static final String[] TAB_TITLES = {StringDecoder.decode(new byte[]{}, ""),
@@ -150,7 +150,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getViewModel().saveConfig();
+        getViewModel().saveTabs();
         EventBus.getDefault().unregister(this);
     }
 
@@ -170,18 +170,18 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     @Override
     public void onPause() {
         super.onPause();
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs != null) {
-            prefs.onPause();
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab != null) {
+            tab.onPause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs != null) {
-            prefs.onResume();
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab != null) {
+            tab.onResume();
         }
     }
 
@@ -190,17 +190,17 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void loadUrl(final String urlString) {
-        if (getViewModel().getConfig().isTabLimitReached()) {
-            WebTab prefs = getViewModel().getPrefs();
-            if (prefs != null) {
-                prefs.loadUrl(urlString);
+        if (getViewModel().getTabManager().isTabLimitReached()) {
+            WebTab tab = getViewModel().getCurrentTab();
+            if (tab != null) {
+                tab.loadUrl(urlString);
             } else {
-                prefs = (WebTab) getViewModel().getConfig().getTabs().get(0);
-                getViewModel().getConfig().setCurrentTab(prefs);
-                prefs.loadUrl(urlString);
+                tab = getViewModel().getTabManager().getTabs().get(0);
+                getViewModel().getTabManager().setCurrentTab(tab);
+                tab.loadUrl(urlString);
             }
         } else {
-            getViewModel().getConfig().openTab(getActivity(), urlString);
+            getViewModel().getTabManager().openTab(getActivity(), urlString);
         }
     }
 
@@ -235,7 +235,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             case 0:
                 return new HomeFragment();
             case 1:
-                return new BookmarkDrawerFragment2();
+                return new HistoryListFragment();
             default:
                 return null;
         }
@@ -245,9 +245,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         if (this.browserContainer.indexOfChild(this.mainContentView) != -1) {
             return;
         }
-        getViewModel().getConfig().setCurrentTab(null);
+        getViewModel().getTabManager().setCurrentTab(null);
         this.browserContainer.addView(this.mainContentView, 0);
-        setUrlText((String) null);
+        setUrlText(null);
         searchView.clearFocus();
 
         int img = getSearchEngineIcon();
@@ -318,9 +318,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 animator.setDuration(700L).start();
             }
         } else {
-            WebTab prefs = getViewModel().getPrefs();
-            if (prefs != null) {
-                if (prefs.isParseFailed()) {
+            WebTab tab = getViewModel().getCurrentTab();
+            if (tab != null) {
+                if (tab.isParseFailed()) {
                     videoFab.setImageResource(R.drawable.ic_refresh_white_24dp);
                 } else {
                     videoFab.setImageResource(R.drawable.ic_file_download_white_24dp);
@@ -343,8 +343,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void setupListeners() {
-        getViewModel().getConfig().setTabChangeListener(this);
-        getViewModel().getConfig().setTabCountListener(new AppConfig.TabCountListener() {
+        getViewModel().getTabManager().setTabChangeListener(this);
+        getViewModel().getTabManager().setTabCountListener(new TabManager.TabCountListener() {
             @Override
             public void onTabCountChanged(int count) {
                 tabsButton.setCount(count);
@@ -368,9 +368,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         updateNavButtons();
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            emitDownloadTask(emitter);
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> onDownloadTaskReady(item));
-        putDisposable(10, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), item -> onDownloadTaskReady(item)), Disposable::dispose);
+            emitDownloadSummary(emitter);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(summary -> onDownloadSummary(summary));
+        putDisposable(10, DownloadManager.subscribe(StringDecoder.decode(new byte[]{}, ""), summary -> onDownloadSummary(summary)), Disposable::dispose);
     }
 
     private void onHomeClick(View view) {
@@ -378,16 +378,16 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void onBackClick(View view) {
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs != null && prefs.getWebView().canGoBack()) {
-            prefs.getWebView().goBack();
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab != null && tab.getWebView().canGoBack()) {
+            tab.getWebView().goBack();
         }
     }
 
     private void onForwardClick(View view) {
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs != null && prefs.getWebView().canGoForward()) {
-            prefs.getWebView().goForward();
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab != null && tab.getWebView().canGoForward()) {
+            tab.getWebView().goForward();
         }
     }
 
@@ -395,11 +395,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         openDownloadManager();
     }
 
-    private static void emitDownloadTask(ObservableEmitter emitter) {
+    private static void emitDownloadSummary(ObservableEmitter emitter) {
         try {
-            DownloadSummary task = DownloadManager.getDownloadService().getSummary();
-            if (task != null) {
-                emitter.onNext(task);
+            DownloadSummary summary = DownloadManager.getDownloadService().getSummary();
+            if (summary != null) {
+                emitter.onNext(summary);
             }
         } catch (Exception cause) {
             cause.printStackTrace();
@@ -407,13 +407,13 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         emitter.onComplete();
     }
 
-    private void onDownloadTaskReady(Object task) {
-        DownloadSummary value = (DownloadSummary) task;
+    private void onDownloadSummary(Object summary) {
+        DownloadSummary value = (DownloadSummary) summary;
         runOnUi(() -> showDownloadProgress(value));
     }
 
-    private void showDownloadProgress(DownloadSummary task) {
-        updateBadgeCount(task);
+    private void showDownloadProgress(DownloadSummary summary) {
+        updateBadgeCount(summary);
     }
 
     private void setupSearchAndMenu() {
@@ -444,9 +444,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             if (view.hasFocus()) {
                 setUrlText("");
             } else {
-                WebTab prefs = getViewModel().getPrefs();
-                if (prefs != null) {
-                    prefs.reloadOrStop();
+                WebTab tab = getViewModel().getCurrentTab();
+                if (tab != null) {
+                    tab.reloadOrStop();
                 }
                 searchView.clearFocus();
             }
@@ -454,16 +454,16 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(StringDecoder.decode(new byte[]{}, ""));
 
-            SearchEngineListAdapter adapter = new SearchEngineListAdapter(((MainViewModel) this.getViewModel()).getItems());
-            alertDialogBuilder.setSingleChoiceItems(adapter, getViewModel().countItems(getContext()), (dialog, position) -> onSearchEngineSelected(dialog, position));
+            SearchEngineListAdapter adapter = new SearchEngineListAdapter(this.getViewModel().getSearchEngines());
+            alertDialogBuilder.setSingleChoiceItems(adapter, getViewModel().getSearchEngineIndex(getContext()), (dialog, position) -> onSearchEngineSelected(dialog, position));
             alertDialogBuilder.setCancelable(true).create().show();
         }
     }
 
     private void onSearchEngineSelected(DialogInterface dialog, int which) {
-        SearchEngine itm = (SearchEngine) ((MainViewModel) this.getViewModel()).getItems().get(which);
-        getViewModel().storeItem(getContext(), itm);
-        this.searchView.setCompoundDrawablesWithIntrinsicBounds(itm.getIconRes(), 0, 0, 0);
+        SearchEngine engine = this.getViewModel().getSearchEngines().get(which);
+        getViewModel().setSearchEngine(getContext(), engine);
+        this.searchView.setCompoundDrawablesWithIntrinsicBounds(engine.getIconRes(), 0, 0, 0);
         dialog.dismiss();
     }
 
@@ -485,13 +485,13 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private void onSearchFocusChanged(View view, boolean hasFocus) {
-        WebTab prefs = getViewModel().getPrefs();
+        WebTab tab = getViewModel().getCurrentTab();
         if (hasFocus) {
-            this.searchView.setCompoundDrawablesWithIntrinsicBounds(prefs == null ? getSearchEngineIcon() : 0, 0, R.drawable.ic_action_delete, 0);
+            this.searchView.setCompoundDrawablesWithIntrinsicBounds(tab == null ? getSearchEngineIcon() : 0, 0, R.drawable.ic_action_delete, 0);
         } else {
-            if (prefs != null) {
-                updateSearchRightIcon(prefs.isProgressing());
-                setUrlText(prefs.getUrl());
+            if (tab != null) {
+                updateSearchRightIcon(tab.isProgressing());
+                setUrlText(tab.getUrl());
             } else {
                 int img = getSearchEngineIcon();
                 this.searchView.setCompoundDrawablesWithIntrinsicBounds(img, 0, 0, 0);
@@ -529,22 +529,22 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     private boolean onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.mi_copy_link: {
-                WebTab prefs = getViewModel().getPrefs();
-                if (prefs == null) {
+                WebTab tab = getViewModel().getCurrentTab();
+                if (tab == null) {
                     break;
                 }
-                String url = prefs.getUrl();
+                String url = tab.getUrl();
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(StringDecoder.decode(new byte[]{}, ""));
                 clipboard.setPrimaryClip(ClipData.newPlainText("", url));
                 Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
                 break;
             }
             case R.id.mi_add_bookmark: {
-                WebTab prefs = getViewModel().getPrefs();
-                if (prefs == null) {
+                WebTab tab = getViewModel().getCurrentTab();
+                if (tab == null) {
                     break;
                 }
-                String url = prefs.getUrl();
+                String url = tab.getUrl();
                 if (TextUtils.isEmpty(url)) {
                     break;
                 }
@@ -552,7 +552,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 if (httpUrl == null) {
                     break;
                 }
-                Completable.fromAction(() -> saveBookmark(url, prefs)).subscribeOn(Schedulers.io()).subscribe(() -> logUrlHost(httpUrl));
+                Completable.fromAction(() -> saveBookmark(url, tab)).subscribeOn(Schedulers.io()).subscribe(() -> logUrlHost(httpUrl));
                 Snackbar.make(getView(), StringDecoder.decode(new byte[]{}, ""), Snackbar.LENGTH_LONG).show();
                 break;
             }
@@ -597,8 +597,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         return true;
     }
 
-    private void saveBookmark(String url, WebTab prefs) {
-        BookmarkEntity bookmark = new BookmarkEntity(prefs.getTitle(), url, prefs.getFavicon());
+    private void saveBookmark(String url, WebTab tab) {
+        BookmarkEntity bookmark = new BookmarkEntity(tab.getTitle(), url, tab.getFavicon());
         AppDatabase.getInstance(getContext()).getBookmarkDao().insert(bookmark);
     }
 
@@ -673,20 +673,20 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     private int getSearchEngineIcon() {
-        SearchEngine engine = getViewModel().getItem(getContext());
+        SearchEngine engine = getViewModel().getSearchEngine(getContext());
         return engine.getIconRes();
     }
 
     private void updateNavButtons() {
-        WebTab prefs = getViewModel().getPrefs();
-        if (prefs == null) {
+        WebTab tab = getViewModel().getCurrentTab();
+        if (tab == null) {
             this.backButton.setEnabled(false);
             this.backButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
 
             this.forwardButton.setEnabled(false);
             this.forwardButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
         } else {
-            if (prefs.getWebView().canGoBack()) {
+            if (tab.getWebView().canGoBack()) {
                 this.backButton.setEnabled(true);
                 this.backButton.clearColorFilter();
             } else {
@@ -694,7 +694,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                 this.backButton.setColorFilter(0xFFDDDDDD, PorterDuff.Mode.SRC_ATOP);
             }
 
-            if (prefs.getWebView().canGoForward()) {
+            if (tab.getWebView().canGoForward()) {
                 this.forwardButton.setEnabled(true);
                 this.forwardButton.clearColorFilter();
             } else {
@@ -709,8 +709,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         fragment.show(getFragmentStack(), true);
     }
 
-    private void updateBadgeCount(DownloadSummary task) {
-        int count = task.totalCount - task.finishedCount;
+    private void updateBadgeCount(DownloadSummary summary) {
+        int count = summary.totalCount - summary.finishedCount;
         this.downloadBadge.setBadgeNumber(count);
     }
 
@@ -769,14 +769,14 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             if (url.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
                 url = url.substring(StringDecoder.decode(new byte[]{}, "").length(), url.length());
-                AppConfig config = ((MainViewModel) BrowserFragment.this.getViewModel()).getConfig();
-                if (config.isTabLimitReached()) {
-                    WebTab prefs = ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs();
-                    if (prefs != null) {
-                        prefs.loadUrl(url);
+                TabManager tabManager = BrowserFragment.this.getViewModel().getTabManager();
+                if (tabManager.isTabLimitReached()) {
+                    WebTab tab = BrowserFragment.this.getViewModel().getCurrentTab();
+                    if (tab != null) {
+                        tab.loadUrl(url);
                     }
                 } else {
-                    config.openChildTab(BrowserFragment.this.getActivity(), url, ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs());
+                    tabManager.openChildTab(BrowserFragment.this.getActivity(), url, BrowserFragment.this.getViewModel().getCurrentTab());
                 }
                 return true;
             }
@@ -803,10 +803,10 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         @Override
         public void onPageFinished(WebView view, String url) {
             loadingProgress.setVisibility(View.GONE);
-            WebTab prefs = ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs();
-            if (prefs != null) {
-                BrowserFragment.this.saveHistory(prefs.getUrl(), prefs.getTitle(), prefs.getFavicon());
-                BrowserFragment.this.updateDownloadButton(prefs.getVideos(), false);
+            WebTab tab = BrowserFragment.this.getViewModel().getCurrentTab();
+            if (tab != null) {
+                BrowserFragment.this.saveHistory(tab.getUrl(), tab.getTitle(), tab.getFavicon());
+                BrowserFragment.this.updateDownloadButton(tab.getVideos(), false);
             }
         }
 
@@ -816,14 +816,14 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             updateNavButtons();
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""));
 
-            WebTab prefs = BrowserFragment.this.getViewModel().getPrefs();
-            if (!isReload || prefs.getVideos() == null) {
-                BrowserFragment.this.loadUrlInCurrentTab(url);
+            WebTab tab = BrowserFragment.this.getViewModel().getCurrentTab();
+            if (!isReload || tab.getVideos() == null) {
+                BrowserFragment.this.startExtraction(url);
             }
-            String ext = ((MainViewModel) BrowserFragment.this.getViewModel()).extractSource(url);
-            if (ext != null) {
-                ext = StringDecoder.decode(new byte[]{}, "") + ext + StringDecoder.decode(new byte[]{}, "");
-                ((MainViewModel) BrowserFragment.this.getViewModel()).getPrefs().runScript(ext);
+            String script = BrowserFragment.this.getViewModel().getExtractorScript(url);
+            if (script != null) {
+                script = StringDecoder.decode(new byte[]{}, "") + script + StringDecoder.decode(new byte[]{}, "");
+                BrowserFragment.this.getViewModel().getCurrentTab().runScript(script);
             }
         }
 
@@ -831,7 +831,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             UiUtils.setScreenOrientation(BrowserFragment.this.getActivity(), ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             BrowserFragment.this.toolbar.setVisibility(View.GONE);
-            BrowserFragment.this.getViewModel().getPrefs().getView().setVisibility(View.GONE);
+            BrowserFragment.this.getViewModel().getCurrentTab().getView().setVisibility(View.GONE);
             if (BrowserFragment.this.customView != null) {
                 callback.onCustomViewHidden();
                 return;
@@ -863,11 +863,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             BrowserFragment.this.customViewCallback.onCustomViewHidden();
             BrowserFragment.this.customViewCallback = null;
 
-            BrowserFragment.this.getViewModel().getPrefs().getView().setVisibility(View.VISIBLE);
+            BrowserFragment.this.getViewModel().getCurrentTab().getView().setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String url) {
+        public void onReceivedTitle(WebView webView, String title) {
             EventBus.getDefault().post(new TabUpdatedEvent());
         }
 
@@ -877,7 +877,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public void onBlocked(boolean fullscreen) {
+        public void onBlocked(boolean blocked) {
         }
 
         @Override
@@ -897,24 +897,24 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
                     return;
                 }
                 this.errorDialogShown = true;
-                Context context = (Context) view.getContext();
+                Context context = view.getContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(StringDecoder.decode(new byte[]{}, ""))
                         .setMessage(StringDecoder.decode(new byte[]{}, ""))
                         .setCancelable(false)
-                        .setPositiveButton(view.getResources().getString(R.string.absolutely_yes), (dialog, which) -> onErrorRetry(dialog, which))
+                        .setPositiveButton(view.getResources().getString(R.string.absolutely_yes), (dialog, which) -> openNetworkAcceleration(dialog, which))
                         .setNegativeButton(view.getResources().getString(R.string.no), (dialog, which) -> onIgnored(dialog, which));
                 builder.show();
             }
         }
 
-        private void onErrorRetry(DialogInterface dialog, int which) {
+        private void openNetworkAcceleration(DialogInterface dialog, int which) {
             NetworkAccelerationFragment fragment = new NetworkAccelerationFragment();
             fragment.show(BrowserFragment.this.getFragmentStack(), true);
         }
 
         @Override
-        public void onVideoInfoParsed(String url, Extractor extractor, boolean ready) {
+        public void onVideoInfoParsed(String url, Extractor extractor, boolean supported) {
             fabBadge.setBadgeNumber(0);
 
             if (extractor.isUnsupported()) {
@@ -926,10 +926,10 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public void onVideoListParsed(String url, ExtractResult[] videos, boolean cached) {
+        public void onVideoListParsed(String url, ExtractResult[] videos, boolean supported) {
             if (getActivity() != null) {
                 updateDownloadButton(videos, true);
-            } else if (cached) {
+            } else if (supported) {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
             } else {
                 AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), ErrorLogger.toLogKey(url));
@@ -937,15 +937,15 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         }
 
         @Override
-        public void onVideoParseError(String url, Throwable cause, boolean cached) {
+        public void onVideoParseError(String url, Throwable cause, boolean supported) {
             dismissProgressDialog();
             if (getActivity() != null) {
-                updateDownloadButton((ExtractResult[]) null, false);
+                updateDownloadButton(null, false);
             }
         }
 
         @Override
-        public void onFileLoaded(String filePath, boolean loaded) {
+        public void onFileLoaded(String url, boolean supported) {
             // Nothing to do.
         }
 
@@ -953,17 +953,17 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
          * Asks the user whether to download the given file.
          */
         @Override
-        public void onDownloadRequested(String url, String result, String mimeType) {
+        public void onDownloadRequested(String url, String json, String mimeType) {
             AlertDialog dialog = this.downloadDialog;
             if (dialog != null && dialog.isShowing()) {
                 return;
             }
             AnalyticsReporter.logMessage(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""), mimeType);
-            final ExtractResult r = (ExtractResult) new com.google.gson.Gson()
-                    .fromJson(result, new com.google.gson.reflect.TypeToken<ExtractResult>() {
+            final ExtractResult result = new com.google.gson.Gson()
+                    .fromJson(json, new com.google.gson.reflect.TypeToken<ExtractResult>() {
                     }.getType());
             this.downloadDialog = new AlertDialog.Builder(getContext())
-                    .setPositiveButton(R.string.download, (d, which) -> startDownload(r, d, which))
+                    .setPositiveButton(R.string.download, (d, which) -> startDownload(result, d, which))
                     .setNegativeButton(R.string.cancel, (d, which) -> onDownloadCancelled(d, which))
                     .setMessage(R.string.download_fb_video_tip)
                     .create();
@@ -1014,15 +1014,15 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     @Override
     public boolean onBackPressed() {
         if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
-            WebTab prefs = getViewModel().getPrefs();
-            if (prefs != null) {
-                prefs.setGuideKey(null);
+            WebTab tab = getViewModel().getCurrentTab();
+            if (tab != null) {
+                tab.setGuideKey(null);
             }
             overlayView.setVisibility(View.GONE);
             return true;
         }
 
-        WebTab tab = getViewModel().getPrefs();
+        WebTab tab = getViewModel().getCurrentTab();
         if (tab != null) {
             if (searchView.hasFocus()) {
                 tab.getWebView().requestFocus();
@@ -1047,8 +1047,8 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             }
         }
 
-        if (getViewModel().getConfig().canRestorePreviousTab()) {
-            getViewModel().getConfig().restorePreviousTab();
+        if (getViewModel().getTabManager().canRestorePreviousTab()) {
+            getViewModel().getTabManager().restorePreviousTab();
             return true;
         }
 
@@ -1061,12 +1061,12 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     private void openVideoDownload() {
         DownloadManager.getDownloadService().setUserRequested(true);
 
-        WebTab prefs = getViewModel().getPrefs();
-        ExtractResult[] videos = prefs.getVideos();
+        WebTab tab = getViewModel().getCurrentTab();
+        ExtractResult[] videos = tab.getVideos();
         if (videos == null || videos.length == 0) {
             // No videos yet: retry the extraction if needed and wait for it.
-            if (prefs.isParseFailed() || prefs.isLoadCompleted()) {
-                loadUrlInCurrentTab(prefs.getUrl());
+            if (tab.isParseFailed() || tab.isLoadCompleted()) {
+                startExtraction(tab.getUrl());
             }
             showProgressDialog();
             return;
@@ -1094,7 +1094,7 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     private void showOverlayGuide(String key) {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean(key, false)) {
-            getViewModel().getPrefs().setGuideKey(key);
+            getViewModel().getCurrentTab().setGuideKey(key);
             View overlay = this.overlayView;
             if (overlay != null) {
                 overlay.setVisibility(View.VISIBLE);
@@ -1111,11 +1111,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         View overlay = this.overlayView;
         if (overlay != null) {
             overlay.setVisibility(View.GONE);
-            WebTab prefs = getViewModel().getPrefs();
-            if (prefs != null) {
-                String key = prefs.getGuideKey();
+            WebTab tab = getViewModel().getCurrentTab();
+            if (tab != null) {
+                String key = tab.getGuideKey();
                 if (key != null) {
-                    prefs.setGuideKey(null);
+                    tab.setGuideKey(null);
                     preferences.edit().putBoolean(key, true).apply();
                 }
             }
@@ -1169,13 +1169,13 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
 
     @Override
     public void onTabRemoved(WebTab tab) {
-        if (getViewModel().getConfig().getTabs().isEmpty()) {
+        if (getViewModel().getTabManager().getTabs().isEmpty()) {
             showHomeContent();
         }
     }
 
     @Override
-    public void setupWebViewClient(WebTab tab) {
+    public void onTabAdded(WebTab tab) {
         onTabFocused(tab);
         tab.reloadUrl();
     }
@@ -1207,9 +1207,9 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
         Completable.fromAction(() -> insertHistory(url, title, icon)).subscribeOn(Schedulers.io()).subscribe();
     }
 
-    private void loadUrlInCurrentTab(String url) {
-        getViewModel().clearAll();
-        getViewModel().getPrefs().startExtraction(url);
+    private void startExtraction(String url) {
+        getViewModel().resetVideos();
+        getViewModel().getCurrentTab().startExtraction(url);
     }
 
     private void navigateTo(String url) {
@@ -1222,17 +1222,17 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
             return;
         }
 
-        String prefix = getViewModel().getItem(getContext()).getSearchUrl() + StringDecoder.decode(new byte[]{}, "");
-        WebTab prefs = getViewModel().getPrefs();
+        String prefix = getViewModel().getSearchEngine(getContext()).getSearchUrl() + StringDecoder.decode(new byte[]{}, "");
+        WebTab tab = getViewModel().getCurrentTab();
         url = UrlUtils.normalizeUrl(url.trim(), true, prefix);
-        if (prefs != null) {
-            prefs.getWebView().stopLoading();
-            prefs.loadUrl(url);
-            prefs.getWebView().requestFocus();
+        if (tab != null) {
+            tab.getWebView().stopLoading();
+            tab.loadUrl(url);
+            tab.getWebView().requestFocus();
         } else {
-            prefs = getViewModel().getConfig().openTab(getActivity(), url);
-            if (prefs != null) {
-                prefs.getWebView().requestFocus();
+            tab = getViewModel().getTabManager().openTab(getActivity(), url);
+            if (tab != null) {
+                tab.getWebView().requestFocus();
             }
         }
     }

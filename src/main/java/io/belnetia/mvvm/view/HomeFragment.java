@@ -30,7 +30,7 @@ import io.belnetia.db.AppDatabase;
 import io.belnetia.db.history.PageEntity;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
 import io.belnetia.mvvm.viewmodel.RecentViewModel;
-import io.belnetia.pojo.AppConfig;
+import io.belnetia.pojo.TabManager;
 import io.belnetia.pojo.WebTab;
 
 @FragmentContentLayout(layout = layout.layout_home, container = id.easyfragment_layout_content_container)
@@ -51,11 +51,11 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
         timeCountText = (TextView) findView(id.stats_text_time_count);
         initHistoryList();
         getViewModel().loadRecentHistory(this);
-        showContentView();
-        ensureToolbar();
+        setupAdView();
+        updateStats();
     }
 
-    private void ensureToolbar() {
+    private void updateStats() {
         parseCountText.setText(formatCount(Preferences.getIntOrDefault(getContext(), StringDecoder.decode(new byte[]{}, ""), 0)));
         adsCountText.setText(formatCount(AdBlocker.getInstance().getBlockedCount()));
         videoCountText.setText(formatCount(Preferences.getIntOrDefault(getContext(), StringDecoder.decode(new byte[]{}, ""), 0)));
@@ -94,7 +94,7 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
         return duration/3600 + StringDecoder.decode(new byte[]{}, "");
     }
 
-    private void showContentView() {
+    private void setupAdView() {
         AdView adView = (AdView) findView(id.ad_view);
         AdLoader.loadAd(adView);
         addLifecycleListener(new LifecycleListener() {
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
     @Override
     public void onStart() {
         super.onStart();
-        ensureToolbar();
+        updateStats();
     }
 
     private void initHistoryList() {
@@ -137,10 +137,10 @@ public class HomeFragment extends BaseStatefulFragment<RecentViewModel> {
                             @Override
                             public void onClick(View view) {
                                 PageEntity history = (PageEntity) view.getTag();
-                                WebTab tab = AppConfig.getInstance().getCurrentTab();
+                                WebTab tab = TabManager.getInstance().getCurrentTab();
                                 if (tab == null) {
                                     // no current tab: open the url
-                                    AppConfig.getInstance().openUrl(getContext(), history.url);
+                                    TabManager.getInstance().openUrl(getContext(), history.url);
                                 } else {
                                     // change current url
                                     tab.loadUrl(history.url);

@@ -21,7 +21,7 @@ import io.belnetia.analytics.AccelerationManager;
 import io.belnetia.common.ui.FixBugLinearLayoutManager;
 import io.belnetia.common.util.RewardedAdManager;
 import io.belnetia.mvvm.view.base.BaseStatefulFragment;
-import io.belnetia.mvvm.viewmodel.AccelerationViewModel;
+import io.belnetia.mvvm.viewmodel.VideoInfoViewModel;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 
 @cn.uc.android.lib.easyfragment.annotation.FragmentContentLayout(layout = io.belnetia.R.layout.fragment_video_info,
         container = io.belnetia.R.id.easyfragment_layout_content_container)
-public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewModel> {
+public class VideoInfoFragment extends BaseStatefulFragment<VideoInfoViewModel> {
     public static final String argKey =
 
             StringDecoder.decode(new byte[]{}, "");
@@ -45,25 +45,25 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
         // 设置数据和绑定适配器
         ExtractResult result = getArguments().getParcelable(VideoInfoFragment.argKey);
-        getViewModel().setSettings(result);
+        getViewModel().setVideo(result);
 
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.iv_thumbnail);
 
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_title);
         bindViewValue(StringDecoder.decode(new byte[]{}, ""), io.belnetia.R.id.tv_duration);
 
-        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter c1 = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder()
+        cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter adapter = new cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.Builder()
                 .recyclerView((RecyclerView) findView(io.belnetia.R.id.rv_list))
                 .layoutManager(new FixBugLinearLayoutManager(getContext()))
-                .itemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1))
+                .itemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL))
                 .itemKey((VideoStream item) -> extractFirstUrl(item))
                 .itemLayout(io.belnetia.R.layout.layout_video_info_item,
-                        (view, i1) -> bindItemActions(view, i1),
+                        (view, holder) -> bindItemActions(view, holder),
                         (RecyclerView view, cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder holder, VideoStream item, int position) ->
                                 bindVideoItem(view, holder, item, position))
                 .build();
 
-        bindValue(StringDecoder.decode(new byte[]{}, ""), c1);
+        bindValue(StringDecoder.decode(new byte[]{}, ""), adapter);
 
         getViewModel().refreshValues();
 
@@ -78,10 +78,10 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                                  cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.ViewHolder holder) {
         // 两个下载按钮
         holder.findView(io.belnetia.R.id.iv_download_fire).setOnClickListener(
-                view1 -> onRewardedDownload(holder, view1)
+                button -> onRewardedDownload(holder, button)
         );
         holder.findView(io.belnetia.R.id.iv_download).setOnClickListener(
-                view1 -> handleDownloadClick(holder, view1)
+                button -> handleDownloadClick(holder, button)
         );
     }
 
@@ -98,7 +98,7 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
             @Override
             public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 super.onRewarded(rewardItem);
-                getViewModel().setItemChecked(getViewModel().getSettings().items.get(position), true);
+                getViewModel().download(getViewModel().getVideo().items.get(position), true);
                 updateDownloadIcon((ImageView) holder.findView(io.belnetia.R.id.iv_download), view, true);
             }
         });
@@ -107,21 +107,21 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
 
     private void handleDownloadClick(cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.ViewHolder holder, View view) {
         final int position = (Integer) holder.getItemView().getTag();
-        if (AccelerationManager.getInstance().isDownloaded(getViewModel().getSettings(), position)) {
+        if (AccelerationManager.getInstance().isDownloaded(getViewModel().getVideo(), position)) {
             /**
              * 已经选中过了，就打开下载任务页面
              */
             DownloadTaskFragment downloadTaskFragment = new DownloadTaskFragment();
             downloadTaskFragment.show(getFragmentStack(), true);
         } else {
-            getViewModel().setItemChecked(getViewModel().getSettings().items.get(position), false);
+            getViewModel().download(getViewModel().getVideo().items.get(position), false);
             updateDownloadIcon((ImageView) view,
                     holder.findView(io.belnetia.R.id.iv_download_fire), true);
         }
     }
 
     private void bindVideoItem(RecyclerView view,
-                               cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder h,
+                               cn.uc.android.lib.valuebinding.adapter.RecyclerAdapter.DataHolder holder,
                                VideoStream item,
                                int position) {
         // 处理标题
@@ -142,11 +142,11 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
             title = StringDecoder.decode(new byte[]{}, "");
 
         }
-        h.setValue(io.belnetia.R.id.tv_video_title, title.toUpperCase());
+        holder.setValue(io.belnetia.R.id.tv_video_title, title.toUpperCase());
 
         // 处理视频大小
         if (TextUtils.isEmpty(item.getSize())) {
-            h.setValue(io.belnetia.R.id.tv_video_size, getString(io.belnetia.R.string.loading));
+            holder.setValue(io.belnetia.R.id.tv_video_size, getString(io.belnetia.R.string.loading));
             putDisposable(10,
                     Observable.just(item)
                             .map(new io.reactivex.functions.Function() {
@@ -165,27 +165,27 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                             })
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(resolved -> loadVideo((VideoStream) resolved),
+                            .subscribe(resolved -> onItemResolved((VideoStream) resolved),
                                     Functions.emptyConsumer()),
                     Disposable::dispose);
         } else {
-            h.setValue(io.belnetia.R.id.tv_video_size, item.getSize());
+            holder.setValue(io.belnetia.R.id.tv_video_size, item.getSize());
         }
 
         // 设置位置,为点击事件服务
-        h.getItemView().setTag(position);
-        boolean isChecked = AccelerationManager.getInstance().isDownloaded(getViewModel().getSettings(), position);
+        holder.getItemView().setTag(position);
+        boolean isDownloaded = AccelerationManager.getInstance().isDownloaded(getViewModel().getVideo(), position);
 
-        updateDownloadIcon((ImageView) h.findView(io.belnetia.R.id.iv_download),
-                h.findView(io.belnetia.R.id.iv_download_fire), isChecked);
+        updateDownloadIcon((ImageView) holder.findView(io.belnetia.R.id.iv_download),
+                holder.findView(io.belnetia.R.id.iv_download_fire), isDownloaded);
     }
 
-    private void loadVideo(VideoStream item) {
+    private void onItemResolved(VideoStream item) {
         getViewModel().updateItem(item);
     }
 
-    private void updateDownloadIcon(ImageView iconView, View rewardedIcon, boolean isChecked) {
-        if (isChecked) {
+    private void updateDownloadIcon(ImageView iconView, View rewardedIcon, boolean isDownloaded) {
+        if (isDownloaded) {
             iconView.setImageResource(io.belnetia.R.drawable.ic_eye_24dp);
             rewardedIcon.setVisibility(View.GONE);
         } else {
@@ -198,15 +198,15 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
     @Override
     public boolean onEnterAnimation(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
         //获取到动画作用的范围和作用对象
-        final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
-        final View parent = (View) v.getParent();
+        final View content = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
+        final View parent = (View) content.getParent();
 
-        ((View)v.getParent()).setOnClickListener(view -> onRetryClick(view));
+        ((View)content.getParent()).setOnClickListener(view -> onBackClick(view));
         //设置一个触摸事件监听器，把事件都消费
-        v.setOnTouchListener((view, motionEvent) -> consumeTouch(view, motionEvent));
+        content.setOnTouchListener((view, motionEvent) -> consumeTouch(view, motionEvent));
 
         //添加一个在ViewTree绑定好后，直接去做需要做的动画
-        v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 View parentView = getView();
@@ -214,10 +214,10 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
                     return;
                 }
                 parentView.setVisibility(View.VISIBLE);
-                v.setY(parent.getHeight());
+                content.setY(parent.getHeight());
                 //只需执行一次，移除掉这个监听器
-                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                v.animate().translationY(0f).setInterpolator(new DecelerateInterpolator())
+                content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                content.animate().translationY(0f).setInterpolator(new DecelerateInterpolator())
                         .setListener(adaptAnimationListener(animationListener)).setDuration(300).start();
 
                 final int color = 153;
@@ -233,19 +233,19 @@ public class VideoInfoFragment extends BaseStatefulFragment<AccelerationViewMode
             }
         });
 
-        v.requestLayout();
+        content.requestLayout();
         return true;
     }
 
-    private void onRetryClick(View view) {
+    private void onBackClick(View view) {
         close(true);
     }
 
     @Override
     public boolean onExitAnimation(View layout, View fragmentContainerView, Animation.AnimationListener animationListener) {
-        final View v = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
-        final View parent = (View) v.getParent();
-        v.animate().translationY(parent.getHeight()).setInterpolator(new AccelerateInterpolator())
+        final View content = layout.findViewById(io.belnetia.R.id.layout_video_info_container);
+        final View parent = (View) content.getParent();
+        content.animate().translationY(parent.getHeight()).setInterpolator(new AccelerateInterpolator())
                 .setListener(adaptAnimationListener(animationListener)).setDuration(300).start();
 
         final int color = 153;

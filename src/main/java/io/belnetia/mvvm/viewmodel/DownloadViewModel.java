@@ -57,18 +57,18 @@ public class DownloadViewModel extends ValueModel {
     if (task == null) {
       return;
     }
-    task.paused = !task.paused;
-    if (task.paused) {
+    task.selected = !task.selected;
+    if (task.selected) {
       selectedTasks.add(task);
     } else {
       selectedTasks.remove(task);
     }
-    setValue(SELECTION_KEY, ListEvent.of(4, task));
+    setValue(SELECTION_KEY, ListEvent.of(ListEvent.CHANGED, task));
   }
 
   public void clearSelection() {
-    for (DownloadTask t : selectedTasks) {
-      t.paused = false;
+    for (DownloadTask task : selectedTasks) {
+      task.selected = false;
     }
     selectedTasks.clear();
     setValue(SELECTION_KEY, tasks);
@@ -133,7 +133,7 @@ public class DownloadViewModel extends ValueModel {
     DownloadTask task = tasksByUrl.remove(url);
     if (task != null) {
       tasks.remove(task);
-      setValue(SELECTION_KEY, ListEvent.of(5, task));
+      setValue(SELECTION_KEY, ListEvent.of(ListEvent.REMOVED, task));
     }
   }
 
@@ -147,10 +147,10 @@ public class DownloadViewModel extends ValueModel {
   private void onTasksLoaded(List<TaskInfo> taskList) {
     tasks = new ArrayList<>();
     DownloadTask task;
-    for (TaskInfo t : taskList) {
-      task = new DownloadTask(t);
+    for (TaskInfo info : taskList) {
+      task = new DownloadTask(info);
       updateProgress(task, -1L);
-      tasksByUrl.put(t.url, task);
+      tasksByUrl.put(info.url, task);
       tasks.add(task);
     }
     Logger.info(com.a_2.a(new byte[]{}, ""), tasks.size());
@@ -158,13 +158,13 @@ public class DownloadViewModel extends ValueModel {
     setValue(SELECTION_KEY, tasks);
   }
 
-  private void onTaskAdded(TaskInfo task) {
-    Logger.debug(com.a_2.a(new byte[]{}, ""), task);
-    DownloadTask t = new DownloadTask(task);
-    tasksByUrl.put(task.url, t);
-    tasks.add(0, t);
-    updateProgress(t, -1L);
-    setValue(SELECTION_KEY, ListEvent.of(0, t));
+  private void onTaskAdded(TaskInfo info) {
+    Logger.debug(com.a_2.a(new byte[]{}, ""), info);
+    DownloadTask task = new DownloadTask(info);
+    tasksByUrl.put(info.url, task);
+    tasks.add(0, task);
+    updateProgress(task, -1L);
+    setValue(SELECTION_KEY, ListEvent.of(ListEvent.INSERT_TOP, task));
   }
 
   private void onTaskCreated(TaskCreatedEvent event) {
@@ -172,7 +172,7 @@ public class DownloadViewModel extends ValueModel {
     DownloadTask task = tasksByUrl.get(event.url);
     if (task != null) {
       updateProgress(task, -1L);
-      setStatus(task, 1, 0L);
+      setStatus(task, TaskInfo.STATUS_WAITING, 0L);
     }
   }
 
@@ -183,7 +183,7 @@ public class DownloadViewModel extends ValueModel {
       task.task.fileName = event.fileName;
       task.task.totalBytes = event.totalBytes;
       updateProgress(task, 0L);
-      setStatus(task, 2, 0L);
+      setStatus(task, TaskInfo.STATUS_DOWNLOADING, 0L);
     }
   }
 
@@ -192,7 +192,7 @@ public class DownloadViewModel extends ValueModel {
     if (task != null) {
       task.task.downloadedBytes = event.downloadedBytes;
       updateProgress(task, event.speed);
-      setValue(SELECTION_KEY, ListEvent.of(4, task));
+      setValue(SELECTION_KEY, ListEvent.of(ListEvent.CHANGED, task));
     }
   }
 
@@ -203,7 +203,7 @@ public class DownloadViewModel extends ValueModel {
       task.task.filePath = event.filePath;
       task.task.downloadedBytes = event.downloadedBytes;
       updateProgress(task, -1L);
-      setStatus(task, 3, event.downloadedBytes);
+      setStatus(task, TaskInfo.STATUS_FINISHED, event.downloadedBytes);
     }
   }
 
@@ -212,7 +212,7 @@ public class DownloadViewModel extends ValueModel {
     DownloadTask task = tasksByUrl.get(event.url);
     if (task != null) {
       updateProgress(task, -1L);
-      setStatus(task, 0, 0L);
+      setStatus(task, TaskInfo.STATUS_PAUSED, 0L);
     }
   }
 
@@ -221,24 +221,24 @@ public class DownloadViewModel extends ValueModel {
     DownloadTask task = tasksByUrl.get(event.url);
     if (task != null) {
       updateProgress(task, -1L);
-      setStatus(task, 0, 0L);
+      setStatus(task, TaskInfo.STATUS_PAUSED, 0L);
     }
   }
 
   // A negative speed clears the speed and remaining-time texts.
-  private void updateProgress(DownloadTask task, long p) {
-    if (p >= 0) {
-      task.name = FormatUtils.formatSpeed(p);
-      task.localPath = FormatUtils.formatRemainingTime(p, task.task.totalBytes - task.task.downloadedBytes);
+  private void updateProgress(DownloadTask task, long speed) {
+    if (speed >= 0) {
+      task.speedText = FormatUtils.formatSpeed(speed);
+      task.remainingTimeText = FormatUtils.formatRemainingTime(speed, task.task.totalBytes - task.task.downloadedBytes);
     } else {
-      task.name = null;
-      task.localPath = null;
+      task.speedText = null;
+      task.remainingTimeText = null;
     }
-    task.size = computeRatio(task);
-    task.url = task.size > 0 ? FormatUtils.formatPercent(task.size) : FormatUtils.formatSize(task.task.downloadedBytes);
-    task.md5 = FormatUtils.formatSize(task.task.downloadedBytes);
+    task.progress = computeRatio(task);
+    task.progressText = task.progress > 0 ? FormatUtils.formatPercent(task.progress) : FormatUtils.formatSize(task.task.downloadedBytes);
+    task.sizeText = FormatUtils.formatSize(task.task.downloadedBytes);
     if (task.task.totalBytes > 0) {
-      task.md5 += com.a_2.a(new byte[]{}, "") + FormatUtils.formatSize(task.task.totalBytes);
+      task.sizeText += com.a_2.a(new byte[]{}, "") + FormatUtils.formatSize(task.task.totalBytes);
     }
   }
 
@@ -254,7 +254,7 @@ public class DownloadViewModel extends ValueModel {
     if (progress > 0) {
       task.task.downloadedBytes = progress;
     }
-    setValue(SELECTION_KEY, ListEvent.of(4, task));
+    setValue(SELECTION_KEY, ListEvent.of(ListEvent.CHANGED, task));
   }
 
 }
