@@ -63,7 +63,7 @@ public final class AcceleratedDomainDaoImpl implements AcceleratedDomainDao {
         this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                StringDecoder.decode(new byte[]{}, "");
+                String _query = StringDecoder.decode(new byte[]{}, "");
                 return StringDecoder.decode(new byte[]{}, "");
             }
         };
