@@ -46,12 +46,12 @@ public class MainProcessService extends RemoteService implements AppServiceApi {
     @Override
     public void deleteExpiredItems() {
         PushMessageDao dao = AppDatabase.getInstance(this).getPushMessageDao();
-        dao.queryExpired(System.currentTimeMillis()).subscribeOn(Schedulers.io()).subscribe(draftEntities -> deleteItems(dao, draftEntities));
+        dao.queryExpired(System.currentTimeMillis()).subscribeOn(Schedulers.io()).subscribe(expiredMessages -> deleteItems(dao, expiredMessages));
     }
 
-    private static void deleteItems(PushMessageDao dao, List draftEntities) {
-        if (!draftEntities.isEmpty()) {
-            dao.deleteAll(draftEntities);
+    private static void deleteItems(PushMessageDao dao, List expiredMessages) {
+        if (!expiredMessages.isEmpty()) {
+            dao.deleteAll(expiredMessages);
         }
     }
 

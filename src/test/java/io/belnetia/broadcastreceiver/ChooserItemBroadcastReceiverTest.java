@@ -28,11 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChooserItemBroadcastReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private int holders;
+    private int rewards;
 
     @Subscribe
-    public void onHolder(ShareRewardEvent holder) {
-        holders++;
+    public void onShareReward(ShareRewardEvent event) {
+        rewards++;
     }
 
     @Before
@@ -58,7 +58,7 @@ public class ChooserItemBroadcastReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(total + 100 * 1024 * 1024, ProxyManager.getInstance().getTotalQuota());
-        assertEquals(1, holders);
+        assertEquals(1, rewards);
     }
 
     @Test
@@ -66,6 +66,6 @@ public class ChooserItemBroadcastReceiverTest {
         long total = ProxyManager.getInstance().getTotalQuota();
         new ChooserItemBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_SEND));
         assertEquals(total, ProxyManager.getInstance().getTotalQuota());
-        assertEquals(0, holders);
+        assertEquals(0, rewards);
     }
 }

@@ -607,11 +607,11 @@ public class BrowserFragment extends BaseViewModelFragment<MainViewModel> implem
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkAccelerationEnabled(AccelerationStateEvent enabled) {
-        int resId = enabled.enabled ? R.drawable.ic_lightning : R.drawable.ic_lightning_disabled;
+    public void onNetworkAccelerationEnabled(AccelerationStateEvent event) {
+        int resId = event.enabled ? R.drawable.ic_lightning : R.drawable.ic_lightning_disabled;
         toolbar.getMenu().findItem(R.id.mi_accelerate_network).setIcon(resId);
 
-        if (!enabled.enabled && ProxyManager.getInstance().isQuotaExhausted()) {
+        if (!event.enabled && ProxyManager.getInstance().isQuotaExhausted()) {
             MiscUtils.showConfirmDialog(getContext(), getString(R.string.network_acceleration), getString(R.string.run_out_of_free_data),
                     (dialog, which) -> onAccelerateDialogConfirm(dialog, which),
                     (dialog, which) -> onAccelerateDialogCancel(dialog, which));

@@ -163,14 +163,14 @@ public class NetworkAccelerationFragment extends BaseStatefulFragment<NetworkAcc
         stateText.setText(isChecked ? string.running : string.stopped);
     }
 
-    private void refreshAfterEnabled() {
+    private void refreshAfterReward() {
         getViewModel().refresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkAccelerationEnabled(ShareRewardEvent holder) {
+    public void onShareRewarded(ShareRewardEvent event) {
         // wait 3 seconds before refreshing
-        postDelayed(() -> refreshAfterEnabled(), 3000L);
+        postDelayed(() -> refreshAfterReward(), 3000L);
     }
 
     @Override

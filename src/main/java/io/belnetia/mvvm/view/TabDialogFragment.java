@@ -56,7 +56,7 @@ public class TabDialogFragment extends BaseViewModelFragment<TabListViewModel> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateList(TabUpdatedEvent dbItemChanged) {
+    public void onUpdateList(TabUpdatedEvent event) {
         getViewModel().notifySelected();
     }
 

@@ -26,11 +26,11 @@ import static org.junit.Assert.assertTrue;
 public class ProxyManagerTest {
     private static final long MB = 1024 * 1024;
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<Boolean> flags = new ArrayList<>();
+    private final List<Boolean> states = new ArrayList<>();
 
     @Subscribe
-    public void onFlag(AccelerationStateEvent flag) {
-        flags.add(flag.enabled);
+    public void onAccelerationState(AccelerationStateEvent event) {
+        states.add(event.enabled);
     }
 
     @Before
@@ -65,7 +65,7 @@ public class ProxyManagerTest {
         proxy.stop();
         assertFalse(proxy.isProxyServerActive());
         assertFalse(nextProcess(app).isProxyServerActive());
-        assertEquals(List.of(true, false), flags);
+        assertEquals(List.of(true, false), states);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class ProxyManagerTest {
 
         assertEquals(0, proxy.getTotalQuota() - proxy.getUsedTrafficBytes());
         assertFalse(proxy.isProxyServerActive());
-        assertEquals(List.of(false), flags);
+        assertEquals(List.of(false), states);
         assertTrue(proxy.isQuotaExhausted());
         assertFalse(proxy.start());
 
